@@ -1,0 +1,195 @@
+package com.galdavik.caller;
+
+import android.util.Log;
+
+import com.galdavik.enums.TaskStatus;
+import com.galdavik.model.DownloadRequest2;
+import com.galdavik.model.Product2;
+import com.galdavik.model.Response;
+import com.galdavik.model.Retake;
+import com.galdavik.utility.LogUtility;
+
+import org.a.b.i;
+import org.a.b.k;
+
+import java.util.List;
+
+/**
+ * Functionality to connect to Web Service Create_Products_V2
+ *
+ */
+
+public class CreateProductsCaller extends BaseWebServiceCaller {
+  
+	private List<Product2> products;
+	private List<Retake> jobProducts;
+	private String placeId;
+	private String jobId;
+	private int listType;
+	private String serviceName2;
+
+	/**
+	 * A value of 101 makes buildProductList send job products; any other value sends products.
+	 */
+	public void setListType(int listType) {
+		this.listType = listType;
+	}
+	public void setProducts(List<Product2> products) {
+		this.products = products;
+	}
+	
+	/**
+	 * Stores the value sent as placeId.
+	 */
+	public void sizeOfZippedData2(String placeId) {
+		this.placeId = placeId;
+	}
+	public void setJobId(String jobId) {
+		this.jobId = jobId;
+	}
+	
+	public CreateProductsCaller() {
+		soapAction = "http://fleet.example/Create_Products_V2";
+		serviceName2 = "Create_Products_V2";
+	}
+
+	@Override
+	protected i createResult() {
+		i session = new i("http://fleet.example",
+				serviceName2);
+
+		session.b("SessionID",
+				 getServiceName());
+
+		session.b("PDADateTime",
+				getClientVersion());
+
+		i position = new i("http://fleet.example", "Position");
+		position.b("Longitude", getLongitude());
+		position.b("Latitude", getLatitude());
+
+		session.b("Position", position);
+
+		return session;
+	}
+	private void addProducts(i productList){
+			
+		   if(getProducts() != null){
+				for (Product2 product : getProducts() ) {
+				
+					i productNode = new i("http://fleet.example", "Product_V4");				
+					productNode.b("Category",
+							(getListType() != 0) ? getListType() : null);
+					productNode.b("OrderSeq", product.getOrderSeq());
+					productNode.b("ProductID", product.getProductId());
+					if(product.getProductName() != null){
+						productNode.b("DriverDisplay", product.getProductName());
+					}
+					if(product.getProductNote() != null){
+						productNode.b("Comment",
+								product.getProductNote());
+					}
+					productList.b("Product_V4", productNode);
+				}
+			}
+	}
+	
+	private void addJobProducts(i productList) {
+		
+	 if(getJobProducts() != null){
+		for (Retake product : getJobProducts()) {
+
+			i productNode = new i("http://fleet.example", "Product_V4");
+			productNode.b("Category", getListType());
+			productNode.b("OrderSeq", product.getOrderSeq());
+			productNode.b("ProductID", product.getRetakeId());
+
+			if (product.getRetakeName() != null) {
+				productNode.b("DriverDisplay",
+						product.getRetakeName());
+			}
+			if(product.getRetakeComment() != null)
+			{
+				productNode.b("Comment", product.getRetakeComment());
+			}
+			productList.b("Product_V4", productNode);
+		}}
+	}
+
+	private i buildProductList() {
+		i listProducts = new i("http://fleet.example", serviceName2);
+
+		i payLoads = new i("http://fleet.example", "ListOfProducts");
+
+		// 101 selects the job retake product list
+		if (listType == 101) {
+			addJobProducts(payLoads);
+		} else {
+			addProducts(payLoads);
+		}
+		
+		// The product nodes sit under ListOfProducts inside a node named after the service. A null
+		// list leaves ListOfProducts with no Product_V4 entries.
+		return listProducts.b("ListOfProducts", payLoads);
+	}
+	public void setJobProducts(List<Retake> jobProducts) {
+		this.jobProducts = jobProducts;
+	}
+	public List<Retake> getJobProducts() {
+		return jobProducts;
+	}
+
+	public int getListType() {
+		return listType;
+	}
+	public List<Product2> getProducts() {
+		return products;
+	}
+	public String getPlaceId() {
+		return placeId;
+	}
+
+	public String getJobId() {
+		return jobId;
+	}
+	/**
+	 * Returns null when the call yields nothing. Status is set only when Success is present, so it
+	 * may stay unset.
+	 */
+	public Response createProducts() {
+
+		response = new i("http://fleet.example", serviceName2);
+		response.b("session", createResult());
+		response.b("productList", buildProductList());
+		response.b("placeId", getPlaceId());
+		// jobId is left out when it is null, the text "null", or the no-jobs status value.
+		if(getJobId()!=null && !getJobId().equals("null") && !getJobId().equals(TaskStatus.PRODUCTS_WITH_NO_JOBS.toString()))
+		{
+		response.b("jobId", getJobId());
+		}
+		LogUtility.logWebserviceDump("CREATE_PRODUCT_CALLER", "callServiceAndReturnResult()", response.toString()); // Dumping web service parameters
+		envelope = new k(110);
+		envelope.a(response);
+		// Calling Web service
+		i soapObj = callWebServiceWithDefaultTimeout();
+		DownloadRequest2 downloadResponse = null;
+		if (soapObj != null) {
+			downloadResponse = new DownloadRequest2(soapObj);
+			if (soapObj.d("Success")) {
+				downloadResponse.setStatus(soapObj.c("Success")
+						.toString());
+			}
+			if (soapObj.d("Errors") && ((i) soapObj.c("Errors"))
+					.d("Error")) {
+				populateResult((i) ((i) soapObj.c("Errors"))
+						.c("Error"), downloadResponse);
+
+			} else {
+				Log.d("CREATE_PRODUCT_CALLER", "Soap object is null");
+			}			
+			appendTraceLog(CreateProductsCaller.class.getSimpleName(), "callServiceAndReturnResult()", "");
+		} 
+		return downloadResponse;
+	}
+	
+}

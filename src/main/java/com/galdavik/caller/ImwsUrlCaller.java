@@ -1,0 +1,207 @@
+package com.galdavik.caller;
+
+import com.galdavik.constants.IntentKeys;
+import com.galdavik.model.Preferences;
+import com.galdavik.utility.LogUtility;
+import com.galdavik.utility.Utility;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ImwsUrlCaller extends BaseWebServiceCaller {
+	private org.a.b.i resultNode;
+
+	/** FOR LOGGING */
+	private static final String logTag;
+
+	private String vehicleId;
+
+	private String systemNr;
+
+	private String appVersion;
+
+	/** SOAP webmethod name. */
+	private String operationName;
+
+	static
+	{
+		logTag = "e";
+	}
+
+	/** Sets the soap webmethod and action. */
+	public ImwsUrlCaller()
+	{
+		soapAction = "http://centralwebservice.galdavik.org/Get_IMWS_URL_V2";
+		operationName = "Get_IMWS_URL_V2";
+	}
+
+	public void setSystemNr(final String systemNr)
+	{
+		this.systemNr = systemNr;
+	}
+
+	public void setVehicleId(final String vehicleId)
+	{
+		this.vehicleId = vehicleId;
+	}
+
+	public void setAppVersion(final String appVer)
+	{
+		this.appVersion = appVer;
+	}
+
+	public void setSoapAddress(final String soapAddress)
+	{
+		serviceUrl = soapAddress;
+	}
+
+	@Override
+	protected org.a.b.i createResult()
+	{
+		final org.a.b.i body = new org.a.b.i("http://centralwebservice.galdavik.org/", operationName);
+
+		body.b("Vehicle_ID", getVehicleId());
+		body.b("SystemNr", getSystemNr());
+		body.b("PDA_App_Version", getAppVersion());
+
+		return body;
+	}
+
+	public String getSystemNr()
+	{
+		return systemNr;
+	}
+
+	public String getVehicleId()
+	{
+		return vehicleId;
+	}
+
+	public String getAppVersion()
+	{
+		return appVersion;
+	}
+
+	/**
+	 * Returns null when no reply arrives. Without an error, a URL_IMWS sets the status to "true"
+	 * and the name to that URL. With an error, a URL_App sets the status to "false" and the type
+	 * to that URL, or to null when it reads "anyType{}".
+	 */
+	public Preferences fetchImwsUrl()
+	{
+
+		response = new org.a.b.i("http://centralwebservice.galdavik.org/", operationName);
+		response.b("Login", createResult());
+
+		envelope = new org.a.b.k(110);
+		envelope.a(response);
+		
+		resultNode = callWebServiceWithDefaultTimeout();
+
+		Preferences imwsParams = null;
+		
+		if(resultNode != null)
+		{
+			imwsParams = new Preferences(resultNode);
+	
+			boolean errorExist = false;
+			if(resultNode.d("Errors"))
+			{
+				final org.a.b.i errors = (org.a.b.i) resultNode.c("Errors");
+	
+				if(errors.d("Error"))
+				{
+					errorExist = true;
+	
+					final org.a.b.i error = (org.a.b.i) errors.c("Error");
+	
+					populateResult(error, imwsParams);
+				}
+			}
+	
+			if(!errorExist)
+			{
+				if(resultNode.d("URL_IMWS"))
+				{
+					imwsParams.setStatus("true");
+					
+					imwsParams.setName(resultNode.c("URL_IMWS").toString());
+	
+					final String imwsUrl = resultNode.c("URL_IMWS").toString();
+	
+					appendTraceLog(logTag, "callServiceAndReturnResult()", "IMWS url:" + imwsUrl + ";Application_Version:" + getAppVersion());
+				}
+				
+				if(resultNode.d("Parameters"))
+				{
+					final org.a.b.i parameters = (org.a.b.i) resultNode.c("Parameters");
+	
+					// Created only when missing, so entries the Preferences already holds are
+					// kept.
+					if (imwsParams.getEntries() == null)
+					{
+						imwsParams.setEntries(new HashMap<String, String>());
+					}
+	
+					final List<String> listOfIMWSURL = new ArrayList<String>();
+					
+					for (int i = 0; i < parameters.c_(); i++)
+					{
+						// The test reads parameters, not entry i, so it passes for every entry or
+						// for none. A Name "a" with a Value "b" is stored and also saved as "a:b".
+						if (parameters.d("Parameter") && !parameters.c("Parameter").toString().equalsIgnoreCase("anyType{}"))
+						{
+							final org.a.b.i parameterNode = (org.a.b.i) parameters.a_(i);
+	
+							imwsParams.putEntry(parameterNode.c("Name").toString(), parameterNode.c("Value").toString());
+	
+							listOfIMWSURL.add(parameterNode.c("Name").toString() + ":" + parameterNode.c("Value").toString());
+						}
+					}
+	
+					// Runs whenever Parameters is present, even when the list is empty.
+					Utility.saveImwsUrls(listOfIMWSURL);
+				}
+			}
+	
+	
+			if (errorExist)
+			{
+				if(resultNode.d("URL_App"))
+				{
+					imwsParams.setStatus("false");
+	
+					final String appUrl = resultNode.c("URL_App").toString();
+	
+	
+					imwsParams.setType((appUrl.equalsIgnoreCase("anyType{}")) ? null : appUrl);
+				}
+			}
+	
+			// Runs after the error handling, so with FORCE_IMWS_URL a URL_IMWS turns a "false"
+			// status back to "true".
+			if(IntentKeys.FORCE_IMWS_URL)
+			{
+				if (resultNode.d("URL_IMWS"))
+				{
+					imwsParams.setStatus("true");
+					imwsParams.setName(resultNode.c("URL_IMWS").toString());
+				}
+			}
+	
+			if (response != null)
+			{
+				LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());
+			}
+	
+			if (resultNode != null)
+			{
+				// Blank lines and all whitespace are stripped, so the dump is a single line.
+				LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", resultNode.toString().replaceAll("(?m)^[ \t]*\r?\n", "").replaceAll(" ", "")
+						.replaceAll("\\n", "").replaceAll("\\s", ""));
+			}
+		}
+		return imwsParams;
+	}
+}

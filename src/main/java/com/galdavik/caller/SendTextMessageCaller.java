@@ -1,0 +1,118 @@
+package com.galdavik.caller;
+
+import android.util.Log;
+
+import com.galdavik.model.Counter;
+import com.galdavik.utility.LogUtility;
+
+/**
+ * Sends a text message and returns the reply as a Counter whose count holds the returned
+ * TextMessageId.
+ */
+public class SendTextMessageCaller extends BaseWebServiceCaller {
+	private String elementName = "Send_TextMessage_v2";
+	private org.a.b.i response;
+	private String message; 
+
+	// class constructor
+	public SendTextMessageCaller() {
+		methodName = "http://galdavik.org/Send_TextMessage_v2";
+	}
+
+	private org.a.b.i buildTextMessage() {
+		org.a.b.i obj = null;
+		obj = new org.a.b.i("http://galdavik.org", elementName);
+
+		// populate the items
+		obj.b("Message", getMessage());
+		// ReadConfirmation and ReadDeadlineDate are always sent with null values.
+		obj.b("ReadConfirmation", null);
+		obj.b("ReadDeadlineDate", null);
+		return obj;
+	}	
+ 
+	/**
+	 * Stores the message text. If this is not called before callService, Message is sent as null.
+	 */
+	public void sizeOfZippedData2(String message) {
+		this.message = message;
+	}
+
+	@Override
+	protected org.a.b.i createResult() {
+		org.a.b.i obj = null;
+		obj = new org.a.b.i("http://galdavik.org", elementName);
+
+		// populate the items
+		obj.b("SessionID", getServiceName());
+		obj.b("PDADateTime", getClientVersion());
+		org.a.b.i obj_pos = null;
+		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
+		obj_pos.b("Longitude", getLongitude());
+		obj_pos.b("Latitude", getLatitude());
+		obj.b("Position", obj_pos);
+
+		return obj;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Counter callService() {
+
+		// form the top-level element
+		request = new org.a.b.i("http://galdavik.org", elementName);
+
+		// append the session
+		request.b("session", createResult());
+
+		// add the text message
+		request.b("textMessage", buildTextMessage());
+
+		// log the request
+		LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", request.toString());
+
+		// prepare the envelope
+		envelope = new org.a.b.k(110);
+		envelope.a(request);
+
+		// make the call
+		Counter result = null;
+		response = performCall();
+		if (response != null) {
+			result = new Counter(response);
+			// The TextMessageId below goes through Integer.parseInt. Text that is not a plain int,
+			// such as 2147483648, throws NumberFormatException and no result is returned.
+			LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", "Result:"+result.toString());
+
+			// retrieve the result
+			if (response.d("Success"))
+				result.setSuccess(response.c("Success").toString());
+
+			// retrieve the text message id
+			if (response.d("TextMessageId"))
+				result.setCount(Integer.parseInt(response.c("TextMessageId").toString()));
+
+
+			// retrieve the errors
+			if (response.d("Errors") && ((org.a.b.i) response.c("Errors")).d("Error")) {
+				org.a.b.i item = (org.a.b.i) ((org.a.b.i) response.c("Errors")).c("Error");
+				// retrieve the target error and status
+				populateResult(item, result);
+			} else {
+				// This branch also runs for replies with no Error entry, so normal successful
+				// calls log these lines too.
+				LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", "Soap object is null");
+				Log.d("SendTextMessageCaller","Soap object is null"); 
+			}
+			appendTraceLog(SendTextMessageCaller.class.getSimpleName(), "callServiceAndReturnResult()", "TextMessage:" + getMessage());
+		} else {
+			// something bad happened
+			result = null;
+		}
+		// Null only when performCall gave null.
+		return result;
+	}
+
+}

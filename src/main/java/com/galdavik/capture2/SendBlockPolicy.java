@@ -1,0 +1,17 @@
+package com.galdavik.capture2;
+
+import android.content.Context;
+
+import com.galdavik.prefs.SharedPrefsWrapper;
+
+public interface SendBlockPolicy {
+
+    public static final class DocumentBlockCheck {
+        public static boolean isDocumentSendBlocked(SendBlockPolicy policy, Context appContext) {
+            // Returns true when the stored value is exactly "false", which is also the default
+            // when the key is unset.
+            return "false".equals(SharedPrefsWrapper.getInstance(appContext).getString("SEND_DOCUMENT_BLOCK", "false"));
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.galdavik.model;
+
+import org.a.b.i;
+
+public class Counter extends Response {
+
+	private int count;
+
+	/**
+	 * count stays 0 until setCount is called.
+	 */
+	@SuppressWarnings("unused")
+	public Counter() {
+		super();
+	}
+
+	/**
+	 * Only the Response fields come from the argument.
+	 */
+	public Counter(i response) {
+		super(response);
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.galdavik.model;
+
+public class DownloadRequest2 extends Response {
+
+    /**
+     * All state comes from the Response constructor applied to the source JSON.
+     */
+    public DownloadRequest2(org.a.b.i srcJson) {
+        super(srcJson);
+
+    }
+
+}

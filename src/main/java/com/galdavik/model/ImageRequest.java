@@ -1,0 +1,12 @@
+package com.galdavik.model;
+
+public class ImageRequest extends Response {
+
+    /**
+     * Adds no fields or behaviour; construction is handed entirely to Response.
+     */
+    public ImageRequest(org.a.b.i jsonElement) {
+        super(jsonElement);
+    }
+
+}

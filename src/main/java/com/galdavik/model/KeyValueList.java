@@ -1,0 +1,26 @@
+package com.galdavik.model;
+
+import java.util.List;
+
+import org.a.b.i;
+
+public class KeyValueList extends Response {
+
+	private List<KeyValue> items;
+
+	/**
+	 * items stays null until setItems is called.
+	 */
+	public KeyValueList(i response) {
+		super(response);
+	}
+
+	public List<KeyValue> getItems() {
+		return items;
+	}
+
+	public void setItems(List<KeyValue> items) {
+	    this.items = items;
+	}
+
+}

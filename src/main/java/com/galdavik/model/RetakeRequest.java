@@ -1,0 +1,11 @@
+package com.galdavik.model;
+
+public class RetakeRequest extends Response {
+
+    /**
+     * Adds no fields or behaviour; construction is handed entirely to Response.
+     */
+    public RetakeRequest(org.a.b.i jsonElement) {
+        super(jsonElement);
+    }
+}

@@ -1,0 +1,10 @@
+package com.galdavik.model;
+
+/**
+ * Adds no fields or behaviour; construction is handed entirely to Response.
+ */
+public class ScanRequest extends Response {
+    public ScanRequest(org.a.b.i jsonElement) {
+        super(jsonElement);
+    }
+}

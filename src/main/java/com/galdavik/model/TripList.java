@@ -1,0 +1,76 @@
+package com.galdavik.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.a.b.i;
+
+/**
+ * Response is not Serializable, so its fields are not written. On deserialization they are rebuilt
+ * by Response's no-argument constructor.
+ */
+public class TripList extends Response implements Serializable {
+
+	private int count;
+	/**
+	 * count is set on its own and is not derived from trips, so the two can disagree.
+	 */
+	private List<TripItem> trips;
+	private List<Place> places;
+
+	private Long startTime;
+	private Long endTime;
+
+	/**
+	 * Leaves deviceId and deviceName null.
+	 */
+	@SuppressWarnings("unused")
+	public TripList() {
+		super();
+	}
+
+	public TripList(i response) {
+		super(response);
+	}
+
+	public Long getEndTime() {
+		return endTime;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void setEndTime(Long endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setPlaces(List<Place> places) {
+		this.places = places;
+	}
+
+	public Long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(Long startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setTrips(List<TripItem> trips) {
+		this.trips = trips;
+	}
+
+	public List<Place> getPlaces() {
+		return places;
+	}
+
+	public List<TripItem> getTrips() {
+		return trips;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+}

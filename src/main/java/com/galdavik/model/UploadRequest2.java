@@ -1,0 +1,11 @@
+package com.galdavik.model;
+
+public class UploadRequest2 extends Response {
+
+    /**
+     * All state comes from the Response constructor applied to the source JSON.
+     */
+    public UploadRequest2(org.a.b.i srcJson) {
+        super(srcJson);
+    }
+}

@@ -1,0 +1,52 @@
+package com.galdavik.service2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.galdavik.exception.CodedException;
+import com.galdavik.listener.SyncListener;
+import com.galdavik.utility.LogUtility;
+
+/**
+ * Runs a single update request through the helper from the base class and records the outcome in
+ * result for the listener.
+ */
+public class BackgroundSyncTask extends
+		BaseStatusTask {
+
+	private final String className = BackgroundSyncTask.class.getName();
+
+	public BackgroundSyncTask(Context context,
+			SyncListener listener, int requestId) {
+		super(context, listener, requestId);
+	}
+
+	/**
+	 * A CodedException still counts as success but is attached to the result. Any other exception
+	 * marks the result failed, and no exception escapes.
+	 */
+	protected Void runSync(Void... arg0) {
+		try {
+			activityHelper.requestUpdate(false);
+			result.setStatus(true);
+		} catch (CodedException ce) {
+			result.setStatus(true);
+			result.setException(ce);
+			LogUtility.logError(LogUtility.LogType.GENERAL, className,
+					"doInBackground(Void... voids)", "Exception: "
+							+ Log.getStackTraceString(ce));
+		} catch (Exception e) {
+			result.setStatus(false);
+			LogUtility.logError(LogUtility.LogType.GENERAL, className,
+					"doInBackground(Void... voids)", "Exception: "
+							+ Log.getStackTraceString(e));
+		}
+		return null;
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		// The work lives in runSync so it can also be called outside doInBackground.
+		return runSync(voids);
+	}
+}

@@ -1,0 +1,27 @@
+package com.galdavik.utility;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+public class DoubleXmlConverter implements org.a.b.g {
+    @Override
+    public Object a(XmlPullParser xmlPullParser, String namespace, String name, org.a.b.h expected) throws IOException, XmlPullParserException {
+        // Takes the element's text content as the number; text that is not a valid double throws
+        // NumberFormatException to the caller.
+        return Double.parseDouble(xmlPullParser.nextText());
+    }
+
+    @Override
+    public void a(org.a.b.k registry) {
+        registry.a(registry.i, "double", Double.class, this);
+    }
+
+    @Override
+    public void a(XmlSerializer xmlSerializer, Object obj) throws IOException {
+        // Writes toString() of the value, so obj must not be null.
+        xmlSerializer.text(obj.toString());
+    }
+}
