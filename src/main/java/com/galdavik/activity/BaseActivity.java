@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class BaseActivity extends Activity implements View.OnClickListener ,TaskCallback{
 	private final String tag = BaseActivity.class.getName();
 	private static Activity currentActivity = null;
-	protected a.a.b.a_2 resourceManager;
+	protected io.reactivex.disposables.CompositeDisposable resourceManager;
 	protected BaseActivityHandler appState;
 	public static ProgressDialog progressDialog;
 	public static String userName;
@@ -561,7 +561,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 				// without a null test, still works when onCreate returns early here. That early
 				// return also leaves resourceManager and appState unset.
 				if(!startupChecker.allPermissionsGranted(this)){
-					androidx.core.app.a_2.a(this);
+					androidx.core.app.ActivityCompat.a(this);
 					Intent intent = new Intent(getApplicationContext(), 
 							SplashScreen.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -571,7 +571,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		
 		
 		
-		resourceManager = new a.a.b.a_2();
+		resourceManager = new io.reactivex.disposables.CompositeDisposable();
 
 		LogUtility.logInfo(LogUtility.LogType.GENERAL, getClass().getName(), tag);
 		// set language
@@ -637,7 +637,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		
 		// ** StartUp Permission ** - check if permission granted groups contain our permissions to run
 				if(!startupChecker.allPermissionsGranted(this)){
-					androidx.core.app.a_2.a(this);
+					androidx.core.app.ActivityCompat.a(this);
 					Intent intent = new Intent(getApplicationContext(), 
 							SplashScreen.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

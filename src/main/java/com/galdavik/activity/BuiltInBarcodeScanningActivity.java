@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.galdavik.utility.Utility;
 
 /**
@@ -70,7 +70,7 @@ public class BuiltInBarcodeScanningActivity extends ScanningActivity implements 
     }
 
     @Override
-    public void handleDecode2(l rawResult, Bitmap barcode) {
+    public void handleDecode2(Result rawResult, Bitmap barcode) {
         super.handleDecode2(rawResult, barcode);
         String code = rawResult.toString();
         returnScanData(code);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.galdavik.database.DatabaseHelper;
 import com.galdavik.model.Place;
 import com.galdavik.model.SectionRange;
@@ -559,7 +559,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 		placeId = getIntent().getStringExtra("PlaceID");
 	}
 	@Override
-	public void handleDecode2(l rawResult, Bitmap barcode) {
+	public void handleDecode2(Result rawResult, Bitmap barcode) {
 		super.handleDecode2(rawResult, barcode);
 		
 	}

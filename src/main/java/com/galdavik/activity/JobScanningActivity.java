@@ -1471,7 +1471,7 @@ public class JobScanningActivity extends ScanningActivity
      * waiting for a tray. Any other barcode updates a product or goes down the new-product path.
      */
     @Override
-    public void handleDecode2(com.google.a.l rawResult, Bitmap barcode)
+    public void handleDecode2(com.google.zxing.Result rawResult, Bitmap barcode)
     {
         super.handleDecode2(rawResult, barcode);
         // A blocked item shows the block message and restarts the preview after 500 ms, with no

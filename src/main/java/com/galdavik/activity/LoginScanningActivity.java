@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 
 public class LoginScanningActivity extends ScanningActivity {
 
@@ -22,7 +22,7 @@ public class LoginScanningActivity extends ScanningActivity {
 	}
 
 	@Override
-	public void handleDecode2(l rawResult, Bitmap bitmap) {
+	public void handleDecode2(Result rawResult, Bitmap bitmap) {
 		super.handleDecode2(rawResult, bitmap);
 		returnScannedData(rawResult.toString());
 	}

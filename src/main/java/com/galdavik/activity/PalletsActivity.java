@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galdavik.R;
+import com.galdavik.activity.R;
 import com.galdavik.database.DatabaseHelper;
 import com.galdavik.enums.ChangeType;
 import com.galdavik.enums.SendItemType;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galdavik.R;
+import com.galdavik.activity.R;
 import com.galdavik.constants.IntentKeys;
 import com.galdavik.database.DatabaseHelper;
 

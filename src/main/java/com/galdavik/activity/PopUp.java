@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.galdavik.i.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.notification.DefaultNotificationHelper;
 import com.galdavik.notification.NotificationData;
 import com.galdavik.prefs.SharedPrefsWrapper;

@@ -39,7 +39,7 @@ import com.galdavik.enums.ItemFilter;
 import com.galdavik.enums.ScanStatus;
 import com.galdavik.enums.SendItemType;
 import com.galdavik.enums.TaskStatus;
-import com.galdavik.intents.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.model.Endpoint;
 import com.galdavik.model.Job;
 import com.galdavik.model.Place;

@@ -195,7 +195,7 @@ public class ProductScanningActivity extends ScanningActivity {
 	}
 
 	@Override
-	public void handleDecode2(com.google.a.l rawResult,Bitmap barcode) {
+	public void handleDecode2(com.google.zxing.Result rawResult,Bitmap barcode) {
 		// The super call runs before decodeResult is read below.
 		super.handleDecode2(rawResult,barcode);
 

@@ -95,7 +95,7 @@ public class RetakeScanningActivity extends ScanningActivity {
     }
 
     @Override
-    public void handleDecode2(com.google.a.l rawResult, Bitmap thumbnail) {
+    public void handleDecode2(com.google.zxing.Result rawResult, Bitmap thumbnail) {
         super.handleDecode2(rawResult, thumbnail);
         if (isCurrentResultFound()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.barcodeAlreadyScanned), Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.galdavik.activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galdavik.common.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.database.DatabaseHelper;
 import com.galdavik.prefs.SharedPrefsWrapper;
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galdavik.common.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.controller.AlarmController;
 import com.galdavik.controller.RxTimerController;
 import com.galdavik.utility.StethoInitializer;

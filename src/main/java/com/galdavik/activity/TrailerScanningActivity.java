@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 
 public class TrailerScanningActivity extends ScanningActivity {
 
@@ -21,7 +21,7 @@ public class TrailerScanningActivity extends ScanningActivity {
 	}
 	
 	@Override
-	public void handleDecode2(l rawResult, Bitmap barcode) {
+	public void handleDecode2(Result rawResult, Bitmap barcode) {
 		super.handleDecode2(rawResult, barcode);
 		returnScanResult(rawResult.toString());
 	}

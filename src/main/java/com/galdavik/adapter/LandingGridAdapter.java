@@ -37,7 +37,7 @@ implements Animation.AnimationListener{
 	 * measure the margins are 0.
 	 */
 	private int[] cachedSize = {0, 0}; //for cache view size
-	private a.a.b.a_2 pendingAnimation;
+	private io.reactivex.disposables.CompositeDisposable pendingAnimation;
 
 	public LandingGridAdapter(Context context, int unreadMessages , ArrayList<Pair<Integer,Integer>>  items2, int unreadMessagesOther) {
 		super();
@@ -45,7 +45,7 @@ implements Animation.AnimationListener{
 		items = items2;
 		typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/OpenSans-Semibold.ttf");
 		this.unreadMessages = unreadMessages;
-		pendingAnimation = new a.a.b.a_2();
+		pendingAnimation = new io.reactivex.disposables.CompositeDisposable();
 		this.unreadMessagesOther = unreadMessagesOther;
 		layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.FILL_PARENT); 
 	}

@@ -26,7 +26,7 @@ public class LandingGridAdapter2 extends BaseAdapter {
 
     private ArrayList<Pair<Integer, Integer>> slides;
 
-    private a.a.b.a_2 imageRotator;
+    private io.reactivex.disposables.CompositeDisposable imageRotator;
 
     private Typeface typeface;
 
@@ -39,7 +39,7 @@ public class LandingGridAdapter2 extends BaseAdapter {
 
         this.slides = slides;
 
-        imageRotator = new a.a.b.a_2();
+        imageRotator = new io.reactivex.disposables.CompositeDisposable();
 
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
     }

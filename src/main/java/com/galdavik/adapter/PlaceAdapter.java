@@ -43,7 +43,7 @@ import com.galdavik.database.DatabaseHelper;
 import com.galdavik.enums.ItemFilter;
 import com.galdavik.enums.ServiceCommand;
 import com.galdavik.enums.TaskStatus;
-import com.galdavik.network.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.model.Job;
 import com.galdavik.model.Place;
 import com.galdavik.model.Product2;

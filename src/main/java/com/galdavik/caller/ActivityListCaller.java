@@ -25,7 +25,7 @@ public class ActivityListCaller extends BaseWebServiceCaller
 	/**
 	 * Holds the reply of the latest call; it is replaced on every fetchActivityList.
 	 */
-	private org.a.b.i resultNode;
+	private org.ksoap2.serialization.SoapObject resultNode;
 
 	/** FOR ERROR */
 	private boolean hasError = false;
@@ -64,16 +64,16 @@ public class ActivityListCaller extends BaseWebServiceCaller
 	}
 
 	@Override
-	protected org.a.b.i createResult()
+	protected org.ksoap2.serialization.SoapObject createResult()
 	{
-		final org.a.b.i body = new org.a.b.i("http://galdavik.org", operationName);
-		body.b("SessionID", getServiceName());
-		body.b("PDADateTime", getClientVersion());
+		final org.ksoap2.serialization.SoapObject body = new org.ksoap2.serialization.SoapObject("http://galdavik.org", operationName);
+		body.addProperty("SessionID", getServiceName());
+		body.addProperty("PDADateTime", getClientVersion());
 
-		final org.a.b.i position = new org.a.b.i("http://galdavik.org", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
-		body.b("Position", position);
+		final org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
+		body.addProperty("Position", position);
 
 		return body;
 	}
@@ -98,12 +98,12 @@ public class ActivityListCaller extends BaseWebServiceCaller
 
 		final List<Delivery> listOfFileContentCodes = new ArrayList<Delivery>();
 
-		response = new org.a.b.i("http://galdavik.org", operationName);
-		response.b("session", createResult());
-		response.b("ActivityVisibleOnOBC", "true");
+		response = new org.ksoap2.serialization.SoapObject("http://galdavik.org", operationName);
+		response.addProperty("session", createResult());
+		response.addProperty("ActivityVisibleOnOBC", "true");
 
-		envelope = new org.a.b.k(110);
-		envelope.a(response);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 
 		LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());
 
@@ -115,13 +115,13 @@ public class ActivityListCaller extends BaseWebServiceCaller
 			// caller gets this object back even when the reply reports an error.
 			listOfActivityList = new TripBean(resultNode);
 
-			if (resultNode.d("Errors"))
+			if (resultNode.hasProperty("Errors"))
 			{
-				final org.a.b.i errors = (org.a.b.i) ((org.a.b.i) resultNode.c("Errors"));
+				final org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) resultNode.getProperty("Errors"));
 
-				if (errors.d("Error"))
+				if (errors.hasProperty("Error"))
 				{
-					final org.a.b.i error = (org.a.b.i) ((org.a.b.i) errors.c("Error"));
+					final org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) errors.getProperty("Error"));
 
 					populateResult(error, listOfActivityList);
 					// Set after populateResult has run. Every later loop then runs zero times, so
@@ -133,18 +133,18 @@ public class ActivityListCaller extends BaseWebServiceCaller
 			}
 
 			/** ACTIVITIES */
-			if (resultNode.d("Activities"))
+			if (resultNode.hasProperty("Activities"))
 			{
-				final org.a.b.i activitiesRes = (org.a.b.i) ((org.a.b.i) resultNode.c("Activities"));
+				final org.ksoap2.serialization.SoapObject activitiesRes = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) resultNode.getProperty("Activities"));
 
-				final org.a.b.i activitiesResponse = (org.a.b.i) activitiesRes.c("ActivityVersionResult_V4");
+				final org.ksoap2.serialization.SoapObject activitiesResponse = (org.ksoap2.serialization.SoapObject) activitiesRes.getProperty("ActivityVersionResult_V4");
 
-				final org.a.b.i activities = (org.a.b.i) activitiesResponse.c("Activities");
+				final org.ksoap2.serialization.SoapObject activities = (org.ksoap2.serialization.SoapObject) activitiesResponse.getProperty("Activities");
 
 				/** Check if a version is available */
-				if (activitiesResponse.c("Version") != null)
+				if (activitiesResponse.getProperty("Version") != null)
 				{
-					final String man = activitiesResponse.c("Version").toString();
+					final String man = activitiesResponse.getProperty("Version").toString();
 
 					LogUtility.logWarning(LogUtility.LogType.GENERAL, "GetActivityListCaller", "callServiceAndReturnResult()",
 							"Version:" + man);
@@ -161,34 +161,34 @@ public class ActivityListCaller extends BaseWebServiceCaller
 				// The ID must be numeric, or parseInt throws NumberFormatException out of this
 				// method. An activity is kept only when its type is "ACTIVITY" and none of its
 				// treatment codes is 15.
-				for (int i = 0; i < activities.c_() && !hasError; i++)
+				for (int i = 0; i < activities.getPropertyCount() && !hasError; i++)
 				{
 					boolean isPathApplicable = true;
 
-					final org.a.b.i innActivity = (org.a.b.i) activities.a_(i);
+					final org.ksoap2.serialization.SoapObject innActivity = (org.ksoap2.serialization.SoapObject) activities.getProperty(i);
 
 					final TrailerJob activity = new TrailerJob();
 
-					activity.setJobId(Integer.parseInt(innActivity.c("ID").toString()));
-					activity.setJobName(innActivity.c("Name").toString());
+					activity.setJobId(Integer.parseInt(innActivity.getProperty("ID").toString()));
+					activity.setJobName(innActivity.getProperty("Name").toString());
 
-					if (innActivity.c("IsPlanning") != null)
+					if (innActivity.getProperty("IsPlanning") != null)
 					{
-						activity.setJobDate(innActivity.c("IsPlanning").toString());
+						activity.setJobDate(innActivity.getProperty("IsPlanning").toString());
 					}
 
 					/* TreatmentCodes */
 
-					if (innActivity.d("TreatmentCodes"))
+					if (innActivity.hasProperty("TreatmentCodes"))
 					{
-						final org.a.b.i utgInfo = (org.a.b.i) innActivity.c("TreatmentCodes");
+						final org.ksoap2.serialization.SoapObject utgInfo = (org.ksoap2.serialization.SoapObject) innActivity.getProperty("TreatmentCodes");
 
 						int count = 0;
 
-						for (; count < utgInfo.c_() && !hasError; count++)
+						for (; count < utgInfo.getPropertyCount() && !hasError; count++)
 						{
-							final org.a.b.i unit = (org.a.b.i) utgInfo.a_(count);
-							final String treatmentCode = unit.c("Code").toString();
+							final org.ksoap2.serialization.SoapObject unit = (org.ksoap2.serialization.SoapObject) utgInfo.getProperty(count);
+							final String treatmentCode = unit.getProperty("Code").toString();
 							// Each allowed code replaces the treatments with a new one-entry list.
 							// For codes "3", "0", "7" only "7" remains on the activity.
 							if (isAllowedTreatmentCode(treatmentCode))
@@ -203,43 +203,43 @@ public class ActivityListCaller extends BaseWebServiceCaller
 							}
 							// Code 15 keeps this activity out of the result (isPathApplicable),
 							// but its paths are still searched for template names.
-							if (unit.c("Code").toString().equals(String.valueOf(15)))
+							if (unit.getProperty("Code").toString().equals(String.valueOf(15)))
 							{
 								isPathApplicable = false;
-								if (innActivity.d("PathInfos"))
+								if (innActivity.hasProperty("PathInfos"))
 								{
-									final org.a.b.i pathInfo = (org.a.b.i) innActivity.c("PathInfos");
+									final org.ksoap2.serialization.SoapObject pathInfo = (org.ksoap2.serialization.SoapObject) innActivity.getProperty("PathInfos");
 
-									for (int counter = 0; counter < pathInfo.c_() && !hasError; counter++)
+									for (int counter = 0; counter < pathInfo.getPropertyCount() && !hasError; counter++)
 									{
-										final org.a.b.i path = (org.a.b.i) pathInfo.a_(counter);
+										final org.ksoap2.serialization.SoapObject path = (org.ksoap2.serialization.SoapObject) pathInfo.getProperty(counter);
 
 										final List<String> listOfTemplateNames = new ArrayList<String>();
 
-										if (path.d("Answers"))
+										if (path.hasProperty("Answers"))
 										{
-											final org.a.b.i answers = (org.a.b.i) path.c("Answers");
+											final org.ksoap2.serialization.SoapObject answers = (org.ksoap2.serialization.SoapObject) path.getProperty("Answers");
 
-											for (int iterator = 0; iterator < answers.c_() && !hasError; iterator++)
+											for (int iterator = 0; iterator < answers.getPropertyCount() && !hasError; iterator++)
 											{
-												final org.a.b.i answer = (org.a.b.i) answers.a_(iterator);
+												final org.ksoap2.serialization.SoapObject answer = (org.ksoap2.serialization.SoapObject) answers.getProperty(iterator);
 
-												if (answer.d("TreatmentCodes"))
+												if (answer.hasProperty("TreatmentCodes"))
 												{
-													final org.a.b.i datatreatmentCode = (org.a.b.i) answer.c("TreatmentCodes");
+													final org.ksoap2.serialization.SoapObject datatreatmentCode = (org.ksoap2.serialization.SoapObject) answer.getProperty("TreatmentCodes");
 
-													for (int i1 = 0; i1 < datatreatmentCode.c_() && !hasError; i1++)
+													for (int i1 = 0; i1 < datatreatmentCode.getPropertyCount() && !hasError; i1++)
 													{
 
-														final org.a.b.i temp = (org.a.b.i) datatreatmentCode.a_(i1);
+														final org.ksoap2.serialization.SoapObject temp = (org.ksoap2.serialization.SoapObject) datatreatmentCode.getProperty(i1);
 
 														// An answer's Value is taken once for every 8000
 														// code it carries, so two 8000 codes add the same
 														// name twice. An empty Value is never added.
-														if (temp.c("Code").toString().equals(String.valueOf(8000))
-																&& answer.d("Value"))
+														if (temp.getProperty("Code").toString().equals(String.valueOf(8000))
+																&& answer.hasProperty("Value"))
 														{
-															final String name = answer.c("Value").toString();
+															final String name = answer.getProperty("Value").toString();
 															if (name.length() > 0)
 															{
 																listOfTemplateNames.add(name);
@@ -265,74 +265,74 @@ public class ActivityListCaller extends BaseWebServiceCaller
 
 					/* Paths */
 
-					if (innActivity.d("PathInfos"))
+					if (innActivity.hasProperty("PathInfos"))
 					{
 						int count1 = 0;
 
-						final org.a.b.i paths = (org.a.b.i) innActivity.c("PathInfos");
+						final org.ksoap2.serialization.SoapObject paths = (org.ksoap2.serialization.SoapObject) innActivity.getProperty("PathInfos");
 
 						final List<Product> listofProducts = new ArrayList<Product>();
 
-						for (; count1 < paths.c_() && !hasError; count1++)
+						for (; count1 < paths.getPropertyCount() && !hasError; count1++)
 						{
-							final org.a.b.i pathInfo = (org.a.b.i) paths.a_(count1);
+							final org.ksoap2.serialization.SoapObject pathInfo = (org.ksoap2.serialization.SoapObject) paths.getProperty(count1);
 
 							final Product path = new Product();
 
 							// The path fields are stored under other names: ID as name, Question
 							// as code, Visible as unit and LevelID as category.
-							path.setName(pathInfo.c("ID").toString());
+							path.setName(pathInfo.getProperty("ID").toString());
 
-							if (pathInfo.d("Question"))
+							if (pathInfo.hasProperty("Question"))
 							{
-								path.setCode(pathInfo.c("Question").toString());
+								path.setCode(pathInfo.getProperty("Question").toString());
 							}
 
-							if (pathInfo.c("Visible") != null)
+							if (pathInfo.getProperty("Visible") != null)
 							{
-								path.setUnit(pathInfo.c("Visible").toString());
+								path.setUnit(pathInfo.getProperty("Visible").toString());
 							}
 
-							if (pathInfo.d("LevelID"))
+							if (pathInfo.hasProperty("LevelID"))
 							{
-								path.setCategory(pathInfo.c("LevelID").toString());
+								path.setCategory(pathInfo.getProperty("LevelID").toString());
 							}
 
-							if (pathInfo.d("Answers"))
+							if (pathInfo.hasProperty("Answers"))
 							{
-								final org.a.b.i answers = (org.a.b.i) pathInfo.c("Answers");
+								final org.ksoap2.serialization.SoapObject answers = (org.ksoap2.serialization.SoapObject) pathInfo.getProperty("Answers");
 
 								final List<Notice> listOfComponents = new ArrayList<Notice>();
 
 								int count2 = 0;
 
-								for (; count2 < answers.c_() && !hasError; count2++)
+								for (; count2 < answers.getPropertyCount() && !hasError; count2++)
 								{
-									final org.a.b.i unitBegin = (org.a.b.i) answers.a_(count2);
+									final org.ksoap2.serialization.SoapObject unitBegin = (org.ksoap2.serialization.SoapObject) answers.getProperty(count2);
 
 									final Notice component = new Notice();
 
-									if (unitBegin.d("ID"))
+									if (unitBegin.hasProperty("ID"))
 									{
-										component.setId(unitBegin.c("ID").toString());
+										component.setId(unitBegin.getProperty("ID").toString());
 									}
 
 									// A Value whose text is "anyType{}" leaves the component text
 									// unset.
-									if (unitBegin.d("Value") && !(unitBegin.c("Value").toString().equals("anyType{}")))
+									if (unitBegin.hasProperty("Value") && !(unitBegin.getProperty("Value").toString().equals("anyType{}")))
 									{
-										component.setText(unitBegin.c("Value").toString());
+										component.setText(unitBegin.getProperty("Value").toString());
 									}
 
-									if (unitBegin.d("NextPathSequence"))
+									if (unitBegin.hasProperty("NextPathSequence"))
 									{
-										component.setKind(unitBegin.c("NextPathSequence").toString());
+										component.setKind(unitBegin.getProperty("NextPathSequence").toString());
 									}
 
-									if (unitBegin.d("DataType"))
+									if (unitBegin.hasProperty("DataType"))
 									{
 
-										final org.a.b.i unitBeginNode = (org.a.b.i) unitBegin.c("DataType");
+										final org.ksoap2.serialization.SoapObject unitBeginNode = (org.ksoap2.serialization.SoapObject) unitBegin.getProperty("DataType");
 
 										final Statistics sender = new Statistics();
 
@@ -340,11 +340,11 @@ public class ActivityListCaller extends BaseWebServiceCaller
 										// 0 for Decimals, 5 for Digits and 20 for Length. An
 										// absent tag leaves the field unset, and a non-numeric
 										// value throws NumberFormatException.
-										if (unitBeginNode.d("Decimals"))
+										if (unitBeginNode.hasProperty("Decimals"))
 										{
-											if (unitBeginNode.c("Decimals") != null)
+											if (unitBeginNode.getProperty("Decimals") != null)
 											{
-												sender.setDone(Integer.valueOf(unitBeginNode.c("Decimals").toString()));
+												sender.setDone(Integer.valueOf(unitBeginNode.getProperty("Decimals").toString()));
 											}
 											else
 											{
@@ -352,36 +352,36 @@ public class ActivityListCaller extends BaseWebServiceCaller
 											}
 										}
 
-										if (unitBeginNode.d("Digits"))
+										if (unitBeginNode.hasProperty("Digits"))
 										{
-											sender.setFailed((unitBeginNode.c("Digits") != null) ? Integer.valueOf(unitBeginNode.c(
+											sender.setFailed((unitBeginNode.getProperty("Digits") != null) ? Integer.valueOf(unitBeginNode.getProperty(
 													"Digits").toString()) : 5);
 										}
 
-										if (unitBeginNode.d("Length"))
+										if (unitBeginNode.hasProperty("Length"))
 										{
-											sender.setTotal((unitBeginNode.c("Length") != null) ? Integer.valueOf(unitBeginNode.c(
+											sender.setTotal((unitBeginNode.getProperty("Length") != null) ? Integer.valueOf(unitBeginNode.getProperty(
 													"Length").toString()) : 20);
 										}
-										if (unitBeginNode.d("Code"))
+										if (unitBeginNode.hasProperty("Code"))
 										{
-											sender.setCode(unitBeginNode.c("Code").toString());
+											sender.setCode(unitBeginNode.getProperty("Code").toString());
 										}
 
-										if (unitBeginNode.d("Description"))
+										if (unitBeginNode.hasProperty("Description"))
 										{
-											sender.setMessage(unitBeginNode.c("Description").toString());
+											sender.setMessage(unitBeginNode.getProperty("Description").toString());
 										}
 										component.setSender(sender);
 									}
-									if (unitBegin.d("TreatmentCodes"))
+									if (unitBegin.hasProperty("TreatmentCodes"))
 									{
-										final org.a.b.i treatmentCodes = (org.a.b.i) unitBegin.c("TreatmentCodes");
+										final org.ksoap2.serialization.SoapObject treatmentCodes = (org.ksoap2.serialization.SoapObject) unitBegin.getProperty("TreatmentCodes");
 
-										for (int counter2 = 0; counter2 < treatmentCodes.c_() && !hasError; counter2++)
+										for (int counter2 = 0; counter2 < treatmentCodes.getPropertyCount() && !hasError; counter2++)
 										{
-											final org.a.b.i unit = (org.a.b.i) treatmentCodes.a_(counter2);
-											final String treatmentCode = unit.c("Code").toString();
+											final org.ksoap2.serialization.SoapObject unit = (org.ksoap2.serialization.SoapObject) treatmentCodes.getProperty(counter2);
+											final String treatmentCode = unit.getProperty("Code").toString();
 											// As with activity treatments, only the last allowed
 											// code survives as the component's recipients.
 											if (isAllowedTreatmentCode(treatmentCode))
@@ -417,25 +417,25 @@ public class ActivityListCaller extends BaseWebServiceCaller
 
 					/* RelatedActivities */
 
-					if (innActivity.d("RelatedActivities"))
+					if (innActivity.hasProperty("RelatedActivities"))
 					{
 						// A list whose text is "anyType{}" is skipped. Otherwise every entry's ID
 						// must be numeric for parseInt.
-						if (!innActivity.c("RelatedActivities").toString().equals("anyType{}"))
+						if (!innActivity.getProperty("RelatedActivities").toString().equals("anyType{}"))
 						{
-							final org.a.b.i relatedActivities = (org.a.b.i) innActivity.c("RelatedActivities");
+							final org.ksoap2.serialization.SoapObject relatedActivities = (org.ksoap2.serialization.SoapObject) innActivity.getProperty("RelatedActivities");
 
 							final List<SequencedLabel> jobItems = new ArrayList<SequencedLabel>();
 
 							int count3 = 0;
 
-							for (; count3 < relatedActivities.c_() && !hasError; count3++)
+							for (; count3 < relatedActivities.getPropertyCount() && !hasError; count3++)
 							{
-								final org.a.b.i innRelatedActivity = (org.a.b.i) relatedActivities.a_(count3);
+								final org.ksoap2.serialization.SoapObject innRelatedActivity = (org.ksoap2.serialization.SoapObject) relatedActivities.getProperty(count3);
 
 								final SequencedLabel items = new SequencedLabel();
-								items.setSequence(Integer.parseInt(innRelatedActivity.c("ID").toString()));
-								items.setLabel(innRelatedActivity.c("Name").toString());
+								items.setSequence(Integer.parseInt(innRelatedActivity.getProperty("ID").toString()));
+								items.setLabel(innRelatedActivity.getProperty("Name").toString());
 								jobItems.add(items);
 							}
 							activity.setJobItems(jobItems);
@@ -444,7 +444,7 @@ public class ActivityListCaller extends BaseWebServiceCaller
 
 					// Compared case-sensitively. Any other type is logged and dropped, even after
 					// it has been fully parsed.
-					activity.setJobStatus(innActivity.c("ActivityType").toString());
+					activity.setJobStatus(innActivity.getProperty("ActivityType").toString());
 
 					if (activity.getJobStatus().equals("ACTIVITY"))
 					{
@@ -462,33 +462,33 @@ public class ActivityListCaller extends BaseWebServiceCaller
 
 			/* PALLET INFO */
 
-			if (resultNode.d("PalletCodes"))
+			if (resultNode.hasProperty("PalletCodes"))
 			{
-				final org.a.b.i nodePallets = (org.a.b.i) resultNode.c("PalletCodes");
+				final org.ksoap2.serialization.SoapObject nodePallets = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("PalletCodes");
 
 				int count2 = 0;
 
-				for (; count2 < nodePallets.c_() && !hasError; count2++)
+				for (; count2 < nodePallets.getPropertyCount() && !hasError; count2++)
 				{
-					final org.a.b.i pallets = (org.a.b.i) nodePallets.a_(count2);
+					final org.ksoap2.serialization.SoapObject pallets = (org.ksoap2.serialization.SoapObject) nodePallets.getProperty(count2);
 
 					// Entries whose Code reads "anyType{}" are skipped. Code and Description
 					// become the order code and label.
-					if (!pallets.c("Code").toString().equals("anyType{}"))
+					if (!pallets.getProperty("Code").toString().equals("anyType{}"))
 					{
 						final Delivery delivery = new Delivery();
-						delivery.setOrderCode(pallets.c("Code").toString());
-						delivery.setLabel(pallets.c("Description").toString());
+						delivery.setOrderCode(pallets.getProperty("Code").toString());
+						delivery.setLabel(pallets.getProperty("Description").toString());
 
-						if (pallets.d("Levels"))
+						if (pallets.hasProperty("Levels"))
 						{
-							final org.a.b.i nodeLevels = (org.a.b.i) pallets.c("Levels");
+							final org.ksoap2.serialization.SoapObject nodeLevels = (org.ksoap2.serialization.SoapObject) pallets.getProperty("Levels");
 
 							List<SendItemType> levelsInfo = new ArrayList<SendItemType>();
 
-							for (int i = 0; i < nodeLevels.c_() && !hasError; i++)
+							for (int i = 0; i < nodeLevels.getPropertyCount() && !hasError; i++)
 							{
-								final org.a.b.j nodeLevel = (org.a.b.j) nodeLevels.a_(i);
+								final org.ksoap2.serialization.SoapPrimitive nodeLevel = (org.ksoap2.serialization.SoapPrimitive) nodeLevels.getProperty(i);
 								SendItemType level = null;
 
 								// Levels are matched against the toString of PLACE, JOB and
@@ -529,31 +529,31 @@ public class ActivityListCaller extends BaseWebServiceCaller
 				Log.d("GetActivityList Caller", "PalletCodes count:" + count2);
 			}
 
-			if (resultNode.d("ExtraInfoCodes"))
+			if (resultNode.hasProperty("ExtraInfoCodes"))
 			{
-				final org.a.b.i nodeExtraInfoItems = (org.a.b.i) resultNode.c("ExtraInfoCodes");
+				final org.ksoap2.serialization.SoapObject nodeExtraInfoItems = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("ExtraInfoCodes");
 
 				int count2 = 0;
 
-				for (; count2 < nodeExtraInfoItems.c_() && !hasError; count2++)
+				for (; count2 < nodeExtraInfoItems.getPropertyCount() && !hasError; count2++)
 				{
-					final org.a.b.i extraInfoItem = (org.a.b.i) nodeExtraInfoItems.a_(count2);
+					final org.ksoap2.serialization.SoapObject extraInfoItem = (org.ksoap2.serialization.SoapObject) nodeExtraInfoItems.getProperty(count2);
 
 					// Unlike the other sections, this compares "anyType{}" ignoring case.
-					if (!extraInfoItem.c("Code").toString().equalsIgnoreCase("anyType{}"))
+					if (!extraInfoItem.getProperty("Code").toString().equalsIgnoreCase("anyType{}"))
 					{
 						final Delivery delivery = new Delivery();
-						delivery.setOrderCode(extraInfoItem.c("Code").toString());
-						delivery.setLabel(extraInfoItem.c("Description").toString());
+						delivery.setOrderCode(extraInfoItem.getProperty("Code").toString());
+						delivery.setLabel(extraInfoItem.getProperty("Description").toString());
 
-						if (extraInfoItem.d("Levels"))
+						if (extraInfoItem.hasProperty("Levels"))
 						{
-							final org.a.b.i nodeLevels = (org.a.b.i) extraInfoItem.c("Levels");
+							final org.ksoap2.serialization.SoapObject nodeLevels = (org.ksoap2.serialization.SoapObject) extraInfoItem.getProperty("Levels");
 
 							List<SendItemType> levelsInfo = new ArrayList<SendItemType>();
-							for (int i = 0; i < nodeLevels.c_() && !hasError; i++)
+							for (int i = 0; i < nodeLevels.getPropertyCount() && !hasError; i++)
 							{
-								final org.a.b.j nodeLevel = (org.a.b.j) nodeLevels.a_(i);
+								final org.ksoap2.serialization.SoapPrimitive nodeLevel = (org.ksoap2.serialization.SoapPrimitive) nodeLevels.getProperty(i);
 								SendItemType level = null;
 
 								if (nodeLevel.toString().equals(SendItemType.PLACE.toString()))
@@ -590,30 +590,30 @@ public class ActivityListCaller extends BaseWebServiceCaller
 				Log.d("GetActivityList Caller", "ExtraInfoCodes count:" + count2);
 			}
 
-			if (resultNode.d("AnomalyCodes"))
+			if (resultNode.hasProperty("AnomalyCodes"))
 			{
-				final org.a.b.i nodeAnomalyItems = (org.a.b.i) resultNode.c("AnomalyCodes");
+				final org.ksoap2.serialization.SoapObject nodeAnomalyItems = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("AnomalyCodes");
 
 				int count2 = 0;
 
-				for (; count2 < nodeAnomalyItems.c_() && !hasError; count2++)
+				for (; count2 < nodeAnomalyItems.getPropertyCount() && !hasError; count2++)
 				{
-					final org.a.b.i anomalyItem = (org.a.b.i) nodeAnomalyItems.a_(count2);
+					final org.ksoap2.serialization.SoapObject anomalyItem = (org.ksoap2.serialization.SoapObject) nodeAnomalyItems.getProperty(count2);
 
-					if (!anomalyItem.c("Code").toString().equals("anyType{}"))
+					if (!anomalyItem.getProperty("Code").toString().equals("anyType{}"))
 					{
 						final Delivery delivery = new Delivery();
-						delivery.setOrderCode(anomalyItem.c("Code").toString());
-						delivery.setLabel(anomalyItem.c("Description").toString());
+						delivery.setOrderCode(anomalyItem.getProperty("Code").toString());
+						delivery.setLabel(anomalyItem.getProperty("Description").toString());
 
-						if (anomalyItem.d("Levels"))
+						if (anomalyItem.hasProperty("Levels"))
 						{
-							final org.a.b.i nodeLevels = (org.a.b.i) anomalyItem.c("Levels");
+							final org.ksoap2.serialization.SoapObject nodeLevels = (org.ksoap2.serialization.SoapObject) anomalyItem.getProperty("Levels");
 
 							List<SendItemType> levelsInfo = new ArrayList<SendItemType>();
-							for (int i = 0; i < nodeLevels.c_() && !hasError; i++)
+							for (int i = 0; i < nodeLevels.getPropertyCount() && !hasError; i++)
 							{
-								final org.a.b.j nodeLevel = (org.a.b.j) nodeLevels.a_(i);
+								final org.ksoap2.serialization.SoapPrimitive nodeLevel = (org.ksoap2.serialization.SoapPrimitive) nodeLevels.getProperty(i);
 								SendItemType level = null;
 
 								if (nodeLevel.toString().equals(SendItemType.PLACE.toString()))
@@ -650,22 +650,22 @@ public class ActivityListCaller extends BaseWebServiceCaller
 				Log.d("GetActivityList Caller", "AnomalyCodes count:" + count2);
 			}
 
-			if (resultNode.d("FileContentCodes"))
+			if (resultNode.hasProperty("FileContentCodes"))
 			{
-				final org.a.b.i nodeFileContents = (org.a.b.i) resultNode.c("FileContentCodes");
+				final org.ksoap2.serialization.SoapObject nodeFileContents = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("FileContentCodes");
 
 				int count2 = 0;
 
-				for (; count2 < nodeFileContents.c_() && !hasError; count2++)
+				for (; count2 < nodeFileContents.getPropertyCount() && !hasError; count2++)
 				{
-					final org.a.b.i fileContentItem = (org.a.b.i) nodeFileContents.a_(count2);
+					final org.ksoap2.serialization.SoapObject fileContentItem = (org.ksoap2.serialization.SoapObject) nodeFileContents.getProperty(count2);
 
 					// File content codes have no Levels; only the code and label are kept.
-					if (!fileContentItem.c("Code").toString().equals("anyType{}"))
+					if (!fileContentItem.getProperty("Code").toString().equals("anyType{}"))
 					{
 						final Delivery delivery = new Delivery();
-						delivery.setOrderCode(fileContentItem.c("Code").toString());
-						delivery.setLabel(fileContentItem.c("Description").toString());
+						delivery.setOrderCode(fileContentItem.getProperty("Code").toString());
+						delivery.setLabel(fileContentItem.getProperty("Description").toString());
 
 						listOfFileContentCodes.add(delivery);
 					}

@@ -13,10 +13,10 @@ import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.a.c_2;
+import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.galdavik.config.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.exception.ConnectionException;
 import com.galdavik.exception.ServiceException;
 import com.galdavik.model.Endpoint;
@@ -37,8 +37,8 @@ public abstract class BaseWebServiceCaller {
 	 * Static, so one value is shared by every caller instance.
 	 */
 	protected static String serviceUrl;
-	protected org.a.b.k envelope;
-	protected org.a.b.i response;
+	protected org.ksoap2.serialization.SoapSerializationEnvelope envelope;
+	protected org.ksoap2.serialization.SoapObject response;
 	protected String soapAction;
 
 	private boolean offlineMode;
@@ -50,7 +50,7 @@ public abstract class BaseWebServiceCaller {
 
 	private Integer retryCount;
 
-	protected abstract  org.a.b.i createResult();
+	protected abstract  org.ksoap2.serialization.SoapObject createResult();
 
 	// Installs a TLS socket factory that validates server certificates against the platform's trust store.
 	protected static void trustEveryone2() {
@@ -76,23 +76,23 @@ public abstract class BaseWebServiceCaller {
 	private void writeRequestToFile2(int timeOut) {
 		envelope.o = true;
 		envelope.d = "http://schemas.xmlsoap.org/soap/encoding/";
-		envelope.a(org.a.b_2.a_2.POST);
+		envelope.a(org.ksoap2.SoapEnvelope.HttpVerb.POST);
 		envelope.a(true);
-        org.a.c.e transport = null;
+        org.ksoap2.transport.Transport transport = null;
 
 
-		// ImwsUrlCaller subclasses target the shared static serviceUrl, using org.a.c.b_2 when it
+		// ImwsUrlCaller subclasses target the shared static serviceUrl, using org.ksoap2.transport.HttpTransportSvc when it
 		// contains ".svc". All other callers always go to IntentKeys.imwsUrl.
 		if (this instanceof ImwsUrlCaller == true){
 			if (serviceUrl.contains(".svc") == true) {
-				transport = new org.a.c.b_2(serviceUrl, timeOut);
+				transport = new org.ksoap2.transport.HttpTransportSvc(serviceUrl, timeOut);
 			} else {
-				transport = new org.a.c.a_2(serviceUrl, timeOut);
+				transport = new org.ksoap2.transport.HttpTransportSE(serviceUrl, timeOut);
 			}
 		} else {
 			Log.d(BaseWebServiceCaller.class.getSimpleName(), "IMWS url is " + IntentKeys.imwsUrl);
 
-			transport = new org.a.c.a_2(IntentKeys.imwsUrl, timeOut);
+			transport = new org.ksoap2.transport.HttpTransportSE(IntentKeys.imwsUrl, timeOut);
 		}
 
 	    try {
@@ -158,8 +158,8 @@ public abstract class BaseWebServiceCaller {
 	 * Uses a fixed 6000 timeout. In offline mode the request is only written to the offline log,
 	 * and null is returned.
 	 */
-	protected org.a.b.i callWebServiceWithDefaultTimeout() {
-		org.a.b.i result = null;
+	protected org.ksoap2.serialization.SoapObject callWebServiceWithDefaultTimeout() {
+		org.ksoap2.serialization.SoapObject result = null;
 
 		if(!isOfflineMode()) {
 			result = callWebService2(6000);
@@ -170,31 +170,31 @@ public abstract class BaseWebServiceCaller {
 		return result;
 	}
 
-	protected org.a.b.i callWebService2(int timeOut) {
-		org.a.b.i result = null;
+	protected org.ksoap2.serialization.SoapObject callWebService2(int timeOut) {
+		org.ksoap2.serialization.SoapObject result = null;
 		String exceptionMessage= null;
 		long mStartTime = 0,mEndTime = 0;
 		int httpStatus = 200;
 
         envelope.o = true;
         envelope.d = "http://schemas.xmlsoap.org/soap/encoding/";
-        envelope.a(org.a.b_2.a_2.POST);
+        envelope.a(org.ksoap2.SoapEnvelope.HttpVerb.POST);
         envelope.a(true);
-        org.a.c.e transport = null;
+        org.ksoap2.transport.Transport transport = null;
 
 
         // Transport choice must match writeRequestToFile2 so offline and online requests go to the
         // same address.
         if (this instanceof ImwsUrlCaller == true){
             if (serviceUrl.contains(".svc") == true) {
-                transport = new org.a.c.b_2(serviceUrl, timeOut);
+                transport = new org.ksoap2.transport.HttpTransportSvc(serviceUrl, timeOut);
             } else {
-                transport = new org.a.c.a_2(serviceUrl, timeOut);
+                transport = new org.ksoap2.transport.HttpTransportSE(serviceUrl, timeOut);
             }
         } else {
             Log.d(BaseWebServiceCaller.class.getSimpleName(), "IMWS url is " + IntentKeys.imwsUrl);
 
-            transport = new org.a.c.a_2(IntentKeys.imwsUrl, timeOut);
+            transport = new org.ksoap2.transport.HttpTransportSE(IntentKeys.imwsUrl, timeOut);
         }
 
         transport.d = true;
@@ -207,7 +207,7 @@ public abstract class BaseWebServiceCaller {
 			mStartTime = System.currentTimeMillis();
 			transport.a(soapAction, envelope);
 			mEndTime = System.currentTimeMillis();
-			result = (org.a.b.i) envelope.c();
+			result = (org.ksoap2.serialization.SoapObject) envelope.c();
 
 			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Request Dump" + transport.e);
 			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Response Dump" + transport.f);
@@ -240,7 +240,7 @@ public abstract class BaseWebServiceCaller {
 			Log.e("BaseWebServiceCaller", "XmlPullParserException :"+ie.toString());
 			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
 			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
-		} catch (c_2 soapfault) {
+		} catch (SoapFault soapfault) {
 			httpStatus = 200;
 			exceptionMessage= "SoapFault, Message:" + soapfault.getMessage();
             if (transport.e != null){
@@ -288,10 +288,10 @@ public abstract class BaseWebServiceCaller {
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.e);
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.f);
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", exceptionMessage);
-            // Only an org.a.a.a_2 supplies the status. Every other failure reports 200 in the
+            // Only an org.ksoap2.transport.HttpResponseException supplies the status. Every other failure reports 200 in the
             // trace summary.
-            if(e instanceof org.a.a.a_2){
-                httpStatus = ((org.a.a.a_2) e).a();
+            if(e instanceof org.ksoap2.transport.HttpResponseException){
+                httpStatus = ((org.ksoap2.transport.HttpResponseException) e).a();
             }else{
 				httpStatus = 200;
             }
@@ -397,7 +397,7 @@ public abstract class BaseWebServiceCaller {
 	 * Copies ErrorCode to url, ErrorCodeExplanation to host, Value to port and Field to path.
 	 * Absent properties stay unset, and the result always receives a new Endpoint.
 	 */
-	protected void populateResult(org.a.b.i resultAsSoapObj,
+	protected void populateResult(org.ksoap2.serialization.SoapObject resultAsSoapObj,
 			Response result) {
 		Endpoint state = new Endpoint();
 		if (resultAsSoapObj.d("ErrorCode")) {

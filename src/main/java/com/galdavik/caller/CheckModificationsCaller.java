@@ -9,8 +9,8 @@ import com.galdavik.model.Paging;
 import com.galdavik.utility.LogUtility;
 import com.galdavik.utility.WebServiceSummaryLogger;
 
-import org.a.b.i;
-import org.a.b.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 	}
 	
 	@Override
-	protected i createResult() {
+	protected SoapObject createResult() {
 		return null;
 	}	
 	
@@ -162,9 +162,9 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 		String aResponse = null;
 		Paging parsedObject = null;
 		
-		envelope = new k(110);
-		envelope.a(org.a.b_2.a_2.GET);
-		envelope.a(false);	
+		envelope = new SoapSerializationEnvelope(110);
+		envelope.setHttpVerb(org.ksoap2.SoapEnvelope.HttpVerb.GET);
+		envelope.setAddAdornments(false);	
 		
 		aResponse = callModificationsService();	
 		
@@ -198,8 +198,8 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 		 
 		Log.d("CheckModfctnServcCaller", "Get_Modifications_Available_V3 call STARTS ");
 		String url = null;
-		envelope.o = true;
-		envelope.d = "http://schemas.xmlsoap.org/soap/encoding/";
+		envelope.dotNet = true;
+		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		
 		/*Constructing Url*/
 		url = IntentKeys.webServiceUrl+ "/Get_Modifications_Available_V3?" +

@@ -9,8 +9,8 @@ import com.galdavik.model.Response;
 import com.galdavik.model.Retake;
 import com.galdavik.utility.LogUtility;
 
-import org.a.b.i;
-import org.a.b.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.util.List;
 
@@ -54,72 +54,72 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected i createResult() {
-		i session = new i("http://fleet.example",
+	protected SoapObject createResult() {
+		SoapObject session = new SoapObject("http://fleet.example",
 				serviceName2);
 
-		session.b("SessionID",
+		session.addProperty("SessionID",
 				 getServiceName());
 
-		session.b("PDADateTime",
+		session.addProperty("PDADateTime",
 				getClientVersion());
 
-		i position = new i("http://fleet.example", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
+		SoapObject position = new SoapObject("http://fleet.example", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
 
-		session.b("Position", position);
+		session.addProperty("Position", position);
 
 		return session;
 	}
-	private void addProducts(i productList){
+	private void addProducts(SoapObject productList){
 			
 		   if(getProducts() != null){
 				for (Product2 product : getProducts() ) {
 				
-					i productNode = new i("http://fleet.example", "Product_V4");				
-					productNode.b("Category",
+					SoapObject productNode = new SoapObject("http://fleet.example", "Product_V4");				
+					productNode.addProperty("Category",
 							(getListType() != 0) ? getListType() : null);
 					productNode.b("OrderSeq", product.getOrderSeq());
-					productNode.b("ProductID", product.getProductId());
+					productNode.addProperty("ProductID", product.getProductId());
 					if(product.getProductName() != null){
-						productNode.b("DriverDisplay", product.getProductName());
+						productNode.addProperty("DriverDisplay", product.getProductName());
 					}
 					if(product.getProductNote() != null){
-						productNode.b("Comment",
+						productNode.addProperty("Comment",
 								product.getProductNote());
 					}
-					productList.b("Product_V4", productNode);
+					productList.addProperty("Product_V4", productNode);
 				}
 			}
 	}
 	
-	private void addJobProducts(i productList) {
+	private void addJobProducts(SoapObject productList) {
 		
 	 if(getJobProducts() != null){
 		for (Retake product : getJobProducts()) {
 
-			i productNode = new i("http://fleet.example", "Product_V4");
-			productNode.b("Category", getListType());
+			SoapObject productNode = new SoapObject("http://fleet.example", "Product_V4");
+			productNode.addProperty("Category", getListType());
 			productNode.b("OrderSeq", product.getOrderSeq());
-			productNode.b("ProductID", product.getRetakeId());
+			productNode.addProperty("ProductID", product.getRetakeId());
 
 			if (product.getRetakeName() != null) {
-				productNode.b("DriverDisplay",
+				productNode.addProperty("DriverDisplay",
 						product.getRetakeName());
 			}
 			if(product.getRetakeComment() != null)
 			{
-				productNode.b("Comment", product.getRetakeComment());
+				productNode.addProperty("Comment", product.getRetakeComment());
 			}
-			productList.b("Product_V4", productNode);
+			productList.addProperty("Product_V4", productNode);
 		}}
 	}
 
-	private i buildProductList() {
-		i listProducts = new i("http://fleet.example", serviceName2);
+	private SoapObject buildProductList() {
+		SoapObject listProducts = new SoapObject("http://fleet.example", serviceName2);
 
-		i payLoads = new i("http://fleet.example", "ListOfProducts");
+		SoapObject payLoads = new SoapObject("http://fleet.example", "ListOfProducts");
 
 		// 101 selects the job retake product list
 		if (listType == 101) {
@@ -130,7 +130,7 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 		
 		// The product nodes sit under ListOfProducts inside a node named after the service. A null
 		// list leaves ListOfProducts with no Product_V4 entries.
-		return listProducts.b("ListOfProducts", payLoads);
+		return listProducts.addProperty("ListOfProducts", payLoads);
 	}
 	public void setJobProducts(List<Retake> jobProducts) {
 		this.jobProducts = jobProducts;
@@ -158,31 +158,31 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 	 */
 	public Response createProducts() {
 
-		response = new i("http://fleet.example", serviceName2);
-		response.b("session", createResult());
-		response.b("productList", buildProductList());
-		response.b("placeId", getPlaceId());
+		response = new SoapObject("http://fleet.example", serviceName2);
+		response.addProperty("session", createResult());
+		response.addProperty("productList", buildProductList());
+		response.addProperty("placeId", getPlaceId());
 		// jobId is left out when it is null, the text "null", or the no-jobs status value.
 		if(getJobId()!=null && !getJobId().equals("null") && !getJobId().equals(TaskStatus.PRODUCTS_WITH_NO_JOBS.toString()))
 		{
-		response.b("jobId", getJobId());
+		response.addProperty("jobId", getJobId());
 		}
 		LogUtility.logWebserviceDump("CREATE_PRODUCT_CALLER", "callServiceAndReturnResult()", response.toString()); // Dumping web service parameters
-		envelope = new k(110);
-		envelope.a(response);
+		envelope = new SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 		// Calling Web service
-		i soapObj = callWebServiceWithDefaultTimeout();
+		SoapObject soapObj = callWebServiceWithDefaultTimeout();
 		DownloadRequest2 downloadResponse = null;
 		if (soapObj != null) {
 			downloadResponse = new DownloadRequest2(soapObj);
-			if (soapObj.d("Success")) {
-				downloadResponse.setStatus(soapObj.c("Success")
+			if (soapObj.hasProperty("Success")) {
+				downloadResponse.setStatus(soapObj.getProperty("Success")
 						.toString());
 			}
-			if (soapObj.d("Errors") && ((i) soapObj.c("Errors"))
-					.d("Error")) {
-				populateResult((i) ((i) soapObj.c("Errors"))
-						.c("Error"), downloadResponse);
+			if (soapObj.hasProperty("Errors") && ((SoapObject) soapObj.getProperty("Errors"))
+					.hasProperty("Error")) {
+				populateResult((SoapObject) ((SoapObject) soapObj.getProperty("Errors"))
+						.getProperty("Error"), downloadResponse);
 
 			} else {
 				Log.d("CREATE_PRODUCT_CALLER", "Soap object is null");

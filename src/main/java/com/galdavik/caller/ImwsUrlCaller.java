@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ImwsUrlCaller extends BaseWebServiceCaller {
-	private org.a.b.i resultNode;
+	private org.ksoap2.serialization.SoapObject resultNode;
 
 	/** FOR LOGGING */
 	private static final String logTag;
@@ -57,13 +57,13 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult()
+	protected org.ksoap2.serialization.SoapObject createResult()
 	{
-		final org.a.b.i body = new org.a.b.i("http://centralwebservice.galdavik.org/", operationName);
+		final org.ksoap2.serialization.SoapObject body = new org.ksoap2.serialization.SoapObject("http://centralwebservice.galdavik.org/", operationName);
 
-		body.b("Vehicle_ID", getVehicleId());
-		body.b("SystemNr", getSystemNr());
-		body.b("PDA_App_Version", getAppVersion());
+		body.addProperty("Vehicle_ID", getVehicleId());
+		body.addProperty("SystemNr", getSystemNr());
+		body.addProperty("PDA_App_Version", getAppVersion());
 
 		return body;
 	}
@@ -91,11 +91,11 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 	public Preferences fetchImwsUrl()
 	{
 
-		response = new org.a.b.i("http://centralwebservice.galdavik.org/", operationName);
-		response.b("Login", createResult());
+		response = new org.ksoap2.serialization.SoapObject("http://centralwebservice.galdavik.org/", operationName);
+		response.addProperty("Login", createResult());
 
-		envelope = new org.a.b.k(110);
-		envelope.a(response);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 		
 		resultNode = callWebServiceWithDefaultTimeout();
 
@@ -106,15 +106,15 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 			imwsParams = new Preferences(resultNode);
 	
 			boolean errorExist = false;
-			if(resultNode.d("Errors"))
+			if(resultNode.hasProperty("Errors"))
 			{
-				final org.a.b.i errors = (org.a.b.i) resultNode.c("Errors");
+				final org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("Errors");
 	
-				if(errors.d("Error"))
+				if(errors.hasProperty("Error"))
 				{
 					errorExist = true;
 	
-					final org.a.b.i error = (org.a.b.i) errors.c("Error");
+					final org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 	
 					populateResult(error, imwsParams);
 				}
@@ -122,20 +122,20 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 	
 			if(!errorExist)
 			{
-				if(resultNode.d("URL_IMWS"))
+				if(resultNode.hasProperty("URL_IMWS"))
 				{
 					imwsParams.setStatus("true");
 					
-					imwsParams.setName(resultNode.c("URL_IMWS").toString());
+					imwsParams.setName(resultNode.getProperty("URL_IMWS").toString());
 	
-					final String imwsUrl = resultNode.c("URL_IMWS").toString();
+					final String imwsUrl = resultNode.getProperty("URL_IMWS").toString();
 	
 					appendTraceLog(logTag, "callServiceAndReturnResult()", "IMWS url:" + imwsUrl + ";Application_Version:" + getAppVersion());
 				}
 				
-				if(resultNode.d("Parameters"))
+				if(resultNode.hasProperty("Parameters"))
 				{
-					final org.a.b.i parameters = (org.a.b.i) resultNode.c("Parameters");
+					final org.ksoap2.serialization.SoapObject parameters = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("Parameters");
 	
 					// Created only when missing, so entries the Preferences already holds are
 					// kept.
@@ -146,17 +146,17 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 	
 					final List<String> listOfIMWSURL = new ArrayList<String>();
 					
-					for (int i = 0; i < parameters.c_(); i++)
+					for (int i = 0; i < parameters.getPropertyCount(); i++)
 					{
 						// The test reads parameters, not entry i, so it passes for every entry or
 						// for none. A Name "a" with a Value "b" is stored and also saved as "a:b".
-						if (parameters.d("Parameter") && !parameters.c("Parameter").toString().equalsIgnoreCase("anyType{}"))
+						if (parameters.hasProperty("Parameter") && !parameters.getProperty("Parameter").toString().equalsIgnoreCase("anyType{}"))
 						{
-							final org.a.b.i parameterNode = (org.a.b.i) parameters.a_(i);
+							final org.ksoap2.serialization.SoapObject parameterNode = (org.ksoap2.serialization.SoapObject) parameters.getProperty(i);
 	
-							imwsParams.putEntry(parameterNode.c("Name").toString(), parameterNode.c("Value").toString());
+							imwsParams.putEntry(parameterNode.getProperty("Name").toString(), parameterNode.getProperty("Value").toString());
 	
-							listOfIMWSURL.add(parameterNode.c("Name").toString() + ":" + parameterNode.c("Value").toString());
+							listOfIMWSURL.add(parameterNode.getProperty("Name").toString() + ":" + parameterNode.getProperty("Value").toString());
 						}
 					}
 	
@@ -168,11 +168,11 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 	
 			if (errorExist)
 			{
-				if(resultNode.d("URL_App"))
+				if(resultNode.hasProperty("URL_App"))
 				{
 					imwsParams.setStatus("false");
 	
-					final String appUrl = resultNode.c("URL_App").toString();
+					final String appUrl = resultNode.getProperty("URL_App").toString();
 	
 	
 					imwsParams.setType((appUrl.equalsIgnoreCase("anyType{}")) ? null : appUrl);
@@ -183,10 +183,10 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 			// status back to "true".
 			if(IntentKeys.FORCE_IMWS_URL)
 			{
-				if (resultNode.d("URL_IMWS"))
+				if (resultNode.hasProperty("URL_IMWS"))
 				{
 					imwsParams.setStatus("true");
-					imwsParams.setName(resultNode.c("URL_IMWS").toString());
+					imwsParams.setName(resultNode.getProperty("URL_IMWS").toString());
 				}
 			}
 	

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
-	private org.a.b.i resultNode;
+	private org.ksoap2.serialization.SoapObject resultNode;
 
 	/** FOR INFOLOG LOG */
 	private String logTag = InactiveFunctionBlocksCaller.class.getSimpleName();
@@ -27,16 +27,16 @@ public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult()
+	protected org.ksoap2.serialization.SoapObject createResult()
 	{
-		final org.a.b.i body = new org.a.b.i("http://galdavik.org", operationName);
-		body.b("SessionID", getServiceName());
-		body.b("PDADateTime", getClientVersion());
+		final org.ksoap2.serialization.SoapObject body = new org.ksoap2.serialization.SoapObject("http://galdavik.org", operationName);
+		body.addProperty("SessionID", getServiceName());
+		body.addProperty("PDADateTime", getClientVersion());
 
-		final org.a.b.i position = new org.a.b.i("http://galdavik.org", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
-		body.b("Position", position);
+		final org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
+		body.addProperty("Position", position);
 
 		return body;
 	}
@@ -51,11 +51,11 @@ public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
 
 		List<String> listInactvFnBlk = null;
 
-		response = new org.a.b.i("http://galdavik.org", operationName);
-		response.b("session", createResult());
+		response = new org.ksoap2.serialization.SoapObject("http://galdavik.org", operationName);
+		response.addProperty("session", createResult());
 
-		envelope = new org.a.b.k(110);
-		envelope.a(response);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 
 		LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());
 
@@ -68,15 +68,15 @@ public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
 	
 			boolean errorExist = false;
 							
-			if (resultNode.d("Errors"))
+			if (resultNode.hasProperty("Errors"))
 			{
-				final org.a.b.i errors = (org.a.b.i) resultNode.c("Errors");
+				final org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("Errors");
 	
-				if (errors.d("Error"))
+				if (errors.hasProperty("Error"))
 				{
 					errorExist = true;
 	
-					final org.a.b.i error = (org.a.b.i) errors.c("Error");
+					final org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 					populateResult(error, listOfError);
 					Log.e("GetInactvFnctnBlcks", "Error occured while getting blok functions.");
 				}
@@ -85,17 +85,17 @@ public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
 			if (!errorExist)
 			{
 	
-				if (resultNode.d("FunctionNames"))
+				if (resultNode.hasProperty("FunctionNames"))
 				{
-					final org.a.b.i node = (org.a.b.i) resultNode.c("FunctionNames");
+					final org.ksoap2.serialization.SoapObject node = (org.ksoap2.serialization.SoapObject) resultNode.getProperty("FunctionNames");
 	
 					listInactvFnBlk = new ArrayList<String>();
 					// Each entry is kept as its toString text, in reply order.
-					final int x = node.c_();
+					final int x = node.getPropertyCount();
 					Log.d("InactvFnctnBlck", "received count of InactvFnctnBlcks: " + x);
 					for (int i = 0; i < x; i++)
 					{
-						final Object tempNode = node.a_(i);
+						final Object tempNode = node.getProperty(i);
 						listInactvFnBlk.add(tempNode.toString());
 					}
 					Log.d("InactvFnctnBlck", "received InactvFnctnBlck from server: " + listInactvFnBlk.toString());

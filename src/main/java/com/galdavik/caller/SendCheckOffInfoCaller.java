@@ -25,7 +25,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 	 */
 	private String TAG = SendCheckOffInfoCaller.class.getSimpleName();
 	private List<Itinerary> tripPlaceCheckOffs, placeCheckOffs;
-	private org.a.b.i response;
+	private org.ksoap2.serialization.SoapObject response;
 	private String tripId, elementName;
 
 	// constructor
@@ -35,14 +35,14 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 	}
  
 	// method that forms the places
-	private void buildPlaceCheckOffItems(List<Itinerary> placeCheckOffs, org.a.b.i parent) {
+	private void buildPlaceCheckOffItems(List<Itinerary> placeCheckOffs, org.ksoap2.serialization.SoapObject parent) {
 		// create the parent node for the place checkoff items
-		org.a.b.i placeCheckOffItems = new org.a.b.i("http://galdavik.org", "PlaceCheckOffItems");
+		org.ksoap2.serialization.SoapObject placeCheckOffItems = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PlaceCheckOffItems");
 
 		// iterate through the place checkoffs
 		for (Itinerary item : placeCheckOffs) {
 			// create the place checkoff item
-			org.a.b.i placeCheckOffItem = new org.a.b.i("http://galdavik.org", "PlaceCheckOffItem");
+			org.ksoap2.serialization.SoapObject placeCheckOffItem = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PlaceCheckOffItem");
 
 			// palletInfoList
 			List<TaskStatus> palletInfoList = item.getStopList();
@@ -56,64 +56,64 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 			// Each of the three lists follows the same rule. A non-null list is sent as its
 			// wrapper, so an empty list gives an empty wrapper. A null list is sent as an element
 			// with a null value.
-			org.a.b.i infos = new org.a.b.i("http://galdavik.org", "PalletInfos");
+			org.ksoap2.serialization.SoapObject infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfos");
 			if (palletInfoList != null) {
 				for (TaskStatus palletInfo : palletInfoList) {
 					// PalletInfo_V2 always sends Count and Export as null. Loaded takes the item
 					// state and Unloaded takes the trip state.
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "PalletInfo_V2");
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", palletInfo.getTypeCode());
-					_info.b("Loaded", palletInfo.getItemState());
-					_info.b("Unloaded", palletInfo.getTripState());
-					infos.b("PalletInfo_V2", _info);
+					_info.addProperty("Loaded", palletInfo.getItemState());
+					_info.addProperty("Unloaded", palletInfo.getTripState());
+					infos.addProperty("PalletInfo_V2", _info);
 				}
-				placeCheckOffItem.b("PalletInfos", infos);
+				placeCheckOffItem.addProperty("PalletInfos", infos);
 			} else
-				placeCheckOffItem.b("PalletInfos", null);
+				placeCheckOffItem.addProperty("PalletInfos", null);
 
 			// build the anomalies element
-			infos = new org.a.b.i("http://galdavik.org", "Anomalies");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Anomalies");
 			if (anomalyList != null) {
 				// populate the list
 				for (NumberedItem _item : anomalyList) {
 					// Anomalies reuse the ExtraInfo_V2 element name, with Count taken from the
 					// item index and no Message.
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Count", _item.getIndex());
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Count", _item.getIndex());
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", _item.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				placeCheckOffItem.b("Anomalies", infos);
+				placeCheckOffItem.addProperty("Anomalies", infos);
 			} else
-				placeCheckOffItem.b("Anomalies", null);
+				placeCheckOffItem.addProperty("Anomalies", null);
 
 			// build the extra infos element
-			infos = new org.a.b.i("http://galdavik.org", "ExtraInfos");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfos");
 			if (extraInfoList != null) {
 				// populate the list
 				for (NamedItem _item : extraInfoList) {
 					// Extra infos carry the name as Message and always a null Count.
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Message", _item.getName());
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Message", _item.getName());
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", _item.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				placeCheckOffItem.b("ExtraInfos", infos);
+				placeCheckOffItem.addProperty("ExtraInfos", infos);
 			} else
-				placeCheckOffItem.b("ExtraInfos", null);
+				placeCheckOffItem.addProperty("ExtraInfos", null);
 
 			// populate the item
-			placeCheckOffItem.b("PlaceId", item.getTitle());
+			placeCheckOffItem.addProperty("PlaceId", item.getTitle());
 			// An empty trip list is treated like null and sends JobCheckOffItems as null.
 			if (item.getTrips() != null && !item.getTrips().isEmpty())
 				buildJobCheckOffItems(item.getTrips(), placeCheckOffItem);
 			else
-				placeCheckOffItem.b("JobCheckOffItems", null);
+				placeCheckOffItem.addProperty("JobCheckOffItems", null);
 			// With no alerts, a place gets no ProductCheckOffItems element at all, rather than a
 			// null one as jobs do.
 			if (item.getAlerts() != null && !item.getAlerts().isEmpty()) {
@@ -121,20 +121,20 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 			}
 
 			// add the place checkoff item in the collection
-			placeCheckOffItems.b("PlaceCheckOffItem", placeCheckOffItem);
+			placeCheckOffItems.addProperty("PlaceCheckOffItem", placeCheckOffItem);
 		}
-		parent.b("PlaceCheckOffItems", placeCheckOffItems);
+		parent.addProperty("PlaceCheckOffItems", placeCheckOffItems);
 	}
 
 	// method that forms the jobs
-	private void buildJobCheckOffItems(List<Manifest> jobCheckOffs, org.a.b.i parent) {
+	private void buildJobCheckOffItems(List<Manifest> jobCheckOffs, org.ksoap2.serialization.SoapObject parent) {
 		// create the parent node for the job checkoff items
-		org.a.b.i jobCheckOffItems = new org.a.b.i("http://galdavik.org", "JobCheckOffItems");
+		org.ksoap2.serialization.SoapObject jobCheckOffItems = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "JobCheckOffItems");
 
 		// iterate through the job checkoffs
 		for (Manifest item : jobCheckOffs) {
 			// create the job checkoff item
-			org.a.b.i jobCheckOffItem = new org.a.b.i("http://galdavik.org", "JobCheckOffItem");
+			org.ksoap2.serialization.SoapObject jobCheckOffItem = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "JobCheckOffItem");
 
 			// palletInfoList
 			List<TaskStatus> palletInfoList = item.getStops();
@@ -143,76 +143,76 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 			// Parcels become Anomalies and vehicles become ExtraInfos below.
 			List<NamedItem> extraIList = item.getVehicles();
 			// build the pallet info list
-			org.a.b.i infos = new org.a.b.i("http://galdavik.org", "PalletInfos");
+			org.ksoap2.serialization.SoapObject infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfos");
 			if (palletInfoList != null) {
 				// populate the list
 				for (TaskStatus palletInfo : palletInfoList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "PalletInfo_V2");
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", palletInfo.getTypeCode());
-					_info.b("Loaded", palletInfo.getItemState());
-					_info.b("Unloaded", palletInfo.getTripState());
-					infos.b("PalletInfo_V2", _info);
+					_info.addProperty("Loaded", palletInfo.getItemState());
+					_info.addProperty("Unloaded", palletInfo.getTripState());
+					infos.addProperty("PalletInfo_V2", _info);
 				}
-				jobCheckOffItem.b("PalletInfos", infos);
+				jobCheckOffItem.addProperty("PalletInfos", infos);
 			} else
-				jobCheckOffItem.b("PalletInfos", null);
+				jobCheckOffItem.addProperty("PalletInfos", null);
 
 			// build the anomalies list
-			infos = new org.a.b.i("http://galdavik.org", "Anomalies");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Anomalies");
 			if (extraInfoList != null) {
 				// populate the list
 				for (NumberedItem extraInfo : extraInfoList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Count", extraInfo.getIndex());
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Count", extraInfo.getIndex());
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", extraInfo.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				jobCheckOffItem.b("Anomalies", infos);
+				jobCheckOffItem.addProperty("Anomalies", infos);
 			} else
-				jobCheckOffItem.b("Anomalies", null);
+				jobCheckOffItem.addProperty("Anomalies", null);
 
 			// build the extra info list
-			infos = new org.a.b.i("http://galdavik.org", "ExtraInfos");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfos");
 			if (extraIList != null) {
 				// populate the list
 				for (NamedItem extraInfo : extraIList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Message", extraInfo.getName());
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Message", extraInfo.getName());
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", extraInfo.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				jobCheckOffItem.b("ExtraInfos", infos);
+				jobCheckOffItem.addProperty("ExtraInfos", infos);
 			} else
-				jobCheckOffItem.b("ExtraInfos", null);
+				jobCheckOffItem.addProperty("ExtraInfos", null);
 
 			// populate the item
-			jobCheckOffItem.b("JobId", item.getReference());
+			jobCheckOffItem.addProperty("JobId", item.getReference());
 			// JobId is the manifest reference. Drivers become product items, and a null or empty
 			// driver list sends ProductCheckOffItems as null.
 			if (item.getDrivers() != null && !item.getDrivers().isEmpty()){
 				buildProductCheckOffItems(item.getDrivers(), jobCheckOffItem);
 			}else
-				jobCheckOffItem.b("ProductCheckOffItems", null);
+				jobCheckOffItem.addProperty("ProductCheckOffItems", null);
 			// add the job checkoff item in the collection
-			jobCheckOffItems.b("JobCheckOffItem", jobCheckOffItem);
+			jobCheckOffItems.addProperty("JobCheckOffItem", jobCheckOffItem);
 		}
-		parent.b("JobCheckOffItems", jobCheckOffItems);
+		parent.addProperty("JobCheckOffItems", jobCheckOffItems);
 	}
 
 	// method that forms the products
-	private void buildProductCheckOffItems(List<Order> productCheckOffs, org.a.b.i parent) {
+	private void buildProductCheckOffItems(List<Order> productCheckOffs, org.ksoap2.serialization.SoapObject parent) {
 		// create the parent node for the product checkoff items
-		org.a.b.i productCheckOffItems = new org.a.b.i("http://galdavik.org", "ProductCheckOffItems");
+		org.ksoap2.serialization.SoapObject productCheckOffItems = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ProductCheckOffItems");
 
 		// iterate through the product checkoffs
 		for (Order item : productCheckOffs) {
 			// create the product checkoff item
-			org.a.b.i productCheckOffItem = new org.a.b.i("http://galdavik.org", "ProductCheckOffItem");
+			org.ksoap2.serialization.SoapObject productCheckOffItem = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ProductCheckOffItem");
 
 			// palletInfoList
 			List<TaskStatus> palletInfoList = item.getScanItems();
@@ -224,110 +224,110 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 			List<NamedItem> extraIList = item.getRetakes();
 
 			// build the pallet info list
-			org.a.b.i infos = new org.a.b.i("http://galdavik.org", "PalletInfos");
+			org.ksoap2.serialization.SoapObject infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfos");
 			if (palletInfoList != null) {
 				// populate the list
 				for (TaskStatus palletInfo : palletInfoList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "PalletInfo_V2");
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", palletInfo.getTypeCode());
-					_info.b("Loaded", palletInfo.getItemState());
-					_info.b("Unloaded", palletInfo.getTripState());
-					infos.b("PalletInfo_V2", _info);
+					_info.addProperty("Loaded", palletInfo.getItemState());
+					_info.addProperty("Unloaded", palletInfo.getTripState());
+					infos.addProperty("PalletInfo_V2", _info);
 				}
-				productCheckOffItem.b("PalletInfos", infos);
+				productCheckOffItem.addProperty("PalletInfos", infos);
 			} else
-				productCheckOffItem.b("PalletInfos", null);
+				productCheckOffItem.addProperty("PalletInfos", null);
 
 			// build the anomalies list
-			infos = new org.a.b.i("http://galdavik.org", "Anomalies");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Anomalies");
 			if (extraInfoList != null) {
 				// populate the list
 				for (NumberedItem extraInfo : extraInfoList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Count", extraInfo.getIndex());
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Count", extraInfo.getIndex());
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", extraInfo.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				productCheckOffItem.b("Anomalies", infos);
+				productCheckOffItem.addProperty("Anomalies", infos);
 			} else
-				productCheckOffItem.b("Anomalies", null);
+				productCheckOffItem.addProperty("Anomalies", null);
 
 			// build the extra info list
-			infos = new org.a.b.i("http://galdavik.org", "ExtraInfos");
+			infos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfos");
 			if (extraIList != null) {
 				// populate the list
 				for (NamedItem extraInfo : extraIList) {
-					org.a.b.i _info = new org.a.b.i("http://galdavik.org", "ExtraInfo_V2");
-					_info.b("Message", extraInfo.getName());
-					_info.b("Count", null);
-					_info.b("Export", null);
+					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
+					_info.addProperty("Message", extraInfo.getName());
+					_info.addProperty("Count", null);
+					_info.addProperty("Export", null);
 					_info.b("TypeCode", extraInfo.getTypeCode());
-					infos.b("ExtraInfo_V2", _info);
+					infos.addProperty("ExtraInfo_V2", _info);
 				}
-				productCheckOffItem.b("ExtraInfos", infos);
+				productCheckOffItem.addProperty("ExtraInfos", infos);
 			} else
-				productCheckOffItem.b("ExtraInfos", null);
+				productCheckOffItem.addProperty("ExtraInfos", null);
 
 			// populate the item
-			productCheckOffItem.b("ProductId", item.getOrderId());
+			productCheckOffItem.addProperty("ProductId", item.getOrderId());
 			// ProductId comes from the order id and Type from the order name.
-			productCheckOffItem.b("Type", item.getOrderName());
+			productCheckOffItem.addProperty("Type", item.getOrderName());
 			// add the product checkoff item in the collection
-			productCheckOffItems.b("ProductCheckOffItem", productCheckOffItem);
+			productCheckOffItems.addProperty("ProductCheckOffItem", productCheckOffItem);
 		}
-		parent.b("ProductCheckOffItems", productCheckOffItems);
+		parent.addProperty("ProductCheckOffItems", productCheckOffItems);
 	}
 
 	// method that forms the checkoff info
-	private org.a.b.i buildCheckOffInfo() {
-		org.a.b.i obj = null;
+	private org.ksoap2.serialization.SoapObject buildCheckOffInfo() {
+		org.ksoap2.serialization.SoapObject obj = null;
 		// The trip id must be set through sizeOfZippedData2 before this runs, or the marker
 		// comparison throws NullPointerException. When the id equals PLACE_WITH_NO_TRIP,
 		// TripCheckOffItems is left out entirely instead of sent as null.
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("DefaultCheckOff", "Scanned");
+		obj.addProperty("DefaultCheckOff", "Scanned");
 
 		// add the trip unless the places have no trip
 		if (!getTripId().equals(PlaceType.PLACE_WITH_NO_TRIP.toString())) {
 			// create the parent node for the trip checkoff items
-			org.a.b.i tripCheckOffItems = new org.a.b.i("http://galdavik.org", "TripCheckOffItems");
+			org.ksoap2.serialization.SoapObject tripCheckOffItems = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "TripCheckOffItems");
 
 			// create the trip checkoff item
-			org.a.b.i tripCheckOffItem = new org.a.b.i("http://galdavik.org", "TripCheckOffItem");
+			org.ksoap2.serialization.SoapObject tripCheckOffItem = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "TripCheckOffItem");
 
 			// add the pallet, extra and anomalies info
-			tripCheckOffItem.b("PalletInfos", null);
+			tripCheckOffItem.addProperty("PalletInfos", null);
 			// The trip level always sends these three as null. Only places, jobs and products
 			// carry their own lists.
-			tripCheckOffItem.b("ExtraInfos", null);
-			tripCheckOffItem.b("Anomalies", null);
+			tripCheckOffItem.addProperty("ExtraInfos", null);
+			tripCheckOffItem.addProperty("Anomalies", null);
 
 			// populate the item
-			tripCheckOffItem.b("TripId", getTripId());
+			tripCheckOffItem.addProperty("TripId", getTripId());
 			// Only null is tested here, so an empty list still sends an empty PlaceCheckOffItems
 			// wrapper.
 			if (tripPlaceCheckOffs != null)
 				buildPlaceCheckOffItems(tripPlaceCheckOffs, tripCheckOffItem);
 			else
-				tripCheckOffItem.b("PlaceCheckOffItems", null);
+				tripCheckOffItem.addProperty("PlaceCheckOffItems", null);
 
 			// add the trip checkoff item in the collection
-			tripCheckOffItems.b("TripCheckOffItem", tripCheckOffItem);
+			tripCheckOffItems.addProperty("TripCheckOffItem", tripCheckOffItem);
 
 			// add to the checkoff info
-			obj.b("TripCheckOffItems", tripCheckOffItems);
+			obj.addProperty("TripCheckOffItems", tripCheckOffItems);
 		}
 
 		// iterate through the place checkoffs
 		if (placeCheckOffs != null)
 			buildPlaceCheckOffItems(placeCheckOffs, obj);
 		else
-			obj.b("PlaceCheckOffItems", null);
+			obj.addProperty("PlaceCheckOffItems", null);
 
 		// PlaceCheckOffItems is always present, built or null, whether or not the trip part was
 		// added.
@@ -349,18 +349,18 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 
 	// method that forms the session element of the call
 	@Override
-	protected org.a.b.i createResult() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	protected org.ksoap2.serialization.SoapObject createResult() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("SessionID", getServiceName());
-		obj.b("PDADateTime", getClientVersion());
-		org.a.b.i obj_pos = null;
-		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
-		obj_pos.b("Longitude", getLongitude());
-		obj_pos.b("Latitude", getLatitude());
-		obj.b("Position", obj_pos);
+		obj.addProperty("SessionID", getServiceName());
+		obj.addProperty("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject obj_pos = null;
+		obj_pos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		obj_pos.addProperty("Longitude", getLongitude());
+		obj_pos.addProperty("Latitude", getLatitude());
+		obj.addProperty("Position", obj_pos);
 
 		return obj;
 	}
@@ -373,7 +373,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 	public Response callService() {
 		// form the top-level element
 		ImageRequest resultObject = null;
-		request = new org.a.b.i("http://galdavik.org", elementName);
+		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
 		request.b("session", createResult());
@@ -384,7 +384,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.a(request);
 
 		// make the call
@@ -392,14 +392,14 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 		if (response != null) {
 			resultObject = new ImageRequest(response);
 			// retrieve the result
-			if (response.d("Success"))
-				resultObject.setSuccess(response.c("Success").toString());
+			if (response.hasProperty("Success"))
+				resultObject.setSuccess(response.getProperty("Success").toString());
 
 			// retrieve the errors
-			if (response.d("Errors")) {
-				org.a.b.i errors = (org.a.b.i) response.c("Errors");
-				if (errors.d("Error")) {
-					org.a.b.i item = (org.a.b.i) errors.c("Error");
+			if (response.hasProperty("Errors")) {
+				org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) response.getProperty("Errors");
+				if (errors.hasProperty("Error")) {
+					org.ksoap2.serialization.SoapObject item = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 					// retrieve the target error and status
 					populateResult(item, resultObject);
 				}

@@ -17,19 +17,19 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
 
     private List<Address> loggings;
     private String deviceId;
-    private org.a.b.i soapResponse;
+    private org.ksoap2.serialization.SoapObject soapResponse;
     private String serviceName = "Send_Vehicle_Logging";
 
     public SendCrashLogCaller() {
         soapAction = "http://fleet.example/Send_Vehicle_Logging";
     }
 
-    private org.a.b.i buildLoggings() {
+    private org.ksoap2.serialization.SoapObject buildLoggings() {
 
         // Create request object
-        org.a.b.i logs = new org.a.b.i("http://fleet.example", serviceName);
-        org.a.b.i loggings = new org.a.b.i("http://fleet.example", "Loggings");
-        org.a.b.i logging = new org.a.b.i("http://fleet.example", "Logging");
+        org.ksoap2.serialization.SoapObject logs = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject loggings = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Loggings");
+        org.ksoap2.serialization.SoapObject logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
 
         // getLoggings() must be set first: a null list throws NullPointerException here. An empty
         // list leaves the Logging element without fields.
@@ -37,15 +37,15 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
 
             // Address is used as a carrier: country feeds Date, name feeds Name, street feeds
             // Level and city feeds Message.
-            logging.b("Date", loggingMessage.getCountry());
-            logging.b("Name", loggingMessage.getName());
-            logging.b("Level", loggingMessage.getStreet());
-            logging.b("Message", loggingMessage.getCity());
-            logging.b("DeviceID", getDeviceId());
+            logging.addProperty("Date", loggingMessage.getCountry());
+            logging.addProperty("Name", loggingMessage.getName());
+            logging.addProperty("Level", loggingMessage.getStreet());
+            logging.addProperty("Message", loggingMessage.getCity());
+            logging.addProperty("DeviceID", getDeviceId());
 
         }
-        loggings.b("Logging", logging);
-        logs.b("Loggings", loggings);
+        loggings.addProperty("Logging", logging);
+        logs.addProperty("Loggings", loggings);
         return logs;
     }
 
@@ -58,20 +58,20 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
         // add device position information
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
@@ -85,28 +85,28 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
 
     public Response sendCrashLog() {
 
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add two parameters session and logging
-        response.b("session", createResult());
-        response.b("logging", buildLoggings());
+        response.addProperty("session", createResult());
+        response.addProperty("logging", buildLoggings());
         LogUtility.logWebserviceDump("SendCrashLogCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         LoggingResponse result = null;
         if (soapResponse != null) {
             result = new LoggingResponse(soapResponse);
             // populate parameters so that caller can use this object
             // populate success tag
-            if (soapResponse.d("Success"))
-                result.setSuccess(soapResponse.c("Success").toString());
+            if (soapResponse.hasProperty("Success"))
+                result.setSuccess(soapResponse.getProperty("Success").toString());
             // extract errors from the response
-            if (soapResponse.d("Errors") && ((org.a.b.i) soapResponse.c("Errors")).d("Error")) {
+            if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error in the reply always leaves
                 // success as "false", whatever the Success tag said.
                 result.setSuccess("false");
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) soapResponse.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }
             // Only reached when a reply arrived; a null reply is written to logcat only.

@@ -37,12 +37,12 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
      *
      * @return the loggings object, or null when the settings map is missing
      */
-    private org.a.b.i buildLoggings() {
+    private org.ksoap2.serialization.SoapObject buildLoggings() {
         // Create request object
-        org.a.b.i logs = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject logs = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        org.a.b.i loggings = new org.a.b.i("http://fleet.example", "Loggings");
-        org.a.b.i logging = new org.a.b.i("http://fleet.example", "Logging");
+        org.ksoap2.serialization.SoapObject loggings = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Loggings");
+        org.ksoap2.serialization.SoapObject logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
 
         // Settings branch; the other branch sends the log message text.
         if (logSpecialMessageBean.isGetSetting()) {
@@ -72,43 +72,43 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
                         // Pieces start at 0, 4000, 8000 and so on. For example, 9500 characters
                         // give 0-4000, 4000-8000 and 8000-9500, which is three Logging elements.
                         while (messageCount < totalLength) {
-                            logging = new org.a.b.i("http://fleet.example", "Logging");
-                            logging.b("Date", getClientVersion());
-                            logging.b("Level", "INFO");
-                            logging.b("DeviceID", getDeviceId());
-                            logging.b("Name", logSpecialMessageBean.getType());
+                            logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
+                            logging.addProperty("Date", getClientVersion());
+                            logging.addProperty("Level", "INFO");
+                            logging.addProperty("DeviceID", getDeviceId());
+                            logging.addProperty("Name", logSpecialMessageBean.getType());
                             try {
                                 if ((messageCount + 4000) < totalLength) {
                                     String sub = combinedString.substring(messageCount, messageCount + 4000);
-                                    logging.b("Message", combinedString.substring(messageCount, messageCount + 4000));
+                                    logging.addProperty("Message", combinedString.substring(messageCount, messageCount + 4000));
                                     Log.d("SendDataUsageLogCaller", sub);
                                 } else {
                                     String sub = combinedString.substring(messageCount, combinedString.length());
-                                    logging.b("Message", combinedString.substring(messageCount, combinedString.length()));
+                                    logging.addProperty("Message", combinedString.substring(messageCount, combinedString.length()));
                                     Log.d("SendDataUsageLogCaller", sub);
                                 }
-                                loggings.b("Logging", logging);
+                                loggings.addProperty("Logging", logging);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                logging.b("Message", combinedString.substring(messageCount, combinedString.length()));
-                                loggings.b("Logging", logging);
+                                logging.addProperty("Message", combinedString.substring(messageCount, combinedString.length()));
+                                loggings.addProperty("Logging", logging);
                                 LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "SendDataUsageLogCaller", " getLogging() ", ex.getMessage());
                             }
                             messageCount = messageCount + 4000;
                         }
                     } else {
-                        logging.b("Date", getClientVersion());
-                        logging.b("Level", "INFO");
-                        logging.b("DeviceID", getDeviceId());
-                        logging.b("Name", logSpecialMessageBean.getType());
-                        logging.b("Message", (builder.toString()));
-                        loggings.b("Logging", logging);
+                        logging.addProperty("Date", getClientVersion());
+                        logging.addProperty("Level", "INFO");
+                        logging.addProperty("DeviceID", getDeviceId());
+                        logging.addProperty("Name", logSpecialMessageBean.getType());
+                        logging.addProperty("Message", (builder.toString()));
+                        loggings.addProperty("Logging", logging);
                     }
                 } else {
                     // Empty text gets this placeholder Logging, which has no Date, Level, DeviceID
                     // or Name.
-                    logging.b("Message", "No message added.");
-                    loggings.b("Logging", logging);
+                    logging.addProperty("Message", "No message added.");
+                    loggings.addProperty("Logging", logging);
                 }
             } else {
                 // sendDataUsageLog still passes this null on as the logging part.
@@ -119,24 +119,24 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
             // The files array only selects this branch; the text sent comes from getMessage(), not
             // from the files.
             if (!logSpecialMessageBean.isGetLogFiles || logSpecialMessageBean.getFiles() == null || logSpecialMessageBean.getFiles().length <= 0) {
-                logging.b("Date", getClientVersion());
-                logging.b("Level", "INFO");
-                logging.b("DeviceID", getDeviceId());
+                logging.addProperty("Date", getClientVersion());
+                logging.addProperty("Level", "INFO");
+                logging.addProperty("DeviceID", getDeviceId());
                 // Here Name is the log folder name, whereas the settings branch uses getType().
-                logging.b("Name", logSpecialMessageBean.getLogFolderName());
-                logging.b("Message", "No Data or corrupted data.");
-                loggings.b("Logging", logging);
+                logging.addProperty("Name", logSpecialMessageBean.getLogFolderName());
+                logging.addProperty("Message", "No Data or corrupted data.");
+                loggings.addProperty("Logging", logging);
 
                 Log.d("SendDataUsageLogCaller", "Something went wrong with LogSpecialMessageBean: " + logSpecialMessageBean.toString());
             } else {
                 String combinedString = logSpecialMessageBean.getMessage();
                 if (combinedString == null || combinedString.length() <= 0) {
-                    logging.b("Date", getClientVersion());
-                    logging.b("Level", "INFO");
-                    logging.b("DeviceID", getDeviceId());
-                    logging.b("Name", logSpecialMessageBean.getLogFolderName());
-                    logging.b("Message", "No Data or corrupted data.");
-                    loggings.b("Logging", logging);
+                    logging.addProperty("Date", getClientVersion());
+                    logging.addProperty("Level", "INFO");
+                    logging.addProperty("DeviceID", getDeviceId());
+                    logging.addProperty("Name", logSpecialMessageBean.getLogFolderName());
+                    logging.addProperty("Message", "No Data or corrupted data.");
+                    loggings.addProperty("Logging", logging);
                 } else {
                     String finalString = combinedString.toString();
                     int totalLength = finalString.length();
@@ -149,23 +149,23 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
                         int messageCount = 0;
 
                         while (messageCount < totalLength) {
-                            logging = new org.a.b.i("http://fleet.example", "Logging");
-                            logging.b("Date", getClientVersion());
-                            logging.b("Level", "INFO");
-                            logging.b("DeviceID", getDeviceId());
-                            logging.b("Name", logSpecialMessageBean.getLogFolderName());
+                            logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
+                            logging.addProperty("Date", getClientVersion());
+                            logging.addProperty("Level", "INFO");
+                            logging.addProperty("DeviceID", getDeviceId());
+                            logging.addProperty("Name", logSpecialMessageBean.getLogFolderName());
 
                             try {
                                 if ((messageCount + 4000) < totalLength) {
-                                    logging.b("Message", finalString.substring(messageCount, messageCount + 4000));
+                                    logging.addProperty("Message", finalString.substring(messageCount, messageCount + 4000));
                                 } else {
-                                    logging.b("Message", finalString.substring(messageCount, finalString.length()));
+                                    logging.addProperty("Message", finalString.substring(messageCount, finalString.length()));
                                 }
-                                loggings.b("Logging", logging);
+                                loggings.addProperty("Logging", logging);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                logging.b("Message", finalString.substring(messageCount, finalString.length()));
-                                loggings.b("Logging", logging);
+                                logging.addProperty("Message", finalString.substring(messageCount, finalString.length()));
+                                loggings.addProperty("Logging", logging);
 
                                 LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "SendDataUsageLogCaller", " getLogging() ", ex.getMessage());
                             }
@@ -173,18 +173,18 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
                         }
 
                     } else {
-                        logging.b("Date", getClientVersion());
-                        logging.b("Level", "INFO");
-                        logging.b("DeviceID", getDeviceId());
-                        logging.b("Name", logSpecialMessageBean.getLogFolderName());
-                        logging.b("Message", finalString);
-                        loggings.b("Logging", logging);
+                        logging.addProperty("Date", getClientVersion());
+                        logging.addProperty("Level", "INFO");
+                        logging.addProperty("DeviceID", getDeviceId());
+                        logging.addProperty("Name", logSpecialMessageBean.getLogFolderName());
+                        logging.addProperty("Message", finalString);
+                        loggings.addProperty("Logging", logging);
                     }
                 }
             }
         }
 
-        logs.b("Loggings", loggings);
+        logs.addProperty("Loggings", loggings);
 
         return logs;
     }
@@ -198,18 +198,18 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
@@ -218,31 +218,31 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
     }
 
     public Response sendDataUsageLog() {
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add two parameters session and logging
-        response.b("session", createResult());
-        response.b("logging", buildLoggings());
+        response.addProperty("session", createResult());
+        response.addProperty("logging", buildLoggings());
 
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
 
         // This local variable shadows the response field; from here on, response means the reply,
         // not the request.
-        org.a.b.i response = callWebServiceWithDefaultTimeout();
+        org.ksoap2.serialization.SoapObject response = callWebServiceWithDefaultTimeout();
 
         LoggingResponse result = null;
         if (response != null) {
             result = new LoggingResponse(response);
             // populate parameters so that caller can use this object
             // populate success tag
-            if (response.d("Success"))
-                result.setSuccess(response.c("Success").toString());
+            if (response.hasProperty("Success"))
+                result.setSuccess(response.getProperty("Success").toString());
             // extract errors from the response
-            if (response.d("Errors") && ((org.a.b.i) response.c("Errors")).d("Error")) {
+            if (response.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error always leaves success as "false".
                 result.setSuccess("false");
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) response.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }
             appendTraceLog(SendDataUsageLogCaller.class.getSimpleName(), "callServiceAndReturnResult()", "DeviceIMEI:" + getDeviceId());

@@ -77,58 +77,58 @@ public class SendFilesCaller extends BaseWebServiceCaller {
      * Each photo gets its own FilesToSend_V3 wrapper holding one Files element. Optional fields
      * are left out when null.
      */
-    private void appendFileInfo(Photo photo, org.a.b.i files) {
+    private void appendFileInfo(Photo photo, org.ksoap2.serialization.SoapObject files) {
 
-        org.a.b.i filesToSend = new org.a.b.i("http://fleet.example", "FilesToSend_V3");
-        org.a.b.i file = new org.a.b.i("http://fleet.example", "Files");
-        org.a.b.i fileInfo = new org.a.b.i("http://fleet.example", "FileInfo_V3");
+        org.ksoap2.serialization.SoapObject filesToSend = new org.ksoap2.serialization.SoapObject("http://fleet.example", "FilesToSend_V3");
+        org.ksoap2.serialization.SoapObject file = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Files");
+        org.ksoap2.serialization.SoapObject fileInfo = new org.ksoap2.serialization.SoapObject("http://fleet.example", "FileInfo_V3");
         if (photo.getPhotoId() != null)
-            fileInfo.b("FileBase64", photo.getPhotoId());
+            fileInfo.addProperty("FileBase64", photo.getPhotoId());
         if (photo.getFileName() != null)
-            fileInfo.b("FileName", photo.getFileName());
+            fileInfo.addProperty("FileName", photo.getFileName());
         if (photo.getDescription() != null)
-            fileInfo.b("ContentCode", photo.getDescription());
+            fileInfo.addProperty("ContentCode", photo.getDescription());
 
         if (photo.getMediaType() != null) {
-            fileInfo.b("FileType", photo.getMediaType().toString());
+            fileInfo.addProperty("FileType", photo.getMediaType().toString());
         }
 
         // localPath is sent as Comment, and description as ContentCode.
         if (photo.getLocalPath() != null) {
-            fileInfo.b("Comment", photo.getLocalPath());
+            fileInfo.addProperty("Comment", photo.getLocalPath());
         }
         // add location information.
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
 
             // Position is always added, using the photo's own coordinates rather than the
             // device's.
-            position.b("Latitude", photo.getLatitude());
-            position.b("Longitude", photo.getLongitude());
+            position.addProperty("Latitude", photo.getLatitude());
+            position.addProperty("Longitude", photo.getLongitude());
 
-        fileInfo.b("Position", position);
+        fileInfo.addProperty("Position", position);
 
         Log.i("SendFilesCaller", "[ Latitude : " + photo.getLatitude() + ", Longitude :" + photo.getLongitude() + "] " + "ParentID " + (photo.getChecksum() !=null ? photo.getChecksum() : "null") + " Id : " + (photo.getRemotePath() != null ? photo.getRemotePath(): "Null"));
 
-        file.b("FileInfo_V3", fileInfo);
-        filesToSend.b("Files", file);
+        file.addProperty("FileInfo_V3", fileInfo);
+        filesToSend.addProperty("Files", file);
 
         // adding planning item for photo
         if (photo.getRemotePath() != null) {
             // remotePath supplies the planning item ID and checksum supplies its ParentID.
             // getUploadState() must be non-null whenever remotePath is set.
-            org.a.b.i planningItem = new org.a.b.i("http://fleet.example", "PlanningItem");
-            planningItem.b("ID", photo.getRemotePath());
+            org.ksoap2.serialization.SoapObject planningItem = new org.ksoap2.serialization.SoapObject("http://fleet.example", "PlanningItem");
+            planningItem.addProperty("ID", photo.getRemotePath());
             if (photo.getChecksum() !=null)
-                planningItem.b("ParentID", photo.getChecksum());
+                planningItem.addProperty("ParentID", photo.getChecksum());
 
-            planningItem.b("PlanningSelectionType", photo.getUploadState().toString());
-            filesToSend.b("PlanningItem", planningItem);
+            planningItem.addProperty("PlanningSelectionType", photo.getUploadState().toString());
+            filesToSend.addProperty("PlanningItem", planningItem);
         }
 
-        files.b("FilesToSend_V3", filesToSend);
+        files.addProperty("FilesToSend_V3", filesToSend);
     }
 
-    private void insertFileInfo(org.a.b.i files) {
+    private void insertFileInfo(org.ksoap2.serialization.SoapObject files) {
 
         Log.i(logTag, "insertFileInfo method starts");
         Photo fakePhoto = new Photo();
@@ -204,14 +204,14 @@ public class SendFilesCaller extends BaseWebServiceCaller {
     }
 
 
-    private org.a.b.i buildFilesToSend() {
+    private org.ksoap2.serialization.SoapObject buildFilesToSend() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        org.a.b.i filesToSend = new org.a.b.i("http://fleet.example", "FilesToSend");
+        org.ksoap2.serialization.SoapObject filesToSend = new org.ksoap2.serialization.SoapObject("http://fleet.example", "FilesToSend");
         insertFileInfo(filesToSend);
-        session.b("FilesToSend", filesToSend);
+        session.addProperty("FilesToSend", filesToSend);
         return session;
     }
 
@@ -228,20 +228,20 @@ public class SendFilesCaller extends BaseWebServiceCaller {
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
         // add device position information
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
@@ -251,15 +251,15 @@ public class SendFilesCaller extends BaseWebServiceCaller {
 
     public Response sendFiles() {
 
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add two parameters session and filesSend
-        response.b("session", createResult());
-        response.b("filesSend", buildFilesToSend());
+        response.addProperty("session", createResult());
+        response.addProperty("filesSend", buildFilesToSend());
         LogUtility.logWebserviceDump("SendFilesCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
-        org.a.b.i soapResponse = callWebServiceWithDefaultTimeout();
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
+        org.ksoap2.serialization.SoapObject soapResponse = callWebServiceWithDefaultTimeout();
         List<String> fileNames = new ArrayList<String>();
         ArrayList<ItemDetail> details = null;
 
@@ -269,9 +269,9 @@ public class SendFilesCaller extends BaseWebServiceCaller {
             boolean errorOccurred = false;
 
             // extract errors from the response
-            if (soapResponse.d("Errors") && ((org.a.b.i) soapResponse.c("Errors")).d("Error")) {
+            if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 errorOccurred = true;
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) soapResponse.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
                 Log.e("Send Files caller" , "Error occured while sending files");
             }
@@ -281,29 +281,29 @@ public class SendFilesCaller extends BaseWebServiceCaller {
 
                 // A Files value whose text is "anyType{}" counts as empty. In that case, or when
                 // Files is absent, details stays null and setDetails(null) is called.
-                if (soapResponse.d("Files") && !soapResponse.c("Files").toString().equalsIgnoreCase("anyType{}")) {
-                    org.a.b.i rowList = (org.a.b.i) soapResponse.c("Files");
+                if (soapResponse.hasProperty("Files") && !soapResponse.getProperty("Files").toString().equalsIgnoreCase("anyType{}")) {
+                    org.ksoap2.serialization.SoapObject rowList = (org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Files");
 
                     details = new ArrayList<ItemDetail>();
-                    for (int i = 0; i < rowList.c_(); i++) {
-                        org.a.b.i row = (org.a.b.i) rowList.a_(i);
+                    for (int i = 0; i < rowList.getPropertyCount(); i++) {
+                        org.ksoap2.serialization.SoapObject row = (org.ksoap2.serialization.SoapObject) rowList.getProperty(i);
                         ItemDetail detail = new ItemDetail();
 
                         // Reply mapping: FileName goes to code, Success to title, GaldavikID to
                         // subtitle and TxdCreationStatus to note. A missing tag leaves its field
                         // unset.
-                        if (row.d("FileName")) {
-                            detail.setCode(row.c("FileName").toString());
-                            fileNames.add(row.c("FileName").toString());
+                        if (row.hasProperty("FileName")) {
+                            detail.setCode(row.getProperty("FileName").toString());
+                            fileNames.add(row.getProperty("FileName").toString());
                         }
-                        if (row.d("Success")) {
-                            detail.setTitle(row.c("Success").toString());
+                        if (row.hasProperty("Success")) {
+                            detail.setTitle(row.getProperty("Success").toString());
                         }
-                        if (row.d("GaldavikID")) {
-                            detail.setSubtitle(row.c("GaldavikID").toString());
+                        if (row.hasProperty("GaldavikID")) {
+                            detail.setSubtitle(row.getProperty("GaldavikID").toString());
                         }
-                        if (row.d("TxdCreationStatus")) {
-                            detail.setNote(row.c("TxdCreationStatus").toString());
+                        if (row.hasProperty("TxdCreationStatus")) {
+                            detail.setNote(row.getProperty("TxdCreationStatus").toString());
                         }
                         details.add(detail);
 

@@ -15,38 +15,38 @@ public class SendGenericParametersCaller extends BaseWebServiceCaller {
 
     private final String logTag = "SendGenericParametersCaller";
     private List<Route> parameters;
-    private org.a.b.i soapResponse;
+    private org.ksoap2.serialization.SoapObject soapResponse;
     private String serviceName = "Send_Generic_Parameters";
 
     public SendGenericParametersCaller() {
         soapAction = "http://fleet.example/Send_Generic_Parameters";
     }
 
-    private org.a.b.i buildParameters() {
+    private org.ksoap2.serialization.SoapObject buildParameters() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        org.a.b.i genericParameters = new org.a.b.i("http://fleet.example", "Parameters");
+        org.ksoap2.serialization.SoapObject genericParameters = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Parameters");
 
         // A null list still sends an empty Parameters element.
         if (getParameters() != null) {
             for (int i = 0; i < getParameters().size(); i++) {
                 // The skip test matches the whole code exactly, so "0|0|0" is still sent. A null
                 // code throws NullPointerException.
-                org.a.b.i genericParameter = new org.a.b.i("http://fleet.example", "Parameter");
+                org.ksoap2.serialization.SoapObject genericParameter = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Parameter");
                 // parameters with the 0|0|0|0|0|0 pattern are skipped
                 if (!getParameters().get(i).getCode().equals("0|0|0|0|0|0")) {
-                    genericParameter.b("Value", getParameters().get(i).getCode());
-                    genericParameter.b("Name", getParameters().get(i).getName());
-                    genericParameters.b("Parameter", genericParameter);
+                    genericParameter.addProperty("Value", getParameters().get(i).getCode());
+                    genericParameter.addProperty("Name", getParameters().get(i).getName());
+                    genericParameters.addProperty("Parameter", genericParameter);
                 } else {
                     LogUtility.logDebug(LogUtility.LogType.GENERAL, "SendGenericParametersCaller; getParameterXml():found 0|0.. pattern, Skipping parameter for key " + getParameters().get(i).getName(), SendGenericParametersCaller.class.getSimpleName());
                 }
             }
         }
 
-        session.b("Parameters", genericParameters);
+        session.addProperty("Parameters", genericParameters);
         return session;
     }
 
@@ -55,20 +55,20 @@ public class SendGenericParametersCaller extends BaseWebServiceCaller {
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
         // add device position information
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
@@ -78,27 +78,27 @@ public class SendGenericParametersCaller extends BaseWebServiceCaller {
 
     public Route sendGenericParameters() {
 
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add two parameters session and parameters
-        response.b("session", createResult());
-        response.b("parameters", buildParameters());
+        response.addProperty("session", createResult());
+        response.addProperty("parameters", buildParameters());
         LogUtility.logWebserviceDump("SendGenericParametersCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         Route result = null;
         if (soapResponse != null) {
             result = new Route(soapResponse);
             // populate parameters so that caller can use this object
             // populate success tag
-            if (soapResponse.d("Success"))
-                result.setSuccess(soapResponse.c("Success").toString());
+            if (soapResponse.hasProperty("Success"))
+                result.setSuccess(soapResponse.getProperty("Success").toString());
             // extract errors from the response
-            if (soapResponse.d("Errors") && ((org.a.b.i) soapResponse.c("Errors")).d("Error")) {
+            if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error always leaves success as "false".
                 result.setSuccess("false");
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) soapResponse.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }
             appendTraceLog(SendGenericParametersCaller.class.getSimpleName(), "callServiceAndReturnResult()", "");

@@ -16,7 +16,7 @@ public class SendPlaceCommentCaller extends BaseWebServiceCaller {
     private final String logTag = "SendPlaceCommentCaller";
     private KeyValuePair placeComment;
     private String serviceName = "Send_PlaceComment";
-    private org.a.b.i soapResponse;
+    private org.ksoap2.serialization.SoapObject soapResponse;
 
     public SendPlaceCommentCaller() {
         soapAction = "http://fleet.example/Send_PlaceComment";
@@ -27,20 +27,20 @@ public class SendPlaceCommentCaller extends BaseWebServiceCaller {
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
         // add device position information
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
@@ -50,31 +50,31 @@ public class SendPlaceCommentCaller extends BaseWebServiceCaller {
 
     public Response sendPlaceComment() {
 
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add session, place id and comment
-        response.b("session", createResult());
+        response.addProperty("session", createResult());
         // setPlaceComment must be called first; a null pair throws NullPointerException here.
-        response.b("placeId", getPlaceComment().getKey());
-        response.b("comment", getPlaceComment().getValue());
+        response.addProperty("placeId", getPlaceComment().getKey());
+        response.addProperty("comment", getPlaceComment().getValue());
         LogUtility.logWebserviceDump("SendPlaceCommentCaller", "callServiceAndReturnResult()", response.toString());
         // This is traced before the call, so the entry is written even when no reply arrives.
         appendTraceLog(SendPlaceCommentCaller.class.getSimpleName(), "callServiceAndReturnResult()", "");
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         PlaceCommentResponse result = null;
         if (soapResponse != null) {
             result = new PlaceCommentResponse(soapResponse);
             // populate parameters so that caller can use this object
             // populate success tag
-            if (soapResponse.d("Success"))
-                result.setSuccess(soapResponse.c("Success").toString());
+            if (soapResponse.hasProperty("Success"))
+                result.setSuccess(soapResponse.getProperty("Success").toString());
             // extract errors from the response
-            if (soapResponse.d("Errors") && ((org.a.b.i) soapResponse.c("Errors")).d("Error")) {
+            if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // Success is not changed here: it keeps the Success tag's value, or stays unset
                 // when that tag is absent.
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) soapResponse.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }
         } else {

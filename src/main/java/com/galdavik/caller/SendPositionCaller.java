@@ -13,38 +13,38 @@ public class SendPositionCaller extends BaseWebServiceCaller {
 
     private String logTag = SendPositionCaller.class.getSimpleName();
     private String serviceName = "Send_Position";
-    private org.a.b.i soapResponse;
+    private org.ksoap2.serialization.SoapObject soapResponse;
 
     public SendPositionCaller() {
         soapAction = "http://fleet.example/Send_Position";
     }
 
     @Override
-    protected org.a.b.i createResult() {
+    protected org.ksoap2.serialization.SoapObject createResult() {
 
         // Create request object
-        org.a.b.i session = new org.a.b.i("http://fleet.example", serviceName);
+        org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
 
-        session.b("SessionID", getServiceName());
-        session.b("PDADateTime", getClientVersion());
+        session.addProperty("SessionID", getServiceName());
+        session.addProperty("PDADateTime", getClientVersion());
 
         // add device position information
-        org.a.b.i position = new org.a.b.i("http://fleet.example", "Position");
-        position.b("Longitude", getLongitude());
-        position.b("Latitude", getLatitude());
+        org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Position");
+        position.addProperty("Longitude", getLongitude());
+        position.addProperty("Latitude", getLatitude());
 
-        session.b("Position", position);
+        session.addProperty("Position", position);
         return session;
     }
 
     public DownloadRequest sendPosition() {
 
-        response = new org.a.b.i("http://fleet.example", serviceName);
+        response = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         // add the session parameter
-        response.b("session", createResult());
+        response.addProperty("session", createResult());
         // Create envelope
-        envelope = new org.a.b.k(110);
-        envelope.a(response);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(response);
         // Logging after the envelope is built makes no difference; the request object is the same
         // either way.
         LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());
@@ -54,13 +54,13 @@ public class SendPositionCaller extends BaseWebServiceCaller {
             result = new DownloadRequest(soapResponse);
             // populate parameters so that caller can use this object
             // populate success tag
-            if (soapResponse.d("Success"))
-                result.setSuccess(soapResponse.c("Success").toString());
+            if (soapResponse.hasProperty("Success"))
+                result.setSuccess(soapResponse.getProperty("Success").toString());
             // extract errors from the response
-            if (soapResponse.d("Errors") && ((org.a.b.i) soapResponse.c("Errors")).d("Error")) {
+            if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error always leaves success as "false".
                 result.setSuccess("false");
-                org.a.b.i error = (org.a.b.i) ((org.a.b.i) soapResponse.c("Errors")).c("Error");
+                org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }
             appendTraceLog(SendPositionCaller.class.getSimpleName(), "callServiceAndReturnResult()", "");

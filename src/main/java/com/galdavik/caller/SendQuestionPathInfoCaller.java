@@ -16,7 +16,7 @@ import java.util.List;
 public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 	private final String TAG = "SendQuestionPathInfoCaller";
 	private String elementName = "Send_QuestionPathInfo";
-	private org.a.b.i response;
+	private org.ksoap2.serialization.SoapObject response;
 
 	private List<SendQuestionPath> questionPaths;
 	private int activityId;
@@ -28,27 +28,27 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 	}
 
 	// method that forms the checkoff info
-	private org.a.b.i buildCheckOffInfo() {
-		org.a.b.i obj = null;
+	private org.ksoap2.serialization.SoapObject buildCheckOffInfo() {
+		org.ksoap2.serialization.SoapObject obj = null;
 	
 			// Fields left unset are sent as their Java defaults: version and date as null,
 			// ActivityID as 0.
-			obj = new org.a.b.i("http://galdavik.org", elementName);
+			obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 			// populate the items
-			obj.b("ISVersion", getVersion());
+			obj.addProperty("ISVersion", getVersion());
 			LogUtility.logWarning(LogUtility.LogType.GENERAL, TAG, "getCheckOffInfo()", "ISVersion:" + getVersion());
-			obj.b("ActivityID", getActivityId());
-			obj.b("ActivityDate", getActivityDate());
-			obj.b("QuestionPathInfo", buildQuestionPaths());
+			obj.addProperty("ActivityID", getActivityId());
+			obj.addProperty("ActivityDate", getActivityDate());
+			obj.addProperty("QuestionPathInfo", buildQuestionPaths());
 	
 		return obj;
 	}
 
 	// method that forms the question path entries; the group id is increased whenever the group changes
-	private org.a.b.i buildQuestionPaths() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	private org.ksoap2.serialization.SoapObject buildQuestionPaths() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items values
 		
@@ -76,16 +76,16 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 				groupId++;
 			}   
 			
-			org.a.b.i item = null;
-			item = new org.a.b.i("http://galdavik.org", "QuestionPathInfo");
+			org.ksoap2.serialization.SoapObject item = null;
+			item = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "QuestionPathInfo");
 			
 			// SequenceID counts only sent entries, from 0 with no gaps.
-			item.b("SequenceID", sequenceId);
+			item.addProperty("SequenceID", sequenceId);
 			sequenceId++;
-			item.b("GroupID", groupId);
-			item.b("ID", bean.getQuestionId());
-			item.b("Value", bean.getAnswer());
-			obj.b("QuestionPathInfo", item);
+			item.addProperty("GroupID", groupId);
+			item.addProperty("ID", bean.getQuestionId());
+			item.addProperty("Value", bean.getAnswer());
+			obj.addProperty("QuestionPathInfo", item);
 			previousId=bean.getGroupId(); 
 			}
 		}
@@ -116,18 +116,18 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	protected org.ksoap2.serialization.SoapObject createResult() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("SessionID", getServiceName());
-		obj.b("PDADateTime", getClientVersion());
-		org.a.b.i obj_pos = null;
-		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
-		obj_pos.b("Longitude", getLongitude());
-		obj_pos.b("Latitude", getLatitude());
-		obj.b("Position", obj_pos);
+		obj.addProperty("SessionID", getServiceName());
+		obj.addProperty("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject obj_pos = null;
+		obj_pos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		obj_pos.addProperty("Longitude", getLongitude());
+		obj_pos.addProperty("Latitude", getLatitude());
+		obj.addProperty("Position", obj_pos);
 
 		return obj;
 	}
@@ -147,7 +147,7 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 	public Response callService() {
 
 		// form the top-level element
-		request = new org.a.b.i("http://galdavik.org", elementName);
+		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
 		request.b("session", createResult());
@@ -159,7 +159,7 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.a(request);
 
 		// make the call
@@ -168,16 +168,16 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 		if (response != null) {
 			result = new UploadRequest(response);
 			// retrieve the result
-			if (response.d("Success"))
-				result.setSuccess(response.c("Success").toString());
+			if (response.hasProperty("Success"))
+				result.setSuccess(response.getProperty("Success").toString());
 
 			// retrieve the errors
-			if (response.d("Errors")) {
+			if (response.hasProperty("Errors")) {
 				// The cast throws ClassCastException if the value under Errors is not an
-				// org.a.b.i.
-				org.a.b.i errors = (org.a.b.i) response.c("Errors");
-				if (errors.d("Error")) {
-					org.a.b.i item = (org.a.b.i) errors.c("Error");
+				// org.ksoap2.serialization.SoapObject.
+				org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) response.getProperty("Errors");
+				if (errors.hasProperty("Error")) {
+					org.ksoap2.serialization.SoapObject item = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 					// retrieve the target error and status
 					populateResult(item, result);
 				}

@@ -11,7 +11,7 @@ import com.galdavik.utility.LogUtility;
  */
 public class SendTextMessageCaller extends BaseWebServiceCaller {
 	private String elementName = "Send_TextMessage_v2";
-	private org.a.b.i response;
+	private org.ksoap2.serialization.SoapObject response;
 	private String message; 
 
 	// class constructor
@@ -19,15 +19,15 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 		methodName = "http://galdavik.org/Send_TextMessage_v2";
 	}
 
-	private org.a.b.i buildTextMessage() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	private org.ksoap2.serialization.SoapObject buildTextMessage() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("Message", getMessage());
+		obj.addProperty("Message", getMessage());
 		// ReadConfirmation and ReadDeadlineDate are always sent with null values.
-		obj.b("ReadConfirmation", null);
-		obj.b("ReadDeadlineDate", null);
+		obj.addProperty("ReadConfirmation", null);
+		obj.addProperty("ReadDeadlineDate", null);
 		return obj;
 	}	
  
@@ -39,18 +39,18 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	protected org.ksoap2.serialization.SoapObject createResult() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("SessionID", getServiceName());
-		obj.b("PDADateTime", getClientVersion());
-		org.a.b.i obj_pos = null;
-		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
-		obj_pos.b("Longitude", getLongitude());
-		obj_pos.b("Latitude", getLatitude());
-		obj.b("Position", obj_pos);
+		obj.addProperty("SessionID", getServiceName());
+		obj.addProperty("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject obj_pos = null;
+		obj_pos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		obj_pos.addProperty("Longitude", getLongitude());
+		obj_pos.addProperty("Latitude", getLatitude());
+		obj.addProperty("Position", obj_pos);
 
 		return obj;
 	}
@@ -62,7 +62,7 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 	public Counter callService() {
 
 		// form the top-level element
-		request = new org.a.b.i("http://galdavik.org", elementName);
+		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
 		request.b("session", createResult());
@@ -74,7 +74,7 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.a(request);
 
 		// make the call
@@ -87,17 +87,17 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 			LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", "Result:"+result.toString());
 
 			// retrieve the result
-			if (response.d("Success"))
-				result.setSuccess(response.c("Success").toString());
+			if (response.hasProperty("Success"))
+				result.setSuccess(response.getProperty("Success").toString());
 
 			// retrieve the text message id
-			if (response.d("TextMessageId"))
-				result.setCount(Integer.parseInt(response.c("TextMessageId").toString()));
+			if (response.hasProperty("TextMessageId"))
+				result.setCount(Integer.parseInt(response.getProperty("TextMessageId").toString()));
 
 
 			// retrieve the errors
-			if (response.d("Errors") && ((org.a.b.i) response.c("Errors")).d("Error")) {
-				org.a.b.i item = (org.a.b.i) ((org.a.b.i) response.c("Errors")).c("Error");
+			if (response.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).hasProperty("Error")) {
+				org.ksoap2.serialization.SoapObject item = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).getProperty("Error");
 				// retrieve the target error and status
 				populateResult(item, result);
 			} else {

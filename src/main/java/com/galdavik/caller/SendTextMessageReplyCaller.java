@@ -13,7 +13,7 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 	private String elementName = "Send_TextMessageReply_v2";
 	private String TAG = SendTextMessageReplyCaller.class.getSimpleName();
 
-	private org.a.b.i response;
+	private org.ksoap2.serialization.SoapObject response;
 
 	private long messageId;
 	private String message;
@@ -31,18 +31,18 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	protected org.ksoap2.serialization.SoapObject createResult() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("SessionID", getServiceName());
-		obj.b("PDADateTime", getClientVersion());
-		org.a.b.i obj_pos = null;
-		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
-		obj_pos.b("Longitude", getLongitude());
-		obj_pos.b("Latitude", getLatitude());
-		obj.b("Position", obj_pos);
+		obj.addProperty("SessionID", getServiceName());
+		obj.addProperty("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject obj_pos = null;
+		obj_pos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		obj_pos.addProperty("Longitude", getLongitude());
+		obj_pos.addProperty("Latitude", getLatitude());
+		obj.addProperty("Position", obj_pos);
 
 		return obj;
 	}
@@ -58,7 +58,7 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 	public Quota callService() {
 
 		// form the top-level element
-		request = new org.a.b.i("http://galdavik.org", elementName);
+		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
 		request.b("session", createResult());
@@ -70,7 +70,7 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 		request.b("message", getMessage());
 
 		// prepare the envelope
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.a(request);
 
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
@@ -84,18 +84,18 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 			result = new Quota(response);
 
 			// retrieve the result
-			if (response.d("Success"))
-				result.setSuccess(response.c("Success").toString());
+			if (response.hasProperty("Success"))
+				result.setSuccess(response.getProperty("Success").toString());
 
 			// retrieve the text message id
-			if (response.d("TextMessageId"))
-				result.setLimit(Integer.parseInt(response.c("TextMessageId").toString()));
+			if (response.hasProperty("TextMessageId"))
+				result.setLimit(Integer.parseInt(response.getProperty("TextMessageId").toString()));
 
 			// retrieve the errors
-			if (response.d("Errors")) {
-				org.a.b.i errors = (org.a.b.i) response.c("Errors");
-				if (errors.d("Error")) {
-					org.a.b.i item = (org.a.b.i) errors.c("Error");
+			if (response.hasProperty("Errors")) {
+				org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) response.getProperty("Errors");
+				if (errors.hasProperty("Error")) {
+					org.ksoap2.serialization.SoapObject item = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 					// retrieve the target error and status
 					populateResult(item, result);
 				}

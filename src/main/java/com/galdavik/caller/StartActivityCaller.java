@@ -10,7 +10,7 @@ import com.galdavik.utility.LogUtility;
  * and kilometers only when the retry count is non-null.
  */
 public class StartActivityCaller extends BaseWebServiceCaller {
-	private org.a.b.i response;
+	private org.ksoap2.serialization.SoapObject response;
 	private String elementName;
 	private long activityId;
 	private String trailerId;
@@ -22,30 +22,30 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 	}
 
 	// method that creates the activity element for the request
-	private org.a.b.i buildActivity() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	private org.ksoap2.serialization.SoapObject buildActivity() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 		// populate the items
-		obj.b("ID", getActivityId());
+		obj.addProperty("ID", getActivityId());
 		return obj;
 	}
 
 	// method that creates the trailer element for the request
-	private org.a.b.i buildTrailer() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	private org.ksoap2.serialization.SoapObject buildTrailer() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 		// populate the items
-		obj.b("IdentifierVehicleType", (getVehicleType() != null) ? getVehicleType() : "LICENSE_PLATE");
-		obj.b("Id", getTrailerId());
+		obj.addProperty("IdentifierVehicleType", (getVehicleType() != null) ? getVehicleType() : "LICENSE_PLATE");
+		obj.addProperty("Id", getTrailerId());
 		return obj;
 	}
 
 	// method that creates the place element for the request
-	private org.a.b.i buildPlace() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	private org.ksoap2.serialization.SoapObject buildPlace() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 		// populate the items
-		obj.b("placeId", getPlaceId());
+		obj.addProperty("placeId", getPlaceId());
 		return obj;
 	}
 
@@ -72,18 +72,18 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult() {
-		org.a.b.i obj = null;
-		obj = new org.a.b.i("http://galdavik.org", elementName);
+	protected org.ksoap2.serialization.SoapObject createResult() {
+		org.ksoap2.serialization.SoapObject obj = null;
+		obj = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// populate the items
-		obj.b("SessionID", getServiceName());
-		obj.b("PDADateTime", getClientVersion());
-		org.a.b.i obj_pos = null;
-		obj_pos = new org.a.b.i("http://galdavik.org", "Position");
-		obj_pos.b("Longitude", getLongitude());
-		obj_pos.b("Latitude", getLatitude());
-		obj.b("Position", obj_pos);
+		obj.addProperty("SessionID", getServiceName());
+		obj.addProperty("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject obj_pos = null;
+		obj_pos = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		obj_pos.addProperty("Longitude", getLongitude());
+		obj_pos.addProperty("Latitude", getLatitude());
+		obj.addProperty("Position", obj_pos);
 
 		return obj;
 	}
@@ -110,7 +110,7 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 		// The kilometers value is the retry count as a decimal string. The trailer and place
 		// elements are skipped when their ids are null, so the server gets no empty placeholders
 		// for them.
-		request = new org.a.b.i("http://galdavik.org", elementName);
+		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
 		request.b("session", createResult());
@@ -134,7 +134,7 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump("Start Activity Caller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.a(request);
 
 		// make the call
@@ -142,14 +142,14 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 		if (response != null) {
 			resultObject = new AuthRequest(response);
 			// retrieve the result
-			if (response.d("Success"))
-				resultObject.setSuccess(response.c("Success").toString());
+			if (response.hasProperty("Success"))
+				resultObject.setSuccess(response.getProperty("Success").toString());
 
 			// retrieve the errors
-			if (response.d("Errors")) {
-				org.a.b.i errors = (org.a.b.i) response.c("Errors");
-				if (errors.d("Error")) {
-					org.a.b.i item = (org.a.b.i) errors.c("Error");
+			if (response.hasProperty("Errors")) {
+				org.ksoap2.serialization.SoapObject errors = (org.ksoap2.serialization.SoapObject) response.getProperty("Errors");
+				if (errors.hasProperty("Error")) {
+					org.ksoap2.serialization.SoapObject item = (org.ksoap2.serialization.SoapObject) errors.getProperty("Error");
 					// retrieve the target error and status
 					populateResult(item, resultObject);
 				}

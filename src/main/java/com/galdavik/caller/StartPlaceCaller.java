@@ -14,7 +14,7 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 	private String identifierVehicleType;
 	private String placeId;
 	private boolean startActivity;
-	private org.a.b.i soapResponse;
+	private org.ksoap2.serialization.SoapObject soapResponse;
 
 	public StartPlaceCaller()
 	{
@@ -23,11 +23,11 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 	}
 
 	// Trailer element; the vehicle is identified by licence plate unless another type is set.
-	private org.a.b.i buildTrailer()
+	private org.ksoap2.serialization.SoapObject buildTrailer()
 	{
-		org.a.b.i trailer = new org.a.b.i("http://galdavik.org", elementName);
-		trailer.b("IdentifierVehicleType", getIdentifierVehicleType() != null ? getIdentifierVehicleType() : "LICENSE_PLATE");
-		trailer.b("Id", getVehicleId());
+		org.ksoap2.serialization.SoapObject trailer = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		trailer.addProperty("IdentifierVehicleType", getIdentifierVehicleType() != null ? getIdentifierVehicleType() : "LICENSE_PLATE");
+		trailer.addProperty("Id", getVehicleId());
 		return trailer;
 	}
 
@@ -56,19 +56,19 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult()
+	protected org.ksoap2.serialization.SoapObject createResult()
 	{
 		// The session element carries SessionID, PDADateTime and a nested Position, all read from
 		// base-class getters.
-		org.a.b.i session = new org.a.b.i("http://galdavik.org", elementName);
-		session.b("SessionID", getServiceName());
-		session.b("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		session.addProperty("SessionID", getServiceName());
+		session.addProperty("PDADateTime", getClientVersion());
 
-		org.a.b.i position = new org.a.b.i("http://galdavik.org", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
+		org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
 
-		session.b("Position", position);
+		session.addProperty("Position", position);
 		return session;
 	}
 
@@ -94,28 +94,28 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 
 	public ReportRequest startPlace()
 	{
-		response = new org.a.b.i("http://galdavik.org", elementName);
-		response.b("session", createResult());
+		response = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		response.addProperty("session", createResult());
 		// placeId, kilometers and trailer are sent only when set. startActivity is always sent and
 		// is false unless set.
 		if (getPlaceId() != null)
 		{
-			response.b("placeId", getPlaceId());
+			response.addProperty("placeId", getPlaceId());
 		}
 		if (getRetryCount() != null)
 		{
-			response.b("kilometers", getRetryCount());
+			response.addProperty("kilometers", getRetryCount());
 		}
 		if (getVehicleId() != null)
 		{
-			response.b("trailer", buildTrailer());
+			response.addProperty("trailer", buildTrailer());
 		}
 
-		response.b("startActivity", Boolean.valueOf(isStartActivity()));
+		response.addProperty("startActivity", Boolean.valueOf(isStartActivity()));
 		LogUtility.log("StartPlaceCaller", "callServiceAndReturnResult()",
 				response.toString());
-		envelope = new org.a.b.k(110);
-		envelope.a(response);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 
 		// Stays null when no SOAP reply arrives, so callers must handle a null result.
 		ReportRequest r = null;
@@ -123,17 +123,17 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 		if (soapResponse != null)
 		{
 			r = new ReportRequest(soapResponse);
-			if (soapResponse.d("Success"))
+			if (soapResponse.hasProperty("Success"))
 			{
-				r.setSuccess(soapResponse.c("Success").toString());
+				r.setSuccess(soapResponse.getProperty("Success").toString());
 			}
 			// An Error under Errors forces success to "false", overriding any Success value read
 			// above, so this check must come second.
-			if ((soapResponse.d("Errors"))
-					&& (((org.a.b.i)soapResponse.c("Errors")).d("Error")))
+			if ((soapResponse.hasProperty("Errors"))
+					&& (((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).hasProperty("Error")))
 			{
 				r.setSuccess("false");
-				populateResult((org.a.b.i)((org.a.b.i)soapResponse.c("Errors")).c("Error"), r);
+				populateResult((org.ksoap2.serialization.SoapObject)((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).getProperty("Error"), r);
 			}
 			appendTraceLog(StartPlaceCaller.class.getSimpleName(), "callServiceAndReturnResult()", "PlaceID:" + getPlaceId());
 		}

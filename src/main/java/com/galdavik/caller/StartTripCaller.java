@@ -13,7 +13,7 @@ public class StartTripCaller extends BaseWebServiceCaller {
 	private String tripId;
 	private String vehicleId;
 	private String identifierVehicleType;
-	private org.a.b.i soapResponse;
+	private org.ksoap2.serialization.SoapObject soapResponse;
 	private String tag = StartTripCaller.class.getSimpleName();
 
 	public StartTripCaller()
@@ -23,11 +23,11 @@ public class StartTripCaller extends BaseWebServiceCaller {
 	}
 
 	// Trailer element; the vehicle is identified by licence plate unless another type is set.
-	private org.a.b.i buildTrailer()
+	private org.ksoap2.serialization.SoapObject buildTrailer()
 	{
-		org.a.b.i trailer = new org.a.b.i("http://galdavik.org", elementName);
-		trailer.b("IdentifierVehicleType", getIdentifierVehicleType() != null ? getIdentifierVehicleType() : "LICENSE_PLATE");
-		trailer.b("Id", getVehicleId());
+		org.ksoap2.serialization.SoapObject trailer = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		trailer.addProperty("IdentifierVehicleType", getIdentifierVehicleType() != null ? getIdentifierVehicleType() : "LICENSE_PLATE");
+		trailer.addProperty("Id", getVehicleId());
 		Log.d("Start TripCaller", "TrailerId:"+getVehicleId());
 		return trailer;
 	}
@@ -52,17 +52,17 @@ public class StartTripCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected org.a.b.i createResult()
+	protected org.ksoap2.serialization.SoapObject createResult()
 	{
-		org.a.b.i session = new org.a.b.i("http://galdavik.org", elementName);
-		session.b("SessionID", getServiceName());
-		session.b("PDADateTime", getClientVersion());
+		org.ksoap2.serialization.SoapObject session = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		session.addProperty("SessionID", getServiceName());
+		session.addProperty("PDADateTime", getClientVersion());
 
-		org.a.b.i position = new org.a.b.i("http://galdavik.org", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
+		org.ksoap2.serialization.SoapObject position = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
 
-		session.b("Position", position);
+		session.addProperty("Position", position);
 		return session;
 	}
 
@@ -83,25 +83,25 @@ public class StartTripCaller extends BaseWebServiceCaller {
 
 	public PhotoRequest startTrip()
 	{
-		response = new org.a.b.i("http://galdavik.org", elementName);
-		response.b("session", createResult());
+		response = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
+		response.addProperty("session", createResult());
 		// tripId is always added, even when null. Kilometers and trailer below are added only when
 		// set.
-		response.b("tripId", getTripId());
+		response.addProperty("tripId", getTripId());
 
 		if (getRetryCount() != null)
 		{
-			response.b("kilometers", getRetryCount());
+			response.addProperty("kilometers", getRetryCount());
 		}
 		if (getVehicleId() != null)
 		{
-			response.b("trailer", buildTrailer());
+			response.addProperty("trailer", buildTrailer());
 		}
 		LogUtility.log(tag, "callServiceAndReturnResult()",
 				response.toString());
-		envelope = new org.a.b.k(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 
-		envelope.a(response);
+		envelope.setOutputSoapObject(response);
 
 		// Stays null when no SOAP reply arrives, so callers must handle a null result.
 		PhotoRequest r = null;
@@ -109,17 +109,17 @@ public class StartTripCaller extends BaseWebServiceCaller {
 		if (soapResponse != null)
 		{
 			r = new PhotoRequest(soapResponse);
-			if (soapResponse.d("Success"))
+			if (soapResponse.hasProperty("Success"))
 			{
-				r.setSuccess(soapResponse.c("Success").toString());
+				r.setSuccess(soapResponse.getProperty("Success").toString());
 			}
 			// An Error under Errors forces success to "false", overriding any Success value read
 			// above, so this check must come second.
-			if ((soapResponse.d("Errors"))
-					&& (((org.a.b.i)soapResponse.c("Errors")).d("Error")))
+			if ((soapResponse.hasProperty("Errors"))
+					&& (((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).hasProperty("Error")))
 			{
 				r.setSuccess("false");
-				populateResult((org.a.b.i)((org.a.b.i)soapResponse.c("Errors")).c("Error"), r);
+				populateResult((org.ksoap2.serialization.SoapObject)((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).getProperty("Error"), r);
 			}
 			appendTraceLog(StartTripCaller.class.getSimpleName(), "callServiceAndReturnResult()", "TripID:" + getTripId());
 		}

@@ -5,8 +5,8 @@ import com.galdavik.model.KeyValueList;
 import com.galdavik.utility.LogUtility;
 import com.galdavik.utility.Utility;
 
-import org.a.b.i;
-import org.a.b.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class VehicleSettingsCaller extends BaseWebServiceCaller {
 	
 	private boolean hasErrors;
 	private String serviceName, tag;
-	private i _aRes;
+	private SoapObject _aRes;
 	
 	public VehicleSettingsCaller(){
 		hasErrors = false;
@@ -30,15 +30,15 @@ public class VehicleSettingsCaller extends BaseWebServiceCaller {
 	}
 
 	@Override
-	protected i createResult() {
-		i session = new i("http://fleet.example", serviceName);
-		session.b("SessionID", getServiceName());
-		session.b("PDADateTime", getClientVersion());
+	protected SoapObject createResult() {
+		SoapObject session = new SoapObject("http://fleet.example", serviceName);
+		session.addProperty("SessionID", getServiceName());
+		session.addProperty("PDADateTime", getClientVersion());
 		
-		i position = new i("http://fleet.example", "Position");
-		position.b("Longitude", getLongitude());
-		position.b("Latitude", getLatitude());
-		session.b("Position", position);
+		SoapObject position = new SoapObject("http://fleet.example", "Position");
+		position.addProperty("Longitude", getLongitude());
+		position.addProperty("Latitude", getLatitude());
+		session.addProperty("Position", position);
 		return session;
 	}
 
@@ -51,31 +51,31 @@ public class VehicleSettingsCaller extends BaseWebServiceCaller {
 		// time.
 		hasErrors = false;
 		List<KeyValue> settings = new ArrayList<KeyValue>();
-		response = new i("http://fleet.example", serviceName);
-		response.b("session", createResult());
+		response = new SoapObject("http://fleet.example", serviceName);
+		response.addProperty("session", createResult());
 			
-		envelope = new k(110);
-		envelope.a(response);
+		envelope = new SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(response);
 		LogUtility.logWebserviceDump(tag, "callServiceAndReturnResult()", response.toString());				
 		_aRes = callWebServiceWithDefaultTimeout(); //Call the webservice
 		
 		KeyValueList list=null;
 		if (_aRes != null) {
 			list = new KeyValueList(_aRes);
-			list.setStatus(_aRes.c("Success").toString());
-			if (_aRes.d("Errors") && ((i) _aRes.c("Errors")).d("Error")){
-				populateResult((i) ((i) _aRes.c("Errors")).c("Error"), list);
+			list.setStatus(_aRes.getProperty("Success").toString());
+			if (_aRes.hasProperty("Errors") && ((SoapObject) _aRes.getProperty("Errors")).hasProperty("Error")){
+				populateResult((SoapObject) ((SoapObject) _aRes.getProperty("Errors")).getProperty("Error"), list);
 				hasErrors = true;
 			}			
 			// Settings are read only when no Error entry came back and the node's text form is not
 			// "anyType{}". Otherwise the saved settings stay untouched.
-			if (!hasErrors && _aRes.d("Settings") && !_aRes.c("Settings").toString().equalsIgnoreCase("anyType{}")){
-				i vehicleSettings = (i)_aRes.c("Settings");
-				for(int i = 0; i < vehicleSettings.c_(); i++){
-					i aSetting = (i) vehicleSettings.a_(i);
+			if (!hasErrors && _aRes.hasProperty("Settings") && !_aRes.getProperty("Settings").toString().equalsIgnoreCase("anyType{}")){
+				SoapObject vehicleSettings = (SoapObject)_aRes.getProperty("Settings");
+				for(int i = 0; i < vehicleSettings.getPropertyCount(); i++){
+					SoapObject aSetting = (SoapObject) vehicleSettings.getProperty(i);
 					KeyValue pair = new KeyValue();	
-					pair.setKey(aSetting.c("Name").toString());
-					pair.setValue(aSetting.c("Value").toString());
+					pair.setKey(aSetting.getProperty("Name").toString());
+					pair.setValue(aSetting.getProperty("Value").toString());
 					settings.add(pair);
 				}
 				// Once settings are parsed, status is set to "true" whatever Success said.

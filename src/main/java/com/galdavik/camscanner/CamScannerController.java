@@ -116,8 +116,8 @@ public final class CamScannerController implements SendBlockPolicy {
     public final void handleResult(int resultCode, Intent data, ScanListener callback) {
 
         // getScanner returns null until scanDocument or isScannerInstalled has run.
-        com.a.a.a.a_2 scanner = CamScannerManager.instance.getScanner();
-        boolean callBackFlag = scanner.a(this.requestCode, resultCode, data, (com.a.a.a.d) (new ScanCallback(callback, this.sourcePath)));
+        com.intsig.csopen.sdk.CSOpenAPI scanner = CamScannerManager.instance.getScanner();
+        boolean callBackFlag = scanner.a(this.requestCode, resultCode, data, (com.intsig.csopen.sdk.CSOpenApiHandler) (new ScanCallback(callback, this.sourcePath)));
         Log.i("CamScanner", "Callback result status " + callBackFlag);
 
     }
@@ -131,7 +131,7 @@ public final class CamScannerController implements SendBlockPolicy {
      * Both callback paths store the code under scanner_error_code, delete the temporary source
      * file, then notify the listener. The stored code is therefore set before the listener runs.
      */
-    public static final class ScanCallback implements com.a.a.a.d {
+    public static final class ScanCallback implements com.intsig.csopen.sdk.CSOpenApiHandler {
         private final ScanListener callback;
         private final String sourcePath;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.a.a.a.c;
+import com.intsig.csopen.sdk.CSOpenApiFactory;
 import com.galdavik.activity.TXSmartApp;
 import com.galdavik.constants.IntentKeys;
 import com.galdavik.utility.LogUtility;
@@ -23,7 +23,7 @@ public final class CamScannerManager {
      */
     public final static CamScannerManager instance = new CamScannerManager();
     private final static String TAG = instance.getClass().getSimpleName();
-    private static com.a.a.a.a_2 scanner;
+    private static com.intsig.csopen.sdk.CSOpenAPI scanner;
 
     private CamScannerManager() {
     }
@@ -57,7 +57,7 @@ public final class CamScannerManager {
         return "YOUR_CAMSCANNER_APP_KEY";
     }
 
-    public com.a.a.a.a_2 getScanner() {
+    public com.intsig.csopen.sdk.CSOpenAPI getScanner() {
         return CamScannerManager.scanner;
     }
 
@@ -72,7 +72,7 @@ public final class CamScannerManager {
         // the same.
         if (CamScannerManager.scanner == null) {
             String appKey = getApiKey();
-            CamScannerManager.scanner = c.a(TXSmartApp.getContext(), appKey, "");
+            CamScannerManager.scanner = CSOpenApiFactory.a(TXSmartApp.getContext(), appKey, "");
         }
 
         File sourceFile = new File(captureFilePath);
@@ -100,7 +100,7 @@ public final class CamScannerManager {
         String richGallery = null;
         float colorPreserved = 1.0f;
 
-        com.a.a.a.b_2 scanParam = new com.a.a.a.b_2(fileName, targetFinalName, scannerType, richGallery, colorPreserved);
+        com.intsig.csopen.sdk.CSOpenAPIParam scanParam = new com.intsig.csopen.sdk.CSOpenAPIParam(fileName, targetFinalName, scannerType, richGallery, colorPreserved);
 
         boolean openAdapterStatus = scanner != null && scanner.a(activity, requestCode, scanParam);
 
@@ -115,10 +115,10 @@ public final class CamScannerManager {
     public final boolean isScannerInstalled() {
         if (CamScannerManager.scanner == null) {
             String apiKey = this.getApiKey();
-            CamScannerManager.scanner = c.a(TXSmartApp.getContext(), apiKey, "");
+            CamScannerManager.scanner = CSOpenApiFactory.a(TXSmartApp.getContext(), apiKey, "");
         }
 
-        com.a.a.a.a_2 scanner2 = CamScannerManager.scanner;
+        com.intsig.csopen.sdk.CSOpenAPI scanner2 = CamScannerManager.scanner;
         boolean isAppInstalled = scanner2.a();
         return isAppInstalled;
     }
@@ -128,7 +128,7 @@ public final class CamScannerManager {
      * checkInstallation calls isScannerInstalled first.
      */
     public final boolean isVersionSupported() {
-        com.a.a.a.a_2 scanner = CamScannerManager.scanner;
+        com.intsig.csopen.sdk.CSOpenAPI scanner = CamScannerManager.scanner;
 
         boolean isVersionSupport = scanner.b();
         return isVersionSupport;

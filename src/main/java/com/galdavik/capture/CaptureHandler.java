@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.galdavik.activity.DecodeThread;
 import com.galdavik.activity.R;
 import com.galdavik.activity.ScanningActivity;
@@ -46,7 +46,7 @@ public final class CaptureHandler extends Handler
 	 * @param cameraManager
 	 *            the object responsible for handling the camera
 	 */
-	public CaptureHandler(ScanningActivity activity, Collection<com.google.a.a_2> barcodeFormats, String characterSet, CameraManager cameraManager)
+	public CaptureHandler(ScanningActivity activity, Collection<com.google.zxing.BarcodeFormat> barcodeFormats, String characterSet, CameraManager cameraManager)
 	{
 		this.activity = activity;
 
@@ -135,7 +135,7 @@ public final class CaptureHandler extends Handler
             // A missing bundle is passed to the activity as a null bitmap.
             Bitmap barcode = bundle == null ? null :
                     (Bitmap) bundle.getParcelable("barcode_bitmap");
-			activity.handleDecode2((l) message.obj, barcode);
+			activity.handleDecode2((Result) message.obj, barcode);
 			break;
 		case R.id.decode_failed:
 			// We're decoding as fast as possible, so when one decode fails, start another

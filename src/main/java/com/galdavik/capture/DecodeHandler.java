@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.c.j;
-import com.google.a.c_2;
-import com.google.a.e_2;
-import com.google.a.h_2;
-import com.google.a.k;
-import com.google.a.l;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.galdavik.activity.R;
 import com.galdavik.activity.ScanningActivity;
 import com.galdavik.custom.CroppedYuvSource;
@@ -23,13 +23,13 @@ public final class DecodeHandler extends Handler
 
 	private final ScanningActivity activity;
 	
-	private final h_2 multiFormatReader;
+	private final MultiFormatReader multiFormatReader;
 	
 	private boolean running = true;
 
 	public DecodeHandler(ScanningActivity activity, Map<e_2, Object> hints)
 	{
-		multiFormatReader = new h_2();
+		multiFormatReader = new MultiFormatReader();
 		multiFormatReader.a(hints);
 		this.activity = activity;
 	}
@@ -70,18 +70,18 @@ public final class DecodeHandler extends Handler
 	private void decode(byte[] data, int width, int height)
 	{
 		long start = System.currentTimeMillis();
-		l rawResult = null;
+		Result rawResult = null;
 		CroppedYuvSource source = activity.getCameraManager().buildLuminanceSource(data, width, height);
 		// A null source skips decoding and is reported as decode_failed.
 		if (source != null)
 		{
-			c_2 bitmap = new c_2(new j(source));
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 			try
 			{
 				// A thrown k leaves rawResult null, which is then sent on as decode_failed.
 				rawResult = multiFormatReader.a(bitmap);
 			}
-			catch (k re)
+			catch (ReaderException re)
 			{
 				// continue
 			}

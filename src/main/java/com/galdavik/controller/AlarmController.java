@@ -45,7 +45,7 @@ public class AlarmController {
     public static void startTrafficCounterAlarm(final Context context) {
         LogUtility.logInfo(LogType.GENERAL, "startDataTrafficService() called with fixed delay 15 Minutes", TAG);
 
-        RxTimerController.getInstance().setRepetitiveTimer2("TX_DATA_TRAFIC_TAG", 15L, TimeUnit.MINUTES, new a.a.d.d() {
+        RxTimerController.getInstance().setRepetitiveTimer2("TX_DATA_TRAFIC_TAG", 15L, TimeUnit.MINUTES, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 LogUtility.logInfo(LogType.GENERAL, "startDataTrafficService (IntentService) Callback received Current Delay :15 Minutes", TAG);
@@ -124,7 +124,7 @@ public class AlarmController {
             cancelCheckFrModfctnAlarm2(context);
             return;
         }
-        RxTimerController.getInstance().setRepetitiveTimer2("CHCK_MOD", frequency, TimeUnit.MINUTES, new a.a.d.d() {
+        RxTimerController.getInstance().setRepetitiveTimer2("CHCK_MOD", frequency, TimeUnit.MINUTES, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 LogUtility.logInfo(LogType.GENERAL, "startCheckForModfctnTrigger (IntentService) Callback received Current Delay : " + frequency, TAG);
@@ -186,7 +186,7 @@ public class AlarmController {
         // flag, so restoreAlarms does not reschedule it.
         int INTERVAL = Utility.getGpsFrequency(mContext);
         LogUtility.logInfo(LogType.GENERAL, "scheduleGPSManagerService() with interval " + INTERVAL, TAG);
-        RxTimerController.getInstance().setRepetitiveTimer2("TX_GPS_TAG", INTERVAL, TimeUnit.SECONDS, new a.a.d.d() {
+        RxTimerController.getInstance().setRepetitiveTimer2("TX_GPS_TAG", INTERVAL, TimeUnit.SECONDS, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 Intent serviceIntent = new Intent(mContext, GPSService.class);
@@ -245,14 +245,14 @@ public class AlarmController {
         final long capturedDelay = minuteTillLogout;
         // This is a one-shot timer, unlike the repetitive ones, so it is stopped with stopTimer2
         // rather than stopRepetitiveTimer.
-        RxTimerController.getInstance().startTimer("TX_LOGOUT_TAG", minuteTillLogout, TimeUnit.MINUTES, new a.a.d.d() {
+        RxTimerController.getInstance().startTimer("TX_LOGOUT_TAG", minuteTillLogout, TimeUnit.MINUTES, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 LogUtility.logInfo(LogType.GENERAL, "logoutAlarm Callback received Current Delay :" + capturedDelay + " Minutes", TAG);
 
                 Intent intent = new Intent(context, LogoutReceiver.class);
                 intent.setAction("com.galdavik.broadcastReceiver.LogoutBoradcast");
-                androidx.e.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
             }
         });
         setAlarmFlag(context, "TX_LOGOUT_TAG", true);

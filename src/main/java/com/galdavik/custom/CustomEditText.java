@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.galdavik.callback.BackPressListener;
+import com.galdavik.listener.BackPressListener;
 
 /**
  * EditText that restores a stored value when back is pressed while the input method is active.
@@ -42,7 +42,7 @@ public class CustomEditText extends EditText  {
 			setText(getPreviousValidValue());
 			setSelection((getPreviousValidValue()!=null)?getPreviousValidValue().length():0);
 			if(backPressListener!=null) {
-				backPressListener.onBackPressed();
+				backPressListener.onKeyboardDismissed();
 			}
 		}
 		// The event is still passed on, so the back key keeps its normal effect.

@@ -19,7 +19,7 @@ import com.galdavik.model.PlaceProduct;
 import com.galdavik.model.Route;
 import com.galdavik.model.VehicleConfig;
 import com.galdavik.prefs.SharedPrefsWrapper;
-import com.galdavik.schema.DatabaseColumns;
+import com.galdavik.constants.DatabaseColumns;
 import com.galdavik.utility.LogUtility;
 
 import java.io.ByteArrayInputStream;

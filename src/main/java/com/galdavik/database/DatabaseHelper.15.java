@@ -7,7 +7,7 @@ import android.util.Log;
 import com.galdavik.model.Product;
 import com.galdavik.model.KeyValuePair;
 import com.galdavik.model.Coordinates;
-import com.galdavik.schema.DatabaseColumns;
+import com.galdavik.constants.DatabaseColumns;
 import com.galdavik.utility.LogUtility;
 
 import java.io.ByteArrayInputStream;

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 import com.galdavik.activity.SignatureCaptureActivity;
-import com.galdavik.db.DatabaseColumns;
+import com.galdavik.constants.DatabaseColumns;
 import com.galdavik.enums.ReportSection;
 import com.galdavik.enums.ReviewItemType;
 import com.galdavik.enums.ScanStatus;

@@ -7,7 +7,7 @@ import com.galdavik.enums.SessionError;
 import com.galdavik.exception.CodedException;
 import com.galdavik.exception.DetailException;
 import com.galdavik.exception.MessageException;
-import com.galdavik.keys.IntentKeys;
+import com.galdavik.constants.IntentKeys;
 import com.galdavik.model.Response;
 import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.utility.LogUtility;

@@ -9,7 +9,7 @@ import com.galdavik.model.Endpoint;
  * 
  */
 
-public class CodedException extends Exception
+public class CodedException extends RuntimeException
 {
 
 	/**

@@ -1,6 +1,6 @@
 package com.galdavik.exception;
 
-public class ServiceException extends Exception
+public class ServiceException extends RuntimeException
 {
 
 	/**

@@ -10,7 +10,7 @@ public class Batch extends Response implements Serializable {
 
     private List<FormField> items;
 
-    public Batch(org.a.b.i srcJson) {
+    public Batch(org.ksoap2.serialization.SoapObject srcJson) {
         super(srcJson);
     }
 

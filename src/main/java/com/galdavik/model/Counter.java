@@ -1,6 +1,6 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class Counter extends Response {
 
@@ -17,7 +17,7 @@ public class Counter extends Response {
 	/**
 	 * Only the Response fields come from the argument.
 	 */
-	public Counter(i response) {
+	public Counter(SoapObject response) {
 		super(response);
 	}
 

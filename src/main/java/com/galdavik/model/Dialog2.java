@@ -4,7 +4,7 @@ package com.galdavik.model;
  * Flags and identifiers for one dialog, filled through setters. The products flag has no setter,
  * so within this class it keeps its default.
  */
-public class Dialog2 {
+public class Dialog2 implements java.io.Serializable {
 
 	public void setPlaceId(String placeId) {
 		this.placeId = placeId;

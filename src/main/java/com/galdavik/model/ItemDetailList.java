@@ -9,7 +9,7 @@ public class ItemDetailList extends Response {
     /**
      * The constructor leaves details null; it is only filled through setDetails.
      */
-    public ItemDetailList(org.a.b.i jsonElement) {
+    public ItemDetailList(org.ksoap2.serialization.SoapObject jsonElement) {
         super(jsonElement);
     }
 

@@ -17,7 +17,7 @@ public class Itinerary {
 
     private List<Manifest> trips;
 
-    private List<Stop> stopList;
+    private List<TaskStatus> stopList;
 
     private List<NumberedItem> placeList;
 
@@ -43,7 +43,7 @@ public class Itinerary {
         this.trips = trips;
     }
 
-    public void setStopList(List<Stop> stopList) {
+    public void setStopList(List<TaskStatus> stopList) {
         this.stopList = stopList;
     }
 
@@ -51,7 +51,7 @@ public class Itinerary {
         this.placeList = placeList;
     }
 
-    public List<Stop> getStopList() {
+    public List<TaskStatus> getStopList() {
         return stopList;
     }
 

@@ -2,7 +2,7 @@ package com.galdavik.model;
 
 import java.util.List;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class KeyValueList extends Response {
 
@@ -11,7 +11,7 @@ public class KeyValueList extends Response {
 	/**
 	 * items stays null until setItems is called.
 	 */
-	public KeyValueList(i response) {
+	public KeyValueList(SoapObject response) {
 		super(response);
 	}
 

@@ -9,7 +9,7 @@ public class LabelList extends Response {
 
     private List<String> labels;
 
-    public LabelList(org.a.b.i srcJson) {
+    public LabelList(org.ksoap2.serialization.SoapObject srcJson) {
         super(srcJson);
     }
 

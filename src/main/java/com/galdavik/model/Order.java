@@ -9,7 +9,7 @@ import java.util.List;
 public class Order {
     private String orderId;
     private String orderName;
-    private List<ScanItem> scanItems;
+    private List<TaskStatus> scanItems;
     private List<NamedItem> retakes;
     private List<NumberedItem> products;
 
@@ -34,7 +34,7 @@ public class Order {
         this.orderName = orderName;
     }
 
-    public void setScanItems(List<ScanItem> scanItems) {
+    public void setScanItems(List<TaskStatus> scanItems) {
         this.scanItems = scanItems;
     }
 
@@ -47,7 +47,7 @@ public class Order {
     }
 
 
-    public List<ScanItem> getScanItems() {
+    public List<TaskStatus> getScanItems() {
         return scanItems;
     }
 

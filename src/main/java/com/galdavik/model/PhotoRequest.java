@@ -1,13 +1,13 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class PhotoRequest extends Response {
 
 	/**
 	 * Carries only what Response takes from the constructor argument.
 	 */
-	public PhotoRequest(i response) {
+	public PhotoRequest(SoapObject response) {
 		super(response);
 	}
 

@@ -5,7 +5,7 @@ import com.galdavik.config2.DialogUtils;
 import com.galdavik.config2.LegacyConfiguration;
 import com.galdavik.enums.ItemFilter;
 import com.galdavik.enums.TaskStatus;
-import com.galdavik.utility.DateUtils;
+import com.galdavik.utility.Utility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class Place extends BaseEntity implements Serializable {
     private String status;
 
     /** Value for status. */
-    private ScanRecord placeStatus;
+    private Dialog2 placeStatus;
 
     /** Value for place number. */
     private String placeNumber;
@@ -186,7 +186,7 @@ public class Place extends BaseEntity implements Serializable {
         return reference;
     }
 
-    public ScanRecord getPlaceStatus() {
+    public Dialog2 getPlaceStatus() {
         return placeStatus;
     }
 
@@ -267,9 +267,9 @@ public class Place extends BaseEntity implements Serializable {
     }
 
     /**
-     * The ScanRecord status is separate from the String status that getStatusType reads.
+     * The Dialog2 status is separate from the String status that getStatusType reads.
      */
-    public void setPlaceStatus(ScanRecord status) {
+    public void setPlaceStatus(Dialog2 status) {
         this.placeStatus = status;
     }
 
@@ -298,11 +298,11 @@ public class Place extends BaseEntity implements Serializable {
     }
 
     /**
-     * The date is stored as the string from DateUtils.formatIsoDateTime. setArrivalTime stores its
+     * The date is stored as the string from Utility.formatIsoDateTime. setArrivalTime stores its
      * string as given.
      */
     public void setDepartureTime(Date date) {
-        departureTime = DateUtils.formatIsoDateTime(date);
+        departureTime = Utility.formatIsoDateTime(date);
     }
 
     public void setPictureComments(HashMap<Integer, String> pictureComments) {

@@ -10,7 +10,7 @@ public class Preferences extends Response {
 	private String name, type;
 	private HashMap<String, String> entries;
 
-	public Preferences(org.a.b.i srcJson) {
+	public Preferences(org.ksoap2.serialization.SoapObject srcJson) {
 		super(srcJson);
 	}
 

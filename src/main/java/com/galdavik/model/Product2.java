@@ -58,9 +58,9 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
     private boolean sameProductAllowed = false;
     private Long recordTime;
     private List<String> subItems = null;
-    private HashMap<Integer, Picture> pictures;
+    private HashMap<Integer, GeoPoint> pictures;
     private com.galdavik.config2.Configuration205 sourceInfo;
-    private ScanRecord scanRecord;
+    private Dialog2 scanRecord;
 
     public Product2() {
     }
@@ -255,7 +255,7 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         return subItems;
     }
 
-    public void setScanRecord(ScanRecord scanRecord) {
+    public void setScanRecord(Dialog2 scanRecord) {
         this.scanRecord = scanRecord;
     }
 
@@ -275,7 +275,7 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         this.sourceInfo = sourceInfo;
     }
 
-    public void setPictures(HashMap<Integer, Picture> pictures) {
+    public void setPictures(HashMap<Integer, GeoPoint> pictures) {
         this.pictures = pictures;
     }
 
@@ -466,7 +466,7 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         return sameProductAllowed;
     }
 
-    public HashMap<Integer, Picture> getPictures() {
+    public HashMap<Integer, GeoPoint> getPictures() {
         return pictures;
     }
 
@@ -474,7 +474,7 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         this.serialNumber = serialNumber;
     }
 
-    public ScanRecord getScanRecord() {
+    public Dialog2 getScanRecord() {
         return scanRecord;
     }
 

@@ -1,6 +1,6 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class Quota extends Response {
 
@@ -9,7 +9,7 @@ public class Quota extends Response {
 	/**
 	 * limit stays 0 until setLimit is called. Only the Response fields come from the argument.
 	 */
-	public Quota(i response) {
+	public Quota(SoapObject response) {
 		super(response);
 	}
 

@@ -7,7 +7,7 @@ public class Remark extends Response {
 
 	private String text;
 
-	public Remark(org.a.b.i srcJson) {
+	public Remark(org.ksoap2.serialization.SoapObject srcJson) {
 		super(srcJson);
 	}
 

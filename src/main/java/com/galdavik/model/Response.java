@@ -1,11 +1,11 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class Response {
 
 	private String status;
-	private ErrorState state;
+	private Endpoint state;
 	private String deviceId;
 	private String deviceName;
 
@@ -15,15 +15,15 @@ public class Response {
 	 * Only deviceId and deviceName are filled here. status stays null, so isSuccess() reports true
 	 * until it is set.
 	 */
-	public Response(i response) {
-		deviceId = response.e();
-		deviceName = response.f();
+	public Response(SoapObject response) {
+		deviceId = response.getResponseSize();
+		deviceName = response.getRequestSize();
 	}
 
 	/**
 	 * An error state also forces status to "false", so isSuccess() returns false afterwards.
 	 */
-	public void setState(ErrorState state) {
+	public void setState(Endpoint state) {
 		status = "false";
 		this.state = state;
 	}
@@ -40,7 +40,7 @@ public class Response {
 		return (status == null ? true : status.equals("true"));
 	}
 
-	public ErrorState getState() {
+	public Endpoint getState() {
 		return state;
 	}
 

@@ -1,6 +1,6 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class Route extends Response {
 
@@ -15,7 +15,7 @@ public class Route extends Response {
 	/**
 	 * Only the Response fields are set here. Name, code and index come only from the setters.
 	 */
-	public Route(i response) {
+	public Route(SoapObject response) {
 		super(response);
 	}
 

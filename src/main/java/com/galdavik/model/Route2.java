@@ -10,7 +10,7 @@ public class Route2 extends Response {
     private Long routeId;
     private List<Step> stops;
 
-    public Route2(org.a.b.i srcJson) {
+    public Route2(org.ksoap2.serialization.SoapObject srcJson) {
         super(srcJson);
     }
 

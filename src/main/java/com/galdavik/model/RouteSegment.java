@@ -16,7 +16,7 @@ public class RouteSegment extends Response {
     /**
      * The root is passed unchanged to Response. This class adds only the segment id and its stops.
      */
-    public RouteSegment(org.a.b.i root) {
+    public RouteSegment(org.ksoap2.serialization.SoapObject root) {
         super(root);
     }
 

@@ -4,7 +4,7 @@ package com.galdavik.model;
  * Adds no fields or behaviour; construction is handed entirely to Response.
  */
 public class ScanRequest extends Response {
-    public ScanRequest(org.a.b.i jsonElement) {
+    public ScanRequest(org.ksoap2.serialization.SoapObject jsonElement) {
         super(jsonElement);
     }
 }

@@ -1,13 +1,13 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class SignatureRequest extends Response {
 
 	/**
 	 * Carries only what Response takes from the constructor argument.
 	 */
-	public SignatureRequest(i response) {
+	public SignatureRequest(SoapObject response) {
 		super(response);
 	}
 

@@ -1,13 +1,13 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class SyncRequest extends Response {
 
 	/**
 	 * Carries only what Response takes from the constructor argument.
 	 */
-	public SyncRequest(i response) {
+	public SyncRequest(SoapObject response) {
 		super(response);
 	}
 

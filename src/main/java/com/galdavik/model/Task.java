@@ -8,7 +8,7 @@ public class Task extends Response {
     /**
      * The root is passed unchanged to Response; this type adds no fields.
      */
-    public Task(org.a.b.i root) {
+    public Task(org.ksoap2.serialization.SoapObject root) {
         super(root);
     }
 }

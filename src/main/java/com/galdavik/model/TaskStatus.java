@@ -11,11 +11,11 @@ public class TaskStatus extends Delivery {
 	private Integer tripState = null;
 	
 	/**
-	 * Both states start at ChangeType.NEW rather than the null field default.
+	 * Both drop and pickup start as NEW, and both states stay null until set.
 	 */
 	public TaskStatus() {
-		setTripState(ChangeType.NEW);
-		setItemState(ChangeType.NEW);
+		setDrop(ChangeType.NEW);
+		setPickup(ChangeType.NEW);
 	}
 
 	public void setItemState(Integer itemState) {

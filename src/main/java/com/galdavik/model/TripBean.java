@@ -2,7 +2,7 @@ package com.galdavik.model;
 
 import java.util.List;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Trip payload with separate lists for loads, unloads, pickups, deliveries, orders and notes. Each
@@ -24,7 +24,7 @@ public class TripBean extends Response {
 	/**
 	 * Only the Response fields are set here.
 	 */
-	public TripBean(i response) {
+	public TripBean(SoapObject response) {
 		super(response);
 	}
 

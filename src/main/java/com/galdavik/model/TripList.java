@@ -3,7 +3,7 @@ package com.galdavik.model;
 import java.io.Serializable;
 import java.util.List;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Response is not Serializable, so its fields are not written. On deserialization they are rebuilt
@@ -29,7 +29,7 @@ public class TripList extends Response implements Serializable {
 		super();
 	}
 
-	public TripList(i response) {
+	public TripList(SoapObject response) {
 		super(response);
 	}
 

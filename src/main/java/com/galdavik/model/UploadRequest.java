@@ -1,13 +1,13 @@
 package com.galdavik.model;
 
-import org.a.b.i;
+import org.ksoap2.serialization.SoapObject;
 
 public class UploadRequest extends Response {
 
 	/**
 	 * Carries only what Response takes from the constructor argument.
 	 */
-	public UploadRequest(i response) {
+	public UploadRequest(SoapObject response) {
 		super(response);
 	}
 

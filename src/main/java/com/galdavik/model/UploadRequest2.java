@@ -5,7 +5,7 @@ public class UploadRequest2 extends Response {
     /**
      * All state comes from the Response constructor applied to the source JSON.
      */
-    public UploadRequest2(org.a.b.i srcJson) {
+    public UploadRequest2(org.ksoap2.serialization.SoapObject srcJson) {
         super(srcJson);
     }
 }

@@ -70,8 +70,8 @@ public class CheckModfctnServc extends IntentService {
 	private Intent popUpIntent;
 	private TimestampTask modificationRequest;
 	private Paging modificationBean;
-	private androidx.e.a.a_2 broadcastManager;
-	private androidx.e.a.a_2 dialogBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager dialogBroadcastManager;
 	private Long lastUpdateTime = null;
 	
 	public CheckModfctnServc() {
@@ -536,7 +536,7 @@ public class CheckModfctnServc extends IntentService {
 		/*
 		 * Notify the UI to update the counters
 		 */
-		broadcastManager = androidx.e.a.a_2.a(getApplicationContext()); 
+		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()); 
 		// Sent on every call, including when both counts are 0, so the UI counters are refreshed
 		// anyway.
 		Intent intentForUpdateUI = new Intent("com.galdavik.activity.UPDATE_COUNTER");		
@@ -729,7 +729,7 @@ public class CheckModfctnServc extends IntentService {
  
     private void closeUpdateDialog()
     {
-    	  dialogBroadcastManager = androidx.e.a.a_2.a(getApplicationContext()); 
+    	  dialogBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()); 
   		Intent intentForDialog = new Intent("com.galdavik.activity.UPDATE_DIALOG");		
   		intentForDialog.putExtra("result", "timeforclosedialog");       
   		//Send intent to close the update dialog

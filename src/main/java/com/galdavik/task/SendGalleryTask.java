@@ -24,7 +24,7 @@ public class SendGalleryTask extends AbstractTask {
     private List<Photo> images;
     private String title;
     private String subtitle;
-    private androidx.e.a.a_2 broadcaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
     public SendGalleryTask(Context context, JobRecord request) {
         super(context, request.getId());
@@ -89,7 +89,7 @@ public class SendGalleryTask extends AbstractTask {
         Response resObj = builder.sendFiles();
 
         //Notify the gallery to update its UI
-        broadcaster = androidx.e.a.a_2.a(context);
+        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context);
         // This action string must match the one the gallery's receiver listens for.
         Intent featinfi = new Intent("com.galdavik.activity.UPDATE_GALLARY");
         featinfi.putExtra("result", "timeforupdateui");

@@ -6,16 +6,16 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class DoubleXmlConverter implements org.a.b.g {
+public class DoubleXmlConverter implements org.ksoap2.serialization.Marshal {
     @Override
-    public Object a(XmlPullParser xmlPullParser, String namespace, String name, org.a.b.h expected) throws IOException, XmlPullParserException {
+    public Object a(XmlPullParser xmlPullParser, String namespace, String name, org.ksoap2.serialization.PropertyInfo expected) throws IOException, XmlPullParserException {
         // Takes the element's text content as the number; text that is not a valid double throws
         // NumberFormatException to the caller.
         return Double.parseDouble(xmlPullParser.nextText());
     }
 
     @Override
-    public void a(org.a.b.k registry) {
+    public void a(org.ksoap2.serialization.SoapSerializationEnvelope registry) {
         registry.a(registry.i, "double", Double.class, this);
     }
 

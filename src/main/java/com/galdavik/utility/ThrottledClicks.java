@@ -9,20 +9,20 @@ import java.util.concurrent.TimeUnit;
 public final class ThrottledClicks {
 
     @SuppressLint("CheckResult")
-    public static a.a.b.b_2 throttleClicks(final View view, final View.OnClickListener onClickListener, int intervalMs) {
+    public static io.reactivex.disposables.Disposable throttleClicks(final View view, final View.OnClickListener onClickListener, int intervalMs) {
         // A null view gives a null result, so callers must check the return value before using it.
         if (view == null) {
             return null;
         }
         // The view stays disabled until the click has passed the throttle on the main thread
-        return com.b.a.b.a_2.a(view).a(click -> {
+        return com.jakewharton.rxbinding2.view.RxView.clicks(view).map(click -> {
             return disableAndClick(view, onClickListener, click);
-        }).c(intervalMs, TimeUnit.MILLISECONDS).a(a.a.a.b.a_2.a()).a(click -> {
+        }).delay(intervalMs, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(click -> {
             enableView(view, click);
         });
     }
 
-    private static b.c disableAndClick(View view, View.OnClickListener onClickListener, b.c click) {
+    private static Object disableAndClick(View view, View.OnClickListener onClickListener, Object click) {
         // The view is disabled before the listener runs, and only enableView turns it back on.
         view.setEnabled(false);
         // With a null listener the view is still disabled and the click is still passed along the
@@ -36,24 +36,24 @@ public final class ThrottledClicks {
     /**
      * The click argument is not used; only the view's enabled state changes.
      */
-    private static void enableView(View view, b.c click) {
+    private static void enableView(View view, Object click) {
         view.setEnabled(true);
     }
 
     @SuppressLint("CheckResult")
-    public static a.a.b.b_2 throttleItemClicks(final AdapterView adapterView, final AdapterView.OnItemClickListener onItemClickListener, int intervalMs) {
+    public static io.reactivex.disposables.Disposable throttleItemClicks(final AdapterView adapterView, final AdapterView.OnItemClickListener onItemClickListener, int intervalMs) {
         // A null adapter view gives a null result, as in throttleClicks.
         if (adapterView == null) {
             return null;
         }
-        return com.b.a.c.c.a(adapterView).a(event -> {
+        return com.jakewharton.rxbinding2.widget.RxAdapterView.itemClickEvents(adapterView).map(event -> {
             return disableAndItemClick(adapterView, onItemClickListener, event);
-        }).c(intervalMs, TimeUnit.MILLISECONDS).a(a.a.a.b.a_2.a()).a(event -> {
+        }).delay(intervalMs, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(event -> {
             enableAdapterView(adapterView, (Object) event);
         });
     }
 
-    private static com.b.a.c.a_2 disableAndItemClick(AdapterView adapterView, AdapterView.OnItemClickListener onItemClickListener, com.b.a.c.a_2 event) {
+    private static com.jakewharton.rxbinding2.widget.AdapterViewItemClickEvent disableAndItemClick(AdapterView adapterView, AdapterView.OnItemClickListener onItemClickListener, com.jakewharton.rxbinding2.widget.AdapterViewItemClickEvent event) {
         // Disabling comes first so the adapter view is off while the item listener runs.
         adapterView.setEnabled(false);
         // With no listener the event is still returned, so the rest of the chain still receives
@@ -61,7 +61,7 @@ public final class ThrottledClicks {
         if (onItemClickListener == null) {
             return event;
         }
-        onItemClickListener.onItemClick(adapterView, event.a(), event.b(), event.c());
+        onItemClickListener.onItemClick(adapterView, event.clickedView(), event.position(), event.id());
         return event;
     }
 

@@ -3483,7 +3483,7 @@ public class Utility {
         // unavailable. Otherwise only SUCCESS counts as available.
         if ((mPropertyReader.getBoolean("TX_EMULATE_NON_PLAY_SERVICE_DEVICE") != null) && (mPropertyReader.getBoolean("TX_EMULATE_NON_PLAY_SERVICE_DEVICE")))
             return false;
-        int status = com.google.android.gms.common.d.a().a(context);
+        int status = com.google.android.gms.common.GoogleApiAvailability.a().a(context);
         switch (status) {
             case ConnectionResult.SUCCESS:
                 return true;
