@@ -25,7 +25,7 @@ import com.galdavik.enums.ServiceCommand;
 import com.galdavik.model.Product;
 import com.galdavik.model.TrailerJob;
 import com.galdavik.prefs.SharedPrefsWrapper;
-import com.galdavik.utility.ResponsePayload;
+import com.galdavik.utility.ValueHolder;
 import com.galdavik.utility.Utility;
 
 import java.util.Calendar;
@@ -166,9 +166,9 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 		if (type == START_TYPE)
 		{
 			lastInsertId = saveTripData(activityCode, kilometers, null);
-			// The id sent to the service is the value returned by saveActivityComment, not the
+			// The id sent to the service is the value returned by insertStopActivityData, not the
 			// trip row id.
-			lastInsertId = DatabaseHelper.getInstance(getApplicationContext()).saveActivityComment(stopComment, lastInsertId);
+			lastInsertId = DatabaseHelper.getInstance(getApplicationContext()).insertStopActivityData(stopComment, lastInsertId);
 			Log.d("ActivitySelection tag", "returned id from db:" + lastInsertId);
 		}
 		else if ((activities.get(selectedIndex).getJobCode() & 4) != 4)
@@ -424,7 +424,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 	 */
 	private boolean hasQuestionPath(String activityCode)
 	{
-		List<Product> response = DatabaseHelper.getInstance(getApplicationContext()).getQuestionPaths(activityCode);
+		List<Product> response = DatabaseHelper.getInstance(getApplicationContext()).getPathInfoList2(activityCode);
 		return !(response == null || response.isEmpty());
 	}
 
@@ -442,7 +442,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 		{
 			isPostTripEnabeld = false;
 		}
-		activities = db.getJobs(false, isPostTripEnabeld, -1);
+		activities = db.getActivities(false, isPostTripEnabeld, -1);
 
 		Log.d("Activity Selection", "list size :" + activities.size());
 
@@ -504,7 +504,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 	private void openQuestionPath()
 	{
 		Log.d("Activity Selection", "redirectToQuestionPathActivity method starts");
-		List<Product> response = DatabaseHelper.getInstance(getApplicationContext()).getQuestionPaths(
+		List<Product> response = DatabaseHelper.getInstance(getApplicationContext()).getPathInfoList2(
 				String.valueOf(activities.get(selectedIndex).getJobId()));
 
 		if (null == response || response.isEmpty())
@@ -824,7 +824,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void handleServerResponseData(ResponsePayload payload)
+	public void handleServerResponseData(ValueHolder payload)
 	{
 
 		if (payload == null)
@@ -837,7 +837,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 			return;
 		}
 
-		if (payload.getResponseType() == 5)
+		if (payload.getCount() == 5)
 		{
 			// Only response type 5 reloads the job list. A chooser that is already open keeps the
 			// names it was built with.

@@ -22,8 +22,8 @@ public class AppShutDownPopup extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("LogoutPopUp", "App Shut down pop up is getting created");
-        LogUtility.logDebug(LogUtility.LogType.GENERAL, AppShutDownPopup.class.getSimpleName(),
-                "App Shut down pop up is getting created");
+        LogUtility.logDebug(LogUtility.LogType.GENERAL, "App Shut down pop up is getting created",
+                AppShutDownPopup.class.getSimpleName());
         setCurrentActivity(this);
 
         // The flag is stored as the string "true"; only the Yes button sets it back to "false", so
@@ -69,15 +69,15 @@ public class AppShutDownPopup extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        LogUtility.logDebug(LogUtility.LogType.GENERAL, AppShutDownPopup.class.getSimpleName(),
-                "onClick() : App Shut down pop up button clicked ");
+        LogUtility.logDebug(LogUtility.LogType.GENERAL, "onClick() : App Shut down pop up button clicked ",
+                AppShutDownPopup.class.getSimpleName());
 
         if (view.getId() == R.id.yesbutton) {
             SharedPrefsWrapper.getInstance(getApplicationContext()).putString("KEY_IS_APP_SHUTDOWN_POP_UP_ON_THE_SCREEN", String.valueOf(false));
             setResult(Activity.RESULT_OK);
             finish();
-            LogUtility.logDebug(LogUtility.LogType.GENERAL, AppShutDownPopup.class.getSimpleName(),
-                    "onClick() : App Shut down pop up YES button is clicked ");
+            LogUtility.logDebug(LogUtility.LogType.GENERAL, "onClick() : App Shut down pop up YES button is clicked ",
+                    AppShutDownPopup.class.getSimpleName());
         }
     }
 }

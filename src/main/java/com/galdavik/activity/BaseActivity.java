@@ -543,7 +543,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		Context context = getApplicationContext();
 		Utility.updateExternalKeyboardState(newConfig, context);
 		
-		Toast.makeText(context, Utility.getExternalKeyboardValue(context) == "true" ? "External keyboard detected" : "External keyboard not connected", Toast.LENGTH_LONG).show();
+		Toast.makeText(context, "true".equals(Utility.getExternalKeyboardValue(context)) ? "External keyboard detected" : "External keyboard not connected", Toast.LENGTH_LONG).show();
 		
 		super.onConfigurationChanged(newConfig);
 	}
@@ -561,7 +561,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 				// without a null test, still works when onCreate returns early here. That early
 				// return also leaves resourceManager and appState unset.
 				if(!startupChecker.allPermissionsGranted(this)){
-					androidx.core.app.ActivityCompat.a(this);
+					androidx.core.app.ActivityCompat.finishAffinity(this);
 					Intent intent = new Intent(getApplicationContext(), 
 							SplashScreen.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -610,8 +610,8 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		super.onDestroy();
 		// resourceManager stays null when onCreate returned at the permission check, hence the
 		// null test.
-		if (resourceManager != null && !resourceManager.b()) {
-			resourceManager.a();
+		if (resourceManager != null && !resourceManager.isDisposed()) {
+			resourceManager.dispose();
 		}
 	}
 	
@@ -637,7 +637,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		
 		// ** StartUp Permission ** - check if permission granted groups contain our permissions to run
 				if(!startupChecker.allPermissionsGranted(this)){
-					androidx.core.app.ActivityCompat.a(this);
+					androidx.core.app.ActivityCompat.finishAffinity(this);
 					Intent intent = new Intent(getApplicationContext(), 
 							SplashScreen.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -395,7 +395,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		Configuration205 category  = null;
 		String parentId = null;
 		
-		if(Utility.isNullOrBlank(jobId)) {
+		if(Utility.isBlank(jobId)) {
 			Place place =  database.getPlace2(getIntent().getStringExtra("PlaceID"));
 			category = place.getPhotoSource();
 			parentId = place.getPlaceId();
@@ -464,7 +464,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 				String jobId = getIntent().getStringExtra("jobsId");
 				String placeId = getIntent().getStringExtra("PlaceID");
 				Configuration205 category = null;
-				if (Utility.isNullOrBlank(jobId)) {
+				if (Utility.isBlank(jobId)) {
 					Place place = database.getPlace2(getIntent().getStringExtra("PlaceID"));
 					category = place.getPhotoSource();
 				} else {
@@ -523,7 +523,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						
 						Configuration205 popupCategory = null;
 						String parentId = null;
-						if(Utility.isNullOrBlank(jobId)) {
+						if(Utility.isBlank(jobId)) {
 							Place place = database.getPlace2(getIntent().getStringExtra("PlaceID"));
 							popupCategory = place.getPhotoSource();
 							parentId = place.getPlaceId();
@@ -881,7 +881,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						// processBarcodeInBackground with fromScan true.
 						if (markProductScanned(ret, false) == null) {
 							feedback.onScanStarted();
-							inactivityTimer.setActive(false);
+							beepManager.playFeedback(false);
 							pidion = true;
 							if (products != null) {
 								for (Product2 product : products) {
@@ -903,7 +903,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						} else {
 							// The scan completed an existing product. fromScan is false, so the
 							// background work only reads the configuration.
-							inactivityTimer.setActive(true);
+							beepManager.playFeedback(true);
 							addToFoundBarcodeList(ScanStatus.SCANNED, ret);
 						}
 						processBarcodeInBackground(pidion, true, ret, null, duplicate, newProduct);
@@ -1053,10 +1053,10 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						ret = data.getStringExtra("BarcodeValue");
 					} else {
 						// Without a BarcodeValue extra, the last decoded text is used.
-						ret = decodeResult.getText().toString();
+						ret = decodeResult.getDisplayContents().toString();
 					}
 				} else {
-					ret = decodeResult.getText().toString();
+					ret = decodeResult.getDisplayContents().toString();
 				}
 				if(data != null) {
 					String productComment = data.getStringExtra("BarcodeComment");
@@ -1093,7 +1093,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		product2.setProductId(getIntent().getStringExtra("product_id"));
 		List<NamedItem> nameItem = new ArrayList<NamedItem>();
 		NamedItem namedItem = new NamedItem();
-		namedItem.setKind(1);
+		namedItem.setId(1);
 		namedItem.setName(comment);
 		List<NamedItem> result = database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
 		
@@ -1228,7 +1228,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							.getInstance(getApplicationContext());
 					List<NamedItem> nameItem = new ArrayList<NamedItem>();
 					NamedItem namedItem = new NamedItem();
-					namedItem.setKind(2);
+					namedItem.setId(2);
 					namedItem.setName(comment);
 					namedItem.setChangeType(ChangeType.INSERT);
 					nameItem.add(namedItem);
@@ -1253,7 +1253,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							.getInstance(getApplicationContext());
 					List<NamedItem> nameItem = new ArrayList<NamedItem>();
 					NamedItem namedItem = new NamedItem();
-					namedItem.setKind(1);
+					namedItem.setId(1);
 					namedItem.setName(comment);
 					List<NamedItem> result = FoundBarcodeJobListActivity.this.database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
 					

@@ -460,7 +460,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								addProductToJobList(product, jobId);
 								// When setting 3 is on for the chosen job, the comment is also
 								// stored through saveCommentWithUpdate.
-								if(category!=null && category.isEnabled(3) )
+								if(category!=null && category.isFourthMode(3) )
 								{
 									saveCommentWithUpdate(jobsId, jobId,productId);
 								}
@@ -500,7 +500,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		// re-armed after a normal match.
 		if (updatedProductId == null) {
 			scanFeedback.onScanStarted();
-			inactivityTimer.setActive(false);
+			beepManager.playFeedback(false);
 			if (products != null) {
 				for (int i = 0; i < products.size(); i++) {
 					// scannedNames counts repeat hits per barcode for the life of this screen. The
@@ -531,7 +531,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 			openNewProductFlow(true, isManualFieldInput, scannedBarcode,null, canAddNewProduct, maxLimitCrossed);
 		} else {
-			inactivityTimer.setActive(true);
+			beepManager.playFeedback(true);
 			addToFoundBarcodeList(ScanStatus.SCANNED, scannedBarcode);
 			openNewProductFlow(false, isManualFieldInput, scannedBarcode,null, false, false);
 		}
@@ -628,7 +628,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				Configuration205 photoSource = null;
 				// Without a job id the parent is the place, otherwise the job. Setting 3 of its
 				// Configuration205 decides whether the comment screen is used.
-				if (Utility.isNullOrBlank(jobsId)) {
+				if (Utility.isBlank(jobsId)) {
 
 					Place place = dataStore.getPlace2(getIntent().getStringExtra("PlaceID"));
 					photoSource = place.getPhotoSource();
@@ -642,7 +642,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 				}
 				boolean is205Config=false;
-				if (photoSource != null && photoSource.isEnabled(3)) {
+				if (photoSource != null && photoSource.isFourthMode(3)) {
 					is205Config=true;
 				}
 
@@ -694,7 +694,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 					}
 					// The popup is skipped when the comment screen is on and the limit flag is not
 					// set.
-					if (!maxLimitCrossed && photoSource != null && photoSource.isEnabled(3)) {
+					if (!maxLimitCrossed && photoSource != null && photoSource.isFourthMode(3)) {
 
 						Intent intent = new Intent(FoundBarcodeListActivity.this,
 								ProductCommentActivity.class);
@@ -1031,7 +1031,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-				imageItem.setType(2);
+				imageItem.setId(2);
 				imageItem.setName(barcodeReason);
 				imageItem.setChangeType(ChangeType.INSERT);
 				imageItemList.add(imageItem);
@@ -1058,7 +1058,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-				imageItem.setType(2);
+				imageItem.setId(2);
 				imageItem.setName(comment);
 				imageItem.setChangeType(ChangeType.INSERT);
 				imageItemList.add(imageItem);
@@ -1144,7 +1144,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		productId = markProductScanned(decodedBarcode, true);
 		
 		if (productId == null) {
-			inactivityTimer.setActive(false);
+			beepManager.playFeedback(false);
 			if (products != null) {
 				for (final Product2 product : products) {
 					if (product.getProductName().equals(decodedBarcode)) {
@@ -1185,7 +1185,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-                imageItem.setType(1);
+                imageItem.setId(1);
 				imageItem.setName(barcodeReason);
 				List<NamedItem> previousImageItemList=dataStore.getSendExtraInfo(SendItemType.COMMENT.toString(), productId,
 						jobId);
@@ -1342,7 +1342,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		String placeId = getIntent().getStringExtra("PlaceID");
 		String entityParentID;
 		Configuration205 photoSource = null;
-		if (Utility.isNullOrBlank(jobsId)) {
+		if (Utility.isBlank(jobsId)) {
 
 			Place place = dataStore.getPlace2(getIntent().getStringExtra("PlaceID"));
 			photoSource = place.getPhotoSource();
@@ -1356,7 +1356,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 		}
 		boolean is205Config=false;
-		if (photoSource != null && photoSource.isEnabled(3)) {
+		if (photoSource != null && photoSource.isFourthMode(3)) {
 			is205Config=true;
 		}
 		Intent intent = new Intent(FoundBarcodeListActivity.this, ProductCommentActivity.class);
@@ -1967,7 +1967,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				}else
 				{
 					// Without a barcode in the result, the last decoded barcode is used.
-					scan1 = decodeResult.getBarcode().toString();
+					scan1 = decodeResult.getDisplayContents().toString();
 				}
 
 				if (result != null) {

@@ -151,7 +151,7 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
         List<NamedItem> commentList = new ArrayList<NamedItem>();
         NamedItem commentNameItem = new NamedItem();
         // Stored as a COMMENT entry with the place as parent and position 2.
-        commentNameItem.setPosition(2);
+        commentNameItem.setId(2);
         commentNameItem.setName(comment);
         commentNameItem.setChangeType(ChangeType.INSERT);
         commentList.add(commentNameItem);
@@ -194,11 +194,11 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
     } else {
       drawResultPoints(barcode, rawResult);
       handleDecodeInternally2(rawResult, decodeResult, barcode);
-      Log.d(tag4, "barcode found=" + decodeResult.getContents());
-      inactivityTimer.setActive(true);
+      Log.d(tag4, "barcode found=" + decodeResult.getDisplayContents());
+      beepManager.playFeedback(true);
       // barcode found
-      addToFoundBarcodeList(ScanStatus.SCANNED, decodeResult.getContents().toString());
-      performActionOnScannedBarcode2(false, decodeResult.getContents().toString(), null, ScanStatus.SCANNED);
+      addToFoundBarcodeList(ScanStatus.SCANNED, decodeResult.getDisplayContents().toString());
+      performActionOnScannedBarcode2(false, decodeResult.getDisplayContents().toString(), null, ScanStatus.SCANNED);
     }
   }
 

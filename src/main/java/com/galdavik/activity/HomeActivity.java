@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             final String name_substring_start = "Photos_Tx-Smart";
             int name_substring_start_index = filteredPath.indexOf(name_substring_start);
             final String nameSubstring = filteredPath.substring(name_substring_start_index + name_substring_start.length() + 1);
-            final int index = nameSubstring.indexOf(".jpg") - 1;
+            final int index = nameSubstring.indexOf(".jpg");
             final String imageName = nameSubstring.substring(0, index);
 
             scaledBitmap = decodeSampledBitmap(filteredPath, 800, 600);
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private String createTimestampName() {
         // The pattern gives 14 digits, a dot and 3 millisecond digits once dashes and colons are
         // removed. The result is used as the photo file name before ".jpg".
-        @SuppressLint("SimpleDateFormat") final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss.SSS");
+        @SuppressLint("SimpleDateFormat") final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss.SSS");
         final String currentTimeStamp = sdf.format(Calendar.getInstance().getTime());
         final String finalTimeStamp = currentTimeStamp.replaceAll("-", "").replaceAll(":", "");
         return finalTimeStamp;
@@ -630,7 +630,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         unreadedMessage = database.getInboxUnreadCount();
         Log.d("unreadedMessage ", " unreadedMessage new " + unreadedMessage + "unreadedMessage old: " + database.getUnreadMessageCount());
-        totalMessageCount = database.getUnreadTotal();
+        totalMessageCount = database.getNotStartedTripCount();
 
         Log.d("Home Activity", "unread message count from database is:" + unreadedMessage);
 
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         // Session handling gets the first chance at the response. Only counts 3 and 1 refresh the
         // screen.
-        if (!handleSessionResponse(value))
+        if (!handleSessionClosed(value))
 
             if (value.getCount() == 3 || value.getCount() == 1) {
                 Log.d(tag5, " HomeActivity updateData(): " + value.getCount());
@@ -781,7 +781,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // mode requires mounted external storage. Any other capture mode asks the user
                 // through the place button popup.
                 pictureList = databaseHelper.getGalleryPictures();
-                if (ScanUtil.Companion.getCaptureMode(this) == ScanType.PHOTO) {
+                if (ScanUtil.companion.getScanType(this) == ScanType.PHOTO) {
                     if ("mounted".equals(Environment.getExternalStorageState())) {
                         if (pictureList.size() != 0) {
                             i = new Intent(this, PicturesGalleryActivity.class);
@@ -795,7 +795,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(this, this.getResources().getString(R.string.sd_card_no_mounted), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                } else if (ScanUtil.Companion.getCaptureMode(this) == ScanType.DOC_SCANNER) {
+                } else if (ScanUtil.companion.getScanType(this) == ScanType.DOC_SCANNER) {
                     if (pictureList.size() != 0) {
                         i = new Intent(this, PicturesGalleryActivity.class);
                         i.putExtra(IntentKeys.SOURCE_TYPE_KEY, "tag_scanner");

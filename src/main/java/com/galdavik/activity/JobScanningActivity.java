@@ -406,7 +406,7 @@ public class JobScanningActivity extends ScanningActivity
                     saveCommentAsync(comment, jobId, product.getProductId());
                     addProductToJobList(product, jobId);
                     addToFoundBarcodeList(ScanStatus.NEW, barcode);
-                    if (!Utility.isNullOrBlank(reason))
+                    if (!Utility.isBlank(reason))
                     {
                         saveCommentToDatabase(reason, jobId, product.getProductId());
                     }
@@ -576,7 +576,7 @@ public class JobScanningActivity extends ScanningActivity
                 Configuration205 imgCaptureSource = null;
                 String parentId = "";
                 boolean isPhotoValidationEnabled = false;
-                if (Utility.isNullOrBlank(jobId))
+                if (Utility.isBlank(jobId))
                 {
                     Place place = database.getPlace2(getIntent()
                             .getStringExtra("PlaceID"));
@@ -859,7 +859,7 @@ public class JobScanningActivity extends ScanningActivity
         String placeId = getIntent().getStringExtra("PlaceID");
         Configuration205 imgCaptureSource = null;
         String parentId = "";
-        if (Utility.isNullOrBlank(jobId))
+        if (Utility.isBlank(jobId))
         {
             Place place = database.getPlace2(getIntent().getStringExtra("PlaceID"));
             imgCaptureSource = place.getPhotoSource();
@@ -910,7 +910,7 @@ public class JobScanningActivity extends ScanningActivity
                     List<NamedItem> namedItems = new ArrayList<>();
 
                     NamedItem namedItem = new NamedItem();
-                    namedItem.setType(2);
+                    namedItem.setId(2);
                     namedItem.setName(comment);
                     namedItem.setChangeType(ChangeType.INSERT);
                     namedItems.add(namedItem);
@@ -1020,7 +1020,7 @@ public class JobScanningActivity extends ScanningActivity
         List<NamedItem> namedItems = new ArrayList<>();
 
         NamedItem namedItem = new NamedItem();
-        namedItem.setType(1);
+        namedItem.setId(1);
         namedItem.setName(reason);
 
         List<NamedItem> sentNamedItems = database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
@@ -1476,7 +1476,7 @@ public class JobScanningActivity extends ScanningActivity
         super.handleDecode2(rawResult, barcode);
         // A blocked item shows the block message and restarts the preview after 500 ms, with no
         // further checks.
-        if (isProductBlocked(decodeResult.getContents().toString()))
+        if (isProductBlocked(decodeResult.getDisplayContents().toString()))
         {
             Utility.showShortToast(getApplicationContext(), getString(R.string.Block_module_message));
             restartPreviewDelayed(500);
@@ -1485,7 +1485,7 @@ public class JobScanningActivity extends ScanningActivity
 
         // When this returns false, validateTrayScan has already shown its message and scheduled
         // the restart.
-        if (validateTrayScan(decodeResult.getContents().toString()))
+        if (validateTrayScan(decodeResult.getDisplayContents().toString()))
         {
             if (toast != null && toast.getView().isShown())
             {
@@ -1493,7 +1493,7 @@ public class JobScanningActivity extends ScanningActivity
             }
             // already scanned barcode
 
-            if (containsScannedOrNew(products, decodeResult.getContents().toString()))
+            if (containsScannedOrNew(products, decodeResult.getDisplayContents().toString()))
             {
                 if (messagePlayer.isScanning())
                 {
@@ -1516,7 +1516,7 @@ public class JobScanningActivity extends ScanningActivity
                     }
                 }, 2000);
             }
-            else if (containsPartialScan(products, decodeResult.getContents().toString()))
+            else if (containsPartialScan(products, decodeResult.getDisplayContents().toString()))
             {
                 runOnUiThread(new Runnable()
                 {
@@ -1542,23 +1542,23 @@ public class JobScanningActivity extends ScanningActivity
                 // Draw the result points
                 drawResultPoints(barcode, rawResult);
                 handleDecodeInternally2(rawResult, decodeResult, barcode);
-                Log.d(tag7, "barcode found=" + decodeResult.getContents());
+                Log.d(tag7, "barcode found=" + decodeResult.getDisplayContents());
 
                 // scanStatus stays true when no expected product was updated, and the barcode is
                 // then handled as a new product.
                 boolean scanStatus = true; // scanStatus is true on none status
                 // false on status is scanned
-                String jobIdBarcode = updateProductStatusToScanned(decodeResult.getContents().toString(), false);
+                String jobIdBarcode = updateProductStatusToScanned(decodeResult.getDisplayContents().toString(), false);
                 if (jobIdBarcode == null){
                     messagePlayer.onScanStarted();
-                    inactivityTimer.setProductFound(false);
+                    beepManager.playFeedback(false);
                 }
                 else
                 {
                     // A non-null result is the product id of the updated product.
                     scanStatus = false;
-                    inactivityTimer.setProductFound(true);
-                    addToFoundBarcodeList(ScanStatus.SCANNED, decodeResult.getContents().toString());
+                    beepManager.playFeedback(true);
+                    addToFoundBarcodeList(ScanStatus.SCANNED, decodeResult.getDisplayContents().toString());
                 }
                 boolean isSameProductAllowed = false;
                 boolean hasBarcode = false;
@@ -1570,20 +1570,20 @@ public class JobScanningActivity extends ScanningActivity
                         while (productIterator.hasNext())
                         {
                             Product2 product = productIterator.next();
-                            if (product.getProductName().equals(decodeResult.getContents().toString()))
+                            if (product.getProductName().equals(decodeResult.getDisplayContents().toString()))
                             {
-                                scannedBarcodes.add(decodeResult.getContents().toString());
+                                scannedBarcodes.add(decodeResult.getDisplayContents().toString());
                                 // Example: the first unmatched scan of a place item named A leaves
                                 // one A in scannedBarcodes, so hasBarcode is true and the
                                 // new-barcode popup follows. A second scan makes it two, so
                                 // isSameProductAllowed is true and A can be added directly.
-                                if (Collections.frequency(scannedBarcodes, decodeResult.getContents().toString()) == 1)
+                                if (Collections.frequency(scannedBarcodes, decodeResult.getDisplayContents().toString()) == 1)
                                 {
                                     isSameProductAllowed = false;
                                     hasBarcode = true;
                                     break;
                                 }
-                                else if (Collections.frequency(scannedBarcodes, decodeResult.getContents().toString()) > 1)
+                                else if (Collections.frequency(scannedBarcodes, decodeResult.getDisplayContents().toString()) > 1)
                                 {
                                     isSameProductAllowed = true;
                                     hasBarcode = false;
@@ -1594,7 +1594,7 @@ public class JobScanningActivity extends ScanningActivity
                     }
                 }
                 performActionOnScannedBarcode3(scanStatus,
-                        false, decodeResult.getContents().toString(),
+                        false, decodeResult.getDisplayContents().toString(),
                         null,
                         isSameProductAllowed, hasBarcode);
             }
@@ -1668,12 +1668,12 @@ public class JobScanningActivity extends ScanningActivity
             String jobIdBarcode = updateProductStatusToScanned(barcode, false);
             if (jobIdBarcode == null)
             {
-                inactivityTimer.setProductFound(false);
+                beepManager.playFeedback(false);
             }
             else
             {
                 scanStatus = false;
-                inactivityTimer.setProductFound(true);
+                beepManager.playFeedback(true);
                 addToFoundBarcodeList(ScanStatus.SCANNED, barcode);
             }
             boolean isSameProductAllowed = false;
@@ -1740,7 +1740,7 @@ public class JobScanningActivity extends ScanningActivity
                 }
                 else
                 {
-                    barcode = decodeResult.getContents().toString();
+                    barcode = decodeResult.getDisplayContents().toString();
                 }
 
                 if (intent != null)
@@ -1768,7 +1768,7 @@ public class JobScanningActivity extends ScanningActivity
                             addProductToJobList(newProduct, jobId);
                             addToFoundBarcodeList(ScanStatus.NEW, barcode);
 
-                            if (!Utility.isNullOrBlank(reason))
+                            if (!Utility.isBlank(reason))
                             {
                                 saveCommentToDatabase(reason, jobId, newProduct.getProductId());
                             }

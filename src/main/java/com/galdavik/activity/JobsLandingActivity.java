@@ -252,7 +252,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 			// When the status needs a security check, capture opens at once if anomalies were
 			// recorded or the job is partly complete. Otherwise the conditional dialog is shown,
 			// and its button comes back through onClick(DialogInterface, int).
-			if (job.getStatus().requiresSecurityCheck()) {
+			if (job.getStatus().isSecurityAllowed()) {
 				if (mSQLDatabaseHelper.getAnomalyCount(jobId) > 0L || DialogUtils.isPartComplete(placeId, jobId, this)) {
 					openSignatureCapture();
 				} else {
@@ -308,11 +308,11 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 
 		// The scan action is read again for each comparison. If it matches none of the three
 		// values, the click does nothing.
-		if (ScanUtil.Companion.getScanAction(this, ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
+		if (ScanUtil.companion.getScanAction(this, ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
 			openPictureActivity("tag_picture");
-		} else if (ScanUtil.Companion.getScanAction(this, ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
+		} else if (ScanUtil.companion.getScanAction(this, ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
 			openPictureActivity("tag_scanner");
-		} else if (ScanUtil.Companion.getScanAction(this, ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
+		} else if (ScanUtil.companion.getScanAction(this, ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
 			showCaptureDialog(this);
 		}
 	}
@@ -450,7 +450,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 		// Pionira, extra info, signature, picture.
 		menuItems = new ArrayList<ReportSection>();
 
-		if (databaseHelper.countProblemCodes(SendItemType.JOB) > 0)
+		if (databaseHelper.getAnomalyCount(SendItemType.JOB) > 0)
 			menuItems.add(ReportSection.PROBLEMS);
 		if (databaseHelper.countPalletCodes(SendItemType.JOB) > 0)
 			menuItems.add(ReportSection.PALLETS);
@@ -479,8 +479,8 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 		// The signature entry is shown when a status exists and is not property based and option 0
 		// is not set. Otherwise it is shown unless the driver id contains "PROP:NOS". In that
 		// second branch getDriverId() must not be null.
-		if ((job.getStatus() != null && !job.getStatus().isPropertyBased())
-				? !job.getStatus().isOptionSet(0)
+		if ((job.getStatus() != null && !job.getStatus().isBlockingEnabled())
+				? !job.getStatus().isSecondMode(0)
 				: !job.getDriverId().contains("PROP:NOS")) {
 			menuItems.add(ReportSection.SIGNATURE);
 		}
@@ -491,11 +491,11 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 			menuItems.remove(ReportSection.SIGNATURE);
 
 
-		if (ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
+		if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
 				ScanAction.JOB_PHOTO ||
-				ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
+				ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
 						ScanAction.JOB_DOC_SCANNER ||
-				ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
+				ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) ==
 						ScanAction.DIALOG_OPTION
 				) {
 			menuItems.add(ReportSection.PICTURE);

@@ -45,7 +45,7 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 			return null;
 
 		for (int i = 0; i < products.size(); i++) {
-			if (!products.get(i).isIgnored())
+			if (!products.get(i).getCancelled())
 				productNames.add(products.get(i).getProductName());
 			jobProductKey.add(products.get(i).getProductName() + products.get(i).getScanStatus().toString());
 		}
@@ -57,12 +57,12 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 			// name has no other copies. In that case the total count is set to 0.
 			if (Collections.frequency(productNames, products.get(i).getProductName()) != 1) {
 				frequency = Collections.frequency(productNames, products.get(i).getProductName());
-				products.get(i).setTotalCount(frequency);
+				products.get(i).setDuplicateCount(frequency);
 				// Example: names A, A, B with A scanned once and A in some other status once. Both
 				// A entries get total 2 and active 1.
 				total = Collections.frequency(jobProductKey, products.get(i).getProductName() + ScanStatus.SCANNED.toString())
 						+ Collections.frequency(jobProductKey, products.get(i).getProductName() + ScanStatus.NEW.toString());
-				products.get(i).setActiveCount(total);
+				products.get(i).setScannedDuplicateCount(total);
 				// Duplicates are dropped only as far as Product2.equals treats the entries as
 				// equal.
 				if (productList.contains(products.get(i))) {
@@ -88,8 +88,8 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 			for (int i = 0; i < products.size(); i++) {
 				for (Product2 product : dedupledProducts) {
 					if (products.get(i).equals(product)) {
-						products.get(i).setTotalCount(product.getTotalCount());
-						products.get(i).setActiveCount(product.getActiveCount());
+						products.get(i).setDuplicateCount(product.getDuplicateCount());
+						products.get(i).setScannedDuplicateCount(product.getScannedDuplicateCount());
 					}
 				}
 			}
@@ -106,7 +106,7 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 			return null;
 		filtered = new ArrayList<Product2>();
 		for (Product2 product : products) {
-			if (product.getStatus() != 4 && product.getStatus() != 3) {
+			if (product.getProductType() != 4 && product.getProductType() != 3) {
 				filtered.add(product);
 			}
 		}
@@ -283,7 +283,7 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 				for (Job job : listofSignatures) {
 					if (job.getItems() != null) {
 						for (Product2 product : job.getItems()) {
-							if ((product.getStatus() != 4 && product.getStatus() != 3)) {
+							if ((product.getProductType() != 4 && product.getProductType() != 3)) {
 								total++;
 							}
 						}
@@ -310,7 +310,7 @@ public class JobsListActivity extends BaseActivity implements View.OnClickListen
 			// The icon's tag must hold the group position as an Integer.
 			int grParent = ((Integer) view.getTag()).intValue();
 			String jobId = listofSignatures.get(grParent).getJobId();
-			jobName = listofSignatures.get(grParent).getJobName();
+			jobName = listofSignatures.get(grParent).getVehicleId();
 			jobdetailsintent.putExtra("PlaceName", placeName);
 			jobdetailsintent.putExtra("job_name", jobName);
 			jobdetailsintent.putExtra("TripID", tripId);

@@ -46,7 +46,7 @@ import com.galdavik.exception.CodedException;
 import com.galdavik.exception.ServiceException;
 import com.galdavik.model.AuthRequest;
 import com.galdavik.model.Endpoint;
-import com.galdavik.model.ImwsUrlResponse;
+import com.galdavik.model.Preferences;
 import com.galdavik.model.Remark;
 import com.galdavik.model.Response;
 import com.galdavik.model.VehicleConfig;
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		   Context con=getApplicationContext();
 				 LogoDownloader.downloadLogo(con,"Splash_Logo1.png",nDesiredWidth,nDesiredWidth);
 				 LogoDownloader.downloadLogo(con,"Splash_Logo2.png",nDesiredWidth,nDesiredWidth);
-				 LogoDownloader.downloadLogo(con,"Topbar_Logo3.png",findViewById(R.id.topbar_logo).getLayoutParams().height,findViewById(R.id.topbar_logo).getLayoutParams().width);
+				 LogoDownloader.downloadLogo(con,"Topbar_Logo3.png",findViewById(R.id.topbar_logo).getLayoutParams().width,findViewById(R.id.topbar_logo).getLayoutParams().height);
 			  
 	}
 
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				LogUtility.writeLogToFile(LogType.EXCEPTION, versionCheckTag, "checkIfUpgradeToVersion3WasSuccessful()", ne.getMessage());
 			} catch(CodedException cae) {
 				Log.e("Login Activity",  Log.getStackTraceString(cae));
-				Utility.sendAppKillerMessage(getCurrentActivity());
+				Utility.sendAppKillerMessage(getAppState());
 				LogUtility.writeLogToFile(LogType.EXCEPTION, versionCheckTag, "checkIfUpgradeToVersion3WasSuccessful()", cae.getMessage());
 			}
 			finally {
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				loginManager.getTrailersData2(false);
 			} catch(CodedException cae) {
 				Log.e("Login Activity",  Log.getStackTraceString(cae));
-				Utility.sendAppKillerMessage(getCurrentActivity());
+				Utility.sendAppKillerMessage(getAppState());
 				LogUtility.writeLogToFile(LogType.EXCEPTION, versionCheckTag, "checkIfUpgradeToVersion3WasSuccessful()", cae.getMessage());
 			}
 
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					(dcDriverCode==null && dc==null) || (TextUtils.isEmpty(dcDriverCode) && TextUtils.isEmpty(dc))) )
 				flag= true;
 		}
-		prefs.putString("tryCount", String.valueOf(1));
+		else prefs.putString("tryCount", String.valueOf(1));
 		return flag;
 		
 	}
@@ -573,25 +573,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		dismissProgressDialog();
 		
-		if (cae.getState()!=null && cae.getState().getCode() !=null) 
+		if (cae.getState()!=null && cae.getState().getUrl() !=null) 
 		{
-			if (cae.getState().getCode().equals("ERROR_APP_OUTDATED")) 
+			if (cae.getState().getUrl().equals("ERROR_APP_OUTDATED")) 
 			{
 				showOutdatedVersionDialog(getResources().getString(R.string.versnOutdatdMessage));
 			 
 			} 
-			else if (cae.getState().getCode().equals("ERROR_APP_VERSION"))
+			else if (cae.getState().getUrl().equals("ERROR_APP_VERSION"))
 			{
 				showOutdatedVersionDialog(getResources().getString(R.string.VersionDownGradeMessage));
 			} 
-			else if (cae.getState().getExplanation() != null) 
+			else if (cae.getState().getHost() != null) 
 			{
-				showToast(cae.getState().getExplanation());
+				showToast(cae.getState().getHost());
 			}
 		} 
-		else if (cae.getState()!=null && cae.getState().getExplanation() != null) 
+		else if (cae.getState()!=null && cae.getState().getHost() != null) 
 		{
-			showToast(cae.getState().getExplanation());            
+			showToast(cae.getState().getHost());            
 		}
 	}
 
@@ -657,26 +657,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	
 	private Response getImwsUrl(String url) {
 		Log.d("Login Activity", "getIMWSUrl()");
-		ImwsUrlResponse bean = null;
+		Preferences bean = null;
 		appDownloadUrl = null;
 
 		final PauseTripTask pauseTripTask = new PauseTripTask(getApplicationContext());
 		pauseTripTask.setVehicleCode(vehicleCode);
-		String actionID;
-		if(companyCode.startsWith("s") || companyCode.startsWith("S")
-				|| companyCode.startsWith("f") || companyCode.startsWith("F")
-				|| companyCode.startsWith("q") || companyCode.startsWith("Q")
-				|| companyCode.startsWith("t") || companyCode.startsWith("T")
-				|| companyCode.startsWith("r") || companyCode.startsWith("R"))
-				{	
-					actionID = companyCode.substring(1);
-				}
-				else
-				{
-					actionID = companyCode;
-				}
-
-		pauseTripTask.setActionId(actionID);
+		pauseTripTask.setActionId(companyCode); // performLogin2 has already stripped the company prefix letter
 		try {
 			pauseTripTask.setDriverId(url);
 			String currentVersionName = getPackageManager()
@@ -689,14 +675,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				final SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(getApplicationContext());
 				
 				if( bean.getName()!=null){
-					bean.setValidFlag("true");
+					bean.setStatus("true");
 					IntentKeys.imwsUrl = bean.getName().trim();
 					prefs.putString(IntentKeys.imwsUrlKey, IntentKeys.imwsUrl);
 					Log.d("Login Activity", "IMWS_URL is " + bean.getName());
 				}
 				else{
 					Log.d("Login Activity", "IMWS_URL is null!");
-					bean.setValidFlag( "false");
+					bean.setStatus("false");
 				}
 				
 				if (bean.getEntries() != null && !bean.getEntries().isEmpty()) {
@@ -789,27 +775,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				if (bean != null) {
 					if (bean.getState() != null
-							&& bean.getState().getCode() != null
-							&& (bean.getState().getCode()
+							&& bean.getState().getUrl() != null
+							&& (bean.getState().getUrl()
 									.equalsIgnoreCase("ERROR_APP_OUTDATED") || bean
-									.getState().getCode()
+									.getState().getUrl()
 									.equalsIgnoreCase("ERROR_APP_VERSION"))) {
 						Log.d("Login Activity", "URL_APP is "+ bean.getType());
 						appDownloadUrl = bean.getType();
 					} else {
 						
 						Log.d("Login Activity", 
-		                          bean.getState() == null ? "Error is null" : bean.getState().getCode() == null ? "Error code is null"
-		                          : "Error code is " + bean.getState().getCode());
+		                          bean.getState() == null ? "Error is null" : bean.getState().getUrl() == null ? "Error code is null"
+		                          : "Error code is " + bean.getState().getUrl());
 					
 						Log.d("Login Activity", (bean.getType() != null ? "URL_APP= "
 								+ bean.getType() : "URL_APP is null!"));
 
-						if (bean.getState() != null && bean.getState().getExplanation() != null)
-							Toast.makeText(this, bean.getState().getExplanation(),
+						if (bean.getState() != null && bean.getState().getHost() != null)
+							Toast.makeText(this, bean.getState().getHost(),
 									Toast.LENGTH_SHORT).show();
 					}
-					bean.setValidFlag( "false");
+					bean.setStatus("false");
 				}
 				else
 				{
@@ -975,7 +961,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         }else{
             Log.d("Login Activity"," 'Topbar_Logo3.png' not available in SD card.");
             Context con = getApplicationContext();
-            LogoDownloader.downloadLogo(con,"Topbar_Logo3.png",topbar_logo.getLayoutParams().height,topbar_logo.getLayoutParams().width);
+            LogoDownloader.downloadLogo(con,"Topbar_Logo3.png",topbar_logo.getLayoutParams().width,topbar_logo.getLayoutParams().height);
         }
     }
 
@@ -1001,7 +987,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (storedUrl != null) {
 			bean = getImwsUrl(storedUrl);
-			if (bean != null && !bean.isSuccess() && bean.getState() != null && bean.getState().getCode() != null && bean.getState().getCode().equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
+			if (bean != null && !bean.isSuccess() && bean.getState() != null && bean.getState().getUrl() != null && bean.getState().getUrl().equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
 				imwsUrlList = getServiceUrls(IntentKeys.environment, companyPrefix);
 				imwsUrlList.remove(storedUrl);
 
@@ -1020,12 +1006,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						prefs.putString("StoredCWSUrl", imwsUrlList.get(i));
 						Log.d("Login Activity", "Connected to CWS URL ::");
 						break;
-					} else if (bean.getState() != null && bean.getState().getCode() != null) {
-						if (bean.getState().getCode()
+					} else if (bean.getState() != null && bean.getState().getUrl() != null) {
+						if (bean.getState().getUrl()
 								.equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
 							continue;
 						}
-						Log.d("Login Activity", "Error Code:"+ bean.getState().getCode());
+						Log.d("Login Activity", "Error Code:"+ bean.getState().getUrl());
 						break;
 					}
 				} else {
@@ -1163,7 +1149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		enableLoginButton();
 		applyTypeface();
 		showPasswordOnResume = false;
-		setAppLanguage("en");
+		setLanguage("en");
 	}
 	
 	
@@ -1211,7 +1197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		{
 				case R.id.loginbutton:
 				{
-					HomeActivity.isHomeShownFirst=true;
+					HomeActivity.isFirstLaunch=true;
 					Log.e("Login Activity", "Login Button Pressed..!!!");
 					syncOfflineBufferThenLogin();
 					break;
@@ -1252,7 +1238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		Log.d("Login Activity", "SharedPreferncesWrapper object recieved is "+prefs);
 		loadLogo();
 		syncController = getSessionManager(getApplicationContext());
-		syncController.setResponder(getCurrentActivity());
+		syncController.setResponder(getAppState());
 
 		loginManager = UpdateData.getInstance(getApplicationContext(), !Utility.isFunctionBlocked(getApplicationContext(), 0));
 
@@ -1582,13 +1568,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						DatabaseHelper dbInstance = DatabaseHelper.getInstance(getApplicationContext());
 						loginSettings = dbInstance.getDriverSettings(vehicleCode, password, companyCode);
 						if (loginSettings != null) {
-							languageIndex = loginSettings.getLanguageIndex();
+							languageIndex = loginSettings.getLanguageId();
 							language = dbInstance.getLanguageName(languageIndex);
-							gpsFrequency = loginSettings.getGpsFrequency();
-							messageFrequency = loginSettings.getMessageFrequency();
-							fontIndex = loginSettings.getFontIndex();
-							themeIndex = loginSettings.getThemeIndex();
-							currentModeIndex = loginSettings.getCurrentModeIndex();
+							gpsFrequency = loginSettings.getGpsInterval();
+							messageFrequency = loginSettings.getNewMsgInterval();
+							fontIndex = loginSettings.getFontSize();
+							themeIndex = loginSettings.getTheme();
+							currentModeIndex = loginSettings.getMode();
 						} else {
 							languageIndex = 1;
 							language = "en";
@@ -1667,12 +1653,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					}
 					if (returnValue.isSuccess() && loginSettings == null) {
 						loginSettings = new VehicleConfig();
-						loginSettings.setLanguageIndex(languageIndex);
-						loginSettings.setFontIndex(fontIndex);
-						loginSettings.setGpsFrequency(gpsFrequency);
-						loginSettings.setMessageFrequency(messageFrequency);
-						loginSettings.setThemeIndex(themeIndex);
-						loginSettings.setCurrentModeIndex(currentModeIndex);
+						loginSettings.setLanguageId(languageIndex);
+						loginSettings.setFontSize(fontIndex);
+						loginSettings.setGpsInterval(gpsFrequency);
+						loginSettings.setNewMsgInterval(messageFrequency);
+						loginSettings.setTheme(themeIndex);
+						loginSettings.setMode(currentModeIndex);
 						dbInstance.insertDriverSettings(vehicleCode, password, companyCode, loginSettings);
 					}
 				}
@@ -1680,7 +1666,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				{
 					if (isNetworkConnected()) {
 						isSameCredential = isSameCredentialLogin();
-						loginManager.refreshAllAndReset(isSameCredentialLogin());
+						loginManager.refreshAll(isSameCredentialLogin());
 					}
 				}
 				else
@@ -1700,7 +1686,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					{
 						try{
 							isSameCredential=false;
-							loginManager.refreshAll(false,false);
+							loginManager.refreshAllAndReset(false,false);
 						} catch (ServiceException ne) {
 							Log.e("Login Activity", "Network Exception occured: "+ne.getMessage());
 							Log.e("Login Activity", Log.getStackTraceString(ne));
@@ -1726,7 +1712,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 				if(Utility.checkSimState(getApplicationContext())) {
 					AlarmController.startTrafficCounterAlarm(getApplicationContext());
-					AlarmController.startNightlyTrafficCounter2(getApplicationContext());
+					AlarmController.startNightlyTrafficCounter(getApplicationContext());
 					dbInstance.insertSendTrafficInfo("Traffic_V1", Utility.buildDataUsageLog(getApplicationContext(), SessionEvent.MANUAL_LOGIN.toString()));
 					notifyMessage(ServiceCommand.sendTrafficStates,SessionEvent.MANUAL_LOGIN.toString(),0);
 					Utility.clearTrafficStates(getApplicationContext());
@@ -1773,7 +1759,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			} catch(CodedException cae) {
 				dismissProgressDialog();
 				finish();
-				handleCodedException(cae);
+				handleSessionError(cae);
 				LogUtility.writeLogToFile(LogType.EXCEPTION,versionCheckTag, "loginUser(Boolean forceLogin)", cae.getMessage());
 			}
 		}
@@ -1808,11 +1794,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					language=langAndIndex[0];
 					languageIndex=Integer.valueOf(langAndIndex[1]);
 					Log.e("Login Activity", language+":: language");
-					isvalid.setLanguage(language);
-
 					language = language != null && language.length() > 0 ? language : "en";
 
-					isvalid.setRememberMe(prefs.getString("TX_SMART_LOGIN_DOUBLELOGIN_AUTO", "true").equals("false") ? null : isDoubleLogin);
+					isvalid.setLanguage(language);
+
+					isvalid.setRememberMe(prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") ? null : isDoubleLogin);
 					Remark remark = null;
 
 					try {
@@ -1826,7 +1812,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 					if (remark != null) {
 						if (remark.isSuccess()) {
-							sessionId = remark.getSessionId();
+							sessionId = remark.getText();
 							prefs.putString("SessionID", sessionId);
 
 							try {
@@ -1843,19 +1829,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 									if (loginSettings == null) {
 										loginSettings = new VehicleConfig();
-										loginSettings.setLanguageIndex(languageIndex);
-										loginSettings.setFontIndex(fontIndex);
-										loginSettings.setGpsFrequency(gpsFrequency);
-										loginSettings.setMessageFrequency(messageFrequency);
-										loginSettings.setThemeIndex(themeIndex);
-										loginSettings.setCurrentModeIndex(currentModeIndex);
+										loginSettings.setLanguageId(languageIndex);
+										loginSettings.setFontSize(fontIndex);
+										loginSettings.setGpsInterval(gpsFrequency);
+										loginSettings.setNewMsgInterval(messageFrequency);
+										loginSettings.setTheme(themeIndex);
+										loginSettings.setMode(currentModeIndex);
 										dbInstance.insertDriverSettings(vehicleCode, password, companyCode, loginSettings);
 									}
 									saveNewDriverDetails2();
 
 									try {
 										isSameCredential=isSameCredentialLogin();
-										loginManager.refreshAll(true, isSameCredentialLogin());
+										loginManager.refreshAllAndReset(true, isSameCredentialLogin());
 									} catch (ServiceException ne) {
 										Log.e("Login Activity", "NetworkException occurred: " + ne);
 										Log.e("Login Activity", Log.getStackTraceString(ne));
@@ -1876,9 +1862,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 								} else {
 									if(returnValue.getState() != null) {
-										if(returnValue.getState().getCode() != null)
+										if(returnValue.getState().getUrl() != null)
 										{
-											if (returnValue.getState().getCode().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
+											if (returnValue.getState().getUrl().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
 												inactivityTimer.onBarcodeScanned(getResources().getString(R.string.configure_vehicle_message));
 											}
 											else
@@ -1898,29 +1884,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 								if (remark.getState().getPort() != null) {
 									errorMessage += ", value = " + remark.getState().getPort();
 								}
-								if (remark.getState().getCode() != null) {
-									errorMessage += ", code = "	+ remark.getState().getCode();
+								if (remark.getState().getUrl() != null) {
+									errorMessage += ", code = "	+ remark.getState().getUrl();
 								}
-								if (remark.getState().getExplanation() != null) {
-									errorMessage += ", explanation = " + remark.getState().getExplanation();
+								if (remark.getState().getHost() != null) {
+									errorMessage += ", explanation = " + remark.getState().getHost();
 								}
-								if (remark.getState().getField() != null) {
-									errorMessage += ", field = " + remark.getState().getField();
+								if (remark.getState().getPath() != null) {
+									errorMessage += ", field = " + remark.getState().getPath();
 								}
 								Log.d("Login Activity", errorMessage);
 
-								if (prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") && remark.getState().getCode() != null && remark.getState().getCode().equals("ERROR_ALREADY_LOGGED_IN")) {
+								if (prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") && remark.getState().getUrl() != null && remark.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
 									if(!Utility.isAppShutdownPopUpOnScreen(getApplicationContext())) {
 										showAnotherUserLoggedInPopup(remark.getState());
 									} else {
 										Log.i("TXSmart", "loginUser() : app shutdown dialog is showing on screen...So ignoring another user logged dialog process");
 									}
-								} else if (remark.getState() != null && remark.getState().getCode() != null) {
-									if(remark.getState().getCode().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
+								} else if (remark.getState() != null && remark.getState().getUrl() != null) {
+									if(remark.getState().getUrl().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
 										Toast.makeText(getApplicationContext(), getResources().getString(R.string.configure_vehicle_message), Toast.LENGTH_LONG).show();
-									}else if ("ERROR_OBLIGATED".equals(remark.getState().getCode()) && remark.getState().getField()!=null && "login.Driver".equals(remark.getState().getField())){
+									}else if ("ERROR_OBLIGATED".equals(remark.getState().getUrl()) && remark.getState().getPath()!=null && "login.Driver".equals(remark.getState().getPath())){
 										Toast.makeText(this, getResources().getString(R.string.please_enter_driver_code),Toast.LENGTH_LONG).show();
-									} else if(remark.getState().getCode().equals("ERROR_ALREADY_LOGGED_IN")) {
+									} else if(remark.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
 										loginUser2(true);
 									} else {
 										Toast.makeText(this, getResources().getString(R.string.invalidParams),Toast.LENGTH_LONG).show();
@@ -1940,7 +1926,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					LogUtility.writeLogToFile(LogType.EXCEPTION,versionCheckTag, "loginUser(Boolean forceLogin)", cae.getMessage());
 					dismissProgressDialog();
 					finish();
-					handleCodedException(cae);
+					handleSessionError(cae);
 				}
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.cannotMakeOfflineNewLogin),Toast.LENGTH_LONG).show();

@@ -83,7 +83,7 @@ public class LogoutPopUp extends BaseActivity {
 					if (flag) {
 						DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 						String logstates = Utility.buildDataUsageLog(getApplicationContext(), SessionEvent.LOGOUT.toString());
-						dbHelper.putString("Traffic_V1", logstates);
+						dbHelper.insertSendTrafficInfo("Traffic_V1", logstates);
 						notifyMessage(ServiceCommand.sendTrafficStates, SessionEvent.LOGOUT.toString(), 0);
 						Utility.clearTrafficStates(getApplicationContext());
 

@@ -587,15 +587,15 @@ public class PlaceScanningActivity extends ScanningActivity {
         drawResultPoints(barcode, rawResult);
 
         handleDecodeInternally2(rawResult, decodeResult, barcode);
-        Log.d("ScanningActivity", "barcode found=" + decodeResult.b());
+        Log.d("ScanningActivity", "barcode found=" + decodeResult.getDisplayContents());
         if (!(barcodeProperties == null || barcodeProperties.isEmpty())) {
             if (!shouldScanSecondBarcode) {
 
                 if (barcodeProperties.get(0).isValid()) {
-                    if (processAction(barcodeProperties.get(0), decodeResult.b().toString(), 1)) {
+                    if (processAction(barcodeProperties.get(0), decodeResult.getDisplayContents().toString(), 1)) {
                         // The flag is assigned only after both calls, because the section checks
                         // read it to tell the first barcode from the second.
-                        shouldScanSecondBarcode = processAction(barcodeProperties.get(0), decodeResult.b().toString(), 2);
+                        shouldScanSecondBarcode = processAction(barcodeProperties.get(0), decodeResult.getDisplayContents().toString(), 2);
                         if (shouldScanSecondBarcode) {
                             if (barcodeProperties.size() == 1) {
                                 stopCapture();
@@ -618,8 +618,8 @@ public class PlaceScanningActivity extends ScanningActivity {
                 }
             } else {
                 if (barcodeProperties.get(1).isValid()) {
-                    if (processAction(barcodeProperties.get(1), decodeResult.b().toString(), 1)
-                            && processAction(barcodeProperties.get(1), decodeResult.b().toString(), 2)) {
+                    if (processAction(barcodeProperties.get(1), decodeResult.getDisplayContents().toString(), 1)
+                            && processAction(barcodeProperties.get(1), decodeResult.getDisplayContents().toString(), 2)) {
 
                         stopCapture();
 
@@ -634,10 +634,10 @@ public class PlaceScanningActivity extends ScanningActivity {
             }
         } else {
 
-            if (!isPlaceCode(decodeResult.b().toString())) {
+            if (!isPlaceCode(decodeResult.getDisplayContents().toString())) {
                 Log.d(logTag, "Barcode NOT scanned successfuly..!!");
 
-                launchBarcodePopUp(false, decodeResult.b().toString());
+                launchBarcodePopUp(false, decodeResult.getDisplayContents().toString());
 
             } else {
                 Log.d(logTag, "Barcode scanned successfuly for Place..!!");

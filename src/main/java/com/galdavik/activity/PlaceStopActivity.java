@@ -166,7 +166,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         boolean result = true;
         if (p != null && (p.getSignatures() != null && !p.getSignatures().isEmpty())) {
             for (Job j : p.getSignatures()) {
-                if (j.getStatus().requiresFlag(2) && Utility.isNullOrBlank(j.getCode())) {
+                if (j.getStatus() != null && j.getStatus().isSecondMode(2) && Utility.isBlank(j.getCode())) {
                     result = false;
                     break;
                 }
@@ -205,7 +205,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         boolean result = false;
         if (p != null && (p.getSignatures() != null && !p.getSignatures().isEmpty())) {
             for (Job j : p.getSignatures()) {
-                if (j.getStatus().isDisabled()) {
+                if (j.getStatus() != null && j.getStatus().isBlockingEnabled()) {
                     result = true;
                     break;
                 }
@@ -249,7 +249,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         // With no signature helper, a disabled helper, or any disabled signature job, stopping
         // goes only through validateStopPlace. The pending-document, signature-code and
         // order-number checks below never apply on this path.
-        if (place.getSignatureHelper() == null || place.getSignatureHelper().isDisabled() || checkMcoTags(place)) {
+        if (place.getSignatureHelper() == null || place.getSignatureHelper().isBlockingEnabled() || checkMcoTags(place)) {
             if (validateStopPlace(place)) {
                 performStopPlaceActions();
             }
@@ -263,8 +263,8 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
 
             // When the helper has flag 2, the place must also have a non-blank order number before
             // it can be stopped.
-            if (place.getSignatureHelper().hasFlag(2)) {
-                if (!Utility.isNullOrBlank(place.getOrderNumber())) {
+            if (place.getSignatureHelper().isFirstMode(2)) {
+                if (!Utility.isBlank(place.getOrderNumber())) {
 
                     if (db.hasFreightDocuments(placeId)) {
 
@@ -371,7 +371,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
 
                         // Marking the place as checked off is the last step, after the activity,
                         // trailer and preference state have been updated.
-                        DatabaseHelper.getInstance(getApplicationContext()).checkOffPlace(place, tripId);
+                        DatabaseHelper.getInstance(getApplicationContext()).syncProductsNotDeliver(place, tripId);
                     }
 
                 } finally {
@@ -387,7 +387,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         Place place = db.getPlace2(placeId);
         // Without an enabled signature helper, capture opens directly unless function 6 is
         // blocked.
-        if (place != null && place.getSignatureHelper() == null || place.getSignatureHelper().isDisabled()) {
+        if (place != null && place.getSignatureHelper() == null || place.getSignatureHelper().isBlockingEnabled()) {
             if (!Utility.isFunctionBlocked(getApplicationContext(), 6)) {
                 openSignatureCapture();
                 return;
@@ -426,11 +426,11 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
             Toast.makeText(this, getResources().getString(R.string.place_level_signature_security_message),
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (place != null && place.getSignatureHelper().isSecurityCheckEnabled()) {
+        } else if (place != null && place.getSignatureHelper().isSecurityAllowed()) {
             // When security checking is enabled, capture opens directly if the place already has
             // anomalies or its delivery is complete. Otherwise the conditional dialog is shown,
             // and its button comes back through onClick(DialogInterface, int).
-            if (db.getPlaceAnomalyCount(placeId) > 0L
+            if (db.getAnomalyCount(placeId) > 0L
                     || DialogUtils.isDeliveryComplete(placeId, PlaceStopActivity.this)) {
                 openSignatureCapture();
             }
@@ -462,7 +462,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
     private boolean isModuleBlocked() {
         DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
         Place p = db.getPlace2(placeId);
-        return p.isModuleBlocked();
+        return p.isLocked();
     }
 
     /**
@@ -479,11 +479,11 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         // Pictures and scans need mounted external storage. Without it, only a toast is shown.
         String state = android.os.Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
-            if (ScanUtil.Companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
+            if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
                 startPictureCapture("tag_picture");
-            } else if (ScanUtil.Companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
+            } else if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
                 startPictureCapture("tag_scanner");
-            } else if (ScanUtil.Companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
+            } else if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
                 // DIALOG_OPTION shows a popup with both choices. Any other scan action does
                 // nothing.
                 hasBlockingStatus(PlaceStopActivity.this);
@@ -847,24 +847,24 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         if (qpRenderingConst != 916 || prefs.getString("ActivityID", null).equals(String.valueOf(currentPlace.getSequence()))) {
             menuItems.add(ReportSection.DETAILS);
         }
-        // When the helper is null or disabled, SIGNATURE is offered unless the block location
-        // contains "PROP:NOS". Otherwise it is offered unless the helper has flag 0.
-        if ((currentPlace != null && currentPlace.getSignatureHelper() == null) || currentPlace.getSignatureHelper().isDisabled()
-                ? !currentPlace.getBlockLocation().contains("PROP:NOS")
-                : (currentPlace != null && !currentPlace.getSignatureHelper().hasFlag(0))) {
+        // When the helper is null or property based, SIGNATURE is offered unless the comment
+        // contains "PROP:NOS". Otherwise it is offered unless the helper's first mode is 0.
+        if ((currentPlace != null && currentPlace.getSignatureHelper() == null) || currentPlace.getSignatureHelper().isBlockingEnabled()
+                ? !currentPlace.getComment().contains("PROP:NOS")
+                : (currentPlace != null && !currentPlace.getSignatureHelper().isFirstMode(0))) {
             menuItems.add(ReportSection.SIGNATURE);
         }
 
-        if (db.countPalletCodes2(SendItemType.PRODUCT) > 0) {
+        if (db.countPalletCodes(SendItemType.PRODUCT) > 0) {
             menuItems.add(ReportSection.RETAKES);
         }
 
         // Check if TSSC menu item should be added to the items list
         prefs = SharedPrefsWrapper.getInstance(getApplicationContext());
         if (prefs.getString("TX_SMART_USE_TRANSFOLLOW_CMR", "false").equals("true")) {
-            // Credentials and document IDs are parsed from the place's block location. The menu
+            // Credentials and document IDs are parsed from the place's comment. The menu
             // item is only added when both the username and the password are non-empty.
-            transfollowCredentials = Utility.parseFreightDocuments(currentPlace.getBlockLocation());
+            transfollowCredentials = Utility.parseFreightDocuments(currentPlace.getComment());
             if (transfollowCredentials != null) {
                 transfollowUsername = transfollowCredentials.get("username")[0];
                 transfollowPassword = transfollowCredentials.get("password")[0];
@@ -881,7 +881,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
 
             // The menu item is only added when a user ID is present. Document IDs decide later
             // which screen launchPionira opens.
-            pioniraCredentials = Utility.parsePndMessage(currentPlace.getBlockLocation());
+            pioniraCredentials = Utility.parsePndMessage(currentPlace.getComment());
             if (pioniraCredentials != null) {
                 pioniraUserId = pioniraCredentials.get("userID")[0];
 
@@ -901,7 +901,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
             }
         }
 
-        if (ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO || ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER || ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
+        if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO || ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER || ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
             menuItems.add(ReportSection.PICTURE);
         }
 
@@ -920,7 +920,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         timerThread.interrupt();
         running = false;
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseClickGuard();
         }
     }
 
@@ -942,6 +942,8 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         itemCounts = db.getFilledCheckOffItems(tripId, placeId, SendItemType.PLACE.toString());
 
         Place place = db.getPlace2(placeId);
+        menuItems.remove(ReportSection.PRODUCTS);
+        menuItems.remove(ReportSection.JOBS);
         if (place != null && place.getSignatures() == null || place.getSignatures().isEmpty()) {
             menuItems.add(ReportSection.PRODUCTS);
         } else {
@@ -975,6 +977,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         // onClick switches on the Integer tag, so every header button needs its own ID set as its
         // tag.
         backBtn.setTag(R.id.backbtnPlace);
+        menuBtn.setTag(R.id.stopPlaceHomeicon);
         TextView titleText = findViewById(R.id.StopPlaceText);
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setSingleLine(true);
@@ -987,10 +990,10 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         timerView.setText(formatElapsedTime());
 
         // The stop button is shown only while the stored ActivityID equals this place's sequence.
-        // A missing or non-numeric ID makes parseInt throw. That is logged and the button keeps
-        // its layout visibility.
+        // A missing ID skips this; a non-numeric one makes parseInt throw, which is logged. Either
+        // way the button keeps its layout visibility.
         String activityId = SharedPrefsWrapper.getInstance(getApplicationContext()).getString("ActivityID", "");
-        if (activityId != null || !TextUtils.isEmpty(activityId)) {
+        if (activityId != null && !TextUtils.isEmpty(activityId)) {
             Button stopNowButton = findViewById(R.id.stopNowbtnPlace);
             stopNowButton.setTag(R.id.stopNowbtnPlace);
             stopNowButton.setOnClickListener(this);
@@ -1102,7 +1105,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
      * @param progressActivity the calling activity
      * @return the shown dialog
      */
-    public Dialog hasBlockingStatus(final ProgressActivity progressActivity) {
+    public Dialog hasBlockingStatus(final BaseActivity progressActivity) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -52,7 +52,7 @@ public class PlaceStopChecker extends BaseActivity {
         }
 
         return config.getSecurityMode() == 2
-                || config.getSecurityMode() == 2
+                || config.getScanMode() == 2
                 || config.getLightMode() == 2
                 || config.getNosExtraMode() == 2
                 || config.getBeepMode() == 2
@@ -71,12 +71,12 @@ public class PlaceStopChecker extends BaseActivity {
         Configuration2 config = null;
         String tripId = "";
 
-        // The id shown in the toast comes from getLatitude() for a place and getVehicleId() for a
+        // The id shown in the toast comes from getPlaceDisplay() for a place and getVehicleId() for a
         // job.
         if (baseTripBean instanceof Place) {
             Place place = (Place) baseTripBean;
             config = place.getScanHelper();
-            tripId = place.getLatitude();
+            tripId = place.getPlaceDisplay();
         } else if (baseTripBean instanceof Job) {
             Job job = (Job) baseTripBean;
             config = job.getMode();
@@ -160,7 +160,7 @@ public class PlaceStopChecker extends BaseActivity {
                             product.getScanStatus() != ScanStatus.MANUAL_CHECK_OFF) {
                         placeMessage = getResources().getString(R.string.mco_tag_message)
                                 .replace("[[PRODUCTNAME]]", "" + product.getProductName())
-                                .replace("[[LEVELNAME]]", "" + place.getLatitude());
+                                .replace("[[LEVELNAME]]", "" + place.getPlaceDisplay());
                         Log.i(IntentKeys.mcoLogTag, "Product Not Checked off (SCANNED/MANUAL/MANUAL_CHECK_OFF) : " + product.getProductName());
                         placeErrors++;
                     }
@@ -260,7 +260,7 @@ public class PlaceStopChecker extends BaseActivity {
         }
 
         ArrayList<String> placeLabels = null;
-        placeLabels = place.getLabels();
+        placeLabels = (ArrayList<String>) place.getLabels();
         return checkMandatoryErrors(placeLabels, place);
     }
 
@@ -358,8 +358,8 @@ public class PlaceStopChecker extends BaseActivity {
         String pod;
         boolean areRequiredSignPresent = true;
         Log.i(logTag, "checkForPlaceSignature method starts");
-        // getLongitude() must not be null, or contains() throws.
-        pod = place.getLongitude();
+        // getComment() must not be null, or contains() throws.
+        pod = place.getComment();
 
         if (pod.contains("PROP:SRQ")) {
             Log.i(logTag, "signatures are mandetory for Place");

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdavik.constants.AppConstants;
-import com.galdavik.data.DataManager;
+import com.galdavik.database.DatabaseHelper;
 import com.galdavik.beans.ProductBean;
 import com.galdavik.beans.RetakeBean;
 import com.galdavik.model.EntityType;
@@ -221,7 +221,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 		getScanner();
 		if(gridView != null && gridView.getCount() > 4)
 			gridView.setScrollbarFadingEnabled(false);
-		imageCount = DataManager.getInstance(getApplicationContext()).getAnomalyCount(parentId,entityId,entityType);
+		imageCount = DatabaseHelper.getInstance(getApplicationContext()).getAnomalyCount(parentId,entityId,entityType);
 		// The back button is labelled Back when anomalies already exist, when there are no
 		// products, or when the current entity has no images. Otherwise it shows the info label,
 		// and pressing it opens ProblemsActivity.

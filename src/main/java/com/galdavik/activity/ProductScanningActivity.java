@@ -199,15 +199,15 @@ public class ProductScanningActivity extends ScanningActivity {
 		// The super call runs before decodeResult is read below.
 		super.handleDecode2(rawResult,barcode);
 
-		if (!isProductBlocked(decodeResult.getText().toString())) {
+		if (!isProductBlocked(decodeResult.getDisplayContents().toString())) {
 
-			if(validateTrayScan(decodeResult.getText().toString())) {
+			if(validateTrayScan(decodeResult.getDisplayContents().toString())) {
 				if(toast!=null) {
 					if (toast.getView().isShown()) {
 						toast.cancel();
 					}
 				}
-				if(isBarcodeAlreadyScanned(products, decodeResult.getText().toString())) {
+				if(isBarcodeAlreadyScanned(products, decodeResult.getDisplayContents().toString())) {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -236,7 +236,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 				// When this returns true, the scan ends here. The already-scanned text is shown
 				// only when the indicator is not scanning.
-				if(markManualCheckOffAsScanned2(products, decodeResult.getText().toString())) {
+				if(markManualCheckOffAsScanned2(products, decodeResult.getDisplayContents().toString())) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if(!progressIndicator.isScanning()) {
@@ -257,14 +257,14 @@ public class ProductScanningActivity extends ScanningActivity {
 
 				boolean isNew = true;
 	
-				if(isProductInOtherJob(decodeResult.getText().toString())) {
+				if(isProductInOtherJob(decodeResult.getDisplayContents().toString())) {
 					Toast.makeText(getApplicationContext(), R.string.product_resides_in_another_job_updationg_product_status, Toast.LENGTH_SHORT)
 					.show();
 					// isNew is false when an existing MANUAL_CHECK_OFF item was turned into
 					// SCANNED. processScannedBarcode is then skipped, and only the preview
 					// restarts.
-					isNew=markManualCheckOffAsScanned(decodeResult.getText().toString(),false);
-					if (shouldReloadProducts(decodeResult.getText().toString())) {
+					isNew=markManualCheckOffAsScanned(decodeResult.getDisplayContents().toString(),false);
+					if (shouldReloadProducts(decodeResult.getDisplayContents().toString())) {
 						// products is rebuilt from all job items, so it now shares objects with
 						// jobs.
 						products=getAllProducts();
@@ -272,9 +272,9 @@ public class ProductScanningActivity extends ScanningActivity {
 				}
 				drawResultPoints(barcode, rawResult);
 				handleDecodeInternally2(rawResult,decodeResult, barcode);
-				Log.d(TAG,"barcode found="+decodeResult.getText());
+				Log.d(TAG,"barcode found="+decodeResult.getDisplayContents());
 				if(isNew) {
-					processScannedBarcode(decodeResult.getText().toString(),false);
+					processScannedBarcode(decodeResult.getDisplayContents().toString(),false);
 				}else {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
@@ -396,7 +396,7 @@ public class ProductScanningActivity extends ScanningActivity {
 				DatabaseHelper dbHelper=DatabaseHelper.getInstance(getApplicationContext());
 				List<NamedItem> list = new ArrayList<>();
 				NamedItem item = new NamedItem();
-				item.setPosition(2);
+				item.setId(2);
 				item.setName(barcodeReason);
 				ChangeType changeType = ChangeType.INSERT;
 				item.setChangeType(changeType);
@@ -426,7 +426,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		List<NamedItem> namedItems=new ArrayList<>();
 
 		NamedItem namedItem=new NamedItem();
-		namedItem.setPosition(1);
+		namedItem.setId(1);
 		namedItem.setName(comment);
 		ChangeType changeType=ChangeType.INSERT;
 		List<NamedItem> insertedRow=databaseHelper.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, parentId);
@@ -457,7 +457,7 @@ public class ProductScanningActivity extends ScanningActivity {
 			Product2 product=makeNewProduct2(barcodeValue);
 			addToFoundBarcodeList(ScanStatus.NEW,barcodeValue);
 
-			if(!Utility.isNullOrBlank(jobsId)) {
+			if(!Utility.isBlank(jobsId)) {
 				saveComment(null,jobID,product.getProductId());
 
 			}else {
@@ -587,7 +587,7 @@ public class ProductScanningActivity extends ScanningActivity {
 			startNewScanning=true;
 
 			progressIndicator.onScanStarted();
-			inactivityTimer.setEnabled(false);
+			beepManager.playFeedback(false);
 
 			if(products!=null) {
 				for(Product2 productFromTheList:products) {
@@ -642,7 +642,7 @@ public class ProductScanningActivity extends ScanningActivity {
 				String entityId="";
 				boolean show205ConfigActivity=false;
 				Configuration205 photoSource=null;
-				if(Utility.isNullOrBlank(jobID)) {
+				if(Utility.isBlank(jobID)) {
 					Place place=databaseHelper.getPlace2(getIntent().getStringExtra("PlaceID"));
 					photoSource=place.getPhotoSource();
 					entityId=place.getPlaceId();
@@ -849,7 +849,7 @@ public class ProductScanningActivity extends ScanningActivity {
 				String barcodeValue = data!=null?data.getStringExtra("BarcodeValue"):null;
 
 				// Falls back to the last camera result when the screen returned no barcode.
-				barcodeValue=barcodeValue!=null?barcodeValue:decodeResult.getText().toString();
+				barcodeValue=barcodeValue!=null?barcodeValue:decodeResult.getDisplayContents().toString();
 
 				if (data != null) {
 
@@ -970,7 +970,7 @@ public class ProductScanningActivity extends ScanningActivity {
 			String productId=updateProductsStatusToScanned2(barcode, true);
 			if(productId==null) {
 				progressIndicator.onScanStarted();
-				inactivityTimer.setEnabled(false);
+				beepManager.playFeedback(false);
 
 				if(products!=null) {
 					for(Product2 productFromTheList:products) {
@@ -1015,7 +1015,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		List<NamedItem> namedItems=new ArrayList<>();
 
 		NamedItem namedItem=new NamedItem();
-		namedItem.setPosition(1);
+		namedItem.setId(1);
 		namedItem.setName(comment);
 		ChangeType changeType=ChangeType.INSERT;
 		List<NamedItem> insertedRow=databaseHelper.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, entityId);
@@ -1756,7 +1756,7 @@ public class ProductScanningActivity extends ScanningActivity {
 					DatabaseHelper dbHelper=DatabaseHelper.getInstance(getApplicationContext());
 					List<NamedItem> list = new ArrayList<>();
 					NamedItem item = new NamedItem();
-					item.setPosition(2);
+					item.setId(2);
 					item.setName(barcodeReason);
 					ChangeType changeType = ChangeType.INSERT;
 					item.setChangeType(changeType);

@@ -107,7 +107,7 @@ public class RetakeScanningActivity extends ScanningActivity {
             drawResultPoints(thumbnail, rawResult);
             handleDecodeInternally2(rawResult, decodeResult, thumbnail);
             Log.d(tag, "barcode found=" + decodeResult.getDisplayContents());
-            inactivityTimer.setActive(true);
+            beepManager.playFeedback(true);
             // barcode read by the camera
             addToFoundBarcodeList(ScanStatus.SCANNED, decodeResult.getDisplayContents().toString());
             performActionOnScannedBarcode5(false, decodeResult.getDisplayContents().toString(), null,ScanStatus.SCANNED);
@@ -163,7 +163,7 @@ public class RetakeScanningActivity extends ScanningActivity {
                 List<NamedItem> extraInfoList = new ArrayList<NamedItem>();
 
                 NamedItem extraInfo = new NamedItem();
-                extraInfo.setType(2);
+                extraInfo.setId(2);
                 extraInfo.setName(comment);
                 extraInfo.setChangeType(ChangeType.INSERT);
                 extraInfoList.add(extraInfo);

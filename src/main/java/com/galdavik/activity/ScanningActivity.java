@@ -313,7 +313,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 		 barcodeEditText = (EditText)findViewById(R.id.pidion_barcode_scanned);
 		 if(barcodeEditText != null)
 		 {
-			 barcodeEditText.setOnTouchListener(touchListener);		 
+			 barcodeEditText.setOnTouchListener(touchBlocker);		 
 		 }
 		 
 		 pidionTimer = new Timer("Pidion Timer");
@@ -398,16 +398,16 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 		 
 		 // The found list passed in the Intent wins over the one saved in onSaveInstanceState.
 		 // Only when neither exists does an empty list start.
-		 if ( (ArrayList<ItemStatusBean>) getIntent().getParcelableArrayListExtra("FOUND_BARCODES") != null )
+		 if ( getIntent().getParcelableArrayListExtra("FOUND_BARCODES") != null )
 		 {
 			 Log.d(TAG, "Found barcode list is retrieved from Intent");
-			 this.foundBarcodes = (ArrayList<ItemStatusBean>) getIntent().getParcelableArrayListExtra("FOUND_BARCODES") ;
+			 this.foundBarcodes = getIntent().getParcelableArrayListExtra("FOUND_BARCODES") ;
 		 }
 	 
-		 else if(icicle != null && (ArrayList<ItemStatusBean>) icicle.getParcelableArrayList("FOUND_BARCODES") != null )
+		 else if(icicle != null && icicle.getParcelableArrayList("FOUND_BARCODES") != null )
 		 {
 			 Log.d(TAG, "Found barcode list is retrieved from Bundle");
-			 this.foundBarcodes = (ArrayList<ItemStatusBean>) icicle.getParcelableArrayList("FOUND_BARCODES");
+			 this.foundBarcodes = icicle.getParcelableArrayList("FOUND_BARCODES");
 		 }
 		 else
 		 {
@@ -660,7 +660,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 										{
 											item.setScanStatus(ScanStatus.SCANNED);
 											//set picture state
-											item.setItemStatus(newProduct.getHasPicture());
+											item.setHasPicture(newProduct.getHasPicture());
 											item.setItemStatus(ItemFilter.UPDATE.toString());
 											
 											// add the scanned item
@@ -707,7 +707,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 								{
 									if(item.getSerialNumber().equals(newProduct.getProductId())){
 										item.setScanStatus( ScanStatus.SCANNED ) ;
-										item.setItemStatus(newProduct.getHasPicture());
+										item.setHasPicture(newProduct.getHasPicture());
 										item.setItemStatus(ItemFilter.UPDATE.toString());
 										newProducts.add(item);
 									

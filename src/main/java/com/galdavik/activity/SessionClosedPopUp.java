@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.galdavik.exception.AnotherUserLoggedInException;
+import com.galdavik.exception.DetailException;
 import com.galdavik.exception.MessageException;
 import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.utility.LogUtility;
@@ -57,7 +57,7 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 
 		/**
 		 * Passed on as the last argument of Utility.autoLogin. The proceed button takes it from
-		 * the TX_SMART_LOGIN_DOUBLELOGIN_AUTO preference, and confirming the warning dialog always
+		 * the isLoginDoubleLoginAuto preference, and confirming the warning dialog always
 		 * passes true.
 		 */
 		private boolean autoLogin;
@@ -74,7 +74,7 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 				// below is built while this activity is already finishing.
 				finish();
 				Utility.autoLogin(getApplicationContext(), false, autoLogin ? true : false);
-			} catch (final AnotherUserLoggedInException ex) {
+			} catch (final DetailException ex) {
 				// The exception is caught on the worker thread, but the dialog must be created on
 				// the UI thread.
 				runOnUiThread(new Runnable() {
@@ -212,7 +212,7 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 				case R.id.proceedbutton: {
 					// A missing preference counts as "true". Any value other than "true" (ignoring
 					// case) turns auto login off.
-					String message = SharedPrefsWrapper.getInstance(getApplicationContext()).getString("TX_SMART_LOGIN_DOUBLELOGIN_AUTO","true");
+					String message = SharedPrefsWrapper.getInstance(getApplicationContext()).getString("isLoginDoubleLoginAuto","true");
 					ReloginThread rt = new ReloginThread(message.equalsIgnoreCase("true") ? true : false);
 					rt.start();
 					break;

@@ -43,7 +43,7 @@ import com.galdavik.model.TripItem;
 import com.galdavik.model.TripList;
 import com.galdavik.notification.DefaultNotificationHelper;
 import com.galdavik.notification.NotificationData;
-import com.galdavik.preferences.SharedPrefsUtility;
+import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.config2.QueuedAction;
 import com.galdavik.sync.SyncController;
 import com.galdavik.utility.AppViewHolder;
@@ -108,6 +108,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 	 * Shared with PlaceAdapter and TripLevelAdapter, and drained by startActionQueueThread.
 	 */
 	private BlockingQueue<QueuedAction> queuedEntities = new LinkedBlockingQueue<QueuedAction>();
+	/** Put after the pending actions in onDestroy to end the worker (the queue takes no null). */
+	private static final QueuedAction END_OF_QUEUE = new QueuedAction(null, null, null, null, null);
 	private String pendingPlaceId = null;
 
 	/**
@@ -242,7 +244,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 					expandedTripIds.clear();
 					place.setItemStatus(ItemFilter.CANCELLED.toString());
 					isPlacesChanged = true;
-					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for place ", place.getLatitude());
+					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for place ", place.getPlaceDisplay());
 				} else {
 					// i is stepped back so the element shifted into this slot is not skipped.
 					places.remove(place);
@@ -388,7 +390,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		// The directory is created on the calling thread before the task starts, so the background
 		// writes find it in place.
 		createDownloadDirectory();
-		final SharedPrefsUtility prefsHelper = SharedPrefsUtility.getInstance(getApplicationContext());
+		final SharedPrefsWrapper prefsHelper = SharedPrefsWrapper.getInstance(getApplicationContext());
 		final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
 		if (isNetworkConnected()) {
 			new AsyncTask<Void, Void, Integer>()
@@ -402,7 +404,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
 						try {
-							List<Place> places = getPlacesForTrips(databaseHelper.getTripDetails2(FilterMode.ALL));
+							List<Place> places = getPlacesForTrips(databaseHelper.getTripDetails(FilterMode.ALL));
 							if (places != null && !places.isEmpty()) {
 								for (int i = 0; i < places.size(); i++) {
 									Place place = places.get(i);
@@ -443,7 +445,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 									urlConnection.setInstanceFollowRedirects(true);
 									int placeImageFileSize = urlConnection.getContentLength();
 									StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-									long freeBlocks = (long) stat.getBlockSize() * stat.getBlockCount();
+									long freeBlocks = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 									// Compared against getContentLength, which is -1 when the
 									// server sends no length, so such downloads always pass this
 									// check.
@@ -567,7 +569,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(1235);
 
-		SharedPrefsUtility sharedPrefsUtility = SharedPrefsUtility.getInstance(getApplicationContext());
+		SharedPrefsWrapper sharedPrefsUtility = SharedPrefsWrapper.getInstance(getApplicationContext());
 		String key = "PLANNING_NOTIFICATION_FLAG";
 		sharedPrefsUtility.putString(key, "false");
 
@@ -580,11 +582,11 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			// FLAG_CANCEL_CURRENT replaces any earlier pending intent for the inbox.
 			PendingIntent pendingIntentMessage = PendingIntent.getActivity(getApplicationContext(), 0, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			NotificationData messageNotificationData = new NotificationData();
-			messageNotificationData.setIcon(R.drawable.application_icon);
-			messageNotificationData.setMessage(getString(R.string.newmessage));
-			messageNotificationData.setPendingIntent(pendingIntentMessage);
+			messageNotificationData.setSmallIcon(R.drawable.application_icon);
+			messageNotificationData.setText(getString(R.string.newmessage));
+			messageNotificationData.setContentIntent(pendingIntentMessage);
 			messageNotificationData.setNotificationId(1234);
-			DefaultNotificationHelper.getInstance().showNotification(getApplicationContext(), messageNotificationData, true, 3);
+			DefaultNotificationHelper.getInstance().showNotificationOnChannel(getApplicationContext(), messageNotificationData, true, 3);
 
 		}
 	}
@@ -731,9 +733,9 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		String message = getResources().getString(R.string.planning_by_scan_message);
 
 		// The placeholders in the string resource are filled with the place number and the
-		// latitude.
+		// place's display name.
 		message = message.replace("[[ACTIVITY]]", place.getPlaceNumber() + "");
-		message = message.replace("[[DRIVERDISPLAY]]", place.getLatitude() + "");
+		message = message.replace("[[DRIVERDISPLAY]]", place.getPlaceDisplay() + "");
 
 		TextView msg = (TextView) dialog.findViewById(R.id.text_message_to_display);
 		msg.setText(message);
@@ -829,7 +831,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		planningTile.setSelected(true);
 		try
 		{
-			SharedPrefsUtility spu = SharedPrefsUtility.getInstance(getApplicationContext());
+			SharedPrefsWrapper spu = SharedPrefsWrapper.getInstance(getApplicationContext());
 			String showOrHide = spu.getString("howToShowTrips", "1");
 			// The "howToShowTrips" preference must hold an integer string and defaults to "1";
 			// only IOExceptions are caught below.
@@ -948,7 +950,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			 * Close the pop-up when the intent asks for it, otherwise clear
 			 * the new planning items.
 			 */
-			if (getIntent().getIntExtra("PlanningIntent", -1) == 3)
+			if (getIntent().getIntExtra("PlanningIntent", -1) == 2)
 			{
 				// The extra is reset so the next applyLanguage, e.g. from onResume, does not close
 				// the pop-up again.
@@ -1322,7 +1324,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			{
 				startActionQueueThread();
 			}
-			queuedEntities.add(null);
+			queuedEntities.add(END_OF_QUEUE);
 		} else {
 			// With nothing queued, the field is cleared; the worker loop runs only while it is
 			// non-null.
@@ -1454,8 +1456,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 					{
 						queuedEntity = queuedEntities.take();
 
-						// A null entry ends the worker.
-						if (queuedEntity == null)
+						// The END_OF_QUEUE entry ends the worker.
+						if (queuedEntity == END_OF_QUEUE)
 						{
 							Log.d("TripActivity", "queuedEntity is null");
 							break;

@@ -23,6 +23,7 @@ import com.galdavik.model.LabelList;
 import com.galdavik.model.NumericRange;
 import com.galdavik.model.Place;
 import com.galdavik.model.Response;
+import com.galdavik.model.Remark;
 import com.galdavik.model.Route2;
 import com.galdavik.model.RouteSegment;
 import com.galdavik.model.TrailerJob;
@@ -176,12 +177,12 @@ public final class UpdateData {
 
             // The driver, vehicle, password and company arguments are used only for this re-login.
             // The start request itself does not use them.
-            Response response = Utility.loginSync(context, company, vehicleCode, password, driverCode, "en", false, true);
+            Remark response = Utility.loginSync(context, company, vehicleCode, password, driverCode, "en", false, true);
 
             // The session id counts as new only when the response reports success and carries a
-            // status.
-            if (response != null && response.isSuccess() && response.getStatus() != null) {
-                SharedPrefsWrapper.getInstance(context).putString("SessionID", response.getStatus());
+            // session id.
+            if (response != null && response.isSuccess() && response.getText() != null) {
+                SharedPrefsWrapper.getInstance(context).putString("SessionID", response.getText());
                 Log.d("Update Data", "New Session ID received");
                 isNewSessionCreated = true;
             }
@@ -288,7 +289,7 @@ public final class UpdateData {
             // so a null response, an empty list or a ServiceException all leave it "true".
             pref.putString("should_retry_vehicle_setting", "true");
 
-            KeyValueList keyValueResponce = vehicleSetting.fetchResult();
+            KeyValueList keyValueResponce = vehicleSetting.getKeyValueList();
 
             // A null response changes no setting at all.
             if (keyValueResponce != null) {
@@ -1120,7 +1121,7 @@ public final class UpdateData {
                 Log.d("Update Data", "getTripPlanningData() took "
                         + (System.currentTimeMillis() - startTime)
                         + " milliseconds to download data from the network!");
-                if (tripDetails != null && tripDetails.getError() == null) {
+                if (tripDetails != null && tripDetails.getState() == null) {
                     // Only ever cleared here; this method never sets the retry flag back to
                     // "true".
                     pref.putString("should_retry_planning", "false");
@@ -1210,9 +1211,9 @@ public final class UpdateData {
                     // untouched.
                     success[0] = 0;
                     Log.e("Update Data", tripDetails == null ? "TripDetails bean is null"
-                            : tripDetails.getError() == null ? "TripDetails bean error is null"
-                            : tripDetails.getError().getErrorCode() == null ? "TripDetails bean error code is null"
-                            : "TripDetails bean error code is " + tripDetails.getError().getErrorCode());
+                            : tripDetails.getState() == null ? "TripDetails bean error is null"
+                            : tripDetails.getState().getUrl() == null ? "TripDetails bean error code is null"
+                            : "TripDetails bean error code is " + tripDetails.getState().getUrl());
                 }
             }
         } catch (SQLiteDiskIOException e) {
@@ -1306,7 +1307,7 @@ public final class UpdateData {
                                 + " milliseconds to download data from the network!");
 
 
-                if (trip != null && trip.getError() == null) {
+                if (trip != null && trip.getState() == null) {
                     if (trip.getOrders() != null && !trip.getOrders().isEmpty()) {
 
                         db.insertActivities(trip.getOrders());
@@ -1431,7 +1432,7 @@ public final class UpdateData {
             // Success means an error-free response. An empty message list still counts as success
             // but writes nothing to the database or prefs.
             if (outboxDetails != null && outboxDetails.isSuccess()
-                    && outboxDetails.getError() == null) {
+                    && outboxDetails.getState() == null) {
 
                 Log.d("Update Data",
                         "MaxModificationID recieved from server: "
@@ -1443,8 +1444,8 @@ public final class UpdateData {
                     pref.putString("OUTBOX_MAXIMUM_MODIFICATION_ID",
                             String.valueOf(outboxDetails.getSegmentId()));
 
-                    LogUtility.logMessage(LogType.WEBSERVICE_DUMP,
-                            "UpdateData:getOutboxData()",
+                    LogUtility.writeLogToFile(LogType.WEBSERVICE_DUMP,
+                            "UpdateData:getOutboxData()", "",
                             "MaxModificationID recieved from server and KEY_OUTBOX_MAXIMUM_MODIFICATION_ID updated in sharedPreference: "
                                     + outboxDetails.getSegmentId());
 
@@ -1462,9 +1463,9 @@ public final class UpdateData {
                                     + (maxModificationId != -1 ? maxModificationId
                                     : null));
                     LogUtility
-                            .logMessage(
+                            .writeLogToFile(
                                     LogType.WEBSERVICE_DUMP,
-                                    "UpdateData:getOutboxData()",
+                                    "UpdateData:getOutboxData()", "",
                                     "MaximumModificationID from Outbox table:"
                                             + maxModificationId
                                             + " So now KEY_OUTBOX_LAST_KNOWN_MODIFICATION_ID="
@@ -1476,9 +1477,9 @@ public final class UpdateData {
                             (maxModificationId != -1 ? String
                                     .valueOf(maxModificationId) : null));
                     LogUtility
-                            .logMessage(
+                            .writeLogToFile(
                                     LogType.WEBSERVICE_DUMP,
-                                    "UpdateData:getOutboxData()",
+                                    "UpdateData:getOutboxData()", "",
                                     "KEY_OUTBOX_LAST_KNOWN_MODIFICATION_ID updated in shared preference "
                                             + (maxModificationId != -1 ? String
                                             .valueOf(maxModificationId)
@@ -1493,7 +1494,7 @@ public final class UpdateData {
                 }
                 success = true;
             } else {
-                Log.e("Update Data", (outboxDetails == null ? "Outbox bean is null" : (outboxDetails.getError() == null ? "Outbox bean error is null" : (outboxDetails.getError().getErrorCode() == null ? "Outbox bean error code is null" : "Outbox bean error code is " + outboxDetails.getError().getErrorCode()))));
+                Log.e("Update Data", (outboxDetails == null ? "Outbox bean is null" : (outboxDetails.getState() == null ? "Outbox bean error is null" : (outboxDetails.getState().getUrl() == null ? "Outbox bean error code is null" : "Outbox bean error code is " + outboxDetails.getState().getUrl()))));
             }
         } catch (SQLiteDiskIOException e) {
             Log.e("Update Data", "SQLiteDiskIOException" + Log.getStackTraceString(e));
@@ -1526,7 +1527,7 @@ public final class UpdateData {
                     + (System.currentTimeMillis() - startTime)
                     + " milliseconds to download data from the network!");
 
-            if (inboxDetails != null && inboxDetails.isSuccess() && inboxDetails.getError() == null) {
+            if (inboxDetails != null && inboxDetails.isSuccess() && inboxDetails.getState() == null) {
 
                 if (inboxDetails.getStops() != null && !inboxDetails.getStops().isEmpty()) {
 
@@ -1543,7 +1544,7 @@ public final class UpdateData {
                 }
                 success = true;
             } else {
-                Log.e("Update Data", inboxDetails == null ? "Inbox bean is null" : (inboxDetails.getError() == null ? "Inbox bean error is null" : (inboxDetails.getError().getErrorCode() == null ? "Inbox bean error code is null" : "Inbox bean error code is " + inboxDetails.getError().getErrorCode())));
+                Log.e("Update Data", inboxDetails == null ? "Inbox bean is null" : (inboxDetails.getState() == null ? "Inbox bean error is null" : (inboxDetails.getState().getUrl() == null ? "Inbox bean error code is null" : "Inbox bean error code is " + inboxDetails.getState().getUrl())));
             }
         } catch (SQLiteDiskIOException e) {
             Log.e("Update Data", "SQLiteDiskIOException" + Log.getStackTraceString(e));
@@ -1570,7 +1571,7 @@ public final class UpdateData {
             Log.d("Update Data", "getTrailersData() took "
                     + (System.currentTimeMillis() - startTime)
                     + " milliseconds to download data from the network!");
-            if (trailerDetails != null && trailerDetails.getError() == null) {
+            if (trailerDetails != null && trailerDetails.getState() == null) {
 
                 DatabaseHelper db = DatabaseHelper.getInstance(context);
 
@@ -1579,7 +1580,7 @@ public final class UpdateData {
                 db.insertTrailerInfo(trailerDetails);
 
             } else {
-                Log.e("Update Data", trailerDetails == null ? "TrailerDetails bean is null" : (trailerDetails.getError() == null ? "TrailerDetails bean error is null" : (trailerDetails.getError().getErrorCode() == null ? "TrailerDetails bean error code is null" : "TrailerDetails bean error code is " + trailerDetails.getError().getErrorCode())));
+                Log.e("Update Data", trailerDetails == null ? "TrailerDetails bean is null" : (trailerDetails.getState() == null ? "TrailerDetails bean error is null" : (trailerDetails.getState().getUrl() == null ? "TrailerDetails bean error code is null" : "TrailerDetails bean error code is " + trailerDetails.getState().getUrl())));
             }
         } catch (ServiceException e) {
             Log.e("Update Data", "NetworkException" + Log.getStackTraceString(e));
@@ -1611,7 +1612,7 @@ public final class UpdateData {
             Log.d("Update Data", "getBlockedFunctions() took "
                     + (System.currentTimeMillis() - startTime)
                     + " milliseconds to download data from the network!");
-            if (blockedFunctions != null && blockedFunctions.getError() == null) {
+            if (blockedFunctions != null && blockedFunctions.getState() == null) {
                 pref.putString("should_retry_blocked_functionality", "false");
                 List<String> blockedPages = blockedFunctions.getLabels();
 
@@ -1853,7 +1854,7 @@ public final class UpdateData {
 
                 }
             } else {
-                Log.d("Update Data", blockedFunctions == null ? "blocked function list is null" : (blockedFunctions.getError() == null ? "blocked function error is null" : (blockedFunctions.getError().getErrorCode() == null ? "blocked function error code is null" : "blocked function error code is " + blockedFunctions.getError().getErrorCode())));
+                Log.d("Update Data", blockedFunctions == null ? "blocked function list is null" : (blockedFunctions.getState() == null ? "blocked function error is null" : (blockedFunctions.getState().getUrl() == null ? "blocked function error code is null" : "blocked function error code is " + blockedFunctions.getState().getUrl())));
             }
         } catch (ServiceException e) {
             Log.e("Update Data", Log.getStackTraceString(e));

@@ -59,11 +59,11 @@ public class HomeGridAdapter extends BaseAdapter{
 
 		// At most one capture entry is added. PHOTO_AND_DOCSCANNER shows the pictures entry, and
 		// any other scan type adds none.
-		if(ScanUtil.CaptureModeProvider.getScanType(context) == ScanType.PHOTO)
+		if(ScanUtil.companion.getScanType(context) == ScanType.PHOTO)
 			menuItems.add(new Pair<>(R.drawable.landingpictures, R.string.Pictures_text));
-		else if(ScanUtil.CaptureModeProvider.getScanType(context) == ScanType.DOC_SCANNER)
+		else if(ScanUtil.companion.getScanType(context) == ScanType.DOC_SCANNER)
 			menuItems.add(new Pair<>(R.drawable.landingcamscanner, R.string.doc_scanner));
-		else if(ScanUtil.CaptureModeProvider.getScanType(context) == ScanType.PHOTO_AND_DOCSCANNER)
+		else if(ScanUtil.companion.getScanType(context) == ScanType.PHOTO_AND_DOCSCANNER)
 			menuItems.add(new Pair<>(R.drawable.landingpictures, R.string.Pictures_text));
 
 		menuItems.add(new Pair<>(R.drawable.landingsetting, R.string.title_Setting));

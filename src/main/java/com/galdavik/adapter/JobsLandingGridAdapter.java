@@ -78,7 +78,7 @@ public class JobsLandingGridAdapter extends BaseAdapter {
         if(visibleSections.contains(ReportSection.PICTURE)) {
             // When the job scan action is JOB_DOC_SCANNER, the picture tile takes the
             // document-scanner icon and title. Its check state still comes from the PICTURE count.
-            if (ScanUtil.CaptureModeProvider.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
+            if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
                 icons.add(R.drawable.doc_scan);
                 titles.add(R.string.doc_scanner);
             } else {

@@ -86,14 +86,14 @@ implements Animation.AnimationListener{
 		/**
 		 * Throttle repeat clicks.
 		 */
-		pendingAnimation.a(ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context,
+		pendingAnimation.add(ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context,
 				2000));
 		inflatedLayout.addView(iconImage);
 	}
 
 	public void cancelPendingAnimation() {
-		if(pendingAnimation!=null && !pendingAnimation.b()){
-			pendingAnimation.a();}
+		if(pendingAnimation!=null && !pendingAnimation.isDisposed()){
+			pendingAnimation.dispose();}
 	}
 	@SuppressWarnings("deprecation")
 	@Override

@@ -64,14 +64,14 @@ public class LandingGridAdapter2 extends BaseAdapter {
         image.setOnClickListener((HomeActivity) context);
 
         // Clicks on the image are throttled with a 2000 ms window.
-        imageRotator.a(ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000));
+        imageRotator.add(ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000));
 
         linearLayout.addView(image);
     }
 
     public void stopRotation() {
-        if (imageRotator != null && !imageRotator.b()) {
-            imageRotator.a();
+        if (imageRotator != null && !imageRotator.isDisposed()) {
+            imageRotator.dispose();
         }
     }
 

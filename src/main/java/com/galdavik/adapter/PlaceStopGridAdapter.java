@@ -152,7 +152,7 @@ public class PlaceStopGridAdapter extends BaseAdapter {
         if (placeReportSections.contains(ReportSection.PICTURE)) {
             // The picture tile switches icon and title by capture mode. Each list still gets
             // exactly one entry.
-            if(ScanUtil.Companion.getCaptureMode(TXSmartApp.getContext(),ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER){
+            if(ScanUtil.companion.getScanAction(TXSmartApp.getContext(),ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER){
                 iconResIds.add(R.drawable.doc_scan);
                 titleResIds.add(R.string.doc_scanner);
             } else {
@@ -234,6 +234,7 @@ public class PlaceStopGridAdapter extends BaseAdapter {
         clickGuard.add(ThrottledClicks.throttleClicks(clickableRL, (PlaceStopActivity) context, 2000));
 
         LinearLayout linearLayout = (LinearLayout) newView.findViewById(R.id.linearGridImageLayout);
+        linearLayout.removeAllViews();
         addIconView(linearLayout, position);
         TextView stopplaceText = (TextView) newView.findViewById(R.id.grid_item_text);
         stopplaceText.setText(titleResIds.get(position).intValue());

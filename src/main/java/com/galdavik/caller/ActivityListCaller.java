@@ -86,6 +86,7 @@ public class ActivityListCaller extends BaseWebServiceCaller
 	 */
 	public Response fetchActivityList()
 	{
+		hasError = false;
 		TripBean listOfActivityList = null;
 
 		final List<TrailerJob> ListOfJobsInfo = new ArrayList<TrailerJob>();

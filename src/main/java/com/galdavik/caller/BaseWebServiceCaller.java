@@ -40,6 +40,9 @@ public abstract class BaseWebServiceCaller {
 	protected org.ksoap2.serialization.SoapSerializationEnvelope envelope;
 	protected org.ksoap2.serialization.SoapObject response;
 	protected String soapAction;
+	/** The SOAP action (full URI) and request of callers that send through performCall. */
+	protected String methodName;
+	protected org.ksoap2.serialization.SoapObject request;
 
 	private boolean offlineMode;
 	private String serviceName;
@@ -74,10 +77,10 @@ public abstract class BaseWebServiceCaller {
 	 * request instead of sending it. Failures are logged and not rethrown.
 	 */
 	private void writeRequestToFile2(int timeOut) {
-		envelope.o = true;
-		envelope.d = "http://schemas.xmlsoap.org/soap/encoding/";
-		envelope.a(org.ksoap2.SoapEnvelope.HttpVerb.POST);
-		envelope.a(true);
+		envelope.dotNet = true;
+		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+		envelope.setHttpVerb(org.ksoap2.SoapEnvelope.HttpVerb.POST);
+		envelope.setAddAdornments(true);
         org.ksoap2.transport.Transport transport = null;
 
 
@@ -97,14 +100,14 @@ public abstract class BaseWebServiceCaller {
 
 	    try {
 	    	Log.d("--------", "@@@@@@##########$$$$$$$$$$");
-			transport.d = true;
+			transport.debug = true;
             trustEveryone2();
 
-			envelope.a(envelope.i, "double", Double.class, new DoubleXmlConverter());
+			envelope.addMapping(envelope.xsd, "double", Double.class, new DoubleXmlConverter());
             // The envelope is serialized twice: once for the offline log and once for the dump
             // log.
-            OfflineDataLogger.writeLog(new String(transport.a(envelope, "UTF-8")));
-            String jsonLine = new String(transport.a(envelope, "UTF-8"));
+            OfflineDataLogger.writeLog(new String(transport.createRequestData(envelope, "UTF-8")));
+            String jsonLine = new String(transport.createRequestData(envelope, "UTF-8"));
             LogUtility.logWebserviceDump(logTag, "writeRequestToFile(int timeOut)", "Writing offline request into file:" + jsonLine);
 
 		}catch (Exception e) {
@@ -176,10 +179,10 @@ public abstract class BaseWebServiceCaller {
 		long mStartTime = 0,mEndTime = 0;
 		int httpStatus = 200;
 
-        envelope.o = true;
-        envelope.d = "http://schemas.xmlsoap.org/soap/encoding/";
-        envelope.a(org.ksoap2.SoapEnvelope.HttpVerb.POST);
-        envelope.a(true);
+        envelope.dotNet = true;
+        envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+        envelope.setHttpVerb(org.ksoap2.SoapEnvelope.HttpVerb.POST);
+        envelope.setAddAdornments(true);
         org.ksoap2.transport.Transport transport = null;
 
 
@@ -197,118 +200,118 @@ public abstract class BaseWebServiceCaller {
             transport = new org.ksoap2.transport.HttpTransportSE(IntentKeys.imwsUrl, timeOut);
         }
 
-        transport.d = true;
+        transport.debug = true;
 
         try {
             trustEveryone2();
 
 			// The converter is registered again before every send.
-			envelope.a(envelope.i, "double", Double.class, new DoubleXmlConverter());
+			envelope.addMapping(envelope.xsd, "double", Double.class, new DoubleXmlConverter());
 			mStartTime = System.currentTimeMillis();
-			transport.a(soapAction, envelope);
+			transport.call(soapAction, envelope);
 			mEndTime = System.currentTimeMillis();
-			result = (org.ksoap2.serialization.SoapObject) envelope.c();
+			result = (org.ksoap2.serialization.SoapObject) envelope.getResponse();
 
-			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Request Dump" + transport.e);
-			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Response Dump" + transport.f);
-			if (transport.e != null){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.e.toString().trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Request Dump" + transport.requestDump);
+			Log.d(BaseWebServiceCaller.class.getSimpleName(), "Response Dump" + transport.responseDump);
+			if (transport.requestDump != null){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.requestDump.toString().trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
 			}
-			if (transport.f != null){
+			if (transport.responseDump != null){
 				// Unlike the request, the response dump also has every space removed before
 				// logging.
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.f.toString().trim().replaceAll("(?m)^[ \t]*\r?\n", "").replaceAll(" ",""));
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.responseDump.toString().trim().replaceAll("(?m)^[ \t]*\r?\n", "").replaceAll(" ",""));
 			}
 
 			
-			if(result.d("SessionID") ){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Soap Response:Session ID recieved:"+ result.c("SessionID").toString());
-				Log.d(BaseWebServiceCaller.class.getSimpleName(), "Soap Response--Session ID recieved: "+ result.c("SessionID").toString());
+			if(result != null && result.hasProperty("SessionID") ){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Soap Response:Session ID recieved:"+ result.getProperty("SessionID").toString());
+				Log.d(BaseWebServiceCaller.class.getSimpleName(), "Soap Response--Session ID recieved: "+ result.getProperty("SessionID").toString());
 			}
 
 		} catch (XmlPullParserException ie) {
 			httpStatus = 200;
 			exceptionMessage= "org.xmlpull.v1.XmlPullParserException, Message:" + ie.getMessage();
-            if (transport.e != null){
-                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.e.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+            if (transport.requestDump != null){
+                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.requestDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
             }
-            if (transport.f != null){
-                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.f.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+            if (transport.responseDump != null){
+                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.responseDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
             }
             LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", ""+exceptionMessage);
             LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, logTag, "callWebService(int timeOut)", exceptionMessage);
 			Log.e("BaseWebServiceCaller", "XmlPullParserException :"+ie.toString());
-			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
-			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
+			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.requestDump);
+			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.responseDump);
 		} catch (SoapFault soapfault) {
 			httpStatus = 200;
 			exceptionMessage= "SoapFault, Message:" + soapfault.getMessage();
-            if (transport.e != null){
-                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request : "+transport.e.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+            if (transport.requestDump != null){
+                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request : "+transport.requestDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
             }
-            if (transport.f != null){
-                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response :"+transport.f.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+            if (transport.responseDump != null){
+                LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response :"+transport.responseDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
             }
             LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", ""+exceptionMessage);
-			Log.e("BaseWebServiceCaller", "SoapFault :"+soapfault.b);
-            LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "SoapFault:"+soapfault.b);
-			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
-			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
+			Log.e("BaseWebServiceCaller", "SoapFault :"+soapfault.faultstring);
+            LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "SoapFault:"+soapfault.faultstring);
+			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.requestDump);
+			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.responseDump);
 		} catch (SocketTimeoutException stex) {
 			exceptionMessage= "SocketTimeoutException, Message:" + stex.getMessage();
 			httpStatus = 200;
-			if (transport.e != null){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.e.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+			if (transport.requestDump != null){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.requestDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
 			}
-			if (transport.f != null){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.f.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+			if (transport.responseDump != null){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.responseDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
 			}
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", ""+exceptionMessage);
 			Log.e("BaseWebServiceCaller", "NetworkExceptionForRetry :"+ stex.toString());
-			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
-			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
+			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.requestDump);
+			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.responseDump);
 			throw new ConnectionException(stex.getMessage());
 		}
 		catch (SocketException e){
 			exceptionMessage= "SocketException, Message:" + e.getMessage();
 			httpStatus = 200;
-			if (transport.e != null){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request : "+transport.e.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+			if (transport.requestDump != null){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request : "+transport.requestDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
 			}
-			if (transport.f != null){
-				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response :"+transport.f.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
+			if (transport.responseDump != null){
+				LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response :"+transport.responseDump.trim().replaceAll("(?m)^[ \t]*\r?\n", ""));
 			}
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", ""+exceptionMessage);
 			Log.e("BaseWebServiceCaller", "SocketException :"+ e.toString());
-			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
-			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
+			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.requestDump);
+			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.responseDump);
 			throw new ConnectionException(e.getMessage());
 		} catch (IOException e) {
 			exceptionMessage= "IOException, Message:" + e.getMessage();
-			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.e);
-			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.f);
+			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Request:" + transport.requestDump);
+			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "Response:" + transport.responseDump);
 			LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", exceptionMessage);
             // Only an org.ksoap2.transport.HttpResponseException supplies the status. Every other failure reports 200 in the
             // trace summary.
             if(e instanceof org.ksoap2.transport.HttpResponseException){
-                httpStatus = ((org.ksoap2.transport.HttpResponseException) e).a();
+                httpStatus = ((org.ksoap2.transport.HttpResponseException) e).getStatusCode();
             }else{
 				httpStatus = 200;
             }
 			Log.e(BaseWebServiceCaller.class.getSimpleName(), "IOException :"+ e.toString());
-			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.e);
-			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.f);
+			Log.e("BaseWebServiceCaller", "Request" + System.getProperty("line.separator") + transport.requestDump);
+			Log.e("BaseWebServiceCaller", "Response" + System.getProperty("line.separator") + transport.responseDump);
 			throw new ServiceException(e.getMessage());
 		}finally {
 			Integer requestDumpSize = null;
 			Integer responseDumpSize = null;
 			if(result != null) {
-				if(transport.e != null){
+				if(transport.requestDump != null){
 					//binding object is not null && request dump is not null
-					requestDumpSize = sizeOfZippedData2(transport.e);
+					requestDumpSize = sizeOfZippedData2(transport.requestDump);
 					// The compressed sizes are stored on the result as strings, or as null when
 					// that dump is absent.
-					result.f(String.valueOf(requestDumpSize));
+					result.setRequestSize(String.valueOf(requestDumpSize));
 					Log.d(BaseWebServiceCaller.class.getSimpleName(), "request dump is NOT null. Request dump size is :" + requestDumpSize);
 					if (IntentKeys.dumpLogLevel > 0){
 						LogUtility.logWebserviceDump(logTag,"callWebService(int timeOut)", "request dump is NOT null. Request dump size is:" + requestDumpSize);
@@ -317,13 +320,13 @@ public abstract class BaseWebServiceCaller {
 					//request dump is null and binding object is not null
 					Log.d(BaseWebServiceCaller.class.getSimpleName(), "request dump is NULL");
 					LogUtility.logWebserviceDump(logTag,"callWebService(int timeOut)", "request dump is NULL");
-					result.f(null);					
+					result.setRequestSize(null);					
 				}
 
-				if(transport.f != null){
+				if(transport.responseDump != null){
 					//binding object is not null && response dump is not null
-					responseDumpSize = sizeOfZippedData2(transport.f);
-					result.e(String.valueOf(responseDumpSize));
+					responseDumpSize = sizeOfZippedData2(transport.responseDump);
+					result.setResponseSize(String.valueOf(responseDumpSize));
 					Log.d(BaseWebServiceCaller.class.getSimpleName(), "response dump is NOT null. Response dump size is :" + responseDumpSize);
 					if (IntentKeys.dumpLogLevel > 0){
 						LogUtility.logWebserviceDump(logTag, "callWebService(int timeOut)", "response dump is NOT null. Response dump size is :" + responseDumpSize);
@@ -332,7 +335,7 @@ public abstract class BaseWebServiceCaller {
 					//response dump is null and binding object is not null
 					Log.d(BaseWebServiceCaller.class.getSimpleName(), "response dump is NULL");
 					LogUtility.logWebserviceDump(logTag,"callWebService(int timeOut)", "response dump is null.");
-					result.e(null);		                      
+					result.setResponseSize(null);		                      
 				}
 			}else{
 				//binding object is null
@@ -400,21 +403,21 @@ public abstract class BaseWebServiceCaller {
 	protected void populateResult(org.ksoap2.serialization.SoapObject resultAsSoapObj,
 			Response result) {
 		Endpoint state = new Endpoint();
-		if (resultAsSoapObj.d("ErrorCode")) {
-			state.setUrl(resultAsSoapObj.c("ErrorCode")
+		if (resultAsSoapObj.hasProperty("ErrorCode")) {
+			state.setUrl(resultAsSoapObj.getProperty("ErrorCode")
 					.toString());
 		}
-		if (resultAsSoapObj.d("ErrorCodeExplanation")) {
-			state.setHost(resultAsSoapObj.c(
+		if (resultAsSoapObj.hasProperty("ErrorCodeExplanation")) {
+			state.setHost(resultAsSoapObj.getProperty(
 					"ErrorCodeExplanation")
 					.toString());
 		}
-		if (resultAsSoapObj.d("Value")) {
-			state.setPort(resultAsSoapObj.c("Value")
+		if (resultAsSoapObj.hasProperty("Value")) {
+			state.setPort(resultAsSoapObj.getProperty("Value")
 					.toString());
 		}
-		if (resultAsSoapObj.d("Field")) {
-			state.setPath(resultAsSoapObj.c("Field")
+		if (resultAsSoapObj.hasProperty("Field")) {
+			state.setPath(resultAsSoapObj.getProperty("Field")
 					.toString());
 		}
 		result.setState(state);
@@ -487,6 +490,39 @@ public abstract class BaseWebServiceCaller {
 
 	public Integer getRetryCount() {
 		return retryCount;
+	}
+
+	/** Sends the envelope with methodName as the SOAP action. */
+	protected org.ksoap2.serialization.SoapObject performCall() {
+		soapAction = methodName;
+		return callWebServiceWithDefaultTimeout();
+	}
+
+	/** The session id sent as SessionID (the serviceName slot). */
+	public void setSessionId(String sessionId) {
+		setServiceName(sessionId);
+	}
+
+	public String getSessionId() {
+		return getServiceName();
+	}
+
+	/** The device time sent as PDADateTime (the clientVersion slot). */
+	public void setDate(String date) {
+		setClientVersion(date);
+	}
+
+	public String getPdaDateTime() {
+		return getClientVersion();
+	}
+
+	/** True sends nothing: the request is only written to the offline log. */
+	public void setFinished(boolean finished) {
+		setOfflineMode(finished);
+	}
+
+	public void logInfo(String tag, String methodName, String exception) {
+		appendTraceLog(tag, methodName, exception);
 	}
 
 

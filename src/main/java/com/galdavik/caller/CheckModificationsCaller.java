@@ -145,10 +145,10 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 	 * same object.
 	 */
 	protected Endpoint getOrCreateOptions(Paging pagingObject) {
-		Endpoint options = pagingObject.getEndpoint();
+		Endpoint options = pagingObject.getState();
 		if (options == null) {
 			options = new Endpoint();
-			pagingObject.setEndpoint(options);
+			pagingObject.setState(options);
 		}
 		return options;
 	}
@@ -235,14 +235,14 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
             }            
     	}catch (MalformedURLException e) {
     		Log.e("Application Constants", Log.getStackTraceString(e));
-    		LogUtility.logDump(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
+    		LogUtility.writeLogToFile(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
 					Log.getStackTraceString(e));
-    		LogUtility.logEx(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3"  +
+    		LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3"  +
 					Log.getStackTraceString(e));
     	}
 		catch (IOException e) {
 	       Log.e("Application Constants", Log.getStackTraceString(e));
-	       LogUtility.logDump(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
+	       LogUtility.writeLogToFile(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
 						Log.getStackTraceString(e));
 	    }
         int responseCode = 0;
@@ -252,9 +252,9 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
         	responseCode = urlConnection.getResponseCode();	
         } catch (IOException e){
         	 Log.e("Application Constants", Log.getStackTraceString(e));
-        	 LogUtility.logDump(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
+        	 LogUtility.writeLogToFile(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3 " + 
 						Log.getStackTraceString(e));
-        	 LogUtility.logEx(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException:" + e.getMessage());
+        	 LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException:" + e.getMessage());
         }
         // Only a 200 response is read; any other code leaves the returned body null.
         if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -268,8 +268,8 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
         	}catch (IOException e){
         		Log.d("CheckModfctnServcCaller", "IOException");
         		Log.e("Application Constants", Log.getStackTraceString(e));
-            	LogUtility.logEx(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException - " + e.getMessage());
-            	LogUtility.logDump(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3" + 
+            	LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "CheckModfctnServcCaller", "callWebServices()", "IOException - " + e.getMessage());
+            	LogUtility.writeLogToFile(LogUtility.LogType.WEBSERVICE_DUMP, "CheckModfctnServcCaller", "callWebServices()", "IOException for Get_Modifications_Available_V3" + 
 											Log.getStackTraceString(e));
         	} 
 		} 

@@ -80,7 +80,7 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 					SoapObject productNode = new SoapObject("http://fleet.example", "Product_V4");				
 					productNode.addProperty("Category",
 							(getListType() != 0) ? getListType() : null);
-					productNode.b("OrderSeq", product.getOrderSeq());
+					productNode.addProperty("OrderSeq", product.getId());
 					productNode.addProperty("ProductID", product.getProductId());
 					if(product.getProductName() != null){
 						productNode.addProperty("DriverDisplay", product.getProductName());
@@ -101,7 +101,7 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 
 			SoapObject productNode = new SoapObject("http://fleet.example", "Product_V4");
 			productNode.addProperty("Category", getListType());
-			productNode.b("OrderSeq", product.getOrderSeq());
+			productNode.addProperty("OrderSeq", product.getId());
 			productNode.addProperty("ProductID", product.getRetakeId());
 
 			if (product.getRetakeName() != null) {

@@ -84,8 +84,8 @@ public class GetInboxCaller extends BaseWebServiceCaller {
 
 		List<LogRequest> result = new ArrayList<>();
 		LogRequest bean = Utility.parseSpecialInboxMessage2(path);
-		String startDate = (bean.getStartDate() != null) ? bean.getStartDate() : "";
-		String endDate = (bean.getEndDate() != null) ? bean.getEndDate() : "";
+		String startDate = (bean.getFromDate() != null) ? bean.getFromDate() : "";
+		String endDate = (bean.getToDate() != null) ? bean.getToDate() : "";
 		File[] outputFiles = bean.getFiles();
 
 		if (outputFiles != null && outputFiles.length > 0) {
@@ -164,7 +164,7 @@ public class GetInboxCaller extends BaseWebServiceCaller {
 
 				if (soapResponse.hasProperty("MaximumModificationID")
 						&& soapResponse.getProperty("MaximumModificationID") != null) {
-					route.setSuccess("true");
+					route.setStatus("true");
 					route.setRouteId(Long.valueOf(soapResponse.getProperty("MaximumModificationID").toString()));
 				}
 
@@ -252,7 +252,7 @@ public class GetInboxCaller extends BaseWebServiceCaller {
 					}
 
 				}
-				route.setSuccess("true");
+				route.setStatus("true");
 				route.setStops(stops);
 				appendTraceLog(TAG, "callServiceAndReturnResult()", "No of Messages:" + stops.size()
 						+ "; Last Modification ID:" + getLastModificationId());

@@ -57,9 +57,9 @@ public class GetTrailersCaller extends BaseWebServiceCaller {
 			if (soapResponse.hasProperty("Errors") && ((SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
 				SoapObject obResult_ResultItem = (SoapObject) ((SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
 				populateResult(obResult_ResultItem, batch);
-				batch.setSuccess("false");
+				batch.setStatus("false");
 			} else {
-				batch.setSuccess("true");
+				batch.setStatus("true");
 				if (soapResponse.hasProperty("Vehicles")) {
 					SoapObject obvehiclevec = (SoapObject) soapResponse.getProperty("Vehicles");
 

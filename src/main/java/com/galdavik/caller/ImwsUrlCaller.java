@@ -144,7 +144,7 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 						imwsParams.setEntries(new HashMap<String, String>());
 					}
 	
-					final List<String> listOfIMWSURL = new ArrayList<String>();
+					final ArrayList<String> listOfIMWSURL = new ArrayList<String>();
 					
 					for (int i = 0; i < parameters.getPropertyCount(); i++)
 					{

@@ -140,7 +140,7 @@ public class LoginCaller extends BaseWebServiceCaller {
 
 		if (soapResponse != null) {
 			loginResponse = new Remark(soapResponse);
-			loginResponse.setSuccess(soapResponse.getProperty("Success").toString());
+			loginResponse.setStatus(soapResponse.getProperty("Success").toString());
 
 			if (loginResponse.isSuccess()) {
 				loginResponse.setText(soapResponse.getProperty("SessionID").toString());

@@ -66,11 +66,11 @@ public class PausePlaceCaller extends BaseWebServiceCaller {
 			task = new Task(soapResponse);
 
 			if (soapResponse.hasProperty("Success")) {
-				task.setSuccess(soapResponse.getProperty("Success").toString());
+				task.setStatus(soapResponse.getProperty("Success").toString());
 			}
 
 			if (soapResponse.hasProperty("Errors") && ((SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
-				task.setSuccess("false");
+				task.setStatus("false");
 				SoapObject obResult_ResultItem = (SoapObject) ((SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
 				populateResult(obResult_ResultItem, task);
 			}

@@ -60,7 +60,7 @@ public class ReadTextMessageCaller extends BaseWebServiceCaller {
 			scanRequest = new ScanRequest(soapResponse);
 
 			if (soapResponse.hasProperty("Success")) {
-				scanRequest.setSuccess(soapResponse.getProperty("Success").toString());
+				scanRequest.setStatus(soapResponse.getProperty("Success").toString());
 			}
 
 			if (soapResponse.hasProperty("Errors") && ((SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {

@@ -1,6 +1,5 @@
 package com.galdavik.caller;
 
-import com.galdavik.enums.PlaceType;
 import com.galdavik.model.ImageRequest;
 import com.galdavik.model.Itinerary;
 import com.galdavik.model.Manifest;
@@ -64,7 +63,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", palletInfo.getTypeCode());
+					_info.addProperty("TypeCode", palletInfo.getOrderCode());
 					_info.addProperty("Loaded", palletInfo.getItemState());
 					_info.addProperty("Unloaded", palletInfo.getTripState());
 					infos.addProperty("PalletInfo_V2", _info);
@@ -83,7 +82,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
 					_info.addProperty("Count", _item.getIndex());
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", _item.getTypeCode());
+					_info.addProperty("TypeCode", _item.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				placeCheckOffItem.addProperty("Anomalies", infos);
@@ -100,7 +99,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					_info.addProperty("Message", _item.getName());
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", _item.getTypeCode());
+					_info.addProperty("TypeCode", _item.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				placeCheckOffItem.addProperty("ExtraInfos", infos);
@@ -150,7 +149,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", palletInfo.getTypeCode());
+					_info.addProperty("TypeCode", palletInfo.getOrderCode());
 					_info.addProperty("Loaded", palletInfo.getItemState());
 					_info.addProperty("Unloaded", palletInfo.getTripState());
 					infos.addProperty("PalletInfo_V2", _info);
@@ -167,7 +166,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
 					_info.addProperty("Count", extraInfo.getIndex());
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", extraInfo.getTypeCode());
+					_info.addProperty("TypeCode", extraInfo.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				jobCheckOffItem.addProperty("Anomalies", infos);
@@ -183,7 +182,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					_info.addProperty("Message", extraInfo.getName());
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", extraInfo.getTypeCode());
+					_info.addProperty("TypeCode", extraInfo.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				jobCheckOffItem.addProperty("ExtraInfos", infos);
@@ -231,7 +230,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "PalletInfo_V2");
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", palletInfo.getTypeCode());
+					_info.addProperty("TypeCode", palletInfo.getOrderCode());
 					_info.addProperty("Loaded", palletInfo.getItemState());
 					_info.addProperty("Unloaded", palletInfo.getTripState());
 					infos.addProperty("PalletInfo_V2", _info);
@@ -248,7 +247,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					org.ksoap2.serialization.SoapObject _info = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "ExtraInfo_V2");
 					_info.addProperty("Count", extraInfo.getIndex());
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", extraInfo.getTypeCode());
+					_info.addProperty("TypeCode", extraInfo.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				productCheckOffItem.addProperty("Anomalies", infos);
@@ -264,7 +263,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 					_info.addProperty("Message", extraInfo.getName());
 					_info.addProperty("Count", null);
 					_info.addProperty("Export", null);
-					_info.b("TypeCode", extraInfo.getTypeCode());
+					_info.addProperty("TypeCode", extraInfo.getOrderCode());
 					infos.addProperty("ExtraInfo_V2", _info);
 				}
 				productCheckOffItem.addProperty("ExtraInfos", infos);
@@ -293,7 +292,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 		obj.addProperty("DefaultCheckOff", "Scanned");
 
 		// add the trip unless the places have no trip
-		if (!getTripId().equals(PlaceType.PLACE_WITH_NO_TRIP.toString())) {
+		if (!getTripId().equals(com.galdavik.enums.TaskStatus.PLACE_WITH_NO_TRIP.toString())) {
 			// create the parent node for the trip checkoff items
 			org.ksoap2.serialization.SoapObject tripCheckOffItems = new org.ksoap2.serialization.SoapObject("http://galdavik.org", "TripCheckOffItems");
 
@@ -376,16 +375,16 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
-		request.b("session", createResult());
+		request.addProperty("session", createResult());
 
 		// add the checkoff info in xml format
-		request.b("CheckOffInfo", buildCheckOffInfo());
+		request.addProperty("CheckOffInfo", buildCheckOffInfo());
 
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
-		envelope.a(request);
+		envelope.setOutputSoapObject(request);
 
 		// make the call
 		response = performCall();
@@ -393,7 +392,7 @@ public class SendCheckOffInfoCaller extends BaseWebServiceCaller {
 			resultObject = new ImageRequest(response);
 			// retrieve the result
 			if (response.hasProperty("Success"))
-				resultObject.setSuccess(response.getProperty("Success").toString());
+				resultObject.setStatus(response.getProperty("Success").toString());
 
 			// retrieve the errors
 			if (response.hasProperty("Errors")) {

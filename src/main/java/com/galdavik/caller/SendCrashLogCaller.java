@@ -29,11 +29,11 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
         // Create request object
         org.ksoap2.serialization.SoapObject logs = new org.ksoap2.serialization.SoapObject("http://fleet.example", serviceName);
         org.ksoap2.serialization.SoapObject loggings = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Loggings");
-        org.ksoap2.serialization.SoapObject logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
 
         // getLoggings() must be set first: a null list throws NullPointerException here. An empty
-        // list leaves the Logging element without fields.
+        // list sends no Logging element.
         for (Address loggingMessage : getLoggings()) {
+            org.ksoap2.serialization.SoapObject logging = new org.ksoap2.serialization.SoapObject("http://fleet.example", "Logging");
 
             // Address is used as a carrier: country feeds Date, name feeds Name, street feeds
             // Level and city feeds Message.
@@ -42,9 +42,8 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
             logging.addProperty("Level", loggingMessage.getStreet());
             logging.addProperty("Message", loggingMessage.getCity());
             logging.addProperty("DeviceID", getDeviceId());
-
+            loggings.addProperty("Logging", logging);
         }
-        loggings.addProperty("Logging", logging);
         logs.addProperty("Loggings", loggings);
         return logs;
     }
@@ -100,12 +99,12 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
             // populate parameters so that caller can use this object
             // populate success tag
             if (soapResponse.hasProperty("Success"))
-                result.setSuccess(soapResponse.getProperty("Success").toString());
+                result.setStatus(soapResponse.getProperty("Success").toString());
             // extract errors from the response
             if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error in the reply always leaves
                 // success as "false", whatever the Success tag said.
-                result.setSuccess("false");
+                result.setStatus("false");
                 org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }

@@ -59,7 +59,6 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
                     // "Name=a;Message=1;". A null value throws NullPointerException.
                     builder.append("Name=").append(entry.getKey()).append(";").append("Message=").append(entry.getValue().toString()).append(";");
                 }
-                iterator.remove();
 
                 if (builder.toString().length() > 0) {
                     Log.d("SendDataUsageLogCaller", "Final Message is :" + builder.toString());
@@ -237,11 +236,11 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
             // populate parameters so that caller can use this object
             // populate success tag
             if (response.hasProperty("Success"))
-                result.setSuccess(response.getProperty("Success").toString());
+                result.setStatus(response.getProperty("Success").toString());
             // extract errors from the response
             if (response.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error always leaves success as "false".
-                result.setSuccess("false");
+                result.setStatus("false");
                 org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) response.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }

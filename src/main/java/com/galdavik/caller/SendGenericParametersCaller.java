@@ -93,11 +93,11 @@ public class SendGenericParametersCaller extends BaseWebServiceCaller {
             // populate parameters so that caller can use this object
             // populate success tag
             if (soapResponse.hasProperty("Success"))
-                result.setSuccess(soapResponse.getProperty("Success").toString());
+                result.setStatus(soapResponse.getProperty("Success").toString());
             // extract errors from the response
             if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // This comes after the Success copy, so an Error always leaves success as "false".
-                result.setSuccess("false");
+                result.setStatus("false");
                 org.ksoap2.serialization.SoapObject error = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
                 populateResult(error, result);
             }

@@ -69,7 +69,7 @@ public class SendPlaceCommentCaller extends BaseWebServiceCaller {
             // populate parameters so that caller can use this object
             // populate success tag
             if (soapResponse.hasProperty("Success"))
-                result.setSuccess(soapResponse.getProperty("Success").toString());
+                result.setStatus(soapResponse.getProperty("Success").toString());
             // extract errors from the response
             if (soapResponse.hasProperty("Errors") && ((org.ksoap2.serialization.SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
                 // Success is not changed here: it keeps the Success tag's value, or stays unset

@@ -36,7 +36,7 @@ public class SendPositionsCaller extends BaseWebServiceCaller {
 				myPosition = new SoapObject("http://fleet.example", "Position_v2");
 				myPosition.addProperty("Lon", coordinate.getLongitude());
 				myPosition.addProperty("Lat", coordinate.getLatitude());
-				myPosition.addProperty("DT", coordinate.getDateTime());
+				myPosition.addProperty("DT", coordinate.getLabel());
 				positions.addProperty("Position_v2", myPosition);
 			}
 
@@ -87,11 +87,11 @@ public class SendPositionsCaller extends BaseWebServiceCaller {
 			request = new RetakeRequest(soapResponse);
 
 			if (soapResponse.hasProperty("Success")) {
-				request.setSuccess(soapResponse.getProperty("Success").toString());
+				request.setStatus(soapResponse.getProperty("Success").toString());
 			}
 
 			if (soapResponse.hasProperty("Errors") && ((SoapObject) soapResponse.getProperty("Errors")).hasProperty("Error")) {
-				request.setSuccess("false");
+				request.setStatus("false");
 				SoapObject obResultItem = (SoapObject) ((SoapObject) soapResponse.getProperty("Errors")).getProperty("Error");
 				populateResult(obResultItem, request);
 			}

@@ -150,17 +150,17 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
-		request.b("session", createResult());
+		request.addProperty("session", createResult());
 
 		// add the checkoff info in xml format
-		request.b("CheckOffInfo", buildCheckOffInfo());
+		request.addProperty("CheckOffInfo", buildCheckOffInfo());
 
 		// log the request
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
-		envelope.a(request);
+		envelope.setOutputSoapObject(request);
 
 		// make the call
 		UploadRequest result = null;
@@ -169,7 +169,7 @@ public class SendQuestionPathInfoCaller extends BaseWebServiceCaller {
 			result = new UploadRequest(response);
 			// retrieve the result
 			if (response.hasProperty("Success"))
-				result.setSuccess(response.getProperty("Success").toString());
+				result.setStatus(response.getProperty("Success").toString());
 
 			// retrieve the errors
 			if (response.hasProperty("Errors")) {

@@ -65,17 +65,17 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
-		request.b("session", createResult());
+		request.addProperty("session", createResult());
 
 		// add the text message
-		request.b("textMessage", buildTextMessage());
+		request.addProperty("textMessage", buildTextMessage());
 
 		// log the request
 		LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
-		envelope.a(request);
+		envelope.setOutputSoapObject(request);
 
 		// make the call
 		Counter result = null;
@@ -88,7 +88,7 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 
 			// retrieve the result
 			if (response.hasProperty("Success"))
-				result.setSuccess(response.getProperty("Success").toString());
+				result.setStatus(response.getProperty("Success").toString());
 
 			// retrieve the text message id
 			if (response.hasProperty("TextMessageId"))

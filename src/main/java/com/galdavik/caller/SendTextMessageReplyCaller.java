@@ -61,17 +61,17 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
-		request.b("session", createResult());
+		request.addProperty("session", createResult());
 
 		// messageId is a long and is 0 when setMessageId was never called.
-		request.b("textMessageId", getMessageId());
+		request.addProperty("textMessageId", getMessageId());
 
 		// The text comes from sizeOfZippedData2 and is null if that was not called.
-		request.b("message", getMessage());
+		request.addProperty("message", getMessage());
 
 		// prepare the envelope
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
-		envelope.a(request);
+		envelope.setOutputSoapObject(request);
 
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());
 
@@ -85,7 +85,7 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 
 			// retrieve the result
 			if (response.hasProperty("Success"))
-				result.setSuccess(response.getProperty("Success").toString());
+				result.setStatus(response.getProperty("Success").toString());
 
 			// retrieve the text message id
 			if (response.hasProperty("TextMessageId"))

@@ -113,29 +113,29 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 		request = new org.ksoap2.serialization.SoapObject("http://galdavik.org", elementName);
 
 		// append the session
-		request.b("session", createResult());
+		request.addProperty("session", createResult());
 
 		// add the activity
-		request.b("activity", buildActivity());
+		request.addProperty("activity", buildActivity());
 
 		// add the kilometers
 		if (getRetryCount() != null)
-			request.b("kilometers", String.valueOf(getRetryCount()));
+			request.addProperty("kilometers", String.valueOf(getRetryCount()));
 
 		// add the trailer id
 		if (getTrailerId() != null)
-			request.b("trailer", buildTrailer());
+			request.addProperty("trailer", buildTrailer());
 
 		// add the placeId
 		if (getPlaceId() != null)
-			request.b("placeId", buildPlace());
+			request.addProperty("placeId", buildPlace());
 
 		// log the request
 		LogUtility.logWebserviceDump("Start Activity Caller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
-		envelope.a(request);
+		envelope.setOutputSoapObject(request);
 
 		// make the call
 		response = performCall();
@@ -143,7 +143,7 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 			resultObject = new AuthRequest(response);
 			// retrieve the result
 			if (response.hasProperty("Success"))
-				resultObject.setSuccess(response.getProperty("Success").toString());
+				resultObject.setStatus(response.getProperty("Success").toString());
 
 			// retrieve the errors
 			if (response.hasProperty("Errors")) {

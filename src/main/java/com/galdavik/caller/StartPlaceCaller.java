@@ -112,7 +112,7 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 		}
 
 		response.addProperty("startActivity", Boolean.valueOf(isStartActivity()));
-		LogUtility.log("StartPlaceCaller", "callServiceAndReturnResult()",
+		LogUtility.logWebserviceDump("StartPlaceCaller", "callServiceAndReturnResult()",
 				response.toString());
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 		envelope.setOutputSoapObject(response);
@@ -125,14 +125,14 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 			r = new ReportRequest(soapResponse);
 			if (soapResponse.hasProperty("Success"))
 			{
-				r.setSuccess(soapResponse.getProperty("Success").toString());
+				r.setStatus(soapResponse.getProperty("Success").toString());
 			}
 			// An Error under Errors forces success to "false", overriding any Success value read
 			// above, so this check must come second.
 			if ((soapResponse.hasProperty("Errors"))
 					&& (((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).hasProperty("Error")))
 			{
-				r.setSuccess("false");
+				r.setStatus("false");
 				populateResult((org.ksoap2.serialization.SoapObject)((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).getProperty("Error"), r);
 			}
 			appendTraceLog(StartPlaceCaller.class.getSimpleName(), "callServiceAndReturnResult()", "PlaceID:" + getPlaceId());

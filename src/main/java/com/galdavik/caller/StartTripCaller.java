@@ -97,7 +97,7 @@ public class StartTripCaller extends BaseWebServiceCaller {
 		{
 			response.addProperty("trailer", buildTrailer());
 		}
-		LogUtility.log(tag, "callServiceAndReturnResult()",
+		LogUtility.logWebserviceDump(tag, "callServiceAndReturnResult()",
 				response.toString());
 		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 
@@ -111,21 +111,21 @@ public class StartTripCaller extends BaseWebServiceCaller {
 			r = new PhotoRequest(soapResponse);
 			if (soapResponse.hasProperty("Success"))
 			{
-				r.setSuccess(soapResponse.getProperty("Success").toString());
+				r.setStatus(soapResponse.getProperty("Success").toString());
 			}
 			// An Error under Errors forces success to "false", overriding any Success value read
 			// above, so this check must come second.
 			if ((soapResponse.hasProperty("Errors"))
 					&& (((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).hasProperty("Error")))
 			{
-				r.setSuccess("false");
+				r.setStatus("false");
 				populateResult((org.ksoap2.serialization.SoapObject)((org.ksoap2.serialization.SoapObject)soapResponse.getProperty("Errors")).getProperty("Error"), r);
 			}
 			appendTraceLog(StartTripCaller.class.getSimpleName(), "callServiceAndReturnResult()", "TripID:" + getTripId());
 		}
 		else
 		{
-			LogUtility.log(tag, "callServiceAndReturnResult()", "Soap object is null");
+			LogUtility.logWebserviceDump(tag, "callServiceAndReturnResult()", "Soap object is null");
 			Log.d("Read Text Message Caller", "Soap object is null");
 		}
 		// Logged whether or not a reply arrived.

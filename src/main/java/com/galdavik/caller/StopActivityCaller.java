@@ -135,7 +135,7 @@ public class StopActivityCaller extends BaseWebServiceCaller{
 			// Success is copied only when present. Otherwise the result keeps whatever
 			// SignatureRequest set up.
 			if (response2.hasProperty("Success"))
-				irequest.setSucess(response2.getProperty("Success").toString());
+				irequest.setStatus(response2.getProperty("Success").toString());
 
 			// Errors are parsed only when Errors has an Error child. Success keeps the value the
 			// service returned.

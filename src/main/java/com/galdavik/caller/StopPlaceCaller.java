@@ -107,13 +107,13 @@ public class StopPlaceCaller extends BaseWebServiceCaller{
 
 			// Success is copied only when present.
 			if (response3.hasProperty("Success"))
-				irequest.setSucess(response3.getProperty("Success").toString());
+				irequest.setStatus(response3.getProperty("Success").toString());
 
 			if (response3.hasProperty("Errors")&& ((SoapObject) (response3.getProperty("Errors")))
 					.hasProperty("Error")) {
 				// Any Error child forces Success to "false", overriding the value read above. This
 				// step must therefore come after that read.
-				irequest.setSucess("false");
+				irequest.setStatus("false");
 				SoapObject errors = (SoapObject) ((SoapObject) (response3
 						.getProperty("Errors"))).getProperty("Error");
 				populateResult(errors, irequest);

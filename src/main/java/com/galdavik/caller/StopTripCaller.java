@@ -115,13 +115,13 @@ public class StopTripCaller extends BaseWebServiceCaller{
 
 			// Success is copied only when present.
 			if (response4.hasProperty("Success"))
-				irequest.setSucess(response4.getProperty("Success").toString());
+				irequest.setStatus(response4.getProperty("Success").toString());
 
 			if (response4.hasProperty("Errors")&& ((SoapObject) (response4.getProperty("Errors")))
 					.hasProperty("Error")) {
 				// Any Error child forces Success to "false" after the copy above, so errors win
 				// over a reported success.
-				irequest.setSucess("false");
+				irequest.setStatus("false");
 				SoapObject errors = (SoapObject) ((SoapObject) (response4
 						.getProperty("Errors"))).getProperty("Error");
 				populateResult(errors, irequest);

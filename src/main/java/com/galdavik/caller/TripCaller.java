@@ -103,7 +103,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         }
                         try {
                             job.setCategory(ConfigurationManager.getInstance().parseConfiguration(place.getPhotoSource(), job.getDriverId()));
-                            job.setCaptureState(ConfigurationManager.getInstance().parseConfiguration(place != null ? place.getScanHelper() : null, job.getDriverId()));
+                            job.setMode(ConfigurationManager.getInstance().parseConfiguration(place != null ? place.getScanHelper() : null, job.getDriverId()));
 
                         } catch (Exception e) {
                             LogUtility.logError(LogUtility.LogType.GENERAL, logTag4, "parseJobs()" + e);
@@ -149,10 +149,10 @@ public class TripCaller extends BaseWebServiceCaller {
 
                         // Set Job order sequence
                         if (jobInfo.getProperty("OrderSeq") != null) {
-                            job.setOrderSequence(Integer.valueOf(jobInfo.getProperty("OrderSeq").toString()));
+                            job.setId(Integer.valueOf(jobInfo.getProperty("OrderSeq").toString()));
                         } else {
                             Log.d(logTag4, "OrderSeq is NULL");
-                            job.setOrderSequence((Integer) null);
+                            job.setId((Integer) null);
                         }
 
                         List<Product2> itemList = parseProducts2(jobInfo, SendItemType.JOB, job.getJobId(), job.getCategory());
@@ -191,10 +191,10 @@ public class TripCaller extends BaseWebServiceCaller {
                 } else {
                     //Place order sequence
                     if (placeResult.getProperty("OrderSeq") != null) {
-                        place.setOrderSequence(Integer.parseInt(placeResult.getProperty("OrderSeq").toString()));
+                        place.setId(Integer.parseInt(placeResult.getProperty("OrderSeq").toString()));
                     } else {
                         Log.d(logTag4, "OrderSeq is NULL");
-                        place.setOrderSequence((Integer) null);
+                        place.setId((Integer) null);
                     }
 
                     // Get Place ID
@@ -207,10 +207,10 @@ public class TripCaller extends BaseWebServiceCaller {
 
                     //Place ExecutionDate
                     if (placeResult.getProperty("ExecutionDate") != null) {
-                        place.setExecutionDate(placeResult.getProperty("ExecutionDate").toString());
+                        place.setPlaceDate(placeResult.getProperty("ExecutionDate").toString());
                     } else {
                         Log.d(logTag4, "ExecutionDate is NULL");
-                        place.setExecutionDate((String) null);
+                        place.setPlaceDate((String) null);
                     }
 
                     // Set place display name
@@ -255,14 +255,14 @@ public class TripCaller extends BaseWebServiceCaller {
                         String temp = placeResult.getProperty("Comment").toString().trim();
                         if(!TextUtils.isEmpty(temp))
                         place.setSigner(extractSbcValue(temp));
-                        // The three tag reads below take their text from place.getLongitude(),
+                        // The three tag reads below take their text from place.getComment(),
                         // which is read after applyComment, so this order has to stay.
                         place.applyComment(temp);
                         // Each of these tag values is only the first word after the tag, or null
                         // when the tag is absent.
-                        place.setWorkType(extractTagValue(place.getLongitude(),"TEL:"));
-                        place.setSignatureName(extractTagValue(place.getLongitude(),"URL:"));
-                        place.setReference(extractTagValue(place.getLongitude(),"WEB:"));
+                        place.setWorkType(extractTagValue(place.getComment(),"TEL:"));
+                        place.setSignatureName(extractTagValue(place.getComment(),"URL:"));
+                        place.setReference(extractTagValue(place.getComment(),"WEB:"));
                     } else {
                         place.applyComment("");
                         place.setWorkType(null);
@@ -274,15 +274,15 @@ public class TripCaller extends BaseWebServiceCaller {
                         // The signature and scan helpers, and the photo source below, must be set
                         // before parseJobs2 runs, because each job's configuration is parsed from
                         // them.
-                        place.setSignatureHelper(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getSchedule() : null, place.getLongitude()));
-                        place.setScanHelper(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getOrder() : null, place.getLongitude()));
+                        place.setSignatureHelper(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getSchedule() : null, place.getComment()));
+                        place.setScanHelper(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getOrder() : null, place.getComment()));
 
                     } catch (Exception e) {
                         LogUtility.logError(LogUtility.LogType.GENERAL, logTag4, "parsePlaces()" + e);
                     }
 
                     try {
-                        place.setPhotoSource(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getInfo() : null, place.getLongitude()));
+                        place.setPhotoSource(ConfigurationManager.getInstance().parseConfiguration(tripItem != null ? tripItem.getInfo() : null, place.getComment()));
                     } catch (Exception e) {
                         LogUtility.logError(LogUtility.LogType.GENERAL, logTag4, "parsePlaces()" + e);
                         LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, logTag4, "parsePlaces(SoapObject soapObject, TripsBean tripsBean)", e.getMessage());
@@ -312,12 +312,12 @@ public class TripCaller extends BaseWebServiceCaller {
                         }
                         // The total counts each job once plus all of its items. For example, two
                         // jobs with 3 and 1 items give 3 + 1 + 2 = 6.
-                        place.setTotalItemCount(totalItemCount + place.getSignatures().size());
+                        place.setItemCount(totalItemCount + place.getSignatures().size());
                     } else {
                         // Products are read from the place itself only when it has no jobs.
                         List itemList = parseProducts2(placeResult, SendItemType.PLACE, place.getPlaceId(), place.getPhotoSource());
                         place.setPlaceProductsList(itemList);
-                        place.setTotalItemCount(place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty() ? place.getPlaceProducts().size() : 0);
+                        place.setItemCount(place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty() ? place.getPlaceProducts().size() : 0);
                     }
 
 
@@ -382,7 +382,7 @@ public class TripCaller extends BaseWebServiceCaller {
                     }
                     String comment = "";
                     // Product Note
-                    if (!itemInfo.hasProperty("Comment") || !itemInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}")) {
+                    if (itemInfo.hasProperty("Comment") && !itemInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}")) {
                         comment = itemInfo.getProperty("Comment").toString().trim();
                         product.setProductNote(comment);
                         // The note has to be set first, because the BC2 and ABC extraction read it
@@ -437,10 +437,10 @@ public class TripCaller extends BaseWebServiceCaller {
 
                     // Set product sequence
                     if (itemInfo.getProperty("OrderSeq") != null) {
-                        product.setOrderSequence(Integer.valueOf(itemInfo.getProperty("OrderSeq").toString()));
+                        product.setId(Integer.valueOf(itemInfo.getProperty("OrderSeq").toString()));
                     } else {
                         Log.d(logTag4, "OrderSeq is NULL");
-                        product.setOrderSequence((Integer) null);
+                        product.setId((Integer) null);
                     }
 
                     // Set product groupId
@@ -646,7 +646,7 @@ public class TripCaller extends BaseWebServiceCaller {
                     .getProperty("Errors")).hasProperty("Error")) {
                 SoapObject errorInfo = (SoapObject) ((SoapObject) (planningResponse)
                         .getProperty("Errors")).getProperty("Error");
-                parseErrors(errorInfo, tripsList);
+                populateResult(errorInfo, tripsList);
                 errorFlag = true;
             }
 
@@ -691,10 +691,10 @@ public class TripCaller extends BaseWebServiceCaller {
                                 // Get order sequence for trip
                                 if (tripInfo.hasProperty("OrderSeq") && tripInfo.getProperty("OrderSeq") != null) {
                                     Log.d(logTag4, "Order Sequence: " + tripInfo.getProperty("OrderSeq").toString());
-                                    tripItem.setOrderSequence(Integer.valueOf(tripInfo.getProperty("OrderSeq").toString()));
+                                    tripItem.setId(Integer.valueOf(tripInfo.getProperty("OrderSeq").toString()));
                                 } else {
                                     Log.d(logTag4, "Order Sequence is NULL");
-                                    tripItem.setOrderSequence((Integer) null);
+                                    tripItem.setId((Integer) null);
                                 }
 
                                 // Get trip id

@@ -117,7 +117,7 @@ public final class CamScannerController implements SendBlockPolicy {
 
         // getScanner returns null until scanDocument or isScannerInstalled has run.
         com.intsig.csopen.sdk.CSOpenAPI scanner = CamScannerManager.instance.getScanner();
-        boolean callBackFlag = scanner.a(this.requestCode, resultCode, data, (com.intsig.csopen.sdk.CSOpenApiHandler) (new ScanCallback(callback, this.sourcePath)));
+        boolean callBackFlag = scanner.handleResult(this.requestCode, resultCode, data, (com.intsig.csopen.sdk.CSOpenApiHandler) (new ScanCallback(callback, this.sourcePath)));
         Log.i("CamScanner", "Callback result status " + callBackFlag);
 
     }
@@ -136,7 +136,7 @@ public final class CamScannerController implements SendBlockPolicy {
         private final String sourcePath;
 
         @Override
-        public void a() {
+        public void onSuccess() {
             // 6000 matches the code that getResponseMessage maps to its success text.
             SharedPrefsWrapper.getInstance(TXSmartApp.getContext()).putInt("scanner_error_code", 6000);
             ScanUtil.companion.deleteTempFile(this.sourcePath);
@@ -144,14 +144,14 @@ public final class CamScannerController implements SendBlockPolicy {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onError(int errorCode) {
             SharedPrefsWrapper.getInstance(TXSmartApp.getContext()).putInt("scanner_error_code", errorCode);
             ScanUtil.companion.deleteTempFile(this.sourcePath);
             this.callback.onScanProgress(errorCode);
         }
 
         @Override
-        public void b() {
+        public void onCancel() {
         }
 
         public ScanCallback(ScanListener callback, String sourcePath) {

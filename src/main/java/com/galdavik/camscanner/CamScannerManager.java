@@ -72,7 +72,7 @@ public final class CamScannerManager {
         // the same.
         if (CamScannerManager.scanner == null) {
             String appKey = getApiKey();
-            CamScannerManager.scanner = CSOpenApiFactory.a(TXSmartApp.getContext(), appKey, "");
+            CamScannerManager.scanner = CSOpenApiFactory.createCSOpenApi(TXSmartApp.getContext(), appKey, "");
         }
 
         File sourceFile = new File(captureFilePath);
@@ -102,7 +102,7 @@ public final class CamScannerManager {
 
         com.intsig.csopen.sdk.CSOpenAPIParam scanParam = new com.intsig.csopen.sdk.CSOpenAPIParam(fileName, targetFinalName, scannerType, richGallery, colorPreserved);
 
-        boolean openAdapterStatus = scanner != null && scanner.a(activity, requestCode, scanParam);
+        boolean openAdapterStatus = scanner != null && scanner.scanImage(activity, requestCode, scanParam);
 
         if (openAdapterStatus == true) {
             return targetFilePath;
@@ -115,11 +115,11 @@ public final class CamScannerManager {
     public final boolean isScannerInstalled() {
         if (CamScannerManager.scanner == null) {
             String apiKey = this.getApiKey();
-            CamScannerManager.scanner = CSOpenApiFactory.a(TXSmartApp.getContext(), apiKey, "");
+            CamScannerManager.scanner = CSOpenApiFactory.createCSOpenApi(TXSmartApp.getContext(), apiKey, "");
         }
 
         com.intsig.csopen.sdk.CSOpenAPI scanner2 = CamScannerManager.scanner;
-        boolean isAppInstalled = scanner2.a();
+        boolean isAppInstalled = scanner2.isCamScannerInstalled();
         return isAppInstalled;
     }
 
@@ -130,7 +130,7 @@ public final class CamScannerManager {
     public final boolean isVersionSupported() {
         com.intsig.csopen.sdk.CSOpenAPI scanner = CamScannerManager.scanner;
 
-        boolean isVersionSupport = scanner.b();
+        boolean isVersionSupport = scanner.isCamScannerAvailable();
         return isVersionSupport;
     }
 

@@ -27,10 +27,10 @@ public final class DecodeHandler extends Handler
 	
 	private boolean running = true;
 
-	public DecodeHandler(ScanningActivity activity, Map<e_2, Object> hints)
+	public DecodeHandler(ScanningActivity activity, Map<DecodeHintType, Object> hints)
 	{
 		multiFormatReader = new MultiFormatReader();
-		multiFormatReader.a(hints);
+		multiFormatReader.setHints(hints);
 		this.activity = activity;
 	}
 
@@ -78,8 +78,8 @@ public final class DecodeHandler extends Handler
 			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 			try
 			{
-				// A thrown k leaves rawResult null, which is then sent on as decode_failed.
-				rawResult = multiFormatReader.a(bitmap);
+				// A thrown ReaderException leaves rawResult null, which is then sent on as decode_failed.
+				rawResult = multiFormatReader.decodeWithState(bitmap);
 			}
 			catch (ReaderException re)
 			{
@@ -88,7 +88,7 @@ public final class DecodeHandler extends Handler
 			finally
 			{
 				// In finally, so it runs after every attempt, whether it found a result or threw.
-				multiFormatReader.a();
+				multiFormatReader.reset();
 			}
 		}
 

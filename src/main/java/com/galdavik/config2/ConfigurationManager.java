@@ -42,7 +42,7 @@ public class ConfigurationManager {
   private Configuration2 parseTag200Config(Configuration2 clone, String configString200) throws CloneNotSupportedException {
     Configuration2 clonedConfig;
     // Blank input gives a copy of the passed configuration, or fresh defaults when none is passed.
-    if (Utility.isNullOrBlank(configString200)) {
+    if (Utility.isBlank(configString200)) {
       if (clone != null) {
         clonedConfig = clone.copy();
       } else {
@@ -120,7 +120,7 @@ public class ConfigurationManager {
    */
   private LegacyConfiguration parseTag201Config(LegacyConfiguration clone, String configString201) throws CloneNotSupportedException {
     LegacyConfiguration clonedConfig = null;
-    if (Utility.isNullOrBlank(configString201)) {
+    if (Utility.isBlank(configString201)) {
       if (clone != null) {
         clonedConfig = clone.copy();
       } else {
@@ -196,7 +196,7 @@ public class ConfigurationManager {
    */
   private Configuration205 parseTag205Config(Configuration205 clone, String configString205) throws CloneNotSupportedException {
     Configuration205 clonedConfig;
-    if (Utility.isNullOrBlank(configString205)) {
+    if (Utility.isBlank(configString205)) {
       if (clone != null) {
         clonedConfig = clone.copy();
       } else {
@@ -252,7 +252,7 @@ public class ConfigurationManager {
       String tmp = configStringArr[i];
       // A blank field keeps the current value. For example, "1;;2" sets scan to 1, leaves beep
       // unchanged and sets vibrate to 2.
-      if (!Utility.isNullOrBlank(tmp)) {
+      if (!Utility.isBlank(tmp)) {
         try {
           switch (i) {
             case 0: {
@@ -359,7 +359,7 @@ public class ConfigurationManager {
     }
     for (int i = 0; i < lim; i++) {
       String tmp = configStringArr[i];
-      if (!Utility.isNullOrBlank(tmp)) {
+      if (!Utility.isBlank(tmp)) {
         try {
           switch (i) {
             case 0: {
@@ -425,7 +425,7 @@ public class ConfigurationManager {
     }
     for (int i = 0; i < lim; i++) {
       String tmp = configStringArr[i];
-      if (!Utility.isNullOrBlank(tmp)) {
+      if (!Utility.isBlank(tmp)) {
         try {
           switch (i) {
             case 0: {

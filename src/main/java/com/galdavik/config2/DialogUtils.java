@@ -169,7 +169,7 @@ public final class DialogUtils {
     {
         if(cfg == null)return false;
 
-        if(cfg.isSecurityEnabled() == false || Utility.isNullOrBlank(signature) )
+        if(cfg.isSecurityEnabled() == false || Utility.isBlank(signature) )
         {
             return false;
         }

@@ -252,7 +252,7 @@ public class AlarmController {
 
                 Intent intent = new Intent(context, LogoutReceiver.class);
                 intent.setAction("com.galdavik.broadcastReceiver.LogoutBoradcast");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
         setAlarmFlag(context, "TX_LOGOUT_TAG", true);
@@ -283,7 +283,7 @@ public class AlarmController {
         calendar.set(Calendar.SECOND, 50);
         Intent intent = new Intent(mContext, LogCleanUpService.class);
         intent.putExtra("cleanUpLogFileKey", "cleanUpLogFile");
-        PendingIntent alarmIntentStr = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntentStr = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManagerStr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // Cancelling first leaves at most one daily alarm for this PendingIntent. Request code 0
@@ -306,7 +306,7 @@ public class AlarmController {
         calendar.set(Calendar.HOUR_OF_DAY, 24);
         calendar.set(Calendar.MINUTE, 0);
         Intent serviceIntent = new Intent(mContext, NightlyTrafficCounterService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Setting an alarm with an equal PendingIntent replaces the earlier one, so repeated calls
         // don't stack alarms.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -380,7 +380,7 @@ public class AlarmController {
         LogUtility.logInfo(LogType.GENERAL, "scheduleAntiDozeAlarms() called with(Anti-doze wake up Alarm)", TAG);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, AntiDozeWakeUpReceiver.class), 0);
+                new Intent(context, AntiDozeWakeUpReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 
         // setAlarmClock is used where available because it fires even in Doze. The alarm is
         // one-shot, 60000 ms (one minute) ahead.
@@ -400,6 +400,23 @@ public class AlarmController {
 
 
     /**
+     * Utility.cancelModificationAlarm also cancels the session pop-up, cannot-stop pop-up and place
+     * landing alarms. Nothing in this app schedules those, so there is nothing to cancel; these
+     * only log.
+     */
+    public static void cancelSessionPopUpAlarm(Context context) {
+        LogUtility.logInfo(LogType.GENERAL, "cancelSessionPopUpAlarm() called, no such alarm is scheduled", TAG);
+    }
+
+    public static void cancelCannotStopPopUpAlarm(Context context) {
+        LogUtility.logInfo(LogType.GENERAL, "cancelCannotStopPopUpAlarm() called, no such alarm is scheduled", TAG);
+    }
+
+    public static void cancelPlaceLandingAlarm(Context context) {
+        LogUtility.logInfo(LogType.GENERAL, "cancelPlaceLandingAlarm() called, no such alarm is scheduled", TAG);
+    }
+
+    /**
      * Cancels the anti-doze wake up alarm
      */
     public static void cancelAntiDozeAlarms(Context context) {
@@ -409,7 +426,7 @@ public class AlarmController {
         // This must build the same PendingIntent as scheduleAntiDozeAlarms2 (same receiver,
         // request code 0), or cancel matches nothing.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, AntiDozeWakeUpReceiver.class), 0);
+                new Intent(context, AntiDozeWakeUpReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 }

@@ -84,7 +84,7 @@ public final class AsyncTaskManager implements SyncListener {
 
 	@Override
 	public void postEvent(ValueHolder obj) {
-	    org.greenrobot.eventbus.EventBus.a().c(obj);
+	    org.greenrobot.eventbus.EventBus.getDefault().post(obj);
     }
 
 	/**

@@ -41,7 +41,7 @@ public class FusedLocationController {
     private FusedLocationController(Context context) {
         this.context = context;
         locationIntent = new Intent(this.context, GPSFuseService.class);
-        locationPendingIntent = PendingIntent.getService(this.context, 1, locationIntent, 0);
+        locationPendingIntent = PendingIntent.getService(this.context, 1, locationIntent, PendingIntent.FLAG_MUTABLE);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.context);
         LogUtility.logDebug(LogType.GENERAL, TAG, "GPS_TAG  FusedLocationController() constructor called, Completed.");
     }
@@ -80,11 +80,11 @@ public class FusedLocationController {
     public void startLocationUpdates(long intervalTime) {
         Log.d(TAG, "GPS_TAG intervalTime " + intervalTime);
         locationRequest = new LocationRequest();
-        locationRequest.a(intervalTime);
-        locationRequest.b(intervalTime);
+        locationRequest.setInterval(intervalTime);
+        locationRequest.setFastestInterval(intervalTime);
         // Updates within 1.5 metres of the previous one are not delivered.
         locationRequest.setSmallestDisplacement(1.5f);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         try {
             // Removes the earlier request first so the new interval replaces it on the same

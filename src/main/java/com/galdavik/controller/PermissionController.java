@@ -209,9 +209,9 @@ public class PermissionController {
                         notifyPermissionsGranted();
                         return;
                     } else {
-                        // NEVER_ASK is stored as true only while some permission can still show a
-                        // rationale. Nothing here ever clears it again.
-                        if (shouldShowRationale(activity)) {
+                        // A denial with no rationale left means "don't ask again", so NEVER_ASK
+                        // is stored. Nothing here ever clears it again.
+                        if (!shouldShowRationale(activity)) {
                             SharedPreferences settings = activity.getSharedPreferences("NewPreferences",
                                     Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();

@@ -55,7 +55,7 @@ public class RxTimerController {
         }
         // The subscriber logs the tag and tick value before passing them to action. Errors are
         // only logged and never rethrown to the caller.
-        disposable = io.reactivex.Observable.b(delay, unit).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        disposable = io.reactivex.Observable.timer(delay, unit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long l) throws Exception {
                 LogUtility.logInfo(LogUtility.LogType.GENERAL,"Call getTimer(), accept() called with tag :" + tag + " long :" + l, logTag);
@@ -134,7 +134,7 @@ public class RxTimerController {
             this.repeatingTimers.remove(tag);
             LogUtility.logInfo(LogUtility.LogType.GENERAL,"Call setRepetitiveTimer(), disposed old Disposable", logTag);
         }
-        disposable = io.reactivex.Observable.a(delay, unit).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        disposable = io.reactivex.Observable.interval(delay, unit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long l) throws Exception {
                 LogUtility.logInfo(LogUtility.LogType.GENERAL,"Call setRepetitiveTimer(), accept() called with tag: " + tag + " long:" + l, logTag);

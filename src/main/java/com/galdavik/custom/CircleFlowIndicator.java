@@ -137,7 +137,8 @@ public class CircleFlowIndicator extends View implements
 
 	@Override
 	public void onScrollChanged(int h, int v, int oldh, int oldv) {
-		// Every scroll restarts the fade, keeping the dots visible while the user scrolls.
+		// Every scroll shows the dots again and restarts the fade.
+		setVisibility(VISIBLE);
 		startAnimation(fadeOutAnimation);
 		invalidate();
 	}
@@ -151,10 +152,10 @@ public class CircleFlowIndicator extends View implements
 	public void onAnimationEnd(Animation animation) {
 		if (animation.getInterpolator() instanceof DecelerateInterpolator) {
 			startAnimation(fadeOutAnimation);
+		} else {
+			// A fade out hides the view until the next scroll shows it again.
+			setVisibility(GONE);
 		}
-		// The view is hidden when any animation ends, and stays gone until something makes it
-		// visible again.
-		setVisibility(GONE);
 	}
 
 	@Override

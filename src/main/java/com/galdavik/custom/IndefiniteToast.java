@@ -15,6 +15,9 @@ public class IndefiniteToast extends CountDownTimer implements ScanListener {
 	private Context context;
 	private final String tag = "IndefiniteToast";
 	private boolean repeating = true;
+	// Whether the timer is re-showing the toast; stands in for the toast's view, which is null
+	// for text toasts on newer SDKs.
+	private boolean showing = false;
 
 	// The duration is measured in milliseconds
 	@SuppressLint("ShowToast")
@@ -36,6 +39,7 @@ public class IndefiniteToast extends CountDownTimer implements ScanListener {
 	public void onScanStarted() {
 		Log.d(tag, "inside dismissToast");
 		repeating = false;
+		showing = false;
 		cancel();
 	}
 
@@ -45,17 +49,18 @@ public class IndefiniteToast extends CountDownTimer implements ScanListener {
 		Log.d(tag, "inside showToast");
 		repeating = true;
 		// dismiss the toast
-		if (toast.getView().isShown()) {
+		if (isToastShown()) {
 			toast.cancel();
 		}
 		// A new toast is built for each scan so that it carries the new barcode text.
 		toast = Toast.makeText(context, barcodes, Toast.LENGTH_SHORT);
+		showing = true;
 		start();
 	}
 
 	@Override
 	public boolean isScanning() {
-		if (toast.getView().isShown()) {
+		if (isToastShown()) {
 			return true;
 		} else {
 			return false;
@@ -68,7 +73,13 @@ public class IndefiniteToast extends CountDownTimer implements ScanListener {
 		// Restarting on finish keeps the toast cycling until onScanStarted clears repeating.
 		if (repeating) {
 			start();
+		} else {
+			showing = false;
 		}
+	}
+
+	private boolean isToastShown() {
+		return toast.getView() != null ? toast.getView().isShown() : showing;
 	}
 
 	@Override

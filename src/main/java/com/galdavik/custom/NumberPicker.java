@@ -180,9 +180,11 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
     handler = new Handler();
     incrementButton = (NumberPickerButton)findViewById(R.id.increment);
     incrementButton.setOnClickListener(this);
+    incrementButton.setOnLongClickListener(this);
     incrementButton.setNumberPicker(this);
     decrementButton = (NumberPickerButton)findViewById(R.id.decrement);
     decrementButton.setOnClickListener(this);
+    decrementButton.setOnLongClickListener(this);
     decrementButton.setNumberPicker(this);
     textInput = (EditText)findViewById(R.id.timepicker_input);
     textInput.setOnFocusChangeListener(this);

@@ -51,7 +51,6 @@ import com.galdavik.utility.LogUtility.LogType;
 import java.util.Iterator;
 import android.database.DatabaseUtils;
 import com.galdavik.custom.OrderComparator;
-import com.galdavik.model.PlaceCheckOff;
 import com.galdavik.model.Record;
 import com.galdavik.utility.Utility;
 import java.io.InputStream;
@@ -280,7 +279,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             database.execSQL("CREATE TABLE IF NOT EXISTS SendExtraInfo (ID  INTEGER, EntityID VARCHAR, Message VARCHAR, EntityType VARCHAR, EntityParentID VARCHAR, FOREIGN KEY (ID) REFERENCES ExtraInfoCodes (ExtraInfoID));");
             database.execSQL("CREATE TABLE IF NOT EXISTS SendAnomaly (ID INTEGER, EntityID VARCHAR, Count VARCHAR,EntityType VARCHAR, EntityParentID VARCHAR, FOREIGN KEY (ID) REFERENCES AnomalyCodes (AnomalyID));");
             database.execSQL("CREATE TABLE IF NOT EXISTS SendPalletCode (ID INTEGER, EntityID VARCHAR, Loaded VARCHAR, Unloaded VARCHAR, EntityType VARCHAR, EntityParentID VARCHAR, FOREIGN KEY (ID) REFERENCES PalletCodes (PalletID));");
-            database.execSQL(DatabaseColumns.TABLE_CREATE_JOB);
+            database.execSQL(DatabaseColumns.CREATE_OUTBOX_TABLE);
             database.execSQL("CREATE TABLE IF NOT EXISTS StopActivityData (ID INTEGER PRIMARY KEY AUTOINCREMENT, ActivityID INTEGER, ExtraInfo VARCHAR);");
             database.execSQL("CREATE TABLE IF NOT EXISTS TrailerList (TrailerID INTEGER PRIMARY KEY AUTOINCREMENT,Value BLOB);");
             database.execSQL("CREATE TABLE IF NOT EXISTS MileageAndTrailerInfo (ID INTEGER PRIMARY KEY AUTOINCREMENT, Mileage INTEGER, TrailerInfo TEXT, TrailerIdentifier TEXT, PlaceID TEXT);");
@@ -300,7 +299,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             database.execSQL("CREATE TABLE IF NOT EXISTS NewPlanningItem (ItemID VARCHAR);");
             database.execSQL("CREATE TABLE IF NOT EXISTS SendTrafficInfo(ID INTEGER PRIMARY KEY AUTOINCREMENT, key VARCHAR, value VARCHAR);");
             database.execSQL("CREATE TABLE IF NOT EXISTS ProductsNotDeliver(TripID VARCHAR, PlaceID VARCHAR, ProductDisplay VARCHAR, ProductID VARCHAR, Temperature VARCHAR, Status VARCHAR );");
-            database.execSQL(DatabaseColumns.TABLE_CREATE_ASSET);
+            database.execSQL(DatabaseColumns.TABLE_CREATE_DRIVER_SETTINGS);
             database.execSQL("CREATE TABLE IF NOT EXISTS RelatedActivityList (RelatedActivityID INTEGER ,Name VARCHAR, ParentId INTEGER);");
 
             // Language IDs are AUTOINCREMENT and follow insertion order: en gets 1 and it gets 7.
@@ -405,7 +404,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                         }
                     }
 
-                    place.setScanHelper(place.isEnabled() ? SignatureCaptureActivity.Answer.YES : SignatureCaptureActivity.Answer.NO);
+                    place.setSignatureMode(place.isEnabled() ? SignatureCaptureActivity.Answer.YES : SignatureCaptureActivity.Answer.NO);
                     updatePlace(place);
                 }
             }
@@ -1230,14 +1229,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Returns false at the first BUSY place and stores that place's getLatitude() value under
+     * Returns false at the first BUSY place and stores that place's display text under
      * "PlaceDisplay". A trip with no places returns true.
      */
     private boolean allPlacesNotBusy(
             SharedPrefsWrapper prefs, TripItem trip) {
         for (Place place : trip.getPlaces()) {
             if (place.getStatusType() == TaskStatus.BUSY) {
-                prefs.putString("PlaceDisplay", place.getLatitude());
+                prefs.putString("PlaceDisplay", place.getPlaceDisplay());
                 return false;
             }
 
@@ -2537,13 +2536,13 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
      * when the place has no jobs
      * @param checkOff
      */
-    private void addProductCheckOffItems(PlaceCheckOff checkOff)
+    private void addProductCheckOffItems(Itinerary checkOff)
     {
-        String placeId = checkOff.getPlaceId();
+        String placeId = checkOff.getTitle();
         // Runs only when the place's job list is null; an empty list does not qualify.
         if(getPlace2(placeId).getJobs() == null)
         {
-            List<Order> checkOffItems = checkOff.getCheckOffItems();
+            List<Order> checkOffItems = checkOff.getAlerts();
             if(checkOffItems == null)
             {
                 checkOffItems = new ArrayList<Order>();
@@ -2565,7 +2564,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                     }
                 }
                 // With no products, the check off is left untouched, even when its list was null.
-                checkOff.setCheckOffItems(checkOffItems);
+                checkOff.setAlerts(checkOffItems);
             }
         }
     }
@@ -2608,10 +2607,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                         // none.
                         placeItemCount = jobs.size() + productCount;
                     }
-                    else if(place.getProducts() != null && !place.getProducts().isEmpty())
+                    else if(place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty())
                     {
-                        sortItems(place.getProducts());
-                        placeItemCount = place.getProducts().size();
+                        sortItems(place.getPlaceProducts());
+                        placeItemCount = place.getPlaceProducts().size();
                     }
                     else
                     {
@@ -2623,12 +2622,12 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                 // Each place counts once on top of its items. Example: place A has 2 jobs with 3
                 // and 1 products (2 + 4 = 6), place B has no jobs and 5 products (5). The trip
                 // count is then 6 + 5 + 2 places = 13.
-                trip.setItemCount(tripItemCount + places.size());
+                trip.setCount(tripItemCount + places.size());
             }
             if(trip.getPlaces() != null && !trip.getPlaces().isEmpty())
             {
                 hasPlaces = true;
-                trip.setHasPlaces(true);
+                trip.setClosed(true);
             }
             ContentValues cv = new ContentValues();
             cv.clear();
@@ -2639,10 +2638,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                 cv.put("Value", tripStream.toByteArray());
                 cv.put("TripID", trip.getTripId());
                 cv.put("OrderSequence", trip.getOrderSequence());
-                cv.put(DatabaseColumns.TRIP_DETAIL_key, trip.getTripDetail());
+                cv.put(DatabaseColumns.TRIP_DETAIL_key, trip.getTripDisplay());
                 // Status must not be null. Only IOException is caught here, so a null status
                 // leaves the method with an exception before the row is inserted.
-                cv.put("Status", trip.getStatus().toString());
+                cv.put("Status", trip.getTripStatus().toString());
                 // insert returns -1 on failure, and the places are inserted either way.
                 Log.d("Database Helper", "row id for inserting row into database is :" + database.insert("Planning", null, cv));
                 if(hasPlaces)
@@ -3085,7 +3084,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 	}
 
 	private boolean hasOutboxRow(int key) {
-		final String query = DatabaseColumns.OUTBOX_KEY + " = ? ";
+		final String query = DatabaseColumns.OUTBOX_COL_RANK + " = ? ";
 		final Cursor res = database.query("Outbox", null, query,
 				new String[] { String.valueOf(key) }, null, null, null);
 		// The cursor is closed on every path that returns after it was opened.
@@ -3469,7 +3468,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 		if (offlineUserActionCount == -1) {
 			offlineUserActionCount = 0;
 		}
-		IntentKeys.offlineUserActionCount = offlineUserActionCount;
+		IntentKeys.offlineActionCount = offlineUserActionCount;
 		LogUtility.logWebserviceDump(TAG, "deleteUserAction(int rowID)",
 				"Remaining count:" + offlineUserActionCount);
 		sharedPrefsWrapper.putInt(
@@ -3573,16 +3572,16 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 	public int updateOutbox(final Record record) {
 		if (record != null) {
 			ContentValues values = new ContentValues();
-			values.put(DatabaseColumns.OUTBOX_COUNT, record.getCount());
-			values.put(DatabaseColumns.OUTBOX_CODE, record.getCode());
-			values.put(DatabaseColumns.OUTBOX_LABEL, record.getLabel());
-			values.put(DatabaseColumns.OUTBOX_KIND, record.getKind());
+			values.put(DatabaseColumns.OUTBOX_COL_COUNT, record.getCount());
+			values.put(DatabaseColumns.OUTBOX_COL_CODE, record.getCode());
+			values.put(DatabaseColumns.OUTBOX_COL_LABEL, record.getLabel());
+			values.put(DatabaseColumns.OUTBOX_COL_KIND, record.getKind());
 			// The key column is written back with the same rank it is matched on, so the key
 			// itself never changes. A record with no matching row updates 0 rows and nothing is
 			// inserted.
-			values.put(DatabaseColumns.OUTBOX_KEY, record.getRank());
+			values.put(DatabaseColumns.OUTBOX_COL_RANK, record.getRank());
 			int rowsUpdated = database.update("Outbox", values,
-					DatabaseColumns.OUTBOX_KEY + "=?", new String[] { String.valueOf(record.getRank())});
+					DatabaseColumns.OUTBOX_COL_RANK + "=?", new String[] { String.valueOf(record.getRank())});
 			Log.d("Database Helper", "Outbox Rows Updated=" + rowsUpdated);
 			return rowsUpdated;
 		} else {
@@ -4031,7 +4030,8 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 								listOfParcels = new ArrayList<NumberedItem>();
 
 							}
-							listOfProduct.add(prod);
+							if (!listOfProduct.contains(prod))
+								listOfProduct.add(prod);
 							prodId = cur.getString(cur.getColumnIndex("productID"));
 							prod.setOrderId(prodId);
 							updateProductCheckOffStatus(prod, placeId);
@@ -4090,7 +4090,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 
 	public VehicleConfig getDriverSettings(String vehicleConfig, String pdaID, String deviceType) {
 		VehicleConfig bean = null;
-		String whereClause = DatabaseColumns.vehicleCode + "=? and " + DatabaseColumns.pdaID + "=? and " + DatabaseColumns.deviceType + "=?";  
+		String whereClause = DatabaseColumns.VEHICLE_CODE + "=? and " + DatabaseColumns.PDA_ID + "=? and " + DatabaseColumns.COMPANY_CODE + "=?";  
 		String[] whereArgs = { vehicleConfig,pdaID,deviceType};
 
 
@@ -4102,12 +4102,12 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 		Log.d("Database Helper", "Driver already has a track on device!");
 		cursor.moveToFirst();
 		bean = new VehicleConfig();
-		bean.setLanguageId(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.languageID)));
-		bean.setGpsInterval(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.gpsInterval)));
-		bean.setNewMsgInterval(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.newMsgInterval)));
-		bean.setFontSize(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.fontSize)));
-		bean.setTheme(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.theme)));
-		bean.setMode(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.mode)));
+		bean.setLanguageId(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.LANGUAGE_ID)));
+		bean.setGpsInterval(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.GPS_INTERVAL)));
+		bean.setNewMsgInterval(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.NEW_MSG_INTERVAL)));
+		bean.setFontSize(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.FONT_SIZE)));
+		bean.setTheme(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.THEME)));
+		bean.setMode(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.MODE)));
 
 		cursor.close();
 		return bean;
@@ -4129,18 +4129,18 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 public Record getOutboxItem(long timeStamp) {
 	Record record = null;
 
-	Cursor cursor = database.query("Outbox", null, DatabaseColumns.timeStamp + "=?", new String[]{String.valueOf(timeStamp)}, null, null, null);
+	Cursor cursor = database.query("Outbox", null, DatabaseColumns.OUTBOX_ID + "=?", new String[]{String.valueOf(timeStamp)}, null, null, null);
 	if (cursor != null && cursor.getCount() > 0) {
 		while (cursor.moveToNext()) {
 			record = new Record();
 			// The time stamp is read as an int and widened to long.
-			record.setTimestamp((long) cursor.getInt(cursor.getColumnIndex(DatabaseColumns.timeStamp)));
-			record.setSortKey(cursor.getString(cursor.getColumnIndex(DatabaseColumns.sortKey)));
-			record.setCode(cursor.getString(cursor.getColumnIndex(DatabaseColumns.code)));
-			record.setLabel(cursor.getString(cursor.getColumnIndex(DatabaseColumns.label)));
-			record.appendBuffer(cursor.getString(cursor.getColumnIndex(DatabaseColumns.buffer)));
-			record.setRank(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.rank)));
-			record.setCount(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.count))));
+			record.setTimestamp((long) cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_ID)));
+			record.setSortKey(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_SORT_KEY)));
+			record.setCode(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_CODE)));
+			record.setLabel(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_LABEL)));
+			record.appendBuffer(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_BUFFER)));
+			record.setRank(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_RANK)));
+			record.setCount(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_COUNT))));
 
 		}
 	}
@@ -4188,8 +4188,8 @@ public Record getOutboxItem(long timeStamp) {
 						picture.setCaption(pictureCaption);
 						picture.setLocalPath(batteryChange.getZone());
 						picture.setDescription(batteryChange.getAddress());
-						picture.setLatitude(batteryChange.getLongitude());
-						picture.setLongitude(batteryChange.getLatitude());
+						picture.setLatitude(batteryChange.getLatitude());
+						picture.setLongitude(batteryChange.getLongitude());
 						picture.setMediaType(AttachmentType.PICTURE);
 						picture.setFileName(cursor.getString(cursor.getColumnIndex("PictureName")));
 						pictures.add(picture);
@@ -4369,7 +4369,7 @@ public Record getOutboxItem(long timeStamp) {
 		} else {
 			// The filter is wrapped in % for a substring match. A % or _ inside the filter also
 			// acts as a wildcard.
-			cursor = database.query("Outbox", null, DatabaseColumns.buffer + " LIKE ?", new String[]{"%" + filter + "%"}, null, null, null);
+			cursor = database.query("Outbox", null, DatabaseColumns.OUTBOX_COL_BUFFER + " LIKE ?", new String[]{"%" + filter + "%"}, null, null, null);
 			Log.d("Database Helper", "outbox query with search= " + filter);
 		}
 		// Rows are read from last to first, so the list is in reverse cursor order. With no rows
@@ -4379,13 +4379,13 @@ public Record getOutboxItem(long timeStamp) {
 			cursor.moveToLast();
 			do {
 				Record record = new Record();
-				record.setTimestamp((long) cursor.getInt(cursor.getColumnIndex(DatabaseColumns.timeStamp)));
-				record.setSortKey(cursor.getString(cursor.getColumnIndex(DatabaseColumns.sortKey)));
-				record.setCode(cursor.getString(cursor.getColumnIndex(DatabaseColumns.code)));
-				record.setLabel(cursor.getString(cursor.getColumnIndex(DatabaseColumns.label)));
-				record.appendBuffer(cursor.getString(cursor.getColumnIndex(DatabaseColumns.buffer)));
-				record.setRank(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.rank)));
-				record.setCount(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.count))));
+				record.setTimestamp((long) cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_ID)));
+				record.setSortKey(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_SORT_KEY)));
+				record.setCode(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_CODE)));
+				record.setLabel(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_LABEL)));
+				record.appendBuffer(cursor.getString(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_BUFFER)));
+				record.setRank(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_RANK)));
+				record.setCount(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.OUTBOX_COL_COUNT))));
 				recordList.add(record);
 			} while (cursor.moveToPrevious());
 		}
@@ -4621,7 +4621,7 @@ public Record getOutboxItem(long timeStamp) {
      * @param outboxId
      *            the row id of the message.
      * @param count
-     *            the number of send attempts; -1 leaves it unchanged.
+     *            the text message id the server returned, kept as the rank; -1 leaves it unchanged.
      * @param status
      *            the message status.
      */
@@ -4629,10 +4629,10 @@ public Record getOutboxItem(long timeStamp) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.clear();
-        contentValues.put(DatabaseColumns.OUTBOX_STATUS, status);
+        contentValues.put(DatabaseColumns.OUTBOX_COL_COUNT, status);
         // Any value other than -1 is written, including 0 and other negative numbers.
         if (count != -1) {
-            contentValues.put(DatabaseColumns.OUTBOX_ATTEMPTS, count);
+            contentValues.put(DatabaseColumns.OUTBOX_COL_RANK, count);
         }
 
         int rowsUpdated = database.update("Outbox", contentValues,
@@ -4682,7 +4682,7 @@ public Record getOutboxItem(long timeStamp) {
 
         // Sets the order's check-off status from the products and retakes stored for the place. If
         // nothing matches the order's product ID, the status is left untouched.
-        List<Product2> productList = Utility.getProducts(context, placeID);
+        List<Product2> productList = Utility.getProductsForPlace(context, placeID);
 
         if (productList != null && !productList.isEmpty()) {
             for (Product2 productBean : productList) {
@@ -4902,7 +4902,7 @@ public Record getOutboxItem(long timeStamp) {
             Object requestId = new Object();
             Log.d("Database Helper", "xx--xx--xxInvoking Sync Controller for UserActionType : "
                     + userAction.getStatus().toString() + " RequestID:" + requestId.hashCode());
-            syncController.startSync(requestId, false);
+            syncController.enqueueRequest(requestId, false);
         }
     }
 
@@ -4971,13 +4971,13 @@ public Record getOutboxItem(long timeStamp) {
     /**
      * Inserts driver settings into the table.
      *
-     * @param driverCode   The code of the driver.
-     * @param driverName   The name of the driver.
      * @param vehicleCode  The code of the vehicle.
+     * @param pdaId        The ID of the PDA.
+     * @param companyCode  The company code (system number).
      * @param vehicleConfig the driver's settings.
      */
-    public void insertDriverSettings(final String driverCode, final String driverName,
-                                     final String vehicleCode, final VehicleConfig vehicleConfig) {
+    public void insertDriverSettings(final String vehicleCode, final String pdaId,
+                                     final String companyCode, final VehicleConfig vehicleConfig) {
         // check limit of 'Rows Count'- If 10 or more, delete the driver
         // information of old driver.
         Cursor cursor = database.rawQuery("SELECT * FROM DriverSettings;", null);
@@ -4993,9 +4993,9 @@ public Record getOutboxItem(long timeStamp) {
         // Add the driver's settings now in the database.
         ContentValues values = new ContentValues();
         values.clear();
-        values.put(DatabaseColumns.DRIVER_CODE, driverCode);
-        values.put(DatabaseColumns.DRIVER_NAME, driverName);
         values.put(DatabaseColumns.VEHICLE_CODE, vehicleCode);
+        values.put(DatabaseColumns.PDA_ID, pdaId);
+        values.put(DatabaseColumns.COMPANY_CODE, companyCode);
         values.put(DatabaseColumns.LANGUAGE_ID,
                 vehicleConfig.getLanguageId());
         values.put(DatabaseColumns.GPS_INTERVAL,
@@ -5208,6 +5208,7 @@ public Record getOutboxItem(long timeStamp) {
                     .logWarning(
                             LogUtility.LogType.GENERAL,
                             TAG,
+                            "insertSendQuestionPaths()",
                             "(306139) DatabaseHelper ->  insertSendQuestionPath() called  and loop iteration values , and insert status id "
                                     + rowCount
                                     + " , questionPathBean values is "
@@ -5763,8 +5764,8 @@ public Record getOutboxItem(long timeStamp) {
             }
             // *D is sent only when the scan helper type is non-zero and at least one of its codes
             // is non-empty. Its value is 1 for a complete delivery and 0 otherwise.
-            if (jobAllItemBean.getScanHelper().getType() != 0 && (!jobAllItemBean.getScanHelper().getPrimaryCode().equals("") ||
-                    !jobAllItemBean.getScanHelper().getSecondaryCode().equals(""))) {
+            if (jobAllItemBean.getScanHelper().getNosExtraMode() != 0 && (!jobAllItemBean.getScanHelper().getSubtypeAlt().equals("") ||
+                    !jobAllItemBean.getScanHelper().getSubtypeExtra().equals(""))) {
                 extraInfo = new NamedItem();
                 extraInfo.setCode("*D");
                 extraInfo.setName(isCompleteDelivery ? "1" : "0");
@@ -5929,9 +5930,9 @@ public Record getOutboxItem(long timeStamp) {
                         extraInfo.setName(jobID);
                         jobData.add(extraInfo);
                     }
-                    if (SignatureActivityBean.get(i).getMode().getType() != 0
-                            && (!SignatureActivityBean.get(i).getMode().getPrimaryCode()
-                            .equals("") || !SignatureActivityBean.get(i).getMode().getSecondaryCode().equals(""
+                    if (SignatureActivityBean.get(i).getMode().getNosExtraMode() != 0
+                            && (!SignatureActivityBean.get(i).getMode().getSubtypeAlt()
+                            .equals("") || !SignatureActivityBean.get(i).getMode().getSubtypeExtra().equals(""
                     ))) {
                         extraInfo = new NamedItem();
                         extraInfo.setCode("*D");
@@ -6629,13 +6630,13 @@ public Record getOutboxItem(long timeStamp) {
 				else
 				{
 					values.clear();
-					values.put(DatabaseColumns.RANK, outboxBean.getRank());
-					values.put(DatabaseColumns.BUFFER, outboxBean.getBuffer());
-					values.put(DatabaseColumns.ROW_SORT_KEY, outboxBean.getSortKey());
-					values.put(DatabaseColumns.COUNT, outboxBean.getCount());
-					values.put(DatabaseColumns.CODE, outboxBean.getCode());
-					values.put(DatabaseColumns.LABEL, outboxBean.getLabel());
-					values.put(DatabaseColumns.KIND, outboxBean.getKind());					
+					values.put(DatabaseColumns.OUTBOX_COL_RANK, outboxBean.getRank());
+					values.put(DatabaseColumns.OUTBOX_COL_BUFFER, outboxBean.getBuffer());
+					values.put(DatabaseColumns.OUTBOX_COL_SORT_KEY, outboxBean.getSortKey());
+					values.put(DatabaseColumns.OUTBOX_COL_COUNT, outboxBean.getCount());
+					values.put(DatabaseColumns.OUTBOX_COL_CODE, outboxBean.getCode());
+					values.put(DatabaseColumns.OUTBOX_COL_LABEL, outboxBean.getLabel());
+					values.put(DatabaseColumns.OUTBOX_COL_KIND, outboxBean.getKind());					
 					database.insert("Outbox", null, values);
 				}
 			}
@@ -6763,7 +6764,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 											  "Language INNER JOIN DriverSettings"+
 											  " ON Language.ID = "+
 											  "DriverSettings."+DatabaseColumns.LANGUAGE_ID+" "+
-											  "WHERE DriverSettings."+DatabaseColumns.DRIVER_ID+
+											  "WHERE DriverSettings."+DatabaseColumns.COMPANY_CODE+
 											  " =?";
 
 		cursor = database.rawQuery(driverLanguageQuery, new String[]{String.valueOf(driverID)});
@@ -7318,21 +7319,6 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 
     }
 
-    public int countPalletCodes2(SendItemType entityType) {
-        int count = 0;
-        // COUNT always yields exactly one row. It counts only rows whose PalletID is not NULL.
-        Cursor cursor = database.rawQuery("SELECT COUNT(PalletID) COUNT FROM PalletCodes WHERE EntityType=?", new String[]{entityType.toString()});
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            count = cursor.getInt(cursor.getColumnIndex("COUNT"));
-            cursor.close();
-        }
-        if (cursor != null &&!cursor.isClosed()) {
-            cursor.close();
-        }
-        return count;
-    }
-
 
     /**
      * Inserts extra info codes.
@@ -7683,23 +7669,6 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 		database.insert("Templates", null, values);
 	}
 
-	public int countExtraInfoCodes2(SendItemType entityType) {
-        int count = 0;
-        Cursor cursor = database.rawQuery(
-                "SELECT COUNT(ExtraInfoID) COUNT FROM ExtraInfoCodes WHERE EntityType=?", new String[]{entityType.toString()});
-        // COUNT always yields one row, so this branch runs whenever the query succeeds. The cursor
-        // is closed on either path.
-        if(cursor != null && cursor.getCount() > 0){
-            cursor.moveToFirst();
-            count = cursor.getInt(cursor.getColumnIndex("COUNT"));
-            cursor.close();
-        }
-        if(cursor != null && !cursor.isClosed()){
-            cursor.close();
-        }
-        return count;
-	}
-
     public TrailerJob getActivity(int activityID) {
         Cursor c;
         TrailerJob trailerJobItem = null;
@@ -7900,23 +7869,6 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 		Log.d("Database Helper", "value of unreadMessage from DB is " + vlaue);
 		// The count is narrowed from long to int.
 		return (int)vlaue;
-	}
-
-	public int countAnomalyCodes(SendItemType entityType) {
-
-        int count = 0;
-        Cursor cursor = database.rawQuery(
-                "SELECT COUNT(AnomalyID) COUNT FROM AnomalyCodes WHERE EntityType=?", new String[]{entityType.toString()});
-        // COUNT always yields one row. The later check avoids closing the cursor a second time.
-        if(cursor != null && cursor.getCount() > 0){
-            cursor.moveToFirst();
-            count = cursor.getInt(cursor.getColumnIndex("COUNT"));
-            cursor.close();
-        }
-        if(cursor != null && !cursor.isClosed()){
-            cursor.close();
-        }
-		return count;
 	}
 
     public List<TrailerJob> getRelatedActivities(int activityID) {
@@ -8416,8 +8368,8 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
      */
     public int updateDriverLanguage(String driverId, String language) {
         ContentValues cv = new ContentValues();
-        cv.put(DatabaseColumns.LANGUAGE, language);
-        int updatedRows = database.update("DriverSettings", cv, DatabaseColumns.DRIVER_CODE + "=?", new String[]{driverId});
+        cv.put(DatabaseColumns.LANGUAGE_ID, language);
+        int updatedRows = database.update("DriverSettings", cv, DatabaseColumns.COMPANY_CODE + "=?", new String[]{driverId});
         Log.v("Database Helper", "No of rows updated for language=" + updatedRows);
         return updatedRows;
     }
@@ -8661,7 +8613,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
         // Calls run innermost first: anomaly data, then extra info, then pallet info, each given
         // the previous result.
         loadSendPalletInfoForPlace(getSendExtraInfoDataForPlace(getSendAnomalyDataForPlace(sendCheckOffInfo)));
-        addMissingPlaces(sendCheckOffInfo);
+        addProductCheckOffItems(sendCheckOffInfo);
 
         // The returned list always holds exactly one entry for the trip.
         sendCheckOffInfoList.add(sendCheckOffInfo);
@@ -9048,15 +9000,13 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 			ArrayList<VehicleConfig> driverSettingsList   = new ArrayList<VehicleConfig>();
 			while(cursor.moveToNext()){
 				VehicleConfig settings= new VehicleConfig();
-				settings.setPdaId(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.PDA_ID)));
+				settings.setPdaId(cursor.getString(cursor.getColumnIndex(DatabaseColumns.PDA_ID)));
 				settings.setCompanyCode(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.COMPANY_CODE)));
 				settings.setNewMsgInterval(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.NEW_MSG_INTERVAL)));
 				settings.setFontSize(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.FONT_SIZE)));
 				settings.setTheme(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.THEME)));
 				settings.setMode(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.MODE)));
 				settings.setVehicleCode(cursor.getString(cursor.getColumnIndex(DatabaseColumns.VEHICLE_CODE)));
-				settings.setDriverCode(cursor.getInt(cursor.getColumnIndex(DatabaseColumns.DRIVER_CODE)));
-				settings.setPdaName(cursor.getString(cursor.getColumnIndex(DatabaseColumns.PDA_NAME)));
 				driverSettingsList.add(settings);
 			}
 			cursor.close();
@@ -9429,7 +9379,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 				// first truncate table
 				truncatePlanningTable();
 				// now re-intialize
-				dataBase.execSQL(DatabaseColumns.CREATE_TABLE_PLANNING);
+				dataBase.execSQL(DatabaseColumns.TABLE_CREATE_PLANNING);
 				if(listTrips!=null && !listTrips.isEmpty()){
 					for(TripItem trip:listTrips){
 						insertRowIntoTripTable(trip);
@@ -9766,7 +9716,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 		// Dropping and recreating removes all rows and also resets the table to the schema in the
 		// creator statement.
 		database.execSQL("DROP TABLE IF EXISTS Planning");
-		database.execSQL(DatabaseColumns.PLANNING_TABLE_CREATOR);
+		database.execSQL(DatabaseColumns.TABLE_CREATE_PLANNING);
 	}
 
 	// *********Truncate Planning Table End*********
@@ -9791,7 +9741,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 	public void truncatePlaceTable2() {
 		Log.d("Database Helper", "truncatePlaceTable()--start");
 		database.execSQL("DROP TABLE IF EXISTS Place");
-		database.execSQL(DatabaseColumns.PLACE_TABLE_CREATOR);
+		database.execSQL(DatabaseColumns.TABLE_CREATE_PLACE);
 		Log.d("Database Helper", "truncatePlaceTable()--end");
 	}
 
@@ -9942,20 +9892,6 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 		return (int) count;
 	}
 
-	public int deleteSendPalletCodes(final String entityID) {
-		final String WHERE_CLAUSE = "EntityID = ?";
-		// Returns the number of rows removed, which is 0 when no row has this EntityID.
-		return (int) database.delete("SendPalletCode", WHERE_CLAUSE,
-				new String[] { entityID });
-	}
-
-	public int deleteSendAnomalies(final String entityID) {
-		final String WHERE_CLAUSE = "EntityID = ?";
-		// Returns the number of rows removed, which is 0 when no row has this EntityID.
-		return (int) database.delete("SendAnomaly", WHERE_CLAUSE,
-				new String[] { entityID });
-	}
-
 	public void truncateSendPalletData() {
 		Log.i("Database Helper", "truncateSendPalletData method starts");
 		database.execSQL("DROP TABLE IF EXISTS SendPalletCode");
@@ -9974,18 +9910,12 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 				+ " IN ("
 				+ "SELECT FreightDocuments.PrimaryKey FROM FreightDocuments INNER JOIN FreightDocumentsStatus ON FreightDocuments.PrimaryKey = FreightDocumentsStatus.FreightDocumentID_PK "
 				+ "WHERE " + "PlaceOrJobID" + " = ?" + ")";
-		Cursor cursor = database.rawQuery(deleteFreightStatus, new String[] { entityID });
-		if (cursor != null && !cursor.isClosed()) {
-			cursor.close();
-		}
+		database.execSQL(deleteFreightStatus, new Object[] { entityID });
 
 		String deleteFreightDocument = "DELETE FROM "
 				+ "FreightDocuments" + " " + "WHERE "
 				+ "PlaceOrJobID" + " = ?";
-		cursor = database.rawQuery(deleteFreightDocument, new String[] { entityID });
-		if (cursor != null && !cursor.isClosed()) {
-			cursor.close();
-		}
+		database.execSQL(deleteFreightDocument, new Object[] { entityID });
 		Log.d("DatabaseHelper", "Freight documents status rows deleted :");
 		final String WHERE_CLAUSE = "PlaceID = ?";
 		// Only the SendQuestionPath deletions are counted in the return value; the freight rows

@@ -34,8 +34,8 @@ public final class TextResultHandler {
 	}
 
 	/**
-	 * This form has no decoder, so getResult and getDisplayContents apply only to instances built
-	 * from a Result.
+	 * This form has no decoder, so getResult applies only to instances built from a Result;
+	 * getDisplayContents returns the given text.
 	 */
 	public TextResultHandler(String text) {
 		super();
@@ -80,6 +80,9 @@ public final class TextResultHandler {
 	}
 
 	public CharSequence getDisplayContents() {
+		if (decoder == null) {
+			return text;
+		}
 		// Carriage returns are stripped before matching, so "456\r" still maps like "456".
 		String barCodeId = decoder.getDisplayResult().replace("\r", "");
 		Log.i("TextResultHandler", "getDisplayContents:Before: " + barCodeId + " After Barcode Scanned: " + mapToDisplayText(resultItems, barCodeId));

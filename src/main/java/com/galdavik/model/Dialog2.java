@@ -78,6 +78,17 @@ public class Dialog2 implements java.io.Serializable {
 		return products;
 	}
 
+	/**
+	 * True when the module opened for this dialog is view-only.
+	 */
+	public boolean getModuleBlockKey() {
+		return moduleBlockKey;
+	}
+
+	public void setModuleBlockKey(boolean moduleBlockKey) {
+		this.moduleBlockKey = moduleBlockKey;
+	}
+
 	public void setPlaceName(String placeName) {
 		this.placeName = placeName;
 	}
@@ -122,6 +133,8 @@ public class Dialog2 implements java.io.Serializable {
 	private String placeId;
 
 	private boolean ticked;
+
+	private boolean moduleBlockKey;
 
 	/**
 	 * Prints the fields in declaration order under the DialogBean label, with ID spellings for the

@@ -41,6 +41,9 @@ public class Place extends BaseEntity implements Serializable {
     /** Value for status. */
     private Dialog2 placeStatus;
 
+    /** Whether the place's row is expanded in the list. */
+    private boolean expanded;
+
     /** Value for place number. */
     private String placeNumber;
 
@@ -168,6 +171,28 @@ public class Place extends BaseEntity implements Serializable {
 
     public String getPlaceDate() {
         return placeDate;
+    }
+
+    /**
+     * The execution date as sent by the server.
+     */
+    public void setPlaceDate(String placeDate) {
+        this.placeDate = placeDate;
+    }
+
+    /**
+     * The raw status text; getStatusType interprets it.
+     */
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public List<Product2> getPlaceProducts() {

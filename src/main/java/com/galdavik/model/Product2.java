@@ -275,6 +275,10 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         this.sourceInfo = sourceInfo;
     }
 
+    public com.galdavik.config2.Configuration205 getSourceInfo() {
+        return sourceInfo;
+    }
+
     public void setPictures(HashMap<Integer, GeoPoint> pictures) {
         this.pictures = pictures;
     }

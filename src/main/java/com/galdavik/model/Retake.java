@@ -77,6 +77,10 @@ public class Retake extends BaseEntity implements Parcelable, Serializable {
         this.retakeCode = retakeCode;
     }
 
+    public String getRetakeCode() {
+        return retakeCode;
+    }
+
     public void setRetakeLatitudes(HashMap<Integer, Double> retakeLatitudes) {
         this.retakeLatitudes = retakeLatitudes;
     }

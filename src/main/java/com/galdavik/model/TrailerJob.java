@@ -90,6 +90,13 @@ public class TrailerJob {
         return code == this.jobCode;
     }
 
+    /**
+     * jobCode holds the treatment bits of computeTreatmentBits; true when every bit of code is set.
+     */
+    public boolean hasTreatmentCode(int code){
+        return (this.jobCode & code) == code;
+    }
+
     public String getJobDate() {
         return jobDate;
     }

@@ -32,6 +32,8 @@ public class TripItem extends BaseEntity implements Serializable {
 	private Configuration205 info;
 	private LegacyConfiguration schedule;
 	private Configuration2 order;
+	/** Number of places of the trip plus the items they hold. */
+	private int count;
 	
 	public void setStartPlace(Place startPlace) {
     this.startPlace = startPlace;
@@ -69,6 +71,14 @@ public class TripItem extends BaseEntity implements Serializable {
 
 	public void setClosed(boolean closed) {
 		this.closed = closed;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 	public void setTripOrder(Long order){

@@ -330,12 +330,12 @@ public class DefaultNotificationHelper implements NotificationHelper {
         return new NotificationCompat.Builder(
                 context,
                 context.getString(R.string.txsmartForegroundChannelId))
-                .a(notificationData.getContentView())
+                .setContent(notificationData.getContentView())
                 .setSmallIcon(notificationData.getSmallIcon())
-                .b(ongoing)
+                .setOngoing(ongoing)
                 .setPriority(toPriority(channelType))
                 .setContentIntent(notificationData.getContentIntent())
-                .a(onlyAlertOnce)
+                .setOnlyAlertOnce(onlyAlertOnce)
                 .build();
     }
 
@@ -367,22 +367,22 @@ public class DefaultNotificationHelper implements NotificationHelper {
             notificationBuilder = new NotificationCompat.Builder
                     (context, channelId)
                     .setSmallIcon(data.getSmallIcon())
-                    .a((CharSequence) data.getTitle())
-                    .b(data.getText())
+                    .setContentTitle((CharSequence) data.getTitle())
+                    .setContentText(data.getText())
                     .setContentIntent(data.getContentIntent())
                     .setPriority(toPriority(channelType))
-                    .a(onlyAlertOnce)
+                    .setOnlyAlertOnce(onlyAlertOnce)
                     .setColor(color)
-                    .b(ongoing);
+                    .setOngoing(ongoing);
         } else {
             notificationBuilder = new NotificationCompat.Builder
                     (context, channelId)
-                    .a(data.getContentView())
+                    .setContent(data.getContentView())
                     .setSmallIcon(data.getSmallIcon())
-                    .b(ongoing)
+                    .setOngoing(ongoing)
                     .setContentIntent(data.getContentIntent())
                     .setPriority(toPriority(channelType))
-                    .a(onlyAlertOnce);
+                    .setOnlyAlertOnce(onlyAlertOnce);
         }
         // Before Android O, sound and vibration are set on the notification instead of the channel
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -25,6 +25,7 @@ import com.galdavik.activity.TXSmartApp;
 import com.galdavik.activity.UpdateDialogActivity;
 import com.galdavik.capture.CrashReportHandler;
 import com.galdavik.constants.IntentKeys;
+import com.galdavik.controller.AlarmController;
 import com.galdavik.controller.AsyncTaskManager;
 import com.galdavik.database.DatabaseHelper;
 import com.galdavik.enums.ServiceCommand;
@@ -110,7 +111,7 @@ public class CheckModfctnServc extends IntentService {
 					"onHandleIntent(Intent intent)", 
 					"OnHandleIntent called");
 			
-			WebServiceSummaryLogger.log(TAG_CHK_MDFCTN_SER,
+			WebServiceSummaryLogger.logEntry(TAG_CHK_MDFCTN_SER,
 					"onHandleIntent(Intent intent)", 
 					"OnHandleIntent called");
 			
@@ -162,7 +163,7 @@ public class CheckModfctnServc extends IntentService {
 						"onHandleIntent(Intent intent)", 
 						"CheckModification service call successfully completed");
 				
-				WebServiceSummaryLogger.log(TAG_CHK_MDFCTN_SER,
+				WebServiceSummaryLogger.logEntry(TAG_CHK_MDFCTN_SER,
 						"onHandleIntent(Intent intent)", 
 						"CheckModification service call successfully completed");
 				
@@ -183,7 +184,7 @@ public class CheckModfctnServc extends IntentService {
 						"onHandleIntent(Intent intent)", 
 						"CheckModification service call Failed.");
 				
-				WebServiceSummaryLogger.log(TAG_CHK_MDFCTN_SER,
+				WebServiceSummaryLogger.logEntry(TAG_CHK_MDFCTN_SER,
 						"onHandleIntent(Intent intent)", 
 						"CheckModification service call Failed.");
 				
@@ -204,7 +205,7 @@ public class CheckModfctnServc extends IntentService {
 					"onHandleIntent(Intent intent)", 
 					"checkBackgroundTask() returns true, action skipped ");
 			
-			WebServiceSummaryLogger.log(TAG_CHK_MDFCTN_SER,
+			WebServiceSummaryLogger.logEntry(TAG_CHK_MDFCTN_SER,
 					"onHandleIntent(Intent intent)", 
 					"checkBackgroundTask() returns true, action skipped ");
 		}
@@ -233,7 +234,7 @@ public class CheckModfctnServc extends IntentService {
 				"onHandleIntent(Intent intent)", 
 				"Completing Modification call...!!");				
 		
-		WebServiceSummaryLogger.log(TAG_CHK_MDFCTN_SER,
+		WebServiceSummaryLogger.logEntry(TAG_CHK_MDFCTN_SER,
 				"onHandleIntent(Intent intent)", 
 				"onStartCommanded(), CheckModification call Status = "+(serviceBean!=null?serviceBean.isSuccess():false));	
 		
@@ -284,9 +285,9 @@ public class CheckModfctnServc extends IntentService {
 							"onHandleIntent(Intent intent)", 
 							"Service bean is null");	
 					Log.d(TAG_CHK_MDFCTN_SER, "CheckModfctnServcBean is null! So Buffering coordinates...");
-					boolean isServiceRunning = GPSController.getInstance().isRunning();
+					boolean isServiceRunning = !GPSService.isRunning();
 					if (!isServiceRunning) {
-						GPSController.getInstance().start();
+						AlarmController.startGPSService2(getApplicationContext());
 					}
 					sharedPreferences.putString("App_Status", "true");
 					if(!sharedPrefLogin)
@@ -304,21 +305,21 @@ public class CheckModfctnServc extends IntentService {
 					// modificationBean here is the same object as serviceBean, because
 					// getModificationAvailable returns that field. Each error part is added only
 					// when it is non-null.
-					if(serviceBean.getError() == null){
+					if(serviceBean.getState() == null){
 						message += ", but error is null";
 					}
 					else{
-						if(modificationBean.getError().getValue()!= null){
-							message += ", value = " + modificationBean.getError().getValue();
+						if(modificationBean.getState().getPort()!= null){
+							message += ", value = " + modificationBean.getState().getPort();
 						}
-						if(modificationBean.getError().getCode()!= null){
-							message += ", code = " + modificationBean.getError().getCode();
+						if(modificationBean.getState().getUrl()!= null){
+							message += ", code = " + modificationBean.getState().getUrl();
 						}
-						if(modificationBean.getError().getExplanation()!= null){
-							message += ", explanation = " + modificationBean.getError().getExplanation();
+						if(modificationBean.getState().getHost()!= null){
+							message += ", explanation = " + modificationBean.getState().getHost();
 						}
-						if(modificationBean.getError().getField()!= null){
-							message += ", field = " + modificationBean.getError().getField();
+						if(modificationBean.getState().getPath()!= null){
+							message += ", field = " + modificationBean.getState().getPath();
 						}
 					}
 					Log.d(TAG_CHK_MDFCTN_SER, message);
@@ -536,13 +537,13 @@ public class CheckModfctnServc extends IntentService {
 		/*
 		 * Notify the UI to update the counters
 		 */
-		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()); 
+		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()); 
 		// Sent on every call, including when both counts are 0, so the UI counters are refreshed
 		// anyway.
 		Intent intentForUpdateUI = new Intent("com.galdavik.activity.UPDATE_COUNTER");		
 		intentForUpdateUI.putExtra("result", "timeforupdateui");       
 		//Send intent for Update UI for inbox and planning
-		broadcastManager.a(intentForUpdateUI);
+		broadcastManager.sendBroadcast(intentForUpdateUI);
 	}
 
     private void processSpecialInboxMessages(List<Step> messages) 
@@ -555,14 +556,14 @@ public class CheckModfctnServc extends IntentService {
 			for(Step inboxBean : messages)
 			{
 				Log.d("APP_UPDATE_TAG", "InboxCaller Special command found in Inbox message: ");
-				Utility.queueStateMessageForSync(ServiceCommand.readMessage, String.valueOf(inboxBean.getMessageId()), 1, getApplicationContext());
-				DatabaseHelper.getInstance(getApplicationContext()).markMessageRead(inboxBean.getMessageId());
+				Utility.queueStateMessageForSync(ServiceCommand.readMessage, String.valueOf(inboxBean.getSequence()), 1, getApplicationContext());
+				DatabaseHelper.getInstance(getApplicationContext()).markInboxMessageRead2(inboxBean.getSequence());
 				
 				/*
 				 * Everytime we read a new message, we will replace the serverVersionNumber with
 				 * latest available
 				 */
-				serverVersion = inboxBean.getContent();
+				serverVersion = inboxBean.getDescription();
 			}
 			
 			// The version is compared only after the server read succeeds. On failure the local
@@ -599,7 +600,7 @@ public class CheckModfctnServc extends IntentService {
 		DatabaseHelper dbHelper  = DatabaseHelper.getInstance(getApplicationContext());
 		
 		//Get the number of buffered coordinates
-		disNumberOfCoords = dbHelper.getBufferedCoordinateCount();
+		disNumberOfCoords = dbHelper.getBufferedGpsCoordinateCount();
 		Log.d(TAG_CHK_MDFCTN_SER,"Number of coordinates for sending " + disNumberOfCoords);
 		
 		// Queues one send command per batch of 12 coordinates, and one more for any remainder. For
@@ -633,7 +634,7 @@ public class CheckModfctnServc extends IntentService {
 		if(!Utility.isFunctionBlocked(getApplicationContext(), 0) && (!Utility.isFunctionBlocked(getApplicationContext(), 1) 
 				|| !"true".equalsIgnoreCase(sharedPref)))
 		{
-			NumericRange numericRange = GPSController.getInstance().getCurrentPosition();
+			NumericRange numericRange = GPSController.getInstance().getCoordinates();
 			String posLong = numericRange.getMinText();
 			String posLat = numericRange.getMaxText();
 			if (Utility.isNonZero(posLong) && Utility.isNonZero(posLat)) 
@@ -649,20 +650,20 @@ public class CheckModfctnServc extends IntentService {
 			// returns whatever the field already held: null on a fresh instance, or the result of
 			// an earlier call on this instance.
 			modificationBean = modificationRequest.showUnidentifiedError();
-			if (modificationBean != null && modificationBean.getError()!=null) 
+			if (modificationBean != null && modificationBean.getState()!=null) 
 			{
 				String message = "Got Error";
-				if(modificationBean.getError().getValue() != null){
-					message += ", value = " + modificationBean.getError().getValue();
+				if(modificationBean.getState().getPort() != null){
+					message += ", value = " + modificationBean.getState().getPort();
 				}
-				if(modificationBean.getError().getCode() != null){
-					message += ", code = " + modificationBean.getError().getCode();
+				if(modificationBean.getState().getUrl() != null){
+					message += ", code = " + modificationBean.getState().getUrl();
 				}
-				if(modificationBean.getError().getExplanation() != null){
-					message += ", explanation = " + modificationBean.getError().getExplanation();
+				if(modificationBean.getState().getHost() != null){
+					message += ", explanation = " + modificationBean.getState().getHost();
 				}
-				if(modificationBean.getError().getField() != null){
-					message += ", field = " + modificationBean.getError().getField();
+				if(modificationBean.getState().getPath() != null){
+					message += ", field = " + modificationBean.getState().getPath();
 				}
 				Log.d(TAG_CHK_MDFCTN_SER, message);
 				LogUtility.logInfo(LogUtility.LogType.CHECK_MODIFICATION_SERVICE, TAG_CHK_MDFCTN_SER,"getModificationAvailableService()",message);
@@ -696,7 +697,7 @@ public class CheckModfctnServc extends IntentService {
 		// popUpIntent, and with FLAG_UPDATE_CURRENT a shared code would make the two
 		// PendingIntents one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(TXSmartApp.getContext(), 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationData notificationData = new NotificationData();
 		notificationData.setSmallIcon(R.drawable.application_icon);
@@ -707,7 +708,7 @@ public class CheckModfctnServc extends IntentService {
 		// side instead of replacing each other.
 		notificationData.setNotificationId(1234);
 
-		DefaultNotificationHelper.getInstance().showDefaultNotification(TXSmartApp.getContext(), notificationData, true);
+		DefaultNotificationHelper.getInstance().showNotificationDefault(TXSmartApp.getContext(), notificationData, true);
 
 	}
 
@@ -715,7 +716,7 @@ public class CheckModfctnServc extends IntentService {
 		Intent notificationIntent = popUpIntent;
 
 		 PendingIntent pendingIntent = PendingIntent.getActivity(TXSmartApp.getContext(), 1,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationData notificationData = new NotificationData();
 		notificationData.setSmallIcon(R.drawable.application_icon);
@@ -724,16 +725,16 @@ public class CheckModfctnServc extends IntentService {
 		notificationData.setContentIntent(pendingIntent);
 		notificationData.setNotificationId(1235);
 
-		DefaultNotificationHelper.getInstance().showDefaultNotification(getApplicationContext(), notificationData, true);
+		DefaultNotificationHelper.getInstance().showNotificationDefault(getApplicationContext(), notificationData, true);
 	}
  
     private void closeUpdateDialog()
     {
-    	  dialogBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()); 
+    	  dialogBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()); 
   		Intent intentForDialog = new Intent("com.galdavik.activity.UPDATE_DIALOG");		
   		intentForDialog.putExtra("result", "timeforclosedialog");       
   		//Send intent to close the update dialog
-  		dialogBroadcastManager.a(intentForDialog);
+  		dialogBroadcastManager.sendBroadcast(intentForDialog);
     }
     private void playBeep2() {
 		Log.d(TAG_CHK_MDFCTN_SER,"Start Playing beep...");
@@ -807,7 +808,7 @@ public class CheckModfctnServc extends IntentService {
 			 * Find out the Update special message and
 			 * whose state of read is 0. (Yet to executed)
 			 */
-			if(Utility.isSpecialMessageUpdate(bean.getContent()) && bean.getReadState() == 0)
+			if(Utility.isSpecialMessageUpdate(bean.getDescription()) && bean.isCompleted() == 0)
 			{
 				stepList.add(bean);
 				Log.i("APP_UPDATE_TAG", "class: CheckModficationService method:checkVersionUpdateMesssges() status: Update special message found");
@@ -821,7 +822,7 @@ public class CheckModfctnServc extends IntentService {
 	
 	private boolean readMessageFromServer() {
 		final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());		
-		JobRecord jobRecord = databaseHelper.getJobRecord();
+		JobRecord jobRecord = databaseHelper.getUserAction();
 
 		ReadMessageTask readMessageTask = new ReadMessageTask(getApplicationContext(), jobRecord);
 		

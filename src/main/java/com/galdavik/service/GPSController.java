@@ -236,6 +236,7 @@ public class GPSController {
     private void sendBroadcast(boolean on, String activityId) {
         Log.d(tag, "sending Broadcast...");
         Intent intent = new Intent(mContext, ActivityChangeReceiver.class);
+        intent.setAction("com.galdavik.broadcastReceiver.ActivityChangeReceiver");
         intent.putExtra("IsDriving", on);
         intent.putExtra("isOnline", Utility.isNetworkConnected(mContext));
         intent.putExtra("ActivityId", activityId);

@@ -43,7 +43,7 @@ public class TXSmartForegroundService extends Service {
         Intent intent = new Intent(context, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(context,
-                5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                5, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationData data = new NotificationData();
         data.setSmallIcon(icon);

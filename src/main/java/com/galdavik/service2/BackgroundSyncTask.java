@@ -27,16 +27,16 @@ public class BackgroundSyncTask extends
 	 */
 	protected Void runSync(Void... arg0) {
 		try {
-			activityHelper.requestUpdate(false);
-			result.setStatus(true);
+			activityHelper.refreshAll(false);
+			result.setFlag(true);
 		} catch (CodedException ce) {
-			result.setStatus(true);
-			result.setException(ce);
+			result.setFlag(true);
+			result.setValue(ce);
 			LogUtility.logError(LogUtility.LogType.GENERAL, className,
 					"doInBackground(Void... voids)", "Exception: "
 							+ Log.getStackTraceString(ce));
 		} catch (Exception e) {
-			result.setStatus(false);
+			result.setFlag(false);
 			LogUtility.logError(LogUtility.LogType.GENERAL, className,
 					"doInBackground(Void... voids)", "Exception: "
 							+ Log.getStackTraceString(e));

@@ -46,8 +46,8 @@ public class FileWriterTask extends AsyncTask<Integer, String, Void> {
 		Log.i(tag, "count Received = " + count);
 		boolean isOfflineBufferEmpty = true;
 
-		// Repeats serveOfflineData while isServing() still reports true after a pass; any of the
-		// three caught exceptions ends the loop early.
+		// Repeats serveOfflineData while isServing() still reports true after a pass; either of the
+		// two caught exceptions ends the loop early.
 		while (isOfflineBufferEmpty) {
 
 			try {
@@ -72,14 +72,6 @@ public class FileWriterTask extends AsyncTask<Integer, String, Void> {
 						.writeLogToFile(LogUtility.LogType.EXCEPTION, tag,
 								"doInBackground(Integer... params)",
 								e.getMessage());
-				break;
-			} catch (InterruptedException e) {
-				Log.d(tag, "InterruptedException");
-				LogUtility
-						.writeLogToFile(LogUtility.LogType.EXCEPTION, tag,
-								"doInBackground(Integer... params)",
-								e.getMessage());
-				e.printStackTrace();
 				break;
 			}
 

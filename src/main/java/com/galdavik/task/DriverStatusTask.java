@@ -22,7 +22,7 @@ public class DriverStatusTask extends AbstractTask {
     }
 
     @Override
-    public Response performActionWithBackoff() throws ConnectionException {
+    public LabelList performActionWithBackoff() throws ConnectionException {
         // A response that is not a LabelList throws ClassCastException.
         return (LabelList) super.executeWithRetryPolicy();
     }

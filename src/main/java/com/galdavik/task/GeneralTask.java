@@ -22,7 +22,7 @@ public class GeneralTask extends AbstractTask {
     }
 
     @Override
-    public Response performActionWithBackoff() throws ConnectionException {
+    public TripBean performActionWithBackoff() throws ConnectionException {
         // A response that is not a TripBean throws ClassCastException.
         return (TripBean) super.executeWithRetryPolicy();
     }

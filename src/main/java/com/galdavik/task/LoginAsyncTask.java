@@ -97,7 +97,7 @@ public class LoginAsyncTask extends AbstractTask {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = info.versionName;
-            builder.sizeOfZippedData2(version);
+            builder.setAppVersion(version);
         } catch (Exception e) {
             Log.e("LoginAsyncTask", "No App Version Found...");
             LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "LoginAsyncTask", "requestAction()", e.getMessage());

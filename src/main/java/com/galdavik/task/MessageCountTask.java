@@ -39,7 +39,7 @@ public class MessageCountTask extends AbstractTask {
                         context)));
         builder.setLatitude(getWeight());
         builder.setLongitude(getRate());
-        builder.sizeOfZippedData2(showUnidentifiedError());
+        builder.setTreated(showUnidentifiedError());
         SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(context);
         // When the id is absent, null is sent; a non-numeric stored value throws
         // NumberFormatException.

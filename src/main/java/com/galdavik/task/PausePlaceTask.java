@@ -36,7 +36,7 @@ public class PausePlaceTask extends AbstractTask {
         builder.setSessionId(getSessionId());
         if(userAction != null) {
             // The code is sent whole and is not split on the ||~|| separator.
-            builder.sizeOfZippedData2(userAction.getCode());
+            builder.setPlaceId(userAction.getCode());
             builder.setLatitude(userAction.getLatitude());
             builder.setLongitude(userAction.getLongitude());
             builder.setDate(userAction.getDate());

@@ -64,7 +64,7 @@ public class PauseTripTask extends AbstractTask {
     protected Response executeRequest() {
         // No session id or date is sent. Each value goes as set, and unset ones are null.
         builder.setAppVersion(getTripId());
-        builder.sizeOfZippedData2(showUnidentifiedError());
+        builder.setSystemNr(showUnidentifiedError());
         builder.setVehicleId(getVehicleCode());
         builder.setSoapAddress(getDriverId());
         builder.setFinished(isFinished());

@@ -56,11 +56,11 @@ public class SendDataUsageLogTask extends AbstractTask {
         builder.setClientVersion(Utility.formatIsoDateTime(Calendar.getInstance().getTime()));
 
         // for getting IMEI No
-        String strIMEINum =preference.getString("device_imei_No", "");
-        builder.sizeOfZippedData2(strIMEINum);
+        String strIMEINum =preference.getDeviceId();
+        builder.setDeviceId(strIMEINum);
 
         // set data
-        builder.toSafeString(request);
+        builder.setLogSpecialMessageBean(request);
         return builder.sendDataUsageLog();
     }
 

@@ -41,8 +41,8 @@ public class SendDeviceInfoTask extends AbstractTask {
         String len ="|";
 
         //send imei number  in send GenericParameters API 2nd param
-        String deviceImeiNo =prefs.getString("device_imei_No", "null");
-        // A missing IMEI becomes the text "null", not a null reference. The code is built from
+        String deviceImeiNo =prefs.getDeviceId();
+        // The stored device id stands in for the IMEI. The code is built from
         // seven pipe-separated fields in a fixed order:
         // "<imei>|<model>|<device>|<brand>|<manufacturer>|<product>|<release>".
         strBuffer.append(deviceImeiNo);

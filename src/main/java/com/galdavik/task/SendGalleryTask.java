@@ -35,7 +35,7 @@ public class SendGalleryTask extends AbstractTask {
     }
 
     /**
-     * Returns the subtitle, which executeRequest passes to sizeOfZippedData2.
+     * Returns the subtitle, which executeRequest passes to setDeviceId.
      */
     public String showUnidentifiedError() {
         return subtitle;
@@ -71,7 +71,7 @@ public class SendGalleryTask extends AbstractTask {
         builder.setLatitude(getWeight());
         builder.setLongitude(getRate());
         builder.setDriverId(getTitle());
-        builder.sizeOfZippedData2(showUnidentifiedError());
+        builder.setDeviceId(showUnidentifiedError());
 
         if(request!=null) {
             builder.setClientVersion(request.getDate());
@@ -89,11 +89,11 @@ public class SendGalleryTask extends AbstractTask {
         Response resObj = builder.sendFiles();
 
         //Notify the gallery to update its UI
-        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context);
+        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         // This action string must match the one the gallery's receiver listens for.
         Intent featinfi = new Intent("com.galdavik.activity.UPDATE_GALLARY");
         featinfi.putExtra("result", "timeforupdateui");
-        broadcaster.a(featinfi);
+        broadcaster.sendBroadcast(featinfi);
 
         return resObj;
     }

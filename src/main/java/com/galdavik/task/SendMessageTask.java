@@ -74,7 +74,7 @@ public class SendMessageTask extends AbstractTask {
             // A missing outbox row is reported as a Counter with result "false" and no service
             // call. The task then ends without any network traffic.
             messageResponse = new Counter();
-            ((Counter) messageResponse).setResult("false");
+            ((Counter) messageResponse).setStatus("false");
         }
         return messageResponse;
     }

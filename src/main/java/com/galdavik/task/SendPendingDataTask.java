@@ -65,9 +65,9 @@ public class SendPendingDataTask extends AbstractTask {
             builder.setClientVersion(strCurrentDate);
         }
         // for getting IMEI No
-        String strIMEINum =preference.getString("device_imei_No", "");
-        // A missing IMEI preference is sent as an empty string, not null.
-        builder.sizeOfZippedData2(strIMEINum);
+        String strIMEINum =preference.getDeviceId();
+        // The stored device id (created on first use) is sent.
+        builder.setDeviceId(strIMEINum);
         //Set List of Crash Log >
         builder.setLoggings(listOfCrashLog);
         //set offline mode > true or false

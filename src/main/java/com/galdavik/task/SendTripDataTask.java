@@ -100,7 +100,7 @@ public class SendTripDataTask extends AbstractTask {
         // never called.
         builder.sizeOfZippedData2(getNote());
         builder.setJobId(getVehicleId());
-        builder.writeRequestToFile2(getCount());
+        builder.setListType(getCount());
         builder.setFinished(isFinished());
 
         return builder.createProducts();

@@ -73,7 +73,7 @@ public class StartActivityTask extends AbstractTask {
             builder.setClientVersion(strCurrentDate);
 
             // The position is sent as 0 when setPosition was never called.
-            builder.callWebService2(getPosition());
+            builder.setActivityId(getPosition());
             //set latitude
             builder.setLatitude(getWeight());
             //set longitude

@@ -72,7 +72,7 @@ public class StartPlaceTask extends AbstractTask {
                 } else if(startAction.getCity() != null) {
                     builder.setStartActivity(place != null && place.getSequence() == Integer.valueOf(startAction.getCity()));
                 }
-                builder.setId(startAction.getId());
+                builder.setRetryCount(startAction.getId());
                 builder.setVehicleId(startAction.getName());
                 builder.sizeOfZippedData2(startAction.getAddress());
             } else {

@@ -44,7 +44,7 @@ public class StartTripTask extends AbstractTask {
             	// Kept so showUnidentifiedError can report the trip id after the request.
             	tripName = driverInfo.getZip();
                 builder.setTripId(driverInfo.getZip());
-                builder.setId(driverInfo.getId());
+                builder.setRetryCount(driverInfo.getId());
                 builder.setVehicleId(driverInfo.getName());
                 builder.sizeOfZippedData2(driverInfo.getAddress());
             } else {

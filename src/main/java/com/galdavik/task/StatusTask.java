@@ -24,7 +24,7 @@ public class StatusTask extends AbstractTask {
     }
 
     @Override
-    public Response performActionWithBackoff() throws ConnectionException {
+    public TripList performActionWithBackoff() throws ConnectionException {
         // A response that is not a TripList throws ClassCastException.
         return (TripList) super.executeWithRetryPolicy();
     }

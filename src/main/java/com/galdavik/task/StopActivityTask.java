@@ -53,7 +53,7 @@ public class StopActivityTask extends AbstractTask {
             builder.setLatitude(userAction.getLatitude());
             builder.setLongitude(userAction.getLongitude());
             // The reason code is sent as is, and is null when setReasonCode was never called.
-            builder.setReasonCode(showUnidentifiedError());
+            builder.setRetryCount(showUnidentifiedError());
             builder.sizeOfZippedData2(getRemarks());
         } else {
             Log.e("Stop Activity Task", "userAction is null!");

@@ -38,7 +38,7 @@ public class StopTripTask extends AbstractTask {
         if (userAction != null) {
         	// The job code must be a decimal integer, otherwise Integer.parseInt throws
         	// NumberFormatException here.
-        	DriverInfo driverInfo = DatabaseHelper.getInstance(context).getStartActionInfo(Integer.parseInt(userAction.getCode()));
+        	DriverInfo driverInfo = DatabaseHelper.getInstance(context).getStartActionInfo2(Integer.parseInt(userAction.getCode()));
             builder.setLatitude(userAction.getLatitude());
             builder.setLongitude(userAction.getLongitude());
             builder.setDate(userAction.getDate());

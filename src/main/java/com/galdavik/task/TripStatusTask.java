@@ -23,7 +23,7 @@ public class TripStatusTask extends AbstractTask {
     }
 
     @Override
-    public Response performActionWithBackoff() throws ConnectionException {
+    public Batch performActionWithBackoff() throws ConnectionException {
         // A response that is not a Batch throws ClassCastException.
         return (Batch) super.executeWithRetryPolicy();
     }

@@ -161,8 +161,8 @@ public final class UserActionTask {
                     } else if (place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty()) {
                         deleteProductImages(place.getPlaceProducts());
                     }
-                    if (place.getProductList() != null && !place.getProductList().isEmpty())
-                        deleteRetakeImages(place.getProductList());
+                    if (place.getProducts() != null && !place.getProducts().isEmpty())
+                        deleteRetakeImages(place.getProducts());
                 }
             }.start();
         }
@@ -457,9 +457,8 @@ public final class UserActionTask {
                         break;
                     case readMessage:
                         ScanRequest scanRequest = (ScanRequest) executeRequest(new ReadMessageTask(context, jobRecord));
-                        // The message is marked read locally only when the response is null or not
-                        // successful.
-                        if (scanRequest == null || !scanRequest.isSuccess()) {
+                        // The message is marked read locally once the server call succeeded.
+                        if (scanRequest != null && scanRequest.isSuccess()) {
                             databaseHelper.markInboxMessageRead2(Integer.parseInt(jobRecord.getCode()));
                         }
                         break;

@@ -113,8 +113,8 @@ public class UserActionTask2 {
                             deleteImages(place.getPlaceProducts());
                         }
                     }
-                    if (place.getProductList() != null && !place.getProductList().isEmpty()) {
-                        deleteRetakeImages(place.getProductList());
+                    if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+                        deleteRetakeImages(place.getProducts());
                     }
                 }
             }.start();
@@ -241,9 +241,9 @@ public class UserActionTask2 {
                             DriverInfo actionBean = helper.getStartActionInfo2(stopActivityExtraInfo.getCount());
                             if (actionBean != null) {
                                 stopActivity.setReasonCode(actionBean.getId());
-                                // getAddress2 must hold a number parsable as long, or the action
+                                // getZip must hold a number parsable as long, or the action
                                 // fails before sending.
-                                stopActivity.setTimestamp(Long.parseLong(actionBean.getAddress2()));
+                                stopActivity.setTimestamp(Long.parseLong(actionBean.getZip()));
                             } else {
                                 LogUtility.logWebserviceDump("UserActionTaskFileWrite", "get(int id)", "StartActionBean is returning null");
                                 Log.d("UserActionTask", "StartActionBean is returning null");

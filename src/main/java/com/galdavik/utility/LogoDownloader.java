@@ -12,6 +12,7 @@ import com.galdavik.activity.TXSmartApp;
 import com.galdavik.prefs.SharedPrefsWrapper;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -58,6 +59,7 @@ public class LogoDownloader {
 	
 	public static Bitmap downloadBitmap(String url , int reqWidth ,int reqheight) {
 		InputStream is = null;
+		byte[] data = null;
 		// Prepare to decode downloaded content
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -65,6 +67,14 @@ public class LogoDownloader {
 		try {
 			URL uUrl = new URL(url.trim());
 			is = (InputStream) uUrl.getContent();
+			// The image is kept in memory so it can be decoded twice: bounds first, then pixels.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			for (int read; (read = is.read(chunk)) != -1; ) {
+				buffer.write(chunk, 0, read);
+			}
+			is.close();
+			data = buffer.toByteArray();
 		} catch (Exception e) {
 			Log.w(logTag, "Exception :"
 					+ "  Malformed URL:"+e.getMessage());
@@ -74,9 +84,12 @@ public class LogoDownloader {
 						"Malformed URL:"+e.getMessage());			
 		}
 		
+			if (data == null)
+				return null;
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqheight);
 			options.inJustDecodeBounds = false;
-			Bitmap image = BitmapFactory.decodeStream(is, null, options);			
+			Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length, options);			
 			return image;
 		
 	}
@@ -197,7 +210,7 @@ public class LogoDownloader {
 			
 		try {			
 			String imageLogoPath = dirImages.toString() + File.separator + filename;
-			fos = new FileOutputStream(imageLogoPath, true);
+			fos = new FileOutputStream(imageLogoPath);
 			bos = new BufferedOutputStream(fos);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 

@@ -46,7 +46,7 @@ public final class ThrottledClicks {
         if (adapterView == null) {
             return null;
         }
-        return com.jakewharton.rxbinding2.widget.RxAdapterView.itemClickEvents(adapterView).map(event -> {
+        return com.jakewharton.rxbinding2.widget.RxAdapterView.itemClickEvents((AdapterView<?>) adapterView).map(event -> {
             return disableAndItemClick(adapterView, onItemClickListener, event);
         }).delay(intervalMs, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(event -> {
             enableAdapterView(adapterView, (Object) event);

@@ -123,7 +123,6 @@ import org.json.JSONObject;
 public class Utility {
 
     private static final String TAG = "k";
-    private static Context appContext;
     /**
      * Created lazily through getPopupController.
      */
@@ -271,7 +270,7 @@ public class Utility {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     Endpoint secondMessage = getPopupController().checkInstallation(activity);
-                    if (message != null) {
+                    if (secondMessage != null) {
                         showToast(activity, secondMessage.getHost(), Toast.LENGTH_LONG);
                         return;
                     }
@@ -410,10 +409,10 @@ public class Utility {
         caller.setSystemNr(systemnr);
         caller.setVehicleId(vehicleId);
         caller.setPdaId(PDAId);
-        caller.setDriverCode(drivercode);
+        caller.setDriverId(drivercode);
         caller.setLanguage(language);
         caller.setOffline(isOffline);
-        caller.setForceLogin(isForceLogin.booleanValue());
+        caller.setForcedLogin(isForceLogin.booleanValue());
         return caller;
     }
 
@@ -423,7 +422,7 @@ public class Utility {
         // path, including a ServiceException, which is rethrown to the caller.
         sharedPrefs.lockSessionId();
         try {
-            return buildLoginRequest(systemnr, vehicleId, PDAId, drivercode, language, isOffline, isForceLogin).execute();
+            return buildLoginRequest(systemnr, vehicleId, PDAId, drivercode, language, isOffline, isForceLogin).login();
         } catch (ServiceException e) {
             sharedPrefs.unlockSessionId();
             throw e;
@@ -440,10 +439,10 @@ public class Utility {
      */
     private static String getDriverDetailsForLog(int noOfCharacters) {
         Log.d("Utility ", "function getDriverDetailsUsedInSendingLogDataUsage() started.");
-        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(appContext);
+        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(TXSmartApp.getContext());
         String toBeStored = "";
         // Each config's toString is joined with ",". Returns "" when there are none, never null.
-        List<VehicleConfig> vehicleConfigs = mDbHelper.getDriverDetails(noOfCharacters);
+        List<VehicleConfig> vehicleConfigs = mDbHelper.getDriverSettings(noOfCharacters);
         if (vehicleConfigs != null && vehicleConfigs.size() > 0) {
             List<String> vehicleConfigStrings = new ArrayList<String>();
             for (VehicleConfig vConfig : vehicleConfigs) {
@@ -463,12 +462,12 @@ public class Utility {
      * @return Place the place object.
      */
     public static Place markPlaceFinished(Context context, String TripId, Place place) {
-        // Mutates and returns the same Place. The finish time is stored in epoch milliseconds.
+        // Mutates and returns the same Place. The finish time is stored as the departure time.
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
         //add DateFinished to the place bean object
-        place.setDateFinished(System.currentTimeMillis());
+        place.setDepartureTime(new Date());
         //Set the status of the place to finished.
-        mDbHelper.updatePlaceStatus(place, TaskStatus.FINISHED.toString());
+        mDbHelper.setPlaceStatus(place, TaskStatus.FINISHED.toString());
         return place;
     }
 
@@ -634,7 +633,7 @@ public class Utility {
         // Job products take precedence. Place-level products are used only when the place has no
         // jobs. The result is an empty list, not null, when there are none.
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-        Place place = mDbHelper.getPlace(placeId);
+        Place place = mDbHelper.getPlace2(placeId);
         List<Job> jobs = place.getSignatures();
         List<Product2> products = new ArrayList<Product2>();
         if (jobs != null && !jobs.isEmpty()) {
@@ -674,8 +673,8 @@ public class Utility {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
 
         if (place != null) {
-            //To get the original placeID which is used as place ID in case of Place level picture.
-            String originalPlaceID = mDbHelper.getOriginalPlaceId(place.getPlaceId());
+            //The place's trip is the parent ID of place level pictures.
+            String originalPlaceID = mDbHelper.getTripIdForPlace(place.getPlaceId());
             imageListPlace = new ArrayList<Photo>();
             {
                 if (place.getSignatures() != null && !place.getSignatures().isEmpty()) {
@@ -689,18 +688,18 @@ public class Utility {
                                     int index = 0;
                                     for (String tag : product.getTags()) {
                                         Photo pictureListObject = new Photo();
-                                        pictureListObject.setEntityId(product.getProductId());
-                                        pictureListObject.setParentId(place.getPlaceId());
-                                        pictureListObject.setFilePath(tag);
+                                        pictureListObject.setRemotePath(product.getProductId());
+                                        pictureListObject.setChecksum(place.getPlaceId());
+                                        pictureListObject.setCaption(tag);
                                         // The CAN number combines the product ID with the picture
                                         // index so that several pictures of one product get
                                         // distinct values.
-                                        pictureListObject.setCanNumber(product.getProductId() + index); // Set CAN number unique to product so its not replaced from next
-                                        pictureListObject.setAttachmentType(AttachmentType.PICTURE);
+                                        pictureListObject.setFileName(product.getProductId() + index); // Set CAN number unique to product so its not replaced from next
+                                        pictureListObject.setMediaType(AttachmentType.PICTURE);
                                         //This represents the object is of Product type.
-                                        pictureListObject.setScope(ProgressScope.PRODUCT);
+                                        pictureListObject.setUploadState(ProgressScope.PRODUCT);
                                         //check for valid comment for this picture object and set this to the object.
-                                        pictureListObject.setComment(product.getPictureComments().size() >= index ? product.getPictureComments().get(index) : null);
+                                        pictureListObject.setLocalPath(product.getPictureComments().size() >= index ? product.getPictureComments().get(index) : null);
                                         //Check for the coordinates for this picture object and set this to the object.
                                         Double latitude = 0.0;
                                         Double longitude = 0.0;
@@ -721,14 +720,14 @@ public class Utility {
                         //Add the signature of this job to the list if it was captured.
                         if (job.getCode() != null && !job.getCode().equals("")) {
                             Photo signatureListObject = new Photo();
-                            signatureListObject.setEntityId(job.getJobId());
-                            signatureListObject.setParentId(place.getPlaceId());
-                            signatureListObject.setFilePath(job.getCode());
-                            signatureListObject.setComment(job.getTitle());
-                            signatureListObject.setCanNumber(job.getJobId());
-                            signatureListObject.setAttachmentType(AttachmentType.DIGITAL_SIGNATURE);
+                            signatureListObject.setRemotePath(job.getJobId());
+                            signatureListObject.setChecksum(place.getPlaceId());
+                            signatureListObject.setCaption(job.getCode());
+                            signatureListObject.setLocalPath(job.getTitle());
+                            signatureListObject.setFileName(job.getJobId());
+                            signatureListObject.setMediaType(AttachmentType.DIGITAL_SIGNATURE);
                             //This represents the object is of Job type.
-                            signatureListObject.setScope(ProgressScope.JOB);
+                            signatureListObject.setUploadState(ProgressScope.JOB);
                             signatureListObject.setLongitude(job.getLongitude());
                             signatureListObject.setLatitude(job.getLatitude());
                             imageListPlace.add(signatureListObject);
@@ -738,15 +737,15 @@ public class Utility {
                             int index = 0;
                             for (String tag : job.getComments()) {
                                 Photo pictureListObject = new Photo();
-                                pictureListObject.setEntityId(job.getJobId());
-                                pictureListObject.setParentId(place.getPlaceId());
-                                pictureListObject.setFilePath(tag);
-                                pictureListObject.setCanNumber(job.getJobId() + index); // Set CAN number unique to job so its not replaced from next
-                                pictureListObject.setAttachmentType(AttachmentType.PICTURE);
+                                pictureListObject.setRemotePath(job.getJobId());
+                                pictureListObject.setChecksum(place.getPlaceId());
+                                pictureListObject.setCaption(tag);
+                                pictureListObject.setFileName(job.getJobId() + index); // Set CAN number unique to job so its not replaced from next
+                                pictureListObject.setMediaType(AttachmentType.PICTURE);
                                 //This represents the object is of Job type.
-                                pictureListObject.setScope(ProgressScope.JOB);
+                                pictureListObject.setUploadState(ProgressScope.JOB);
                                 //check for valid comment for this picture object and set this to the object.
-                                pictureListObject.setComment(job.getPictureComments().size() >= index ? job.getPictureComments().get(index) : null);
+                                pictureListObject.setLocalPath(job.getPictureComments().size() >= index ? job.getPictureComments().get(index) : null);
                                 //Check for the coordinates for this picture object and set this to the object.
                                 Double latitude = 0.0;
                                 Double longitude = 0.0;
@@ -769,15 +768,15 @@ public class Utility {
                             int index = 0;
                             for (String tag : product.getTags()) {
                                 Photo pictureListObject = new Photo();
-                                pictureListObject.setEntityId(product.getProductId());
-                                pictureListObject.setParentId(place.getPlaceId());
-                                pictureListObject.setFilePath(tag);
-                                pictureListObject.setCanNumber(product.getProductId() + index); // Set CAN number unique to product so its not replaced from next
-                                pictureListObject.setAttachmentType(AttachmentType.PICTURE);
+                                pictureListObject.setRemotePath(product.getProductId());
+                                pictureListObject.setChecksum(place.getPlaceId());
+                                pictureListObject.setCaption(tag);
+                                pictureListObject.setFileName(product.getProductId() + index); // Set CAN number unique to product so its not replaced from next
+                                pictureListObject.setMediaType(AttachmentType.PICTURE);
                                 //This represents the object is of Product type.
-                                pictureListObject.setScope(ProgressScope.PRODUCT);
+                                pictureListObject.setUploadState(ProgressScope.PRODUCT);
 
-                                pictureListObject.setComment(product.getPictureComments().get(index));
+                                pictureListObject.setLocalPath(product.getPictureComments().get(index));
 
                                 Double latitude = 0.0;
                                 Double longitude = 0.0;
@@ -800,14 +799,14 @@ public class Utility {
                 // as its file path.
                 if (place.getOrderNumber() != null && !place.getOrderNumber().equals("")) {
                     Photo postListObject = new Photo();
-                    postListObject.setEntityId(place.getPlaceId());
-                    postListObject.setParentId(originalPlaceID);
-                    postListObject.setFilePath(place.getOrderNumber());
-                    postListObject.setCanNumber(place.getPlaceId()); // Set CAN number unique to place so its not replaced from next
-                    postListObject.setComment(place.getPlaceComment());
-                    postListObject.setAttachmentType(AttachmentType.DIGITAL_SIGNATURE);
+                    postListObject.setRemotePath(place.getPlaceId());
+                    postListObject.setChecksum(originalPlaceID);
+                    postListObject.setCaption(place.getOrderNumber());
+                    postListObject.setFileName(place.getPlaceId()); // Set CAN number unique to place so its not replaced from next
+                    postListObject.setLocalPath(place.getPlaceComment());
+                    postListObject.setMediaType(AttachmentType.DIGITAL_SIGNATURE);
                     //This represents the object is of Place type.
-                    postListObject.setScope(ProgressScope.PLACE);
+                    postListObject.setUploadState(ProgressScope.PLACE);
                     postListObject.setLongitude(place.getVolume());
                     postListObject.setLatitude(place.getWeight());
                     imageListPlace.add(postListObject);
@@ -817,15 +816,15 @@ public class Utility {
                     int index = 0;
                     for (String tag : place.getNotes()) {
                         Photo pictureBean = new Photo();
-                        pictureBean.setEntityId(place.getPlaceId());
-                        pictureBean.setParentId(originalPlaceID);
-                        pictureBean.setFilePath(tag);
-                        pictureBean.setCanNumber(place.getPlaceId() + index); // Set CAN number unique to place so its not replaced from next
-                        pictureBean.setAttachmentType(AttachmentType.PICTURE);
+                        pictureBean.setRemotePath(place.getPlaceId());
+                        pictureBean.setChecksum(originalPlaceID);
+                        pictureBean.setCaption(tag);
+                        pictureBean.setFileName(place.getPlaceId() + index); // Set CAN number unique to place so its not replaced from next
+                        pictureBean.setMediaType(AttachmentType.PICTURE);
                         //This represents the object is of Place type.
-                        pictureBean.setScope(ProgressScope.PLACE);
+                        pictureBean.setUploadState(ProgressScope.PLACE);
                         //check for valid comment for this picture object and set this to the object.
-                        pictureBean.setComment(place.getPictureComments().size() >= index ? place.getPictureComments().get(index) : null);
+                        pictureBean.setLocalPath(place.getPictureComments().size() >= index ? place.getPictureComments().get(index) : null);
                         //Check for the coordinates for this picture object and set this to the object.
                         Double latitude = 0.0;
                         Double longitude = 0.0;
@@ -842,23 +841,23 @@ public class Utility {
                     }
                 }
 
-                if (place.getProductList() != null && !place.getProductList().isEmpty()) {
+                if (place.getProducts() != null && !place.getProducts().isEmpty()) {
                     //Iterating through the list of retakes to get the retakes which are part of this place.
-                    for (Retake retake : place.getProductList()) {
+                    for (Retake retake : place.getProducts()) {
                         //Add the product to the Arraylist if present
                         if (retake.getRetakeTags() != null && !retake.getRetakeTags().isEmpty()) {
                             int index = 0;
                             for (String tag : retake.getRetakeTags()) {
                                 Photo pictureListObject = new Photo();
-                                pictureListObject.setEntityId(retake.getRetakeId());
-                                pictureListObject.setParentId(place.getPlaceId());
-                                pictureListObject.setFilePath(tag);
-                                pictureListObject.setCanNumber(retake.getRetakeId() + index); // Set CAN number unique to product so its not replaced from next
-                                pictureListObject.setAttachmentType(AttachmentType.PICTURE);
+                                pictureListObject.setRemotePath(retake.getRetakeId());
+                                pictureListObject.setChecksum(place.getPlaceId());
+                                pictureListObject.setCaption(tag);
+                                pictureListObject.setFileName(retake.getRetakeId() + index); // Set CAN number unique to product so its not replaced from next
+                                pictureListObject.setMediaType(AttachmentType.PICTURE);
                                 //This represents the object is of Product type.
-                                pictureListObject.setScope(ProgressScope.PRODUCT);
+                                pictureListObject.setUploadState(ProgressScope.PRODUCT);
                                 //check for valid comment for this picture object and set this to the object.
-                                pictureListObject.setComment(retake.getRetakeComments().size() >= index ? retake.getRetakeComments().get(index) : null);
+                                pictureListObject.setLocalPath(retake.getRetakeComments().size() >= index ? retake.getRetakeComments().get(index) : null);
                                 //Check for the coordinates for this picture object and set this to the object.
                                 Double latitude = 0.0;
                                 Double longitude = 0.0;
@@ -914,14 +913,14 @@ public class Utility {
         // Each step below queues a record, so records are inserted in this order. stopPlace is
         // always queued last, whatever the earlier checks decide.
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-        Place place = mDbHelper.getPlace(placeId);
+        Place place = mDbHelper.getPlace2(placeId);
 
         //this operation will need more info than just the model object
         //so the model is updated and is then returned (link by reference, not need to re-assign)
         place = markPlaceFinished(context, TripId, place);
 
         // Counts are read after the status has been set to finished.
-        Map<ReportSection, Integer> itemCountMap = mDbHelper.getItemCountMap(TripId,
+        Map<ReportSection, Integer> itemCountMap = mDbHelper.getFilledCheckOffItems(TripId,
                 placeId, SendItemType.PLACE.toString());
 
         //Item#1 - creating products:
@@ -941,7 +940,7 @@ public class Utility {
 
         //Item#4 - sending the question path info:
         if (hasPendingState(mDbHelper, placeId)) {
-            String date = mDbHelper.getQuestionPathData(placeId);
+            String date = mDbHelper.getQuestionPathSendDate(placeId);
             // The payload is "<answer>||~||<question path data>||~||<placeId>".
             queueStateMessage(ServiceCommand.sendQuestionPathInfo, placeCheckOffAnswer2 + "||~||" + date + "||~||" + placeId, 0, context);
         }
@@ -973,7 +972,7 @@ public class Utility {
         // so the log line appears even when a file was missing.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             DatabaseHelper mDatabaseHelper = DatabaseHelper.getInstance(context);
-            List<String> imageList = mDatabaseHelper.getGalleryImagePaths(onlyClenupSentImages);
+            List<String> imageList = mDatabaseHelper.cleanUpGalleryPictures(onlyClenupSentImages);
 
             for (String url : imageList) {
                 File file = new File(url);
@@ -1031,7 +1030,7 @@ public class Utility {
         final TextView txtViewPictures = (TextView) dialog.findViewById(R.id.txtViewPictures);
         final TextView txtViewExtraInfo = (TextView) dialog.findViewById(R.id.txtViewExtraInfo);
         int count = 0;
-        if (item.hasPallets()) {
+        if (item.isPallet()) {
             count++;
             if (product != null) {
                 // For a product, the pallet row text is replaced by the viewType string.
@@ -1040,17 +1039,17 @@ public class Utility {
             txtViewPallet.setVisibility(View.VISIBLE);
         }
 
-        if (item.hasProblems()) {
+        if (item.isProblem()) {
             count++;
             txtViewProblem.setVisibility(View.VISIBLE);
         }
 
-        if (item.hasPictures()) {
+        if (item.isPicture()) {
             count++;
             txtViewPictures.setVisibility(View.VISIBLE);
         }
 
-        if (item.hasExtraInfo()) {
+        if (item.isExtraInfo()) {
             count++;
             txtViewExtraInfo.setVisibility(View.VISIBLE);
         }
@@ -1058,31 +1057,31 @@ public class Utility {
         if (count == 1) {
             // The direct-open priority is pallets, problems, extra info, then pictures. This
             // differs from the order in which rows are made visible.
-            if (item.hasPallets()) {
+            if (item.isPallet()) {
                 openPlaceActivity(activity, 1, item);
-            } else if (item.hasProblems()) {
+            } else if (item.isProblem()) {
                 openPlaceActivity(activity, 2, item);
-            } else if (item.hasExtraInfo()) {
+            } else if (item.isExtraInfo()) {
                 openPlaceActivity(activity, 3, item);
-            } else if (item.hasPictures()) {
+            } else if (item.isPicture()) {
                 if (item.getEntityType().equalsIgnoreCase(SendItemType.PLACE.toString())) {
 
                     // The capture action setting chooses between photo, document scanner and the
                     // two-option dialog. Any other action does nothing.
-                    if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
+                    if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
                         openPlaceCapture(activity, item, "tag_picture");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
                         openPlaceCapture(activity, item, "tag_scanner");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
                         showPlaceOptionsDialog(item, activity);
                     }
 
                 } else if (item.getEntityType().equalsIgnoreCase(SendItemType.JOB.toString())) {
-                    if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
+                    if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
                         openPlaceOrJobCapture(activity, item, "tag_picture");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
                         openPlaceOrJobCapture(activity, item, "tag_scanner");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
                         showPlaceOptionsDialog(item, activity);
                     }
 
@@ -1129,21 +1128,21 @@ public class Utility {
             @Override
             public void onClick(View v) {
                 if (item.getEntityType().equalsIgnoreCase(SendItemType.PLACE.toString())) {
-                    if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
+                    if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
                         openPlaceCapture(activity, item, "tag_picture");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
                         openPlaceCapture(activity, item, "tag_scanner");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.PLACE) == ScanAction.DIALOG_OPTION) {
                         showPlaceOptionsDialog(item, activity);
                         dialog.dismiss();
                     }
 
                 } else if (item.getEntityType().equalsIgnoreCase(SendItemType.JOB.toString())) {
-                    if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
+                    if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_PHOTO) {
                         openPlaceOrJobCapture(activity, item, "tag_picture");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.JOB_DOC_SCANNER) {
                         openPlaceOrJobCapture(activity, item, "tag_scanner");
-                    } else if (ScanUtil.companion.getCaptureAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
+                    } else if (ScanUtil.companion.getScanAction(TXSmartApp.getContext(), ProgressScope.JOB) == ScanAction.DIALOG_OPTION) {
                         showPlaceOptionsDialog(item, activity);
                         dialog.dismiss();
                     }
@@ -1242,11 +1241,11 @@ public class Utility {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
         boolean isLocationBlocked = isFunctionBlocked(context, 0);
         JobRecord mRecord = new JobRecord();
-        mRecord.setInfo(info);
-        mRecord.setCommand(state);
-        mRecord.initialize();
+        mRecord.setCode(info);
+        mRecord.setStatus(state);
+        mRecord.resetCount();
         mRecord.setDate(toUtcDate(Calendar.getInstance().getTime(), context));
-        mRecord.setActivityId(ActivityID);
+        mRecord.setFlag(ActivityID);
         if (!isLocationBlocked) {
             NumericRange locationCoordinates = GPSController.getInstance().getCoordinates();
             String latitude = locationCoordinates.getMinText();
@@ -1259,7 +1258,7 @@ public class Utility {
             mRecord.setLatitude(null);
             mRecord.setLongitude(null);
         }
-        mDbHelper.insertJobRecord(mRecord);
+        mDbHelper.insertUserAction(mRecord);
     }
 
     /**
@@ -1277,11 +1276,11 @@ public class Utility {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
         boolean isLocationBlocked = isFunctionBlocked(context, 0);
         JobRecord mRecord = new JobRecord();
-        mRecord.setInfo(info);
-        mRecord.setCommand(command);
-        mRecord.initialize();
+        mRecord.setCode(info);
+        mRecord.setStatus(command);
+        mRecord.resetCount();
         mRecord.setDate(toUtcDate(parseArrivalDateTime(arrivalDateTime), context));
-        mRecord.setActivityId(ActivityID);
+        mRecord.setFlag(ActivityID);
         if (!isLocationBlocked) {
             NumericRange locationCoordinates = GPSController.getInstance().getCoordinates();
             String latitude = locationCoordinates.getMinText();
@@ -1294,7 +1293,7 @@ public class Utility {
             mRecord.setLatitude(null);
             mRecord.setLongitude(null);
         }
-        mDbHelper.insertJobRecord(mRecord);
+        mDbHelper.insertUserAction(mRecord);
     }
 
     public static void sendAppKillerMessage(BaseActivityHandler handler) {
@@ -1364,12 +1363,12 @@ public class Utility {
                 final int smallIcon = R.drawable.application_icon;
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent for request code 0 and updates its
                 // extras.
-                final PendingIntent pendingIntent = PendingIntent.getActivity(TXSmartApp.getContext(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent pendingIntent = PendingIntent.getActivity(TXSmartApp.getContext(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final NotificationData data = new NotificationData();
                 data.setSmallIcon(smallIcon);
                 data.setTitle(title);
-                data.setMessage(msg);
-                data.setPendingIntent(pendingIntent);
+                data.setText(msg);
+                data.setContentIntent(pendingIntent);
                 data.setNotificationId(notifyId);
                 DefaultNotificationHelper.getInstance().showNotificationDefault(TXSmartApp.getContext(), data, true);
             } else {
@@ -1396,7 +1395,7 @@ public class Utility {
         if (getIMWSUrlsCollection != null && getIMWSUrlsCollection.size() > 0) {
             toBeStored = TextUtils.join(",", getIMWSUrlsCollection);
         }
-        SharedPrefsWrapper.getInstance(appContext).putString("KEY_GET_IMWS_URL", toBeStored);
+        SharedPrefsWrapper.getInstance(TXSmartApp.getContext()).putString("KEY_GET_IMWS_URL", toBeStored);
         Log.d("Utility ", "Stored string: " + toBeStored);
         Log.d("Utility ", "function setGetIMWSURLUsedInSendingLogDataUsage() started.");
     }
@@ -1421,7 +1420,7 @@ public class Utility {
             }
             toBeStored = TextUtils.join(",", vehicleSettingStringList);
         }
-        SharedPrefsWrapper.getInstance(appContext).putString("TAG_VEHICLE_SETTING", toBeStored);
+        SharedPrefsWrapper.getInstance(TXSmartApp.getContext()).putString("TAG_VEHICLE_SETTING", toBeStored);
         Log.d("Utility ", "Stored string: " + toBeStored);
         Log.d("Utility ", "function setVehicleSettingUsedInSendingLogDataUsage() started.");
     }
@@ -1600,8 +1599,8 @@ public class Utility {
         LogUtility.logDebug(LogUtility.LogType.GENERAL, TAG, "autologin(Context context, Boolean isOffline,Boolean isForceLogin)", "Selected Language in Utility inside autologin() method:" + language);
         try {
             Remark login = loginSync(context, systemnr, vehicleId, PDAID, drivercode, language, isOffline, isForceLogin);
-            if (login != null && login.isSuccess() && login.getSessionId() != null) {
-                prefs.putString("SessionID", login.getSessionId());
+            if (login != null && login.isSuccess() && login.getText() != null) {
+                prefs.putString("SessionID", login.getText());
                 // The lock is released as soon as the new session ID is stored; the finally block
                 // releases it again.
                 prefs.unlockSessionId();
@@ -1611,9 +1610,9 @@ public class Utility {
                 isLoggedIn = true;
             } else {
                 Log.e("Utility", login != null ?
-                        ("Login failed: login.getSessionID()=" + login.getSessionId()) : "Login bean is null!");
+                        ("Login failed: login.getSessionID()=" + login.getText()) : "Login bean is null!");
                 LogUtility.logWebserviceDump("Utility", "autologin(Context context, Boolean isOffline, Boolean isForceLogin)", login != null ?
-                        ("Login failed: login.getSessionID()=" + login.getSessionId()) : "Login bean is null!");
+                        ("Login failed: login.getSessionID()=" + login.getText()) : "Login bean is null!");
 
                 Log.e("Utility", login != null ?
                         ("Login failed: login.isSuccess()=" + login.isSuccess()) : "Login bean is null!");
@@ -1623,32 +1622,32 @@ public class Utility {
                 String err = "Login Failed, got Error";
                 if (login == null) {
                     err += ", login bean is null";
-                } else if (login.getError() == null) {
+                } else if (login.getState() == null) {
                     err += ", error is null";
                 } else {
-                    if (login.getError().getValue() != null) {
-                        err += ", value = " + login.getError().getValue();
+                    if (login.getState().getPort() != null) {
+                        err += ", value = " + login.getState().getPort();
                     }
-                    if (login.getError().getCode() != null) {
-                        err += ", code = " + login.getError().getCode();
+                    if (login.getState().getUrl() != null) {
+                        err += ", code = " + login.getState().getUrl();
                     }
-                    if (login.getError().getExplanation() != null) {
-                        err += ", explanation = " + login.getError().getExplanation();
+                    if (login.getState().getHost() != null) {
+                        err += ", explanation = " + login.getState().getHost();
                     }
-                    if (login.getError().getField() != null) {
-                        err += ", field = " + login.getError().getField();
+                    if (login.getState().getPath() != null) {
+                        err += ", field = " + login.getState().getPath();
                     }
                 }
 
                 Log.e("Utility", err);
                 LogUtility.logWebserviceDump("Utility", "autologin(Context context, Boolean isOffline, Boolean isForceLogin)", err);
 
-                if (login != null && !login.isSuccess() && login.getError() != null && login.getError().getCode() != null) {
+                if (login != null && !login.isSuccess() && login.getState() != null && login.getState().getUrl() != null) {
 
-                    if (login.getError().getCode().equals("ERROR_ALREADY_LOGGED_IN")) {
-                        throw new DetailException(login.getError().getCode());
-                    } else if (login.getError().getCode() != null) {
-                        throw new MessageException(login.getError().getCode());
+                    if (login.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
+                        throw new DetailException(login.getState().getUrl());
+                    } else if (login.getState().getUrl() != null) {
+                        throw new MessageException(login.getState().getUrl());
                     }
                 }
             }
@@ -1676,7 +1675,7 @@ public class Utility {
         // A valid place signature makes every job ready without looking at the job itself.
         if (!isPlaceSignatureValid(context, placeId)) {
             DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-            Job job = mDbHelper.getJob(placeId, jobId);
+            Job job = mDbHelper.getCheckOffItem(placeId, jobId);
             return DialogUtils.isAccessible(job.getCode(), job.getStatus());
         }
         return true;
@@ -1740,8 +1739,8 @@ public class Utility {
         if (place.getNotes() != null && place.getNotes().size() > 0) {
             return true;
         }
-        if (place.getProductList() != null && !place.getProductList().isEmpty()) {
-            for (Retake retake : place.getProductList()) {
+        if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+            for (Retake retake : place.getProducts()) {
                 if (retake.getRetakeTags() != null && retake.getRetakeTags().size() > 0) {
                     return true;
                 }
@@ -1754,7 +1753,7 @@ public class Utility {
 
     public static boolean shouldSendCheckOff(Place place,
                                              Map<ReportSection, Integer> reportCountMap) {
-        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(appContext);
+        DatabaseHelper mDbHelper = DatabaseHelper.getInstance(TXSmartApp.getContext());
         boolean sendCheckOff = false;
         String placeId = place.getPlaceId();
         Log.i("Utility", "shouldSendCheckOffBeSent()--start");
@@ -1767,13 +1766,13 @@ public class Utility {
         if ((reportCountMap.get(ReportSection.PROBLEMS) != null && reportCountMap.get(ReportSection.PROBLEMS) > 0)
                 || (reportCountMap.get(ReportSection.PALLETS) != null && reportCountMap.get(ReportSection.PALLETS) > 0)
                 || (reportCountMap.get(ReportSection.EXTRAINFO) != null && reportCountMap.get(ReportSection.EXTRAINFO) > 0)
-                || mDbHelper.hasPendingCheckOffItems(placeId)) {
+                || mDbHelper.getFilledCheckOffStatus(placeId) > 0) {
             sendCheckOff = true;
             Log.i("Utility", "shouldSendCheckOffBeSent()--is returning true");
         }
         if (place != null) {
             if (place.getPlaceName() != null || place.getPlaceAddress() != null || place.getItemCount() != 0 || place.getSignatureMode() != SignatureCaptureActivity.Answer.NA
-                    || (place.getDestination() != null && place.getStatusType() != null) || place.getRemark() != null || mDbHelper.hasPendingCheckOffItems(placeId)) {
+                    || (place.getDestination() != null && place.getStatusType() != null) || place.getRemark() != null || mDbHelper.getFilledCheckOffStatus(placeId) > 0) {
                 sendCheckOff = true;
                 Log.i("Utility", "shouldSendCheckOffBeSent()--is returning true");
             }
@@ -1790,7 +1789,7 @@ public class Utility {
                         // Per-job counts are read only for jobs that passed none of the checks
                         // above. The two further place-level sections are tested only here, so
                         // they count only when the place has jobs and the job's map is non-empty.
-                        Map<ReportSection, Integer> jobReportCountMap = mDbHelper.getItemCountMap(placeId,
+                        Map<ReportSection, Integer> jobReportCountMap = mDbHelper.getFilledCheckOffItems(placeId,
                                 job.getJobId(), SendItemType.JOB.toString());
                         if (jobReportCountMap != null && !jobReportCountMap.isEmpty()) {
                             if ((jobReportCountMap.get(ReportSection.PALLETS) != null && jobReportCountMap.get(ReportSection.PALLETS) > 0)
@@ -1810,7 +1809,7 @@ public class Utility {
                     sendCheckOff = true;
                     Log.i("Utility", "shouldSendCheckOffBeSent()--is returning true");
                 }
-            } else if (place.getProductList() != null && !place.getProductList().isEmpty()) {
+            } else if (place.getProducts() != null && !place.getProducts().isEmpty()) {
                 sendCheckOff = true;
                 Log.i("Utility", "shouldSendCheckOffBeSent()--is returning true");
             }
@@ -1822,7 +1821,7 @@ public class Utility {
     }
 
     private static boolean hasPendingState(DatabaseHelper mDbHelper, String placeId) {
-        return mDbHelper.hasPendingStates(placeId, null, 0);
+        return mDbHelper.questionPathExistForPlace(placeId, null, 0);
     }
 
     /**
@@ -1859,7 +1858,7 @@ public class Utility {
             return false;
         }
         //Check for all supported date formats.
-        if (dataType.getDataType().equalsIgnoreCase("DateTime")) {
+        if (dataType.getCode().equalsIgnoreCase("DateTime")) {
             // DateTime, Date and Time only check the shape: two digits, slash, two digits, slash,
             // a four-digit year starting with 2, then HH:mm. A value such as 99/99/2999 99:99
             // passes. No toast is shown on failure, and masks are never applied to these three
@@ -1867,11 +1866,11 @@ public class Utility {
             Pattern pattern = Pattern.compile("^(\\d\\d/\\d\\d/2\\d\\d\\d\\s\\d\\d:\\d\\d)$");
             Matcher matcher = pattern.matcher(data);
             return matcher.matches();
-        } else if (dataType.getDataType().equalsIgnoreCase("Date")) {
+        } else if (dataType.getCode().equalsIgnoreCase("Date")) {
             Pattern pattern = Pattern.compile("^(\\d\\d/\\d\\d/2\\d\\d\\d)$");
             Matcher matcher = pattern.matcher(data);
             return matcher.matches();
-        } else if (dataType.getDataType().equalsIgnoreCase("Time")) {
+        } else if (dataType.getCode().equalsIgnoreCase("Time")) {
             Pattern pattern = Pattern.compile("^(\\d\\d:\\d\\d)$");
             Matcher matcher = pattern.matcher(data);
             return matcher.matches();
@@ -1880,8 +1879,8 @@ public class Utility {
             String length = "";
             String mask = "";
             int maskLength = 0;
-            if (dataType != null && dataType.getMask() != null) {
-                mask = dataType.getMask();
+            if (dataType != null && dataType.getMessage() != null) {
+                mask = dataType.getMessage();
             } else {
                 //Nothing to validate when no mask is defined.
                 return true;
@@ -1913,10 +1912,10 @@ public class Utility {
             }
 
             boolean result1;
-            if (dataType.getDataType().equalsIgnoreCase("Numeric")) {
+            if (dataType.getCode().equalsIgnoreCase("Numeric")) {
                 //Check for formatting based on max digits
-                int maxNumberDigitAllowedBeforeDecimal = dataType.getMaxDigits();
-                int maxNumberDigitAllowedAfterDecimal = dataType.getDecimalDigits();
+                int maxNumberDigitAllowedBeforeDecimal = dataType.getFailed();
+                int maxNumberDigitAllowedAfterDecimal = dataType.getDone();
                 Pattern dataPattern = null;
                 boolean isDataPatternMatched = false;
                 //if decimal is not allowed then checking for only number of digits before the decimal point.
@@ -1971,7 +1970,7 @@ public class Utility {
                                 if (input % 9 == checkDigit) {
                                     // A value that passes the checksum but is longer than
                                     // maxDigits in total fails without a toast.
-                                    if (data.length() > dataType.getMaxDigits()) {
+                                    if (data.length() > dataType.getFailed()) {
                                         return false;
                                     }
                                 } else {
@@ -1991,7 +1990,7 @@ public class Utility {
                                 Long checkDigit = Long.valueOf(data.substring(data.length() - 2, (data.length())));
                                 Long input = Long.valueOf(data.substring(0, data.length() - 2));
                                 if (input % 97 == checkDigit) {
-                                    if (data.length() > dataType.getMaxDigits()) {
+                                    if (data.length() > dataType.getFailed()) {
                                         return false;
                                     }
                                 } else {
@@ -2015,7 +2014,7 @@ public class Utility {
                                 return false;
                             }
                             result = true;
-                        } else if (answerType.equals("03") && dataType.getDataType().equalsIgnoreCase("Alfanumeric")) {
+                        } else if (answerType.equals("03") && dataType.getCode().equalsIgnoreCase("Alfanumeric")) {
                             // Rule "03" means non-blank text for the type spelled "Alfanumeric"
                             // and an unsigned number for "Numeric". For any other type it checks
                             // nothing.
@@ -2026,7 +2025,7 @@ public class Utility {
                                 return false;
                             }
                             result = true;
-                        } else if (answerType.equals("03") && dataType.getDataType().equalsIgnoreCase("Numeric")) {
+                        } else if (answerType.equals("03") && dataType.getCode().equalsIgnoreCase("Numeric")) {
                             Pattern pattern = Pattern.compile("^[+]?\\d+(\\.\\d+)?$");
                             Matcher matcher = pattern.matcher(data);
                             if (!matcher.matches()) {
@@ -2037,21 +2036,21 @@ public class Utility {
                         } else if (answerType.equals("04")) {
                             // Exact length in characters from getExactLength. '.' does not match
                             // line terminators, so multi-line input fails.
-                            Pattern pattern = Pattern.compile("^.{" + dataType.getExactLength() + "}$");
+                            Pattern pattern = Pattern.compile("^.{" + dataType.getTotal() + "}$");
                             Matcher matcher = pattern.matcher(data);
                             if (!matcher.matches()) {
                                 Toast.makeText(context,
                                         context.getResources().getString(
                                                 R.string.enter_exact_characters_text).replace(
                                                 "[[NUMBER]]",
-                                                dataType.getExactLength() + ""), Toast.LENGTH_LONG).show();
+                                                dataType.getTotal() + ""), Toast.LENGTH_LONG).show();
                                 return false;
                             }
                             result = true;
                         } else if (answerType.equals("05")) {
 
-                            int maxNumberDigitAllowedBeforeDecimal = dataType.getMaxDigits();
-                            int maxNumberDigitAllowedAfterDecimal = dataType.getDecimalDigits();
+                            int maxNumberDigitAllowedBeforeDecimal = dataType.getFailed();
+                            int maxNumberDigitAllowedAfterDecimal = dataType.getDone();
                             Pattern dataPattern = null;
                             Matcher dataMatcher = null;
                             boolean isDataPatternMatched = false;
@@ -2115,11 +2114,11 @@ public class Utility {
      */
     public static List<Retake> getRetakes(Context context, String TripID) {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-        Place place = mDbHelper.getPlace(TripID);
+        Place place = mDbHelper.getPlace2(TripID);
         List<Retake> retakes = new ArrayList<Retake>();
         // Returns a new list, which is empty when there are none.
-        if (place.getProductList() != null && !place.getProductList().isEmpty()) {
-            for (Retake retake : place.getProductList()) {
+        if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+            for (Retake retake : place.getProducts()) {
                 retakes.add(retake);
             }
         }
@@ -2181,7 +2180,7 @@ public class Utility {
         // PHOTO and DOC_SCANNER open the product images screen with the matching capture tag. Any
         // other type shows the options dialog. The scanner and dialog paths cast context to
         // Activity, so callers on those paths must pass an Activity.
-        if (ScanUtil.companion.getProductCaptureType(TXSmartApp.getContext()) == ScanType.PHOTO) {
+        if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.PHOTO) {
             //Start the appropriate activity.
             intent = new Intent(context, ProductImagesActivity.class);
             List<Product2> listOfBeans = new ArrayList<Product2>();
@@ -2200,7 +2199,7 @@ public class Utility {
             intent.putExtra("ENTITY_TYPE", SendItemType.PRODUCT.toString());
             intent.putExtra(IntentKeys.EXTRA_CAPTURE_TAG, "tag_picture");
             intent.putExtra("module_block_key", item.getModuleBlockKey());
-        } else if (ScanUtil.companion.getProductCaptureType(TXSmartApp.getContext()) == ScanType.DOC_SCANNER) {
+        } else if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.DOC_SCANNER) {
             Endpoint message = getPopupController().checkInstallation((Activity) context);
             // A non-null result means the scanner cannot be used. Its host text is shown as the
             // toast message and nothing is started.
@@ -2310,11 +2309,11 @@ public class Utility {
         boolean isLocationBlocked = isFunctionBlocked(context, 0);
 
         JobRecord mRecord = new JobRecord();
-        mRecord.setInfo(info);
-        mRecord.setCommand(command);
-        mRecord.initialize();
+        mRecord.setCode(info);
+        mRecord.setStatus(command);
+        mRecord.resetCount();
         mRecord.setDate(toUtcDate(Calendar.getInstance().getTime(), context));
-        mRecord.setActivityId(ActivityID);
+        mRecord.setFlag(ActivityID);
         if (!isLocationBlocked) {
             //Retrieve the coordinates
             NumericRange locationCoordinates = GPSController.getInstance().getCoordinates();
@@ -2328,7 +2327,7 @@ public class Utility {
             mRecord.setLatitude(null);
             mRecord.setLongitude(null);
         }
-        mDbHelper.insertSyncJobRecord(mRecord);
+        mDbHelper.insertUserAction2(mRecord);
     }
 
     public static void shutDownApp2(String kClass, Context context) {
@@ -2366,7 +2365,7 @@ public class Utility {
         if (activeFctBlocks != null && activeFctBlocks.size() > 0) {
             toBeStored = TextUtils.join(",", activeFctBlocks);
         }
-        SharedPrefsWrapper.getInstance(appContext).putString("TAG_INACTIVE_FUNCTION_BLOCKS", toBeStored);
+        SharedPrefsWrapper.getInstance(TXSmartApp.getContext()).putString("TAG_INACTIVE_FUNCTION_BLOCKS", toBeStored);
         Log.d("Utility ", "Stored string: " + toBeStored);
         Log.d("Utility ", "function setInactiveFunctionBlocksUsedInSendingLogDataUsage() end.");
     }
@@ -2480,11 +2479,11 @@ public class Utility {
         String day = dayFormat.format(arrivalDateAndTime);
         String week = weekFormat.format(arrivalDateAndTime);
         String time = timeFormat.format(arrivalDateAndTime);
-        String language = getLanguage(appContext);
+        String language = getLanguage(TXSmartApp.getContext());
 
         // "du" selects German names for the weekday and month. Any other language uses the device
         // locale.
-        if (language.equalsIgnoreCase("du")) {
+        if ("du".equalsIgnoreCase(language)) {
             weekFormat = new SimpleDateFormat("EEE", Locale.GERMAN);
             monthFormat = new SimpleDateFormat("MMM", Locale.GERMAN);
             week = weekFormat.format(arrivalDateAndTime);
@@ -2604,10 +2603,10 @@ public class Utility {
     public static boolean placeHasPallets(Context context, String TripID) {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
 
-        Place place = mDbHelper.getPlace(TripID);
+        Place place = mDbHelper.getPlace2(TripID);
         // Pallets are the place's product list of Retake entries, the same list that getRetakes
         // copies.
-        if (place.getProductList() != null && !place.getProductList().isEmpty()) {
+        if (place.getProducts() != null && !place.getProducts().isEmpty()) {
             return true;
         }
         return false;
@@ -2662,22 +2661,22 @@ public class Utility {
                     // outside the base. listFiles returns null for a missing folder or a plain
                     // file, and the resulting NullPointerException is caught below.
                     if (isInsideFolder(logBaseFolder, logFolder) && logFolder.listFiles().length > 0) {
-                        request.setLogFiles(logFolder.listFiles());
+                        request.setFiles(logFolder.listFiles());
                         request.setValid(true);
                         request.setFromDate(fromDate);
                         request.setToDate(toDate);
-                        request.setSettingsRequest(false);
-                        request.setLogFileRequest(true);
+                        request.setGetSetting(false);
+                        request.setGetLogFiles(true);
                         // Params is the folder name relative to the log base path.
-                        request.setParams(jsonReceived.getString("Params"));
+                        request.setLogFolderName(jsonReceived.getString("Params"));
                     }
                 }
             } else if (jsonReceived.getString("Params").equals("GENERAL") && (jsonReceived.getString("Type").equals("GetSettings"))
                     && jsonReceived.has("fromDate") == false && jsonReceived.has("toDate") == false) {
-                request.setParams(jsonReceived.getString("Params"));
+                request.setLogFolderName(jsonReceived.getString("Params"));
                 request.setType(jsonReceived.getString("Type"));
-                request.setSettingsRequest(true);
-                request.setLogFileRequest(false);
+                request.setGetSetting(true);
+                request.setGetLogFiles(false);
                 request.setValid(true);
             }
         } catch (JSONException e) {
@@ -2724,12 +2723,12 @@ public class Utility {
         Log.d("Utility", "Check for modification alarm is going to be cancelled!");
         // Also clears the SyncController instance and cancels all notifications through the
         // helper. shutDownApp2 relies on this when no handler exists.
-        AlarmController.cancelModificationAlarm(context);
+        AlarmController.cancelCheckFrModfctnAlarm2(context);
         AlarmController.cancelSessionPopUpAlarm(context);
         SyncController.clearInstance();
         AlarmController.cancelCannotStopPopUpAlarm(context);
         AlarmController.cancelPlaceLandingAlarm(context);
-        DefaultNotificationHelper.getInstance().cancelNotifications(context);
+        DefaultNotificationHelper.getInstance().cancelAll2(context);
     }
 
     /**
@@ -2747,7 +2746,7 @@ public class Utility {
         Log.i("Utility", "sendCreatedProducts()--start");
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
         String placeId = passedPlaceID;
-        Place place = mDbHelper.getPlace(passedPlaceID);
+        Place place = mDbHelper.getPlace2(passedPlaceID);
         List<Job> jobs = place.getSignatures();
 
         if (jobs != null && !jobs.isEmpty()) {
@@ -2793,7 +2792,7 @@ public class Utility {
         // Nine fields separated by "|": device_id, event type, timestamp, web-service bytes in and
         // out from preferences, app bytes received and sent, and device-wide bytes received and
         // sent. There is no trailing separator. A missing device_id is appended as "null".
-        dataUsage.append(sharedPref.getString("device_id", null)).append("|").append(strEventType).append("|").append(formatIsoDateTime(toUtcDate(Calendar.getInstance().getTime(), context))).append("|");
+        dataUsage.append(sharedPref.getString("deviceID", null)).append("|").append(strEventType).append("|").append(formatIsoDateTime(toUtcDate(Calendar.getInstance().getTime(), context))).append("|");
         int uid = android.os.Process.myUid();
 
         // TrafficStats counts bytes since device boot and returns UNSUPPORTED (-1) where the
@@ -2863,7 +2862,7 @@ public class Utility {
         SharedPrefsWrapper sharedpref = SharedPrefsWrapper.getInstance(context);
         // The same first nine fields as buildDataUsageLog, but separated by ";" with a trailing
         // ";". They are followed by "label:bytes;" for every installed app with traffic.
-        dataUsage.append(sharedpref.getString("device_id", null)).append(";").append(strEventType).append(";").append(formatIsoDateTime(toUtcDate(Calendar.getInstance().getTime(), context))).append(";");
+        dataUsage.append(sharedpref.getString("deviceID", null)).append(";").append(strEventType).append(";").append(formatIsoDateTime(toUtcDate(Calendar.getInstance().getTime(), context))).append(";");
 
         int uid = android.os.Process.myUid();
 
@@ -3148,7 +3147,7 @@ public class Utility {
      */
     public static boolean isPlaceSignatureValid(Context context, String placeId) {
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-        final Place placeInfo = mDbHelper.getPlace(placeId);
+        final Place placeInfo = mDbHelper.getPlace2(placeId);
         return DialogUtils.isAccessible(placeInfo.getOrderNumber(), placeInfo.getSignatureHelper());
     }
 
@@ -3186,12 +3185,14 @@ public class Utility {
         File destFile = new File(dirPath, appVersionFullName + ".apk");
         if (destFile.exists()) {
             try {
-                Intent intentNew = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + destFile.getAbsolutePath()), "application/vnd.android.package-archive");
+                // From Android 7 a file:// Uri may not leave the app, so the file is shared through the FileProvider.
+                Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? androidx.core.content.FileProvider.getUriForFile(context, "com.galdavik.activity.android.fileprovider", destFile) : Uri.fromFile(destFile);
+                Intent intentNew = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
 
                 intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // This setFlags replaces the flags from the line before, leaving NEW_TASK together
-                // with CLEAR_TASK.
-                intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // with CLEAR_TASK, and lets the installer read the shared file.
+                intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intentNew);
             } catch (Exception e) {
                 Log.i("APP_UPDATE_TAG", "intallApk(): Exception" + e.getMessage() + " for file name" + appVersionFullName);
@@ -3321,7 +3322,7 @@ public class Utility {
         // list changes which CAN numbers get queued.
         Log.i("Utility", "sendFiles--start");
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
-        Place place = mDbHelper.getPlace(TripID);
+        Place place = mDbHelper.getPlace2(TripID);
         List<Photo> imagesList = buildPlaceMediaList(place, context);
         int mediaListSize = 0;
         if (imagesList != null && !imagesList.isEmpty()) {
@@ -3339,7 +3340,7 @@ public class Utility {
                 if (compareIndex % 3 == 0) {
                     // The payload is "<CAN number>||~||<TripID>". "||~||" is the field separator
                     // used by every queued message in this class.
-                    queueStateMessage(ServiceCommand.sendFiles, imagesList.get(compareIndex - 3).getCanNumber() + "||~||" + TripID, 0, context);
+                    queueStateMessage(ServiceCommand.sendFiles, imagesList.get(compareIndex - 3).getFileName() + "||~||" + TripID, 0, context);
                     continue;
                 }
             }
@@ -3350,7 +3351,7 @@ public class Utility {
             int remainder = (compareIndex - 1) % 3;
             if (remainder != 0) {
                 int startindex = (compareIndex - 1) - remainder;
-                queueStateMessage(ServiceCommand.sendFiles, imagesList.get(startindex).getCanNumber() + "||~||" + TripID, 0, context);
+                queueStateMessage(ServiceCommand.sendFiles, imagesList.get(startindex).getFileName() + "||~||" + TripID, 0, context);
             }
         } else {
             Log.d("Utility", "No file to send in send file caller");
@@ -3481,9 +3482,9 @@ public class Utility {
         InjectionPropertyReader mPropertyReader = InjectionPropertyReader.getInstance();
         // When the TX_EMULATE_NON_PLAY_SERVICE_DEVICE property is true, the check reports
         // unavailable. Otherwise only SUCCESS counts as available.
-        if ((mPropertyReader.getBoolean("TX_EMULATE_NON_PLAY_SERVICE_DEVICE") != null) && (mPropertyReader.getBoolean("TX_EMULATE_NON_PLAY_SERVICE_DEVICE")))
+        if ((mPropertyReader.getBooleanProperty2("TX_EMULATE_NON_PLAY_SERVICE_DEVICE") != null) && (mPropertyReader.getBooleanProperty2("TX_EMULATE_NON_PLAY_SERVICE_DEVICE")))
             return false;
-        int status = com.google.android.gms.common.GoogleApiAvailability.a().a(context);
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         switch (status) {
             case ConnectionResult.SUCCESS:
                 return true;

@@ -37,8 +37,8 @@ public class WebServiceSummaryLogger {
 
         try {
             logFile = new File(logDirectory, currentDate().replaceAll("/", "") + "_webservice_summary.csv");
-            // Without append mode, FileWriter empties any existing file of the same name.
-            writer = new FileWriter(logFile);
+            // Append mode keeps the entries already written today.
+            writer = new FileWriter(logFile, true);
         } catch (Exception e) {
             Log.e("WebServiceSummaryLogger", "Exception");
             Log.e("WebServiceSummaryLogger", Log.getStackTraceString(e));
@@ -96,7 +96,7 @@ public class WebServiceSummaryLogger {
      */
     public static void logEntry(String openConnectionTag, String methodName, String timerData) {
         // Silently skipped when storage is not available.
-        if (!StorageUtility.isStorageAvailable2()) {
+        if (!Utility.isStorageAvailable2()) {
             return;
         }
 
