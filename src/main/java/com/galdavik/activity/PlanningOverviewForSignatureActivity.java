@@ -307,7 +307,7 @@ public class PlanningOverviewForSignatureActivity extends BaseActivity implement
         else if(SendItemType.PRODUCT == type)
         	progressScope = ProgressScope.PRODUCT;
 		
-		ScanAction action = ScanUtil.Companion.getScanAction(TXSmartApp.getContext(), progressScope);
+		ScanAction action = ScanUtil.companion.getScanAction(TXSmartApp.getContext(), progressScope);
 		if(SendItemType.JOB == type){
 			if(action==ScanAction.JOB_PHOTO || action==ScanAction.JOB_DOC_SCANNER ||action == ScanAction.DIALOG_OPTION){
 				status = true;

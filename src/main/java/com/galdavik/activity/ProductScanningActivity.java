@@ -207,7 +207,7 @@ public class ProductScanningActivity extends ScanningActivity {
 						toast.cancel();
 					}
 				}
-				if(isBarcodeAlreadyScanned(products, decodeResult.getDisplayContents().toString())) {
+				if(containsScannedOrNew(products, decodeResult.getDisplayContents().toString())) {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -236,7 +236,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 				// When this returns true, the scan ends here. The already-scanned text is shown
 				// only when the indicator is not scanning.
-				if(markManualCheckOffAsScanned2(products, decodeResult.getDisplayContents().toString())) {
+				if(containsPartialScan(products, decodeResult.getDisplayContents().toString())) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if(!progressIndicator.isScanning()) {
@@ -264,7 +264,7 @@ public class ProductScanningActivity extends ScanningActivity {
 					// SCANNED. processScannedBarcode is then skipped, and only the preview
 					// restarts.
 					isNew=markManualCheckOffAsScanned(decodeResult.getDisplayContents().toString(),false);
-					if (shouldReloadProducts(decodeResult.getDisplayContents().toString())) {
+					if (hasCompletedProduct(decodeResult.getDisplayContents().toString())) {
 						// products is rebuilt from all job items, so it now shares objects with
 						// jobs.
 						products=getAllProducts();
@@ -329,11 +329,11 @@ public class ProductScanningActivity extends ScanningActivity {
 	@Override
 	public void handlePidionScan2(String scannedBarcode) {
 
-		String searchCode=resolveScannedBarcode(products, scannedBarcode);
+		String searchCode=findValueInList(products, scannedBarcode);
 
 		super.handlePidionScan2(searchCode);
 
-		if(isBarcodeAlreadyScanned(products, searchCode)) {
+		if(containsScannedOrNew(products, searchCode)) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.barcodeAlreadyScanned),
@@ -346,7 +346,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 			if(isProductInOtherJob(searchCode)) {
 				isNew=markManualCheckOffAsScanned(searchCode,false);
-				if (shouldReloadProducts(searchCode)) {
+				if (hasCompletedProduct(searchCode)) {
 					products=getAllProducts();
 				}
 			}
@@ -420,7 +420,7 @@ public class ProductScanningActivity extends ScanningActivity {
 	 */
 	private void saveProductComment(String comment,String parentId,String productId) {
 		Product2 product=new Product2();
-		product.setComment(comment);
+		product.setProductComment(comment);
 		product.setProductId(getIntent().getStringExtra("product_id"));
 
 		List<NamedItem> namedItems=new ArrayList<>();
@@ -538,8 +538,8 @@ public class ProductScanningActivity extends ScanningActivity {
 				if(isProductInOtherJob(product.getProductName())) {
 					for(Job job:jobs) {
 
-						if(tempJob.getItems()!=null) {
-							if(tempJob.getItems().contains(product)){
+						if(job.getItems()!=null) {
+							if(job.getItems().contains(product)){
 								tempJob.setJobId(job.getJobId());
 							}
 						}
@@ -581,7 +581,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		boolean isProductInTheNextLocationList=false;
 		boolean showDifferentPopupMessage=false;
 
-		String scanBarcode=resolveScannedBarcode(products, barcode);
+		String scanBarcode=findValueInList(products, barcode);
 
 		if(updateProductsStatusToScanned2(scanBarcode, false)==null) {
 			startNewScanning=true;
@@ -611,11 +611,15 @@ public class ProductScanningActivity extends ScanningActivity {
 			addToFoundBarcodeList(ScanStatus.SCANNED, scanBarcode);
 
 			if(isProductInOtherJob(scanBarcode)) {
+				// A Pidion scan runs on the timer thread, so the toast goes to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
 				Toast.makeText(getApplicationContext(), R.string.product_resides_in_another_job_updationg_product_status, Toast.LENGTH_SHORT)
 				.show();
+					}
+				});
 			}
 
-			addToFoundBarcodeList(ScanStatus.SCANNED, scanBarcode);
 			startNewScanning=false;
 
 		}
@@ -930,8 +934,8 @@ public class ProductScanningActivity extends ScanningActivity {
 			}else {
 				// When manual entry is cancelled, the tray message is shown again while a product
 				// still waits for its tray.
-				if (trayMessage.length()>0) {
-					progressIndicator.onBarcodeScanned(trayMessage);
+				if (flashMode.length()>0) {
+					progressIndicator.onBarcodeScanned(flashMode);
 				}
 			}
 
@@ -959,7 +963,7 @@ public class ProductScanningActivity extends ScanningActivity {
 			Toast.makeText(getApplicationContext(), R.string.product_resides_in_another_job_updationg_product_status, Toast.LENGTH_SHORT)
 			.show();
 			isNew=markManualCheckOffAsScanned(barcode,isAttachScanningNeeded);
-			if (shouldReloadProducts(barcode)) {
+			if (hasCompletedProduct(barcode)) {
 				products=getAllProducts();
 			}
 		}else {
@@ -1009,7 +1013,7 @@ public class ProductScanningActivity extends ScanningActivity {
 	 */
 	private void saveComment(String comment, String entityId, String productId) {
 		Product2 product=new Product2();
-		product.setComment(comment);
+		product.setProductComment(comment);
 		product.setProductId(getIntent().getStringExtra("product_id"));
 
 		List<NamedItem> namedItems=new ArrayList<>();
@@ -1093,7 +1097,7 @@ public class ProductScanningActivity extends ScanningActivity {
 									insertNewProductIntoDatabase2(scannedProduct,jobsId);
 									partialScanProductId=null;
 									progressIndicator.onScanStarted();
-									trayMessage="";
+									flashMode="";
 									if(!products.contains(scannedProduct)) {
 										continue;
 									}
@@ -1161,8 +1165,13 @@ public class ProductScanningActivity extends ScanningActivity {
 							productId=scannedProduct.getProductId();
 							partialScanProductId=productId;
 							currentScanStatus=ScanStatus.PARTIAL_SCAN;
-							trayMessage=title;
-							progressIndicator.onBarcodeScanned(title);
+							flashMode=title;
+							final String trayPrompt=title;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									progressIndicator.onBarcodeScanned(trayPrompt);
+								}
+							});
 						}else {
 							scannedProduct.setScanStatus(ScanStatus.SCANNED);
 							scannedProduct.setHasPicture(flag);
@@ -1171,7 +1180,7 @@ public class ProductScanningActivity extends ScanningActivity {
 							insertNewProductIntoDatabase2(scannedProduct,jobIdFound);
 							partialScanProductId=null;
 							progressIndicator.onScanStarted();
-							trayMessage="";
+							flashMode="";
 						}
 
 						if(products.contains(scannedProduct)){
@@ -1209,7 +1218,7 @@ public class ProductScanningActivity extends ScanningActivity {
 									// Without jobs, the product is saved with a null job id.
 									insertNewProductIntoDatabase2(scannedProduct,null);
 									progressIndicator.onScanStarted();
-									trayMessage="";
+									flashMode="";
 									break;
 								}
 							}else {
@@ -1246,8 +1255,13 @@ public class ProductScanningActivity extends ScanningActivity {
 							scannedProduct.setHasPicture(flag);
 							productId=scannedProduct.getProductId();
 							partialScanProductId=productId;
-							trayMessage=title;
-							progressIndicator.onBarcodeScanned(title);
+							flashMode=title;
+							final String trayPrompt=title;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									progressIndicator.onBarcodeScanned(trayPrompt);
+								}
+							});
 
 						}else {
 							scannedProduct.setScanStatus(ScanStatus.SCANNED);
@@ -1257,7 +1271,7 @@ public class ProductScanningActivity extends ScanningActivity {
 							insertNewProductIntoDatabase2(scannedProduct,null);
 							partialScanProductId=null;
 							progressIndicator.onScanStarted();
-							trayMessage="";
+							flashMode="";
 						}
 
 
@@ -1283,7 +1297,7 @@ public class ProductScanningActivity extends ScanningActivity {
 				List<Product2> items=job.getItems();
 				if(items!=null && !items.isEmpty()) {
 					for(Product2 product:items) {
-						if(product.getProductName().equals(barcode) && product.isManualFlag()) {
+						if(product.getProductName().equals(barcode) && product.getManualFlag()) {
 							isAlreadyEntered=true;
 							break;
 						}
@@ -1295,7 +1309,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		}else {
 			if(products!=null && !products.isEmpty()) {
 				for(Product2 p:products) {
-					if(p.getProductName().equals(barcode) && p.isManualFlag()) {
+					if(p.getProductName().equals(barcode) && p.getManualFlag()) {
 						isAlreadyEntered=true;
 						break;
 					}
@@ -1434,7 +1448,7 @@ public class ProductScanningActivity extends ScanningActivity {
 	 * partialScanProductId is cleared only when the job item itself was reverted.
 	 */
 	private void resetViews() {
-		trayMessage="";
+		flashMode="";
 		if(jobs!=null) {
 			
 			List<Product2> items=getAllProducts();
@@ -1613,7 +1627,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 					@Override
 					public void run() {
-						refreshProducts();
+						applyLanguage();
 					}
 				};
 			}else {
@@ -1629,7 +1643,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 							@Override
 							public void run() {
-								refreshProducts();
+								applyLanguage();
 							}
 						});
 

@@ -151,7 +151,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 	}
 
 	private void showSignatureImage() {
-		Log.d(logTag, "Place with ID=" + stopPlace.getPlaceId() + " and place name=" + stopPlace.getLatitude() + " has signature path="+ stopPlace.getOrderNumber());
+		Log.d(logTag, "Place with ID=" + stopPlace.getPlaceId() + " and place name=" + stopPlace.getPlaceDisplay() + " has signature path="+ stopPlace.getOrderNumber());
 		
 		TextView tv = (TextView) findViewById(R.id.signatureTextview);
 		
@@ -271,11 +271,11 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 		}
 		
 		if (entityType.equals("place") && stopPlace != null) {
-			stopPlace.setAnswer(answer);
+			stopPlace.setSignatureMode(answer);
 		}else {
 			Job tempJobs = findJob(stopPlace);
 			if(tempJobs!=null){
-				tempJobs.setAnswer(answer);
+				tempJobs.setCaptureState(answer);
 			}
 		}
 		modified = true;
@@ -401,7 +401,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 							&& p.getScanStatus() != ScanStatus.MANUAL_CHECK_OFF) {
 						toastMessage = getResources().getString(R.string.mco_tag_message)
 								.replace("[[PRODUCTNAME]]", p.getProductName() + "")
-								.replace("[[LEVELNAME]]", item.getLatitude() + "");
+								.replace("[[LEVELNAME]]", item.getPlaceDisplay() + "");
 						Log.i(IntentKeys.LOG_TAG, "Product Not Checked off (SCANNED/MANUAL/MANUAL_CHECK_OFF) : " + p.getProductName());
 						mcoCount++;
 					}
@@ -603,7 +603,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
             if(this.getIntent().getStringExtra("jobsId")!=null){
                  tempJobs = findJob(stopPlace);
                 if(tempJobs.getStatus()!=null){
-                    if(tempJobs.getStatus().isSecurityHigh() && Utility.isNullOrBlank(tempJobs.getCode())){
+                    if(tempJobs.getStatus().isSecurityHigh() && Utility.isBlank(tempJobs.getCode())){
                         String msg = DialogUtils.getSecurityLevel3Text(this, tempJobs.getStatus().getSecurityLevel());
                         DialogUtils.showConfirmDialog(this, msg, this);
                         return;
@@ -611,7 +611,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
                 }
             } else {
                 if(stopPlace.getSignatureHelper()!=null && !stopPlace.getSignatureHelper().isBlockingEnabled()){
-                    if(stopPlace.getSignatureHelper().isSecurityHigh() && Utility.isNullOrBlank(stopPlace.getOrderNumber())){
+                    if(stopPlace.getSignatureHelper().isSecurityHigh() && Utility.isBlank(stopPlace.getOrderNumber())){
                         String msg = DialogUtils.getSecurityLevel3Text(this, stopPlace.getSignatureHelper().getSecurityLevel());
                         DialogUtils.showConfirmDialog(this, msg, this);
                         return;
@@ -663,7 +663,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 			stopPlace.setPlaceName(customerName.getText().toString().trim());
 			stopPlace.setItemCount(smileyRating);
 			stopPlace.setComplete(disclaimerCheckBox.isChecked());
-			stopPlace.setPlaceStatusText(extraInfoEditText.getText().toString().trim());
+			stopPlace.setReference(extraInfoEditText.getText().toString().trim());
 		}else if (entityType.equals("job")) {
 			Job tempJobs = findJob(stopPlace);
 			if(tempJobs != null){
@@ -710,7 +710,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 					Log.d(logTag,"JOB Lat :" +latitude+" Long :" +longitude);
 					// A blank path adds the job to the place's documents unless shouldBlock says
 					// otherwise. A non-blank path removes it.
-					if(Utility.isNullOrBlank(signaturePath)){
+					if(Utility.isBlank(signaturePath)){
 						if(!DialogUtils.shouldBlock(stopPlace.getSignatureHelper(), tempJobs.getStatus())){
 							stopPlace.addDocument(tempJobs);
 						}
@@ -752,7 +752,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
     }
 	
 	public boolean validateDynamicFields(boolean showErrors) {
-	    List<String> fieldList = new ArrayList<String>();
+	    ArrayList<String> fieldList = new ArrayList<String>();
 	    // Hints of mandatory fields already end in the asterisk from setMandatoryMark, so names in
 	    // the list carry it, e.g. "Name*".
 	    if(nameEditText.getTag()!=null && nameEditText.getTag().equals(mandatoryMode) && TextUtils.isEmpty(nameEditText.getText().toString().trim())) {
@@ -845,20 +845,20 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 		signatureImage.setOnClickListener(this);
 		if (entityType.equals("place") && stopPlace != null) {
 			// Every "||~||" marker is removed before the HTML tags are stripped.
-			if (stopPlace.getLongitude().contains("||~||")) {
-				String nosInfo = stopPlace.getLongitude();
+			if (stopPlace.getComment().contains("||~||")) {
+				String nosInfo = stopPlace.getComment();
 				nosInfo = nosInfo.replace("||~||", "");
 				PlaceComments.setText(Utility.stripHtmlTags(nosInfo));
 			}else{
-				PlaceComments.setText(Utility.stripHtmlTags(stopPlace.getLongitude()));
+				PlaceComments.setText(Utility.stripHtmlTags(stopPlace.getComment()));
 			}
 			
 			
-			PlaceTitle.setText(stopPlace.getLatitude());
+			PlaceTitle.setText(stopPlace.getPlaceDisplay());
 
 			PlaceActivity.setText(stopPlace.getPlaceNumber());
 
-			final String[] mArrivalDate=Utility.parseArrivalDate2(stopPlace.getArrivalDate());
+			final String[] mArrivalDate=Utility.parseArrivalDate2(stopPlace.getArrivalTime());
 			PlaceDate.setText(mArrivalDate[2] + " " + mArrivalDate[0] + " " + mArrivalDate[3] + " - " + mArrivalDate[1]);
 			if (stopPlace.getOrderNumber() != null) {
 				showSignatureImage();
@@ -903,7 +903,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 	    if(treatmentCode==450||treatmentCode==445) {
             // A blank path counts as not captured here, while updateBackButtonState accepts any
             // non-null path. An empty path therefore lets the user leave with status false.
-            boolean isSignCaptured = !Utility.isNullOrBlank(stopPlace.getOrderNumber());
+            boolean isSignCaptured = !Utility.isBlank(stopPlace.getOrderNumber());
             if(treatmentCode==450 && !updateBackButtonState(treatmentCode)){
                 Toast.makeText(getApplicationContext(), R.string.signature_entry_mandatory_msg, Toast.LENGTH_SHORT).show();
                 LogUtility.logInfo(LogType.GENERAL, "SignatureCaptureActivity ", "onBackPressed()", "Back functionality disabled due to treatment code "+treatmentCode);
@@ -1089,7 +1089,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 
         ImageView expandIcon = (ImageView)findViewById(R.id.expandIcon);
 		expandIcon.setOnClickListener(this);
-		TaskRegistry.register(ThrottledClicks.throttleClicks(expandIcon, this, 2000));
+		resourceManager.add(ThrottledClicks.throttleClicks(expandIcon, this, 2000));
 
         yesCheckBox = (ImageView) findViewById(R.id.yesChckBox);
         // Tags start as the "no" drawable so the Integer casts in the tag checks never meet null.
@@ -1202,7 +1202,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
         LogUtility.logInfo(LogType.GENERAL, "SignatureCaptureActivity", "visibilityAction()", "Disclaimer"+scanHelper.getNosExtraMode());
         applyVisibility(disclaimerLayout, scanHelper.getNosExtraMode());
         LogUtility.logInfo(LogType.GENERAL, "SignatureCaptureActivity", "visibilityAction()", "overRideSecurityCheckSignature"+resolveVisibilityMode(signatureHelper, scanHelper));
-        applyVisibility(gestureLayout, scanHelper.getLightMode());
+        applyVisibility(gestureLayout, resolveVisibilityMode(signatureHelper, scanHelper));
         LogUtility.logInfo(LogType.GENERAL, "SignatureCaptureActivity", "visibilityAction()", "customerPresence"+scanHelper.getDisplayMode());
         applyVisibility(checkBoxLayout, scanHelper.getDisplayMode());
         LogUtility.logInfo(LogType.GENERAL, "SignatureCaptureActivity", "visibilityAction()", "comment"+scanHelper.getSecurityMode());

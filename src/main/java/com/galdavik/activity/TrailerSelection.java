@@ -186,7 +186,7 @@ public class TrailerSelection extends BaseActivity implements
         // the scan lookup iterate trailers. InvalidClassException must be caught first because it
         // is a subclass of IOException.
         try {
-            trailers = db.getTrailerDetails2();
+            trailers = db.getTrailerDetails();
         } catch (InvalidClassException e) {
             Log.d("TrailerSelection", Log.getStackTraceString(e));
             trailers = new ArrayList<FormField>();

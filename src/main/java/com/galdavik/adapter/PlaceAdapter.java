@@ -302,7 +302,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         Intent intent = new Intent(context, PlaceStopActivity.class);
         intent.putExtra("PlaceID", place.getPlaceId());
         intent.putExtra("TripID", currentTrip.getTripId());
-        intent.putExtra("PlaceName", place.getLatitude());
+        intent.putExtra("PlaceName", place.getPlaceDisplay());
         intent.putExtra("QpRenderingConst", placeNumber);
         intent.putExtra("ActivityStartTime", activityStartTime);
         // Both launch paths use the same request code, and the popup is closed once the screen has
@@ -376,7 +376,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         final PlaceViewHolder placeViewHolder = (PlaceViewHolder) convertView.getTag();
         final Place place = places.get(groupPosition);
         placeViewHolder.activityToDo.setText(place.getPlaceNumber());
-        placeViewHolder.placeName.setText(place.getLatitude());
+        placeViewHolder.placeName.setText(place.getPlaceDisplay());
         // The position is stored on the button because the listener reads it when the row may have
         // been recycled.
         placeViewHolder.startStopButton.setTag(groupPosition);
@@ -385,9 +385,9 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         boolean isShowAllPlaceCommentBlocked = Boolean.parseBoolean(SharedPrefsWrapper.getInstance(activity).getString("isShowAllPlaceCommentBlocked", "true"));
 
         // set date and time
-        setPlaceDateTime(place.getStatusStartDate(), placeViewHolder);
+        setPlaceDateTime(place.getPlaceDate(), placeViewHolder);
 
-        String placeComments = Utility.stripHtmlTags(place.getLongitude());
+        String placeComments = Utility.stripHtmlTags(place.getComment());
 
         // Rows with signatures or products can expand, so their comment depends on the expanded
         // state. Rows without them never expand.
@@ -567,7 +567,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         } else {
             Log.i(logTag, "Queuing action and setting place start date");
             // keep the captured start date on the place object
-            place.setPlaceDate(Utility.toUtcDate(Utility.parseArrivalDateTime(startTime), context));
+            place.setPlaceDate(Utility.formatIsoDateTime(Utility.toUtcDate(Utility.parseArrivalDateTime(startTime), context)));
             queueAction2(ServiceCommand.startPlace, place.getPlaceId(), mileageText, activityID,
                     startTime);
         }
@@ -581,7 +581,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
 
         // This reads the name from places.get(clickedPosition), not from place. It relies on
         // clickedPosition indexing the same place that is being started.
-        saveActivityState(placeDisplay, activityID, places.get(clickedPosition).getLatitude(), startTime);
+        saveActivityState(placeDisplay, activityID, places.get(clickedPosition).getPlaceDisplay(), startTime);
         // take over source reference and destination from the stored place
         Place dbPlace = DatabaseHelper.getInstance(context).getPlace2(place.getPlaceId());
         // Source reference and destination are copied only when the stored place has both and the
@@ -592,7 +592,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                 place.setDestination(dbPlace.getDestination());
             }
         }
-        Log.i(logTag, "Updating status of" + place.getLatitude() + " ID:" + place.getPlaceId());
+        Log.i(logTag, "Updating status of" + place.getPlaceDisplay() + " ID:" + place.getPlaceId());
         markPlaceBusy(place);
         places.get(clickedPosition).setStatus("BUSY");
         // activityID must parse as an integer, or Integer.valueOf throws NumberFormatException.
@@ -844,8 +844,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
             if (activeTrip.getPlaces() != null && !activeTrip.getPlaces().isEmpty()) {
                 for (Place place : activeTrip.getPlaces()) {
                     if (TaskStatus.BUSY == place.getStatusType()) {
-                        Log.d(logTag, "name of busy trip" + place.getLatitude());
-                        return place.getLatitude();
+                        Log.d(logTag, "name of busy trip" + place.getPlaceDisplay());
+                        return place.getPlaceDisplay();
                     }
                 }
             }
@@ -867,8 +867,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                 noTripFound.setPlaces(places);
                 for (Place place : noTripFound.getPlaces()) {
                     if (place.getStatusType() == TaskStatus.BUSY) {
-                        Log.d(logTag, "name of busy trip" + place.getLatitude());
-                        return place.getLatitude();
+                        Log.d(logTag, "name of busy trip" + place.getPlaceDisplay());
+                        return place.getPlaceDisplay();
                     }
                 }
             } else {
@@ -1000,7 +1000,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         backactvity.setTag(activity.getString(R.string.tag_back_activity_button));
         final EditText extrainfo = (EditText) dialog.findViewById(R.id.editextrainfo);
         extrainfo.setTag(activity.getString(R.string.tag_extrainfo_edittext));
-        tv.setText(context.getResources().getString(R.string.startPlaceTitle) + " " + place.getLatitude());
+        tv.setText(context.getResources().getString(R.string.startPlaceTitle) + " " + place.getPlaceDisplay());
 
         startnow.setOnClickListener(new View.OnClickListener() {
 
@@ -1153,7 +1153,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
 
         // Show navigation item unless navigation is blocked
         if (!Utility.isFunctionBlocked(context, 9)) {
-            if (currentPlace.getLatitudeValue() != null && currentPlace.getLongitudeValue() != null) {
+            if (currentPlace.getLatitude() != null && currentPlace.getLongitude() != null) {
                 View placeItemView = View.inflate(activity, R.layout.place_button_popup_item, null);
                 TextView textView = (TextView) placeItemView.findViewById(R.id.placePopupTextView);
                 textView.setText(R.string.Navigation_text);
@@ -1198,7 +1198,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
 
         }
 
-        if (currentPlace.getWebLink() != null && currentPlace.getWebLink().length() != 0) {
+        if (currentPlace.getReference() != null && currentPlace.getReference().length() != 0) {
             View placeItemView = View.inflate(activity, R.layout.place_button_popup_item, null);
             TextView textView = (TextView) placeItemView.findViewById(R.id.placePopupTextView);
             textView.setText(R.string.view_webpage);
@@ -1212,7 +1212,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         }
 
         // adding feature for showing all comments
-        String placeCommentAsString = Utility.stripHtmlTags(currentPlace.getLongitude());
+        String placeCommentAsString = Utility.stripHtmlTags(currentPlace.getComment());
 
         // The preference is a string defaulting to "true", so the "show all comment" item appears
         // only when it is explicitly "false". This mirrors getGroupView, which truncates comments
@@ -1448,7 +1448,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         // A comment with a "BCO:" or "BC1:" marker goes to scanning before the place starts, and
         // only the value after "BCO:" is passed. The activity receives the scan result through
         // setActionHandler(this).
-        if (place.getLongitude() != null && !place.getLongitude().equals("") && (place.getLongitude().contains("BCO:") || place.getLongitude().contains("BC1:"))) {
+        if (place.getComment() != null && !place.getComment().equals("") && (place.getComment().contains("BCO:") || place.getComment().contains("BC1:"))) {
             activity.setActionHandler(this);
             Intent intent = null;
             if (Utility.isScannerDevice(context)) {
@@ -1457,8 +1457,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
             } else {
                 intent = new Intent(context, PlaceScanningActivity.class);
             }
-            intent.putExtra("place", Utility.extractValue(place.getLongitude(), "BCO:"));
-            intent.putExtra("PLACE_COMMENT", place.getLongitude());
+            intent.putExtra("place", Utility.extractValue(place.getComment(), "BCO:"));
+            intent.putExtra("PLACE_COMMENT", place.getComment());
             intent.putExtra("PlaceID", place.getPlaceId());
             intent.putExtra("TripID", currentTrip.getTripId());
             intent.putExtra("ActivityID", activityID);
@@ -1512,7 +1512,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         intent.putExtra("ActivityValue", placeName);
         intent.putExtra("TripID", currentTrip.getTripId());
         intent.putExtra("ActivityID", placeNumber);
-        intent.putExtra("PlaceName", place.getLatitude());
+        intent.putExtra("PlaceName", place.getPlaceDisplay());
         intent.putExtra("ActivityStartTime", startTime);
         intent.putExtra("module_block_key", isPlaceEligible(place));
         activity.startActivityForResult(intent, 202020);
@@ -1528,10 +1528,10 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
         // Only comments containing "USE PRODUCTS" get products. The not-delivered products of this
         // trip, filtered by the tag value, become the place's product list and are written back
         // with item status EXISTING. For example, 3 products give an item count of 3.
-        if (place.getLongitude().contains("USE PRODUCTS")) {
+        if (place.getComment().contains("USE PRODUCTS")) {
             //get products for a place
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(activity);
-            place.setPlaceProductsList(databaseHelper.getProductsNotDelivered(currentTrip.getTripId(), findTagValue("USE PRODUCTS", place.getLongitude())));
+            place.setPlaceProductsList(databaseHelper.getProductsNotDelivered(currentTrip.getTripId(), findTagValue("USE PRODUCTS", place.getComment())));
 
             List<Place> placeList = new ArrayList<Place>();
             // Status and count are set before applyPlaceList so they are stored with the product
@@ -1558,7 +1558,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                 retVal = true;
             }
             if (retVal) {
-                String msg = seqPopupMsg.replace("[[PLACENAME]]", places.get(0).getLatitude());
+                String msg = seqPopupMsg.replace("[[PLACENAME]]", places.get(0).getPlaceDisplay());
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT)
                         .show();
             }
@@ -1645,8 +1645,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.drawable.weblink:
-                    if (Utility.getNetworkType(context) != IntentKeys.NO_NETWORK) {
-                        String url = currentplace.getWebLink();
+                    if (Utility.getNetworkType(context) != IntentKeys.NONE) {
+                        String url = currentplace.getReference();
                         if (!url.startsWith("http://") && !url.startsWith("https://"))
                             url = "http://" + url;
                         Uri uri = Uri.parse(url);
@@ -1674,8 +1674,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                 case R.drawable.show_all_comment_icon:
                     Log.d("mClickListener", "show all comment is clicked");
                     Intent i = new Intent(context, ShowAllCommentActivity.class);
-                    String placeName = currentplace.getLatitude();
-                    String placeComments = Utility.stripHtmlTags(currentplace.getLongitude());
+                    String placeName = currentplace.getPlaceDisplay();
+                    String placeComments = Utility.stripHtmlTags(currentplace.getComment());
                     i.putExtra("placeName", placeName);
                     i.putExtra("comments", placeComments);
                     activity.startActivity(i);
@@ -1689,7 +1689,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                     int navIndex = Integer.parseInt(prefs.getString("NavigationIndex", String.valueOf(0)));
                     if (navIndex == 0) {
                         Toast.makeText(context, R.string.googleNavigation_Text, Toast.LENGTH_SHORT).show();
-                        String url = "google.navigation:q=" + currentplace.getLatitudeValue() + "," + currentplace.getLongitudeValue();
+                        String url = "google.navigation:q=" + currentplace.getLatitude() + "," + currentplace.getLongitude();
                         String mapavoid = prefs.getString("GoogleMapsAvoid", "");
                         if (!mapavoid.isEmpty()) {
                             url += "&avoid=" + mapavoid;
@@ -1702,17 +1702,17 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                             Toast.makeText(context, R.string.sygicTruckNavigation_Text, Toast.LENGTH_SHORT).show();
                             // This format takes longitude first, then latitude, unlike the other
                             // two URLs.
-                            String url = "com.sygic.aura://coordinate|" + currentplace.getLongitudeValue() + "|" + currentplace.getLatitudeValue() + "|drive";
+                            String url = "com.sygic.aura://coordinate|" + currentplace.getLongitude() + "|" + currentplace.getLatitude() + "|drive";
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setPackage("com.sygic.truck");
                         } else if (navIndex == 2) {
                             Toast.makeText(context, R.string.sygicCarNavigation_Text, Toast.LENGTH_SHORT).show();
-                            String url = "com.sygic.aura://coordinate|" + currentplace.getLongitudeValue() + "|" + currentplace.getLatitudeValue() + "|drive";
+                            String url = "com.sygic.aura://coordinate|" + currentplace.getLongitude() + "|" + currentplace.getLatitude() + "|drive";
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setPackage("com.sygic.aura");
                         } else {
                             Toast.makeText(context, R.string.wazeNavigation_Text, Toast.LENGTH_SHORT).show();
-                            String url = "waze://?ll=" + currentplace.getLatitudeValue() + "," + currentplace.getLongitudeValue() + "&navigate=yes";
+                            String url = "waze://?ll=" + currentplace.getLatitude() + "," + currentplace.getLongitude() + "&navigate=yes";
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setPackage("com.waze");
                         }
@@ -1740,7 +1740,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                     intentSendMessage.putExtra("Token", 2);
                     intentSendMessage.putExtra("PlaceID", currentplace.getPlaceId());
                     intentSendMessage.putExtra("Title",
-                            activity.getResources().getString(R.string.Reply_on) + " " + currentplace.getLatitude());
+                            activity.getResources().getString(R.string.Reply_on) + " " + currentplace.getPlaceDisplay());
                     activity.startActivity(intentSendMessage);
                     break;
 

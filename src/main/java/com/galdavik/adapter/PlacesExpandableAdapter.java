@@ -155,9 +155,9 @@ public class PlacesExpandableAdapter extends BaseExpandableListAdapter {
         List<Job> signatures = data.getSignatures();
         View view = null;
         if (signatures != null && !signatures.isEmpty()) {
-            // The job list is sized from the place's display metrics, the product list from the
+            // The job list is sized from the place's item count, the product list from the
             // product count.
-            ScaledExpandableListView jobListView = new ScaledExpandableListView(activity, planningActivity, data.getDisplayMetrics());
+            ScaledExpandableListView jobListView = new ScaledExpandableListView(activity, planningActivity, data.getItemCount());
             jobListView.setAdapter(new PlanningListAdapter(activity, planningActivity, signatures, compact));
 
             jobListView.setGroupIndicator(null);
@@ -270,9 +270,8 @@ public class PlacesExpandableAdapter extends BaseExpandableListAdapter {
             tvScanDupCount.setText(countText);
         }
 
-        // Latitude feeds the name line and longitude feeds the comments, as the model exposes
-        // them.
-        name.setText(data.getLatitude());
+        // The display name feeds the name line and the comment feeds the comments.
+        name.setText(data.getPlaceDisplay());
         number.setText(data.getPlaceNumber());
         if (data.getPlaceDate() != null) {
             String[] DateTime = Utility.parseArrivalDate2(data.getPlaceDate());
@@ -300,13 +299,13 @@ public class PlacesExpandableAdapter extends BaseExpandableListAdapter {
             comments.setMaxLines(Integer.MAX_VALUE);
             comments.setEllipsize(null);
         }
-        String additionalPlaceInfo = data.getLongitude();
-        // The "||~||" marker is removed before formatting. Longitude must not be null here.
+        String additionalPlaceInfo = data.getComment();
+        // The "||~||" marker is removed before formatting. The comment must not be null here.
         if (additionalPlaceInfo.contains("||~||")) {
             additionalPlaceInfo = additionalPlaceInfo.replace("||~||", "").trim();
         }
 
-        comments.setText(Utility.formatNote(additionalPlaceInfo));
+        comments.setText(Utility.stripHtmlTags(additionalPlaceInfo));
         comments.setTextColor(activity.getResources().getColor(R.color.gray_trip_comment));
         name.setTextColor(activity.getResources().getColor(R.color.gray_trip_comment));
 

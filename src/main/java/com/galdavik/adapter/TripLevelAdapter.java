@@ -145,7 +145,7 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 			}else{
 				placeArray = trips.get(groupPosition).getPlaces();
 			}
-			ScaledExpandableListView separatedListView = new ScaledExpandableListView(context,activity,trips.get(groupPosition).getScaleFactor());
+			ScaledExpandableListView separatedListView = new ScaledExpandableListView(context,activity,trips.get(groupPosition).getCount());
 			PlaceAdapter ordersWrapper = new PlaceAdapter(context,placeArray,activity,trips.get(groupPosition),this,actionQueue,highlightedTripNames,pendingTripFilter);
 
 			// This final copy is the list the click listener indexes. It is the same list
@@ -163,7 +163,7 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 			//Expands the places that are flagged as modified
 			if(placeArray != null && !placeArray.isEmpty()){
 				for (Place place : placeArray) {
-					if(place.isModified()){
+					if(place.isExpanded()){
 						separatedListView.expandGroup(placeIt);
 					}
 					placeIt++;

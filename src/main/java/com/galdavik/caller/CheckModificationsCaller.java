@@ -202,7 +202,7 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		
 		/*Constructing Url*/
-		url = IntentKeys.webServiceUrl+ "/Get_Modifications_Available_V3?" +
+		url = IntentKeys.imwsUrl+ "/Get_Modifications_Available_V3?" +
 				"SID=" + removeSpecialChars(getServiceName()) + "&" +
 				"Dt=" + getDateTime() + "&" +
 				"Long=" + (getLongitude() != null ? getLongitude()

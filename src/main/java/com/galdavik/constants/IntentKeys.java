@@ -23,9 +23,6 @@ public class IntentKeys {
 	/** IMWS endpoint all SOAP callers use; set at login and reloaded from imwsUrlKey by AbstractTask. */
 	public static String imwsUrl;
 
-	/** Base URL of the plain GET Get_Modifications_Available_V3 (CheckModificationsCaller). */
-	public static String webServiceUrl;
-
 	/** Selects the central service list in LoginActivity.getServiceUrls. */
 	public static BuildMode environment = BuildMode.PRODUCTION;
 

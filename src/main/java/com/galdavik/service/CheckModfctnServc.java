@@ -557,7 +557,7 @@ public class CheckModfctnServc extends IntentService {
 			{
 				Log.d("APP_UPDATE_TAG", "InboxCaller Special command found in Inbox message: ");
 				Utility.queueStateMessageForSync(ServiceCommand.readMessage, String.valueOf(inboxBean.getSequence()), 1, getApplicationContext());
-				DatabaseHelper.getInstance(getApplicationContext()).markInboxMessageRead2(inboxBean.getSequence());
+				DatabaseHelper.getInstance(getApplicationContext()).markInboxMessageRead(inboxBean.getSequence());
 				
 				/*
 				 * Everytime we read a new message, we will replace the serverVersionNumber with

@@ -2725,7 +2725,7 @@ public class Utility {
         // helper. shutDownApp2 relies on this when no handler exists.
         AlarmController.cancelCheckFrModfctnAlarm2(context);
         AlarmController.cancelSessionPopUpAlarm(context);
-        SyncController.clearInstance();
+        SyncController.shutdown();
         AlarmController.cancelCannotStopPopUpAlarm(context);
         AlarmController.cancelPlaceLandingAlarm(context);
         DefaultNotificationHelper.getInstance().cancelAll2(context);
