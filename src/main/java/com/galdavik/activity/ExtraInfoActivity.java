@@ -216,7 +216,7 @@ public class ExtraInfoActivity extends BaseEditActivity implements View.OnClickL
           extraInfoEdtText.setText(extraInfoItems.get(i).getName());
           // Only a prefilled, non-empty value marks the item EXISTING. Blank items keep their
           // original change type.
-          extraInfoItems.get(i).initChangeType(ChangeType.EXISTING);
+          extraInfoItems.get(i).setPickup(ChangeType.EXISTING);
         }
         extraInfoEdtText.setOnFocusChangeListener(focusListener);
         extraInfoEdtText.addTextChangedListener(textWatcher);
@@ -267,18 +267,18 @@ public class ExtraInfoActivity extends BaseEditActivity implements View.OnClickL
     if (s.toString().trim().length() != 0) {
       extraInfoItems.get(id).setName(s.toString().trim());
 
-      if (extraInfoItems.get(id).getChangeType() == ChangeType.EXISTING) {
-        extraInfoItems.get(id).setChangeType(ChangeType.UPDATE);
+      if (extraInfoItems.get(id).getPickup() == ChangeType.EXISTING) {
+        extraInfoItems.get(id).setDrop(ChangeType.UPDATE);
 
-      } else if (extraInfoItems.get(id).getChangeType() == ChangeType.NEW) {
-        extraInfoItems.get(id).setChangeType(ChangeType.INSERT);
+      } else if (extraInfoItems.get(id).getPickup() == ChangeType.NEW) {
+        extraInfoItems.get(id).setDrop(ChangeType.INSERT);
       }
 
     } else {
-      if (extraInfoItems.get(id).getChangeType() == ChangeType.EXISTING) {
-        extraInfoItems.get(id).setChangeType(ChangeType.DELETE);
-      } else if (extraInfoItems.get(id).getChangeType() == ChangeType.NEW) {
-        extraInfoItems.get(id).setChangeType(ChangeType.NEW);
+      if (extraInfoItems.get(id).getPickup() == ChangeType.EXISTING) {
+        extraInfoItems.get(id).setDrop(ChangeType.DELETE);
+      } else if (extraInfoItems.get(id).getPickup() == ChangeType.NEW) {
+        extraInfoItems.get(id).setDrop(ChangeType.NEW);
 
       }
     }

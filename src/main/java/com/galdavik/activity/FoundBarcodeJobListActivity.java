@@ -205,7 +205,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							feedback.onScanStarted();
 							
 							pendingPartialBarcode = null;
-							statusMessage = "";
+							flashMode = "";
 							
 						} else {
 							// This is the first scan of a product that has a tray barcode. It
@@ -219,9 +219,9 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							}
 							result = product.getProductId();
 							pendingPartialBarcode = result; 
-							statusMessage = getString(R.string.scan_tray_message);
-							statusMessage = statusMessage.replace("[[PRODUCTNAME]]", product.getProductName());
-							statusMessage = statusMessage.replace("[[TRAYID]]", product.getScanBarcode());
+							flashMode = getString(R.string.scan_tray_message);
+							flashMode = flashMode.replace("[[PRODUCTNAME]]", product.getProductName());
+							flashMode = flashMode.replace("[[TRAYID]]", product.getScanBarcode());
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -229,7 +229,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 									// Lets onResume show the tray prompt again after another
 									// screen has covered it.
 									refreshPending = true;
-									feedback.onBarcodeScanned(statusMessage);
+									feedback.onBarcodeScanned(flashMode);
 								}
 							});
 						}
@@ -255,7 +255,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						insertNewProductIntoDatabase2(product, jobId);
 						pendingPartialBarcode = null; 
 						feedback.onScanStarted();
-						statusMessage = "";
+						flashMode = "";
 						// The loop stops only when the product is also in products. Otherwise
 						// later entries with the same name are still examined.
 						if (products.contains(product)) {
@@ -502,17 +502,17 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							openProductComment(comment, barcodeId);
 						}
 					} else {
-						pendingBarcode = "";
+						scanBuffer = "";
 						Intent i = new Intent(FoundBarcodeJobListActivity.this, NewBarcodePopUp.class);
 						i.putExtra("MAX_LIMIT_CROSSED", newProduct);
 						if (barcodeId != null) {
-							pendingBarcode = barcodeId;
+							scanBuffer = barcodeId;
 							resetViews();
 							
-							// Only pendingBarcode loses the trailing newline of a hardware scan.
+							// Only scanBuffer loses the trailing newline of a hardware scan.
 							// The NEW_BARCODE extra still carries the raw value.
 							if (fromPidion && barcodeId.endsWith("\n")) {
-								pendingBarcode = barcodeId.substring(0, barcodeId.length() - 1);
+								scanBuffer = barcodeId.substring(0, barcodeId.length() - 1);
 								
 							}
 							i.putExtra("NEW_BARCODE", barcodeId);// New barcode
@@ -714,6 +714,8 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 			i.putExtra("TripID", getIntent().getStringExtra("TripID"));
 			i.putExtra("PlaceID", getIntent().getStringExtra("PlaceID"));
 			i.putExtra("PlaceName", getIntent().getStringExtra("PlaceName"));
+			i.putExtra("jobsId", getIntent().getStringExtra("jobsId"));
+			i.putExtra("module_block_key", getIntent().getBooleanExtra("module_block_key", false));
 			startActivity(i);
 			runOnUiThread(new Runnable() {
 				@Override
@@ -801,7 +803,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		
 		if(Utility.isScannerDevice(getApplicationContext())) {
 			scanMoreButton.setText(R.string.camera_Text);
-			popupIntent.putExtra("orientation", 1001);
+			manualBarcodeIntent.putExtra("orientation", 1001);
 		} else {
 			scanMoreButton.setText(R.string.ScanMoreBtnText);
 		}
@@ -1034,11 +1036,11 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 				}
 			} else {
 				// Any other result shows a pending tray prompt again.
-				if (statusMessage.length() > 0) {
+				if (flashMode.length() > 0) {
 					task = new Runnable() {
 						@Override
 						public void run() {
-							feedback.onBarcodeScanned(statusMessage);
+							feedback.onBarcodeScanned(flashMode);
 						}
 					};
 					runOnUiThread(task);
@@ -1386,8 +1388,8 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 			feedback = IndefiniteToast.getInstance(getApplicationContext());
 		}
 		if(refreshPending) {
-			if (statusMessage != null) {
-				feedback.onBarcodeScanned(statusMessage);
+			if (flashMode != null) {
+				feedback.onBarcodeScanned(flashMode);
 			}
 		}
 	}
@@ -1498,8 +1500,8 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 									ItemStatusBean itemStatusBean = new ItemStatusBean();
 									itemStatusBean.setStatus(ScanStatus.SCANNED);
 									itemStatusBean.setReference(product.getProductName());
-									if (!scannedStatuses.contains(itemStatusBean)) {
-										scannedStatuses.add(itemStatusBean);
+									if (!foundBarcodes.contains(itemStatusBean)) {
+										foundBarcodes.add(itemStatusBean);
 									}
 								}
 							}
@@ -1534,7 +1536,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 	 * PARTIAL_SCAN returns to NOT_SCANNED, and pendingPartialBarcode is cleared.
 	 */
 	private void resetViews() {
-		statusMessage = ""; 
+		flashMode = ""; 
 		List<Product2> productsList =  getAllProducts();
 		if(productsList != null && !productsList.isEmpty()) {
 			for(Product2 product2 : productsList) {

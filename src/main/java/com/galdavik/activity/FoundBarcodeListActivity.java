@@ -140,7 +140,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		String jobId = null;
 		boolean isNewProductAdded = markManualCheckScanned(decodedBarcode, commentForAllow != null);
 		if (isNewProductAdded) {
-			newProduct = createNewProduct(decodedBarcode);
+			newProduct = makeNewProduct2(decodedBarcode);
 			addToFoundBarcodeList(ScanStatus.NEW, decodedBarcode);
 			String jobsId = getIntent().getStringExtra("jobsId");
 			String placeId = getIntent().getStringExtra("PlaceID");
@@ -199,7 +199,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 					{
 						addProductToJob(newProduct, jobs.get(0));
 					}
-					insertNewProductIntoDatabase2(newProduct, jobs.get(0).getJobId());
+					insertNewProductIntoDatabase2(newProduct, jobsId);
 				}
 			} else {
 				// Otherwise it goes to the job holding a same-name product, or to the job id
@@ -337,7 +337,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 										? (product.getScanStatus() == ScanStatus.NOT_SCANNED)
 										: ((product.getScanStatus() == ScanStatus.SCANNED ||
 										product.getScanStatus() == ScanStatus.NEW ||
-										product.hasPictureComments() ||
+										product.getHasPicture() ||
 										product.getScanStatus() == ScanStatus.MANUAL_CHECK_OFF ||
 										product.getManualFlag()) &&
 										product.getScanStatus() != ScanStatus.NOT_SCANNED &&
@@ -367,7 +367,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								? (product.getScanStatus() == ScanStatus.NOT_SCANNED)
 								: ((product.getScanStatus() == ScanStatus.SCANNED ||
 								product.getScanStatus() == ScanStatus.NEW ||
-								product.hasPictureComments() ||
+								product.getHasPicture() ||
 								product.getManualFlag() ||
 								product.getScanStatus() == ScanStatus.MANUAL_CHECK_OFF) &&
 								product.getScanStatus() != ScanStatus.NOT_SCANNED &&
@@ -676,13 +676,13 @@ public class FoundBarcodeListActivity extends ScanningActivity
 					barcodePopupIntent.putExtra("MAX_LIMIT_CROSSED", maxLimitCrossed);
 
 					if (scannedBarcode != null) {
-						currentBarcode = scannedBarcode;
+						scanBuffer = scannedBarcode;
 
 						resetViews();
 						// Manual field input may end with a newline, which is removed from
-						// currentBarcode.
+						// scanBuffer.
 						if (isManualFieldInput && scannedBarcode.endsWith("\n")) {
-							currentBarcode = scannedBarcode.substring(0, scannedBarcode.length() - 1);
+							scanBuffer = scannedBarcode.substring(0, scannedBarcode.length() - 1);
 
 						}
 						barcodePopupIntent.putExtra("NEW_BARCODE", scannedBarcode);
@@ -832,14 +832,14 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								productId = product.getProductId();
 								partialScanProductId=productId;
 								scanStatus = ScanStatus.PARTIAL_SCAN;
-								scanMessage = getString(R.string.scan_tray_message);
-								scanMessage = scanMessage.replace("[[PRODUCTNAME]]", product.getProductName());
-								scanMessage = scanMessage.replace("[[TRAYID]]", product.getScanBarcode());
+								flashMode = getString(R.string.scan_tray_message);
+								flashMode = flashMode.replace("[[PRODUCTNAME]]", product.getProductName());
+								flashMode = flashMode.replace("[[TRAYID]]", product.getScanBarcode());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										trayMessagePending = true;
-										scanFeedback.onBarcodeScanned(scanMessage);
+										scanFeedback.onBarcodeScanned(flashMode);
 									}
 								});
 							}
@@ -859,7 +859,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 									}
 								});
 								partialScanProductId =null;
-								scanMessage = "";
+								flashMode = "";
 							}									
 							
 							
@@ -886,7 +886,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 							insertNewProductIntoDatabase2(product, jobId);
 							partialScanProductId=null;
 							scanFeedback.onScanStarted();
-							scanMessage = "";
+							flashMode = "";
 							if(products.contains(product))
 							{
 								int position = products.indexOf(product);
@@ -943,14 +943,14 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								product.setVerified(true);
 								productId = product.getProductId();
 								partialScanProductId=productId;
-								scanMessage = getString(R.string.scan_tray_message);
-								scanMessage = scanMessage.replace("[[PRODUCTNAME]]", product.getProductName());
-								scanMessage = scanMessage.replace("[[TRAYID]]", product.getScanBarcode());
+								flashMode = getString(R.string.scan_tray_message);
+								flashMode = flashMode.replace("[[PRODUCTNAME]]", product.getProductName());
+								flashMode = flashMode.replace("[[TRAYID]]", product.getScanBarcode());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										trayMessagePending = true;
-										scanFeedback.onBarcodeScanned(scanMessage);
+										scanFeedback.onBarcodeScanned(flashMode);
 									}
 								});
 								break;
@@ -970,7 +970,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								});
 								insertNewProductIntoDatabase2(product, null);
 							}
-							scanMessage = "";
+							flashMode = "";
 							break;
 						}else if(product.getScanStatus() == ScanStatus.MANUAL_CHECK_OFF)
 						{
@@ -981,7 +981,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 							productId = product.getProductId();
 							insertNewProductIntoDatabase2(product, null);
 							scanFeedback.onScanStarted();
-							scanMessage = "";
+							flashMode = "";
 							break;
 						}
 
@@ -1262,7 +1262,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 	 * jobId. Without jobs it is kept only in products.
 	 */
 	private void addNewProduct(String scannedBarcode,boolean isManualFieldInput) {
-		final Product2 newProduct = createNewProduct(scannedBarcode);
+		final Product2 newProduct = makeNewProduct2(scannedBarcode);
 		addToFoundBarcodeList(ScanStatus.NEW, scannedBarcode);
 		newProduct.setCancelled(true);
 		final Product2 finalProduct = copyProductStatus(newProduct, products);
@@ -1473,7 +1473,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 			if (allProducts != null && !allProducts.isEmpty()) {
 				for (Product2 product : allProducts) {
-					if (product.getProductName().equals(productName) && product.isSameProductAllowed()) {
+					if (product.getProductName().equals(productName) && product.getSameProductAllowed()) {
 							isAlreadyScanned = true;
 							break;
 					}
@@ -1482,7 +1482,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		} else {
 			if (products != null && !products.isEmpty()) {
 				for (Product2 product : products) {
-					if (product.getProductName().equals(productName) && product.isSameProductAllowed()) {
+					if (product.getProductName().equals(productName) && product.getSameProductAllowed()) {
 							isAlreadyScanned = true;
 							break;
 					}
@@ -1637,7 +1637,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 	 * the pending id and the message are cleared.
 	 */
 	private void resetViews() {
-		scanMessage="";
+		flashMode="";
 		if(jobs==null)
 		{
 			if(products!=null && !products.isEmpty())
@@ -1798,7 +1798,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		
 		if (Utility.isScannerDevice(getApplicationContext())) {
 			scanMoreButton.setText(R.string.camera_Text);
-			popupIntent.putExtra("orientation", 1001);
+			manualBarcodeIntent.putExtra("orientation", 1001);
 			
 		} else {
 			scanMoreButton.setText(R.string.ScanMoreBtnText);
@@ -1823,7 +1823,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 	@Override
 	public void handlePidionScan2(final String decodedBarcode)
 	{
-		final String newdecodedBarcode = normalizeBarcode(products, decodedBarcode);
+		final String newdecodedBarcode = findValueInList(products, decodedBarcode);
 		super.handlePidionScan2(newdecodedBarcode);
 
 		trayScanEnabled=true;
@@ -2068,11 +2068,11 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				}
 			} else {
 				// Cancelling manual entry shows a pending tray prompt again.
-				if(scanMessage.length()>0) {
+				if(flashMode.length()>0) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							scanFeedback.onBarcodeScanned(scanMessage);
+							scanFeedback.onBarcodeScanned(flashMode);
 						}
 					});
 				}
@@ -2138,6 +2138,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 					.getStringExtra("jobsId"));
 			productScanningIntent.putExtra("ShowAllJobProduct",
 					showAllJobProducts);
+			productScanningIntent.putExtra("module_block_key", getIntent().getBooleanExtra("module_block_key", false));
 
 			startActivity(productScanningIntent);
 			runOnUiThread(new Runnable() {
@@ -2238,10 +2239,10 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 		jobId = savedInstanceState.getString("ReferenceJOBID");
 
-		jobs = (List<Job>) savedInstanceState
+		jobs = savedInstanceState
 				.getParcelableArrayList("ReferenceJobs");
 
-		products = (List<Product2>) savedInstanceState
+		products = savedInstanceState
 				.getParcelableArrayList("ReferenceProducts");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -2257,9 +2258,9 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 
 		// Shows a pending tray prompt again after returning to the screen.
-		if(trayMessagePending && scanMessage!=null)
+		if(trayMessagePending && flashMode!=null)
 		{
-			scanFeedback.onBarcodeScanned(scanMessage);
+			scanFeedback.onBarcodeScanned(flashMode);
 		}
 	}
 

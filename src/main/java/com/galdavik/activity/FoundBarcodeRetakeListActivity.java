@@ -190,7 +190,7 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
     // A duplicate only shows a message and restarts the preview. A new code is recorded and saved.
     if (isCurrentResultFound()) {
       Toast.makeText(getApplicationContext(), getResources().getString(R.string.barcodeAlreadyScanned), Toast.LENGTH_SHORT).show();
-      restartPreviewDelayed();// call restart preview handler after a delay
+      restartPreviewDelayed(500L);// call restart preview handler after a delay
     } else {
       drawResultPoints(barcode, rawResult);
       handleDecodeInternally2(rawResult, decodeResult, barcode);
@@ -226,7 +226,7 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
     }
     if (Utility.isScannerDevice(getApplicationContext())) {
       scanMoreButton.setText(R.string.camera_Text);
-      popupIntent.putExtra("orientation", 1001);
+      manualBarcodeIntent.putExtra("orientation", 1001);
     } else {
       scanMoreButton.setText(R.string.ScanMoreBtnText);
     }

@@ -35,7 +35,7 @@ import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.sync.SyncController;
 import com.galdavik.useraction.UserActionTask;
 import com.galdavik.utility.LogUtility;
-import com.galdavik.utility.ServerResponseData;
+import com.galdavik.utility.ValueHolder;
 import com.galdavik.utility.ThrottledClicks;
 import com.galdavik.utility.Utility;
 
@@ -119,17 +119,17 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void handleServerResponseData(ServerResponseData responseData)
+	public void handleServerResponseData(ValueHolder responseData)
 	{
 		// Only request type 3 re-enables the controls that onResume disabled while feature 3 is
 		// on.
-		if (!handleCommonResponse(responseData) && responseData.getRequestType() == 3)
+		if (!handleSessionClosed(responseData) && responseData.getCount() == 3)
 		{
 			refreshIcon.setEnabled(true);
 			toggleIcon.setEnabled(true);
 			searchLayout.setEnabled(true);
 			searchText.setEnabled(true);
-			if (responseData.isSuccessful())
+			if (responseData.isFlag())
 			{
 				applyLanguage();
 				Utility.showShortToast(getApplicationContext(), getString(R.string.msg_messages_are_downloaded));

@@ -271,7 +271,15 @@ public class JobScanningActivity extends ScanningActivity
                                     product.getProductName());
                             flashMode = flashMode.replace("[[TRAYID]]",
                                     product.getScanBarcode());
-                            messagePlayer.onBarcodeScanned(flashMode);
+                            final String trayPrompt = flashMode;
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    messagePlayer.onBarcodeScanned(trayPrompt);
+                                }
+                            });
                         }
                         else
                         {
@@ -1655,9 +1663,15 @@ public class JobScanningActivity extends ScanningActivity
         super.handlePidionScan2(barcode);
         if (containsScannedOrNew(products, barcode))
         {
-            // already scanned barcode
-
+            // already scanned barcode; this runs on the timer thread, so the toast goes to the UI thread
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.barcodeAlreadyScanned), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         else
         {
@@ -1745,7 +1759,7 @@ public class JobScanningActivity extends ScanningActivity
 
                 if (intent != null)
                 {
-                    String comment = intent.getStringExtra("BarcodeValue");
+                    String comment = intent.getStringExtra("BarcodeReason");
 
                     if (intent.getBooleanExtra("FROM_JOB_SCANNING", false))
                     {
@@ -1924,6 +1938,9 @@ public class JobScanningActivity extends ScanningActivity
         intent.putExtra("PlaceID", getIntent().getStringExtra("PlaceID"));
         intent.putExtra("PlaceName", getIntent().getStringExtra("PlaceName"));
         intent.putExtra("job", "job");
+        intent.putExtra("TripID", getIntent().getStringExtra("TripID"));
+        intent.putExtra("jobsId", getIntent().getStringExtra("jobsId"));
+        intent.putExtra("module_block_key", getIntent().getBooleanExtra("module_block_key", false));
 
         startActivity(intent);
     }

@@ -36,8 +36,8 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Each call hands one more throttled item-click subscription, with a 2000 ms window, to
-        // DisposableManager.
-        DisposableManager.add(ThrottledClicks.throttleItemClicks(listView, this, 2000));
+        // resourceManager.
+        resourceManager.add(ThrottledClicks.throttleItemClicks(listView, this, 2000));
     }
 
     /**

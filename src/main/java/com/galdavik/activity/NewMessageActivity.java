@@ -89,9 +89,9 @@ public class NewMessageActivity extends BaseActivity implements TextView.OnEdito
             product.setProductId(getIntent().getStringExtra("product_id"));
             List<NamedItem> extraInfo = new ArrayList<NamedItem>();
             NamedItem item = new NamedItem();
-            item.setPosition(1);
+            item.setPriority(1);
             item.setName(messageText);
-            item.setChangeType(ChangeType.INSERT);
+            item.setDrop(ChangeType.INSERT);
             extraInfo.add(item);
             String parentID = getIntent().getStringExtra("entityParentID");
             // Product comments use entityParentID as parent, while retake comments use PlaceID.
@@ -102,9 +102,9 @@ public class NewMessageActivity extends BaseActivity implements TextView.OnEdito
             retake.setRetakeId(getIntent().getStringExtra("retake_id"));
             List<NamedItem> extraInfo = new ArrayList<NamedItem>();
             NamedItem item = new NamedItem();
-            item.setPosition(1);
+            item.setPriority(1);
             item.setName(messageText);
-            item.setChangeType(ChangeType.INSERT);
+            item.setDrop(ChangeType.INSERT);
             extraInfo.add(item);
             String parentID = getIntent().getStringExtra("PlaceID");
             db.insertSendExtraInfo(extraInfo, getIntent().getStringExtra("retake_id"), SendItemType.COMMENT.toString(), parentID);

@@ -83,7 +83,7 @@ protected void applyLanguage()
 	}
 	showMessages(items);
 	listView.setOnItemClickListener(this);
-	DisposableManager.add(ThrottledClicks.throttleItemClicks((AdapterView<?>)listView, (AdapterView.OnItemClickListener)this, 2000));
+	resourceManager.add(ThrottledClicks.throttleItemClicks((AdapterView<?>)listView, (AdapterView.OnItemClickListener)this, 2000));
 }
 
 /**
@@ -122,9 +122,9 @@ public void onClick(View v) {
 		goHome();
 	break;
 	case R.id.refresh:
-			// While feature 3 is enabled, refresh is refused with the wait toast and no sync is
-			// queued.
-			if(isFeatureEnabled(3))
+			// While feature 2 (the outbox task) is enabled, refresh is refused with the wait toast
+			// and no sync is queued.
+			if(isFeatureEnabled(2))
 	        {
 	        	Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_msg_are_loaded));	
 	        	return;

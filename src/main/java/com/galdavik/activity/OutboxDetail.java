@@ -39,13 +39,13 @@ private Button backButton;
 private ProgressDialog progressDialog5;
 
 /**
- * Runs on a worker thread started from onClick. Count 2 with a nonzero rank is sent as a reply.
- * Every other case uses sendMessage.
+ * Runs on a worker thread started from onClick. Count 3 (failed, the only state that resends) with
+ * a nonzero rank is sent as a reply. Every other case uses sendMessage.
  */
 private void resendMessage()
 {
 	ServiceCommand cmd=ServiceCommand.sendMessage;
-	if(message.getCount() == 2)
+	if(message.getCount() == 3)
 	{
 		if(message.getRank()!=0)
 			cmd = ServiceCommand.replyMessage;
@@ -188,7 +188,7 @@ protected void applyLanguage()
 								   		 catch(CodedException e)
 					            	   	{
 								   			Log.e("Outbox Detail Activity", Log.getStackTraceString(e));
-								   			Utility.handleSessionError(getCurrentActivity());
+								   			handleSessionError(e);
 					            	   }					   				   						   				   				
 							   		 finally{
 							   			 task.disableRefresh(); 

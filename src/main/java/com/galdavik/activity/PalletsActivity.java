@@ -251,15 +251,15 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 				final View view = View.inflate(this, R.layout.palletscreenlist, null);
 
 				TextView textview = (TextView) view.findViewById(R.id.textviewtabsecond);
-				textview.setText(palletList.get(i).getName());
+				textview.setText(palletList.get(i).getLabel());
 
 				final int position = i;
 				textview.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						if (palletList.get(position).getName().trim().length() != 0) {
-							showMessage(palletList.get(position).getName().trim());
+						if (palletList.get(position).getLabel().trim().length() != 0) {
+							showMessage(palletList.get(position).getLabel().trim());
 						}
 					}
 				});
@@ -274,14 +274,14 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 					// This assignment replaces the running count rather than adding to it, unlike
 					// the unloaded value below.
 					savedCount = loadedEditText.getText().length();
-					palletList.get(i).setChangeType(ChangeType.EXISTING);
+					palletList.get(i).setPickup(ChangeType.EXISTING);
 
 				}
 				if (palletList.get(i).getTripState() != null) {
 					unloadedEditText.setText("" + palletList.get(i).getTripState());
 
 					savedCount += unloadedEditText.getText().length();
-					palletList.get(i).setChangeType(ChangeType.EXISTING);
+					palletList.get(i).setPickup(ChangeType.EXISTING);
 				}
 				// These Integer row indexes replace the string tags set above; onTextEdited and
 				// editorListener cast the tag to Integer to find the row, so this must come last.
@@ -489,42 +489,42 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 				palletList.get(position).setItemState(Integer.valueOf(e.toString().trim()));
 				// Rows with a stored value were marked EXISTING by inflatePalletData, so they
 				// become UPDATE; untouched NEW rows become INSERT.
-				if (palletList.get(position).getChangeType() == ChangeType.NEW)
-					palletList.get(position).setItemChangeType(ChangeType.INSERT);
-				else if (palletList.get(position).getChangeType() == ChangeType.EXISTING)
-					palletList.get(position).setItemChangeType(ChangeType.UPDATE);
+				if (palletList.get(position).getPickup() == ChangeType.NEW)
+					palletList.get(position).setDrop(ChangeType.INSERT);
+				else if (palletList.get(position).getPickup() == ChangeType.EXISTING)
+					palletList.get(position).setDrop(ChangeType.UPDATE);
 
 			} else if (v.getId() == R.id.unloaded) {
 				// unloaded value
 				palletList.get(position).setTripState(Integer.valueOf(e.toString().trim()));
-				if (palletList.get(position).getChangeType() == ChangeType.NEW)
-					palletList.get(position).setItemChangeType(ChangeType.INSERT);
-				else if (palletList.get(position).getChangeType() == ChangeType.EXISTING)
-					palletList.get(position).setItemChangeType(ChangeType.UPDATE);
+				if (palletList.get(position).getPickup() == ChangeType.NEW)
+					palletList.get(position).setDrop(ChangeType.INSERT);
+				else if (palletList.get(position).getPickup() == ChangeType.EXISTING)
+					palletList.get(position).setDrop(ChangeType.UPDATE);
 
 			}
 		} else {
 			if (v.getId() == R.id.loaded) {
 				palletList.get(position).setItemState((Integer) null);
-				if (palletList.get(position).getChangeType() == ChangeType.EXISTING) {
+				if (palletList.get(position).getPickup() == ChangeType.EXISTING) {
 					if (palletList.get(position).getTripState() != null)
-						palletList.get(position).setItemChangeType(ChangeType.UPDATE);
+						palletList.get(position).setDrop(ChangeType.UPDATE);
 					else
-						palletList.get(position).setItemChangeType(ChangeType.DELETE);
+						palletList.get(position).setDrop(ChangeType.DELETE);
 
-				} else if (palletList.get(position).getChangeType() == ChangeType.NEW && palletList.get(position).getTripState() == null)
-					palletList.get(position).setItemChangeType(ChangeType.NEW);
+				} else if (palletList.get(position).getPickup() == ChangeType.NEW && palletList.get(position).getTripState() == null)
+					palletList.get(position).setDrop(ChangeType.NEW);
 
 			} else if (v.getId() == R.id.unloaded) {
 				palletList.get(position).setTripState((Integer) null);
-				if (palletList.get(position).getChangeType() == ChangeType.EXISTING) {
+				if (palletList.get(position).getPickup() == ChangeType.EXISTING) {
 					if (palletList.get(position).getItemState() != null)
-						palletList.get(position).setItemChangeType(ChangeType.UPDATE);
+						palletList.get(position).setDrop(ChangeType.UPDATE);
 					else
-						palletList.get(position).setItemChangeType(ChangeType.DELETE);
+						palletList.get(position).setDrop(ChangeType.DELETE);
 
-				} else if (palletList.get(position).getChangeType() == ChangeType.NEW && palletList.get(position).getItemState() == null)
-					palletList.get(position).setItemChangeType(ChangeType.NEW);
+				} else if (palletList.get(position).getPickup() == ChangeType.NEW && palletList.get(position).getItemState() == null)
+					palletList.get(position).setDrop(ChangeType.NEW);
 
 			}
 		}

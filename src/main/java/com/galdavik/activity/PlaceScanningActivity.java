@@ -932,10 +932,10 @@ public class PlaceScanningActivity extends ScanningActivity {
             case R.id.button_manual_barcode:
                 // If there was no data associated with barcode then directly give a choice to user to search for the valid barcode
                 if (barcodeProperties == null || barcodeProperties.isEmpty()) {
-                    popupIntent = new Intent(
+                    manualBarcodeIntent = new Intent(
                             this, ManualBarcodePopup.class);
-                    popupIntent.putParcelableArrayListExtra("FOUND_BARCODES", foundBarcodes);
-                    this.startActivityForResult(popupIntent, 786);
+                    manualBarcodeIntent.putParcelableArrayListExtra("FOUND_BARCODES", foundBarcodes);
+                    this.startActivityForResult(manualBarcodeIntent, 786);
                 } else {
 
                     // With properties, the popup receives the product list and the barcode

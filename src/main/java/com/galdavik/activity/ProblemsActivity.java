@@ -222,19 +222,19 @@ public class ProblemsActivity extends TextWatcherActivity implements View.OnClic
                 problems.get(i).setIndex(Integer.valueOf(s.toString().trim()));
                 // A first edit turns NEW into INSERT and EXISTING into UPDATE; rows already INSERT
                 // or UPDATE keep their state.
-                if (problems.get(i).getChangeType() == ChangeType.NEW) {
-                    problems.get(i).setChangeType(ChangeType.INSERT);
-                } else if (problems.get(i).getChangeType() == ChangeType.EXISTING) {
-                    problems.get(i).setChangeType(ChangeType.UPDATE);
+                if (problems.get(i).getPickup() == ChangeType.NEW) {
+                    problems.get(i).setDrop(ChangeType.INSERT);
+                } else if (problems.get(i).getPickup() == ChangeType.EXISTING) {
+                    problems.get(i).setDrop(ChangeType.UPDATE);
                 }
 
 
             } else {
                 //If the data was existing/loaded from database previously and now user delete it, we will change state to DELETE
-                if (problems.get(i).getChangeType() == ChangeType.EXISTING) {
-                    problems.get(i).setChangeType(ChangeType.DELETE);
-                } else if (problems.get(i).getChangeType() == ChangeType.NEW) {
-                    problems.get(i).setChangeType(ChangeType.NEW);
+                if (problems.get(i).getPickup() == ChangeType.EXISTING) {
+                    problems.get(i).setDrop(ChangeType.DELETE);
+                } else if (problems.get(i).getPickup() == ChangeType.NEW) {
+                    problems.get(i).setDrop(ChangeType.NEW);
                 }
             }
     }
@@ -318,13 +318,13 @@ public class ProblemsActivity extends TextWatcherActivity implements View.OnClic
             for (int i = 0; i < problems.size(); ) {
                 View view = View.inflate(this, R.layout.problemscreenitem, null);
                 TextView textview = (TextView) view.findViewById(R.id.anomalytabtextview);
-                textview.setText(problems.get(i).getDescription());
+                textview.setText(problems.get(i).getLabel());
                 final int position = i;
                 textview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (problems.get(position).getDescription().trim().length() != 0)
-                            showMessage(problems.get(position).getDescription().trim());
+                        if (problems.get(position).getLabel().trim().length() != 0)
+                            showMessage(problems.get(position).getLabel().trim());
                     }
                 });
 
@@ -334,7 +334,7 @@ public class ProblemsActivity extends TextWatcherActivity implements View.OnClic
                 // keep their initial change type.
                 if (problems.get(i).getIndex() != null) {
                     text.setText("" + problems.get(i).getIndex());
-                    problems.get(i).setInitialChangeType(ChangeType.EXISTING);
+                    problems.get(i).setPickup(ChangeType.EXISTING);
                 }
                 // Prefilled values count toward savedCount; it is only added to here and never
                 // reset, so this method assumes a single call.

@@ -100,7 +100,7 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
             }
 
             // The place looked up by PlaceID must exist, because its result is used directly.
-            dataManager.getPlace2(getIntent().getStringExtra("PlaceID")).markAsChanged();
+            dataManager.getPlace2(getIntent().getStringExtra("PlaceID")).setModified(true);
 
             String productId = getIntent()
                     .getStringExtra("product_id");
@@ -109,7 +109,7 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
             product.setProductId(productId);
             List<NamedItem> productCommentList = new ArrayList<NamedItem>();
             NamedItem namedItem = new NamedItem();
-            namedItem.setLevel(1);
+            namedItem.setPriority(1);
             namedItem.setName(messageText);
             List<NamedItem> savedList;
             // The newProduct and fromJobScanning tests are always true here after the return
@@ -118,9 +118,9 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
                     && (savedList = dataHelper.getSendExtraInfo(
                     SendItemType.COMMENT.toString(), productId, entityParentId)) != null
                     && !savedList.isEmpty()) {
-                namedItem.setChangeType(ChangeType.UPDATE);
+                namedItem.setDrop(ChangeType.UPDATE);
             } else {
-                namedItem.setChangeType(ChangeType.INSERT);
+                namedItem.setDrop(ChangeType.INSERT);
             }
             productCommentList.add(namedItem);
             // Product comments are keyed by entityParentID, the same key used for the lookup
@@ -138,10 +138,10 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
 
             List<NamedItem> retakeCommentList = new ArrayList<NamedItem>();
             NamedItem namedItem = new NamedItem();
-            namedItem.setLevel(1);
+            namedItem.setPriority(1);
             namedItem.setName(messageText);
             // Retake comments are always INSERT, with no lookup of an earlier one.
-            namedItem.setChangeType(ChangeType.INSERT);
+            namedItem.setDrop(ChangeType.INSERT);
             retakeCommentList.add(namedItem);
             String placeId2 = getIntent().getStringExtra("PlaceID");
             dataHelper.insertSendExtraInfo(retakeCommentList,
@@ -278,7 +278,7 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Utility.showKeyboard(messageInput);
+        Utility.isTouchAllowed(messageInput);
     }
 
     /**
@@ -301,8 +301,8 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
         String placeId = getIntent().getStringExtra("PlaceID");
         // With no jobsId the config comes from the place, otherwise from the check-off item; both
         // lookups must return a result.
-        jobSession = Utility.isNullOrBlank(jobsId) ?
-                dataManager.getPlace2(getIntent().getStringExtra("PlaceID")).getSessionConfig() : dataManager.getCheckOffItem(placeId, jobsId).getSessionConfig();
+        jobSession = Utility.isBlank(jobsId) ?
+                dataManager.getPlace2(getIntent().getStringExtra("PlaceID")).getPhotoSource() : dataManager.getCheckOffItem(placeId, jobsId).getCategory();
 
         Log.v(tag9,"PlaceID received is :"+placeId);
 

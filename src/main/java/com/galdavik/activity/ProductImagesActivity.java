@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.galdavik.constants.AppConstants;
 import com.galdavik.database.DatabaseHelper;
-import com.galdavik.beans.ProductBean;
-import com.galdavik.beans.RetakeBean;
-import com.galdavik.model.EntityType;
+import com.galdavik.model.Product2;
+import com.galdavik.model.Retake;
+import com.galdavik.enums.SendItemType;
 import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.utility.Utility;
 
@@ -136,7 +136,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 	private boolean isEnabled() {
 		List<String> imagePaths = null;
 		if (productList != null && !productList.isEmpty()) {
-			for (ProductBean bean : productList) {
+			for (Product2 bean : productList) {
 				if (bean != null) {
 					imagePaths = bean.getTags();
 				}
@@ -151,7 +151,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 	private boolean hasRetakeImages() {
 		List<String> imagePaths = null;
 		if (retakeList != null && !retakeList.isEmpty()) {
-			for (RetakeBean bean : retakeList) {
+			for (Retake bean : retakeList) {
 				if (bean != null) {
 					imagePaths = bean.getRetakeTags();
 				}
@@ -212,11 +212,11 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 		Log.v(tag10, "Render view of Product Image Activity get called");
 		String entityId = null;
 		if(productList != null && !productList.isEmpty()){
-			entityType = EntityType.PRODUCT.toString();
+			entityType = SendItemType.PRODUCT.toString();
 			entityId =  getIntent().getStringExtra("product_id");
 		}else{
 			entityId = getIntent().getStringExtra("entityID");
-			entityType = EntityType.RETAKE.toString();
+			entityType = SendItemType.RETAKE.toString();
 		}
 		getScanner();
 		if(gridView != null && gridView.getCount() > 4)
@@ -434,7 +434,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 				}else{
 					// Distinguishes having no pictures at all from having pictures with none
 					// selected.
-					Toast.makeText(getApplicationContext(), (EntityType.PRODUCT.name() == entityType && !isEnabled()) || (EntityType.RETAKE.name() == entityType && !hasRetakeImages()) ? R.string.No_pictures_exists : R.string.please_select_pictures, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), (SendItemType.PRODUCT.name() == entityType && !isEnabled()) || (SendItemType.RETAKE.name() == entityType && !hasRetakeImages()) ? R.string.No_pictures_exists : R.string.please_select_pictures, Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
@@ -453,14 +453,14 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 					problemIntent.putExtra("entityID",
 							getIntent().getStringExtra("product_id"));
 					problemIntent.putExtra("ENTITY_TYPE",
-							EntityType.PRODUCT.toString());
+							SendItemType.PRODUCT.toString());
 					problemIntent.putExtra("entityParentID", parentId);
 				} else
 						if (retakeList != null && !retakeList.isEmpty()) {
 						problemIntent.putExtra("entityID",
 								getIntent().getStringExtra("entityID"));
 						problemIntent.putExtra("ENTITY_TYPE",
-								EntityType.PRODUCT.toString());
+								SendItemType.PRODUCT.toString());
 						problemIntent.putExtra("entityParentID", parentId);
 					}
 				problemIntent.putExtra("PlaceName", getIntent().getStringExtra("PlaceName"));
@@ -565,7 +565,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 		 * Runs on the UI thread, so addThumbnails mutates the shared list there.
 		 */
 		@Override
-		public void onProgressUpdate(Object... values) {
+		public void onProgressUpdate(Thumbnail... values) {
 			publishThumbnails((Thumbnail[]) values);
 		}
 
@@ -622,7 +622,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 				path = productList.get(0).getTags().get(index);
 				selectedImagePath = path;
 				file = new File(path);
-				ArrayList<ProductBean> beans= new ArrayList<ProductBean>();
+				ArrayList<Product2> beans= new ArrayList<Product2>();
 				beans.add(productList.get(0));
 				intent.putParcelableArrayListExtra("PRODUCTBEANLIST", beans);
 				intent.putExtra("PlaceName", getIntent()
@@ -638,7 +638,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 			} else {
 				path = retakeList.get(0).getRetakeTags().get(index);
 				file = new File(path);
-				ArrayList<RetakeBean> beans= new ArrayList<RetakeBean>();
+				ArrayList<Retake> beans= new ArrayList<Retake>();
 				beans.add(retakeList.get(0));
 				intent.putParcelableArrayListExtra("RETAKEBEANLIST", beans);
 				intent.putExtra("PlaceName", getIntent()

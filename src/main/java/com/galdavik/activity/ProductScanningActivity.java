@@ -1408,6 +1408,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		jobsList.putExtra("PlaceName",getIntent().getStringExtra("PlaceName"));
 		jobsList.putExtra("jobsId",jobsId);
 		jobsList.putExtra("ShowAllJobProduct",showAllJobProducts);
+		jobsList.putExtra("module_block_key", getIntent().getBooleanExtra("module_block_key", false));
 		startActivity(jobsList);
 
 	}

@@ -483,39 +483,39 @@ public class ProductScreenBaseActivity extends BaseActivity{
             // clickPosition must index an element of productList, or get() throws.
             Product2 product = productList.get(clickPosition);
 
-            if (null != product.getImagePaths()) {
+            if (null != product.getTags()) {
 
-                if (!product.getImagePaths().isEmpty()) {
+                if (!product.getTags().isEmpty()) {
 
                     for (String imagesToBeDeleted : listOfCheckedImages) {
                         deleteImageFile(imagesToBeDeleted);
 
-                        if (null != product.getCommentMap()) {
+                        if (null != product.getPictureComments()) {
                             // Map of comments for products.
-                            String removedCommentValue = product.getCommentMap().remove(product.getImagePaths().indexOf(imagesToBeDeleted));
+                            String removedCommentValue = product.getPictureComments().remove(product.getTags().indexOf(imagesToBeDeleted));
                             // The latitude and longitude maps are assumed to be non-null whenever
                             // the comment map is non-null, and they use the same position keys.
-                            Double removedValueLatitude = product.getLatitudeMap().remove(product.getImagePaths().indexOf(imagesToBeDeleted));
-                            Double removedValueLongitude = product.getLongitudeMap().remove(product.getImagePaths().indexOf(imagesToBeDeleted));
+                            Double removedValueLatitude = product.getPictureLatitudes().remove(product.getTags().indexOf(imagesToBeDeleted));
+                            Double removedValueLongitude = product.getPictureLongitudes().remove(product.getTags().indexOf(imagesToBeDeleted));
                             Log.d(TAG, "Removed Comment value is:" + removedCommentValue + " and Latitude : " + removedValueLatitude + " and longitude: " + removedValueLongitude);
                         }
                         // Removing selected image's path from image list of
                         // selected
 
-                        product.getImagePaths().remove(imagesToBeDeleted);
+                        product.getTags().remove(imagesToBeDeleted);
                         // The whole product is marked UPDATE and saved once per deleted image, not
                         // once at the end.
-                        product.setItemFilter(ItemFilter.UPDATE.toString());
+                        product.setItemStatus(ItemFilter.UPDATE.toString());
                         saveProduct(product);
 
                     }
 
                 } else {
-                    Log.d(TAG, "Product list is empty for product with productID=" + product.getProductId() + " product display=" + product.getProductDisplay());
+                    Log.d(TAG, "Product list is empty for product with productID=" + product.getProductId() + " product display=" + product.getProductName());
                     Log.d(TAG, "The clicked position for the product is " + clickPosition);
                 }
             } else {
-                Log.d(TAG, "Product list is null for product with productID=" + product.getProductId() + " product display=" + product.getProductDisplay());
+                Log.d(TAG, "Product list is null for product with productID=" + product.getProductId() + " product display=" + product.getProductName());
                 Log.d(TAG, "The clicked position for the product is " + clickPosition);
             }
             Log.d(TAG, "deleteImage(List<String> listOfCheckedImages)--end");
@@ -525,31 +525,31 @@ public class ProductScreenBaseActivity extends BaseActivity{
             Log.d(TAG, "deleteImage(List<String> listOfCheckedImages)--start");
             if (null != retakeList && !retakeList.isEmpty()) {
                 Retake retake = retakeList.get(clickPosition);
-                if (retake.getImagePaths() != null) {
-                    if (!retake.getImagePaths().isEmpty()) {
+                if (retake.getRetakeTags() != null) {
+                    if (!retake.getRetakeTags().isEmpty()) {
                         // This loop variable hides the selectedImagePath field, which stays
                         // unchanged here.
                         for (String selectedImagePath : listOfCheckedImages) {
                             deleteImageFile(selectedImagePath);
 
-                            if (retake.getCommentMap() != null) {
+                            if (retake.getRetakeComments() != null) {
                                 // Map of comments for retakes
-                                String removedCommentValue = retake.getCommentMap().remove(retake.getImagePaths().indexOf(selectedImagePath));
+                                String removedCommentValue = retake.getRetakeComments().remove(retake.getRetakeTags().indexOf(selectedImagePath));
                                 Log.d(TAG, "Removed Comment value is:" + removedCommentValue);
 
                             }
 
                             // Removing selected image's path from image list of
                             // selected
-                            retake.getImagePaths().remove(selectedImagePath);
+                            retake.getRetakeTags().remove(selectedImagePath);
                             saveRetake(retake);
                         }
                     } else {
-                        Log.d(TAG, "Retake list is empty for retake with retakeID=" + retake.getRetakeId() + " retake display=" + retake.getRetakeDisplay());
+                        Log.d(TAG, "Retake list is empty for retake with retakeID=" + retake.getRetakeId() + " retake display=" + retake.getRetakeName());
                         Log.d(TAG, "The clicked position for the retake is " + clickPosition);
                     }
                 } else {
-                    Log.d(TAG, "Retake list is null for retake with retakeID=" + retake.getRetakeId() + " retake display=" + retake.getRetakeDisplay());
+                    Log.d(TAG, "Retake list is null for retake with retakeID=" + retake.getRetakeId() + " retake display=" + retake.getRetakeName());
                     Log.d(TAG, "The clicked position for the retake is " + clickPosition);
                 }
                 Log.d(TAG, "deleteImage(List<String> listOfCheckedImages)--end");
@@ -604,7 +604,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
     }
 
     protected boolean hasProducts() {
-        return DatabaseHelper.getInstance(getApplicationContext()).countAnomalyCodes(SendItemType.PRODUCT)> 0;
+        return DatabaseHelper.getInstance(getApplicationContext()).getAnomalyCount(SendItemType.PRODUCT)> 0;
     }
 
     /*method definition for inserting new product into database*/
@@ -619,7 +619,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
 
         Place place = new Place();
         place.setPlaceId(PlaceID);
-        place.setItemFilter(ItemFilter.EXISTING.toString());
+        place.setItemStatus(ItemFilter.EXISTING.toString());
         List<Product2> products = new ArrayList<>();
         if (product != null){
             products.add(product);
@@ -628,12 +628,12 @@ public class ProductScreenBaseActivity extends BaseActivity{
 
         // The product is attached to the job when a job ID is given, otherwise to the place.
         if(jobId!=null){
-            product.setEntityParentId(jobId);
-            product.setEntityParentType(SendItemType.JOB);
+            product.setProductGroup(jobId);
+            product.setStatusReason(SendItemType.JOB);
             Log.d(TAG, "Adding Product to JOB");
             List<Job> jobs = new ArrayList<>();
             Job jobForOneProduct = new Job();
-            jobForOneProduct.setItemFilter(ItemFilter.EXISTING.toString());
+            jobForOneProduct.setJobType(ItemFilter.EXISTING.toString());
             jobForOneProduct.setJobId(jobId);
             // This applies only for a real trip. Stored products in any job of this place whose
             // reference ID equals the new product's ID are marked SCANNED and take its scanned
@@ -642,21 +642,21 @@ public class ProductScreenBaseActivity extends BaseActivity{
             if(TripID!=null && !TripID.equals(TaskStatus.PLACE_WITH_NO_TRIP.toString())) {
 
                 Place offlineChangesFileBean = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(PlaceID);
-                if(offlineChangesFileBean.getJobs()!=null) {
-                    for (Job jb : offlineChangesFileBean.getJobs()) {
-                        if (jb.getProducts() != null) {
+                if(offlineChangesFileBean.getSignatures()!=null) {
+                    for (Job jb : offlineChangesFileBean.getSignatures()) {
+                        if (jb.getItems() != null) {
                             Job job = new Job();
-                            job.setItemFilter(ItemFilter.EXISTING.toString());
+                            job.setJobType(ItemFilter.EXISTING.toString());
                             job.setJobId(jb.getJobId());
                             List<Product2> newCollectionForProduct = new ArrayList<>();
-                            for (Product2 each : jb.getProducts()) {
-                                if (each.getReferenceProductId() != null) {
-                                    if (each.getReferenceProductId().equals(product.getProductId())) {
+                            for (Product2 each : jb.getItems()) {
+                                if (each.getSerialNumber() != null) {
+                                    if (each.getSerialNumber().equals(product.getProductId())) {
                                         each.setScanStatus(ScanStatus.SCANNED);
-                                        each.setScannedQuantity(product.getScannedQuantity());
-                                        each.setItemFilter(ItemFilter.UPDATE.toString());
+                                        each.setHasPicture(product.getHasPicture());
+                                        each.setItemStatus(ItemFilter.UPDATE.toString());
                                         newCollectionForProduct.add(each);
-                                        job.setProducts(newCollectionForProduct);
+                                        job.setItems(newCollectionForProduct);
                                         jobs.add(job);
                                     }
                                 }
@@ -666,39 +666,39 @@ public class ProductScreenBaseActivity extends BaseActivity{
                 }
             }
             // The new product's own job entry is added after all matched entries.
-            jobForOneProduct.setProducts(products);
+            jobForOneProduct.setItems(products);
             jobs.add(jobForOneProduct);
-            place.setJobs(jobs);
+            place.setSignatureList(jobs);
 
         }
         else {
             Log.d(TAG, "Adding Product to PLACE");
             DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-            product.setEntityParentId(PlaceID);
-            product.setEntityParentType(SendItemType.PLACE);
+            product.setProductGroup(PlaceID);
+            product.setStatusReason(SendItemType.PLACE);
             Place offlineChangesFileBean = db.getPlace2(PlaceID);
             // TripID must be non-null here, because equals is called on it directly. In this
             // branch, the matched stored products go in the same list as the new product.
-            if(!TripID.equals(TaskStatus.PLACE_WITH_NO_TRIP.toString()) && offlineChangesFileBean.getProducts()!=null) {
+            if(!TripID.equals(TaskStatus.PLACE_WITH_NO_TRIP.toString()) && offlineChangesFileBean.getPlaceProducts()!=null) {
 
-                for (Product2 SingleProduct : offlineChangesFileBean.getProducts()) {
-                    if (SingleProduct.getReferenceProductId() != null) {
+                for (Product2 SingleProduct : offlineChangesFileBean.getPlaceProducts()) {
+                    if (SingleProduct.getSerialNumber() != null) {
 
-                        if (SingleProduct.getReferenceProductId().equals(product.getProductId())) {
+                        if (SingleProduct.getSerialNumber().equals(product.getProductId())) {
                             SingleProduct.setScanStatus(ScanStatus.SCANNED);
-                            SingleProduct.setScannedQuantity(product.getScannedQuantity());
-                            SingleProduct.setItemFilter(ItemFilter.UPDATE.toString());
+                            SingleProduct.setHasPicture(product.getHasPicture());
+                            SingleProduct.setItemStatus(ItemFilter.UPDATE.toString());
                             products.add(SingleProduct);
                         }
 
                     }
                 }
 
-             place.setProducts(products);
+             place.setPlaceProductsList(products);
 
             }
             else
-                place.setProducts(products);
+                place.setPlaceProductsList(products);
 
         }
 
@@ -719,7 +719,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
         place.setPlaceId(placeID);
         // The place and job are sent as EXISTING, and only the product carries its own item
         // filter. A null trip ID is passed to applyPlaceList.
-        place.setItemFilter(ItemFilter.EXISTING.toString());
+        place.setItemStatus(ItemFilter.EXISTING.toString());
         List<Place> placeList=new ArrayList<>();
         placeList.add(place);
         List<Product2> productsList = new ArrayList<>();
@@ -729,13 +729,13 @@ public class ProductScreenBaseActivity extends BaseActivity{
             List<Job> jobList = new ArrayList<>();
             Job job = new Job();
             job.setJobId(jobID);
-            job.setItemFilter(ItemFilter.EXISTING.toString());
+            job.setJobType(ItemFilter.EXISTING.toString());
 
-            job.setProducts(productsList);
+            job.setItems(productsList);
             jobList.add(job);
-            place.setJobs(jobList);
+            place.setSignatureList(jobList);
         }else
-            place.setProducts(productsList);
+            place.setPlaceProductsList(productsList);
 
 
 
@@ -748,13 +748,13 @@ public class ProductScreenBaseActivity extends BaseActivity{
 
         Place place = new Place();
         place.setPlaceId(placeId);
-        place.setItemFilter(ItemFilter.EXISTING.toString());
+        place.setItemStatus(ItemFilter.EXISTING.toString());
         List<Place> placeList=new ArrayList<>();
         List<Retake> retakeList=new ArrayList<>();
         placeList.add(place);
         retakeList.add(retake);
         // The retake is sent alone under an EXISTING place, with a null trip ID.
-        place.setRetakes(retakeList);
+        place.setProducts(retakeList);
 
         DatabaseHelper.getInstance(getApplicationContext()).applyPlaceList(null, placeList);
     }

@@ -52,14 +52,14 @@ import com.galdavik.exception.CodedException;
 import com.galdavik.listener.BackPressListener;
 import com.galdavik.model.Delivery;
 import com.galdavik.model.Endpoint;
-import com.galdavik.model.Entity;
+import com.galdavik.model.BaseEntity;
 import com.galdavik.model.Job;
 import com.galdavik.model.Notice;
-import com.galdavik.model.PathInfoBean;
+import com.galdavik.model.Product;
 import com.galdavik.model.PhotoViewHolder;
 import com.galdavik.model.Place;
 import com.galdavik.model.Product2;
-import com.galdavik.model.SendQuestionPathBean;
+import com.galdavik.model.SendQuestionPath;
 import com.galdavik.model.Statistics;
 import com.galdavik.model.TrailerJob;
 import com.galdavik.model.TripItem;
@@ -116,7 +116,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 	private List<TrailerJob> activityOptions;
 
-	private List<PathInfoBean> pathInfos;
+	private List<Product> pathInfos;
 
 	private String placeId;
 
@@ -133,7 +133,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	/**
 	 * One entry per rendered level, top to bottom. Each entry's view id is a key in viewRefs.
 	 */
-	private List<SendQuestionPathBean> answerRefs;
+	private List<SendQuestionPath> answerRefs;
 
 	private String activityStartTime = null;
 
@@ -245,7 +245,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 					setAnswer(answerRefs.get(valueIndex), selectedDate);
 					// update the next question path
-					showPathInfo(getNextQuestionPath(((PathInfoBean) dateTimeField.getTag()).getAnswers().get(0)), false);
+					showPathInfo(getNextQuestionPath(((Product) dateTimeField.getTag()).getComponents().get(0)), false);
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					setAnswer(answerRefs.get(valueIndex), time);
 
 					// update the next question path
-					showPathInfo(getNextQuestionPath(((PathInfoBean) dateTimeField.getTag()).getAnswers().get(0)), false);
+					showPathInfo(getNextQuestionPath(((Product) dateTimeField.getTag()).getComponents().get(0)), false);
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// Each stored answer is rendered once. next is computed at the end so a level can be
 		// hidden after its view exists.
 		for (int i = 0; i < answerRefs.size(); i = next) {
-			PathInfoBean pathInfoBean = findPathInfoForRef(answerRefs.get(i));
+			Product pathInfoBean = findPathInfoForRef(answerRefs.get(i));
 			View renderedView = renderQuestionLevel(pathInfoBean, answerRefs.get(i), false);
 
 			if (renderedView != null) {
@@ -443,7 +443,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				TextView sp = (TextView) renderedView.findViewById(R.id.questionPathspntext);
 				// A question with exactly one answer is a text answer, which validateTextAnswers
 				// checks against its data type.
-				answerRefs.get(i).setTextAnswer(pathInfoBean.getAnswers().size() == 1);
+				answerRefs.get(i).setSingleAnswer(pathInfoBean.getComponents().size() == 1);
 				String[] pre = getAnswerText(pathInfoBean, answerRefs.get(i));
 
 				te.setOnTouchListener(new View.OnTouchListener() {
@@ -503,9 +503,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// pre[1] is -1 for text answers; otherwise it is the index of the chosen answer,
 				// whose treatment code is applied again.
 				if (Integer.valueOf(pre[1]).intValue() != -1
-						&& pathInfoBean.getAnswers().get(Integer.valueOf(pre[1])).getTreatmentCodes() != null) {
-					answerRefs.get(i).setCompleted(handleTreatmentCode(
-							pathInfoBean.getAnswers().get(Integer.valueOf(pre[1]).intValue()).getTreatmentCodes().get(0).getCode(),
+						&& pathInfoBean.getComponents().get(Integer.valueOf(pre[1])).getRecipients() != null) {
+					answerRefs.get(i).setSendFlag(handleTreatmentCode(
+							pathInfoBean.getComponents().get(Integer.valueOf(pre[1]).intValue()).getRecipients().get(0).getOrderCode(),
 							String.valueOf(renderedView.getTag())));
 				}
 
@@ -534,8 +534,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 			next = i + 1;
 			// When the next stored answer is on a deeper recursion level (above 1), this level is
 			// the add / done row that was hidden when the recursion started.
-			if (next < answerRefs.size() && answerRefs.get(next).getLevel() > 1
-					&& answerRefs.get(next).getLevel() > answerRefs.get(i).getLevel()) {
+			if (next < answerRefs.size() && answerRefs.get(next).getGroupId() > 1
+					&& answerRefs.get(next).getGroupId() > answerRefs.get(i).getGroupId()) {
 				Log.v(logTag3, "setting visibility of view to ...(" + i + ")....GONE");
 				renderedView.setVisibility(View.GONE);
 			}
@@ -572,7 +572,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// Walking from the last level up leaves notValidIndex at the topmost invalid field, which
 		// gets the focus.
 		for (int i = answerRefs.size() - 1; i >= 0; i--) {
-			SendQuestionPathBean sendQuestionPathBean = answerRefs.get(i);
+			SendQuestionPath sendQuestionPathBean = answerRefs.get(i);
 			View view = viewRefs.get(sendQuestionPathBean.getViewId()).getView();
 			ImageView errorIcon = (ImageView) view.findViewById(R.id.error_indicator);
 			CustomEditText te = (CustomEditText) view.findViewById(R.id.level_one_edittext);
@@ -580,7 +580,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 			String editedText = te.getText().toString().trim();
 			boolean invalid = editedText == null || editedText.length() == 0
-					|| (answerRefs.get(i).isTextAnswer()
+					|| (answerRefs.get(i).isSingleAnswer()
 					&& !Utility.validateInput(editedText, (Statistics) te.getTag(R.id.edittxt), getApplicationContext()));
 			if (invalid) {
 				// Only visible fields count. Selection and link levels hide their text field and
@@ -618,7 +618,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// The marker "PROP:SRQ" is looked for in the place's longitude field. The check fails only
 		// without an order number, with a signature mode other than NO, and with external storage
 		// mounted.
-		if (place.getLongitude().contains("PROP:SRQ")) {
+		if (place.getComment().contains("PROP:SRQ")) {
 			Log.d(logTag3, "signatures are mandetory for Place");
 			if (place.getOrderNumber() == null && place.getSignatureMode() != SignatureCaptureActivity.Answer.NO
 					&& Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -637,15 +637,15 @@ public class QuestionPathActivity extends PlaceStopChecker
 		Log.d(logTag3, "checkJobToStopPlace method starts");
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
 		int jobCount = 0;
-		if (place != null && place.getJobs() != null && !place.getJobs().isEmpty()) {
+		if (place != null && place.getSignatures() != null && !place.getSignatures().isEmpty()) {
 			// With external storage not mounted, no job is counted.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return 0;
 			}
-			for (Job job : place.getJobs()) {
-				if (job.getLongitude().contains("PROP:SRQ")) {
+			for (Job job : place.getSignatures()) {
+				if (job.getDriverId().contains("PROP:SRQ")) {
 					Log.d(logTag3, "Sign are required for jobID:" + job.getJobId());
-					if (job.getSignaturePath() == null && job.getSignatureMode() != SignatureCaptureActivity.Answer.NO) {
+					if (job.getCode() == null && job.getCaptureState() != SignatureCaptureActivity.Answer.NO) {
 						jobCount++;
 					}
 				} else {
@@ -673,7 +673,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (entityid != null) {
 			Place place = DatabaseHelper.getInstance(context).getPlace2(entityid);
 			Log.i("Picture Filled", "For Place");
-			if (place != null && place.getImagePaths().size() > 0) {
+			if (place != null && place.getNotes().size() > 0) {
 				Log.i("Picture Filled", "True");
 				return true;
 			}
@@ -707,7 +707,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 		Intent intent = null;
 		List<Job> jobs = DatabaseHelper.getInstance(getApplicationContext())
-				.getPlace2(placeId).getJobs();
+				.getPlace2(placeId).getSignatures();
 
 		if (jobs != null && !jobs.isEmpty()) {
 			intent = new Intent(QuestionPathActivity.this, JobsListActivity.class);
@@ -753,12 +753,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// Index 1 uses the code of the second answer, and -1 (text or single link answer)
 				// the code of the first. Any other index is not checked.
 				int j = answerRefs.get(i).getSelectedIndex();
-				PathInfoBean ppb = this.findPathInfoForRef(answerRefs.get(i));
+				Product ppb = this.findPathInfoForRef(answerRefs.get(i));
 				int treatmentCode;
-				if (j == 1 && ppb.getAnswers().get(1).getTreatmentCodes() != null) {
-					treatmentCode = Integer.valueOf(ppb.getAnswers().get(1).getTreatmentCodes().get(0).getCode());
-				} else if (j == -1 && ppb.getAnswers().get(0).getTreatmentCodes() != null) {
-					treatmentCode = Integer.valueOf(ppb.getAnswers().get(0).getTreatmentCodes().get(0).getCode());
+				if (j == 1 && ppb.getComponents().get(1).getRecipients() != null) {
+					treatmentCode = Integer.valueOf(ppb.getComponents().get(1).getRecipients().get(0).getOrderCode());
+				} else if (j == -1 && ppb.getComponents().get(0).getRecipients() != null) {
+					treatmentCode = Integer.valueOf(ppb.getComponents().get(0).getRecipients().get(0).getOrderCode());
 				} else {
 					treatmentCode = 0;
 				}
@@ -796,7 +796,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 							continue;
 						}
 						Place place = DatabaseHelper.getInstance(this).getPlace2(this.placeId);
-						if (place == null || (place.getImagePaths() != null && !place.getImagePaths().isEmpty())) {
+						if (place == null || (place.getNotes() != null && !place.getNotes().isEmpty())) {
 							continue;
 						}
 						messageId = R.string.picture_entry_mandatory_msg;
@@ -850,7 +850,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * Shows the answers of a question in a single choice dialog. Choosing another answer
 	 * removes all levels below and renders the next question or handles the answer's treatment code.
 	 */
-	private void showAnswerDialog(final PathInfoBean pathInfoBean, final View v, int rendringConst) {
+	private void showAnswerDialog(final Product pathInfoBean, final View v, int rendringConst) {
 		RelativeLayout container = null;
 		TextView spinnerContainerText = null;
 		if (v instanceof ImageButton) {
@@ -868,7 +868,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// view's parent_view_ref tag finds the level's answer reference.
 		int index = indexOfRef((String) spinnerContainerText.getTag(R.id.parent_view_ref));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(pathInfoBean.getQuestion());
+		builder.setTitle(pathInfoBean.getCode());
 
 		final TextView spntext = spinnerContainerText;
 
@@ -883,11 +883,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 							recursionPending = false;
 
-							String noticeString = pathInfoBean.getAnswers().get(item).getAnswerText();
+							String noticeString = pathInfoBean.getComponents().get(item).getText();
 
 							spntext.setText(noticeString);
 
-							setAnswer(QuestionPathActivity.this.answerRefs.get(position), pathInfoBean.getAnswers().get(item).getAnswerId());
+							setAnswer(QuestionPathActivity.this.answerRefs.get(position), pathInfoBean.getComponents().get(item).getId());
 							QuestionPathActivity.this.answerRefs.get(position).setSelectedIndex(item);
 							// Choosing another answer removes every level below, from the last one
 							// up, and clears recursion registrations on the way.
@@ -900,10 +900,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 							// After the removal above, the last reference is the one at position,
 							// so the treatment result is stored on the answer just chosen.
-							if (pathInfoBean.getAnswers().get(item).getTreatmentCodes() != null) {
-								String treatmentCode = pathInfoBean.getAnswers().get(item).getTreatmentCodes().get(0).getCode();
+							if (pathInfoBean.getComponents().get(item).getRecipients() != null) {
+								String treatmentCode = pathInfoBean.getComponents().get(item).getRecipients().get(0).getOrderCode();
 								QuestionPathActivity.this.answerRefs.get(
-										(QuestionPathActivity.this.answerRefs.size() - 1)).setCompleted(
+										(QuestionPathActivity.this.answerRefs.size() - 1)).setSendFlag(
 										handleTreatmentCode(treatmentCode,
 												(String) spntext.getTag(R.id.parent_view_ref)));
 								Log.d(logTag3, treatmentCode
@@ -921,15 +921,15 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 							int currentTreatmentCode = 0;
 							try {
-								if (pathInfoBean.getAnswers().get(item).getTreatmentCodes() != null) {
-									currentTreatmentCode = Integer.valueOf(pathInfoBean.getAnswers().get(item).getTreatmentCodes().get(0).getCode());
+								if (pathInfoBean.getComponents().get(item).getRecipients() != null) {
+									currentTreatmentCode = Integer.valueOf(pathInfoBean.getComponents().get(item).getRecipients().get(0).getOrderCode());
 									Log.d(logTag3, " currentTreatmentCode : " + currentTreatmentCode);
 								} else {
 									currentTreatmentCode = 0;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								LogUtility.error(LogType.EXCEPTION, logTag3, "showAnswerList(final PathInfoBean pathInfoBean, final View view,final int renderingConstant) ", e.getMessage());
+								LogUtility.error(LogType.EXCEPTION, logTag3, "showAnswerList(final Product pathInfoBean, final View view,final int renderingConstant) ", e.getMessage());
 							}
 
 							// For a link answer, the next question id, the chosen item and the
@@ -938,12 +938,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 							// values when it returns.
 							if (isNavigationCode("" + currentTreatmentCode)) {
 								Log.d(logTag3, "Saved information");
-								SharedPrefsWrapper.getInstance(getApplicationContext()).putString(nextQuestionKey, pathInfoBean.getAnswers().get(item).getNextQuestionId());
+								SharedPrefsWrapper.getInstance(getApplicationContext()).putString(nextQuestionKey, pathInfoBean.getComponents().get(item).getKind());
 								SharedPrefsWrapper.getInstance(getApplicationContext()).putInt("QP_ANSWER_ITEM", item);
 								SharedPrefsWrapper.getInstance(getApplicationContext()).putString(viewIdKey, (String) spntext.getTag(R.id.parent_view_ref));
 							} else {
 								Log.d(logTag3, "Called setNextQuestionFromList");
-								showPathInfoNoLink(getNextQuestionPath(pathInfoBean.getAnswers().get(item)), false);
+								showPathInfoNoLink(getNextQuestionPath(pathInfoBean.getComponents().get(item)), false);
 							}
 						} else {
 							Log.d(logTag3, "Selected index is same so not performing any task");
@@ -960,7 +960,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * Renders the given question. If it is a link question with a single answer, the linked
 	 * screen is remembered as next step or the next question is rendered directly.
 	 */
-	private void showPathInfo(PathInfoBean pathInfoBean, boolean hasRecursion) {
+	private void showPathInfo(Product pathInfoBean, boolean hasRecursion) {
 
 		Log.i(logTag3, "showQuestionPathInfo method starts");
 		if (pathInfoBean != null) {
@@ -968,13 +968,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 			// check if its a link
 			if (renderedView.findViewById(R.id.linkRelativeLayout).getVisibility() == View.VISIBLE
 					&& renderedView.findViewById(R.id.level_one_edittext).getVisibility() == View.GONE
-					&& pathInfoBean.getAnswers().size() == 1) {
-				String treatMentCode = pathInfoBean.getAnswers().get(0).getTreatmentCodes().get(0).getCode();
+					&& pathInfoBean.getComponents().size() == 1) {
+				String treatMentCode = pathInfoBean.getComponents().get(0).getRecipients().get(0).getOrderCode();
 				if (treatMentCode != null && isNavigationCode(treatMentCode)) {
-					SharedPrefsWrapper.getInstance(getApplicationContext()).putString(this.nextQuestionKey, pathInfoBean.getAnswers().get(0).getNextQuestionId());
+					SharedPrefsWrapper.getInstance(getApplicationContext()).putString(this.nextQuestionKey, pathInfoBean.getComponents().get(0).getKind());
 					return;
 				}
-				showPathInfo(getNextQuestionPath(pathInfoBean.getAnswers().get(0)), hasRecursion);
+				showPathInfo(getNextQuestionPath(pathInfoBean.getComponents().get(0)), hasRecursion);
 			}
 		} else {
 			Log.d(logTag3, "PathinfoBean is null so enabling conf Btn");
@@ -987,7 +987,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	/**
 	 * Renders the given question; for a link question only the next question id is remembered.
 	 */
-	private void showPathInfoNoLink(PathInfoBean pathInfoBean, boolean hasRecursion) {
+	private void showPathInfoNoLink(Product pathInfoBean, boolean hasRecursion) {
 
 		Log.d(logTag3, "showQuestionPathInfo method starts");
 		if (pathInfoBean != null) {
@@ -998,8 +998,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// Only the next question id of a link is stored, even when it is null. A null id
 				// sets forceConfirm so that the returning screen enables confirm.
 				SharedPrefsWrapper.getInstance(getApplicationContext()).putString(this.nextQuestionKey,
-						pathInfoBean.getAnswers().get(0).getNextQuestionId());
-				if (pathInfoBean.getAnswers().get(0).getNextQuestionId() == null) {
+						pathInfoBean.getComponents().get(0).getKind());
+				if (pathInfoBean.getComponents().get(0).getKind() == null) {
 					this.forceConfirm = true;
 				}
 			}
@@ -1055,13 +1055,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 		TrailerJob activityBean = new TrailerJob();
 		// The current activity is preselected with indexOf on a TrailerJob that holds only the
 		// activity id.
-		activityBean.setActivityId(Integer.valueOf(this.activityId).intValue());
+		activityBean.setJobId(Integer.valueOf(this.activityId).intValue());
 		builder.setSingleChoiceItems(getActivityNames(), activityOptions.indexOf(activityBean), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				Log.d("Application Constants", " item pos" + item);
 				TextView txv = (TextView) findViewById(R.id.activityspntext);
-				if (!txv.getText().toString().equalsIgnoreCase(QuestionPathActivity.this.activityOptions.get(item).getName())) {
+				if (!txv.getText().toString().equalsIgnoreCase(QuestionPathActivity.this.activityOptions.get(item).getJobName())) {
 					currentState = PathState.COMPLETED;
 					Log.e("TAG", currentState.toString());
 
@@ -1069,12 +1069,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 					// to the new one.
 					QuestionPathActivity.this.saveActivityStart(QuestionPathActivity.this.activityId);
 
-					QuestionPathActivity.this.activityId = String.valueOf(activityOptions.get(item).getActivityId());
+					QuestionPathActivity.this.activityId = String.valueOf(activityOptions.get(item).getJobId());
 					QuestionPathActivity.this.loadPathInfos(QuestionPathActivity.this.activityId);
 					QuestionPathActivity.this.clearAnswerViews();
-					txv.setText(QuestionPathActivity.this.activityOptions.get(item).getName());
+					txv.setText(QuestionPathActivity.this.activityOptions.get(item).getJobName());
 					TextView questionPathHeading = (TextView) findViewById(R.id.questionpathheading);
-					questionPathHeading.setText(QuestionPathActivity.this.activityOptions.get(item).getName());
+					questionPathHeading.setText(QuestionPathActivity.this.activityOptions.get(item).getJobName());
 					QuestionPathActivity.this.disableConfirmButton();
 					// The new path infos were loaded above, so this renders the first question of
 					// the new activity.
@@ -1085,7 +1085,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					QuestionPathActivity.timerStart = new Date().getTime();
 
 					String startActivityMessage = QuestionPathActivity.this.getResources().getString(R.string.New_activity_started_text)
-							.replace("[[ACTIVITYNAME]]", activityOptions.get(item).getName());
+							.replace("[[ACTIVITYNAME]]", activityOptions.get(item).getJobName());
 					Toast.makeText(QuestionPathActivity.this, startActivityMessage, Toast.LENGTH_SHORT).show();
 
 					// the selected trailer belongs to the previous activity
@@ -1102,14 +1102,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private String[] getActivityNames() {
 		String[] activityArrayList = new String[this.activityOptions.size()];
 		for (int i = 0; i < this.activityOptions.size(); ++i) {
-			activityArrayList[i] = this.activityOptions.get(i).getName();
+			activityArrayList[i] = this.activityOptions.get(i).getJobName();
 		}
 		return activityArrayList;
 	}
 
 	private boolean isPlaceModuleBlocked() {
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
-		return DialogUtils.isModuleBlocked(place.getOrderNumber(), place.getSignatureConfig());
+		return DialogUtils.isModuleBlocked(place.getOrderNumber(), place.getSignatureHelper());
 	}
 
 	private void openTransfollow() {
@@ -1119,7 +1119,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// Credentials and document ids come from the place's longitude field, and only when the
 		// preference enables this external app.
 		if (SharedPrefsWrapper.getInstance(getApplicationContext()).getString("TX_SMART_USE_TRANSFOLLOW_CMR", "false").equals("true")) {
-			this.transfollowParams = Utility.parseTransfollowParams(place.getLongitude());
+			this.transfollowParams = Utility.parseFreightDocuments(place.getComment());
 			if (this.transfollowParams != null) {
 				this.tsscUsername = this.transfollowParams.get("username")[0];
 				this.tsscPassword = this.transfollowParams.get("password")[0];
@@ -1188,7 +1188,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		Map<?, ?> pioniraParams = null;
 		boolean hasData = false;
 		if (usePionira) {
-			pioniraParams = Utility.parsePioniraParams(place.getLongitude());
+			pioniraParams = Utility.parsePndMessage(place.getComment());
 			if (pioniraParams != null) {
 				userId = ((String[]) pioniraParams.get("userID"))[0];
 				clientId = ((String[]) pioniraParams.get("clientId"))[0];
@@ -1350,7 +1350,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// Status 0 is kept only when the path was not opened with 911, confirm is enabled, the
 		// first stored answer has status 0, and no text answer was changed. Only if that condition
 		// fails are 915, 912 and 913 saved with status 2; every other case uses status 1.
-		if (renderingConst != 911 && this.confirmEnabled && !this.answerRefs.isEmpty() && this.answerRefs.get(0).getStatus() == 0) {
+		if (renderingConst != 911 && this.confirmEnabled && !this.answerRefs.isEmpty() && this.answerRefs.get(0).getQuestionState() == 0) {
 			if (!this.oldValueChanged) {
 				status = 0;
 			}
@@ -1387,10 +1387,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (this.placeId != null) {
 			DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 			Place place = databaseHelper.getPlace2(this.placeId);
-			Log.e(logTag3, "TrailerDisconnectTrace: Current Place Activity Id :" + place.getActivityId());
+			Log.e(logTag3, "TrailerDisconnectTrace: Current Place Activity Id :" + place.getSequence());
 			// Treatment flag 8 on the place's activity disconnects the trailer when the place is
 			// stopped.
-			if (databaseHelper.getActivityById(place.getActivityId()).hasTreatmentFlag(8)) {
+			if (databaseHelper.getActivityById(place.getSequence()).hasTreatmentFlag(8)) {
 				Utility.disconnectTrailer(getApplicationContext());
 			} else {
 				Log.i(logTag3, "TrailerDisconnectTrace: Activity not matched with treatment code 460");
@@ -1466,12 +1466,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 				this.clearAnswersBelow(prevSelectedAnswerId, indexPosition);
 
 				String questionId = (String) v.getTag();
-				PathInfoBean pib = new PathInfoBean();
-				pib.setId(questionId);
+				Product pib = new Product();
+				pib.setName(questionId);
 				int index = pathInfos.indexOf(pib);
 
 				if (index != -1) {
-					PathInfoBean ap2 = pathInfos.get(index);
+					Product ap2 = pathInfos.get(index);
 					this.disableConfirmButton();
 					this.recursionPending = true;
 					String viewId = (String) v.getTag(R.id.parent_view_ref);
@@ -1537,11 +1537,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 				this.clearAnswersBelow(prevSelectedAnswerId, indexPosition);
 				String questionId = (String) v.getTag();
 				if (questionId != null && questionId.length() != 0) {
-					PathInfoBean pib = new PathInfoBean();
-					pib.setId(questionId);
+					Product pib = new Product();
+					pib.setName(questionId);
 					int index = pathInfos.indexOf(pib);
 					if (index != -1) {
-						PathInfoBean ap2 = pathInfos.get(index);
+						Product ap2 = pathInfos.get(index);
 						this.disableConfirmButton();
 						// Done continues at the same level. Without a next question, the path ends
 						// and confirm becomes available unless a trailer is still needed.
@@ -1568,7 +1568,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			case R.id.questionPathspntext: {
 				this.hideKeyboard(v);
 				int renderingConst = this.getIntent().getIntExtra("QpRenderingConst", 0);
-				showAnswerDialog((PathInfoBean) v.getTag(), v, renderingConst);
+				showAnswerDialog((Product) v.getTag(), v, renderingConst);
 				return;
 			}
 			case R.id.questionpathhomeicon:
@@ -1650,7 +1650,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				String[] answerText;
 				if (data.getIntExtra("QP_Question_Index", -1) != -1) {
 					SharedPrefsWrapper.getInstance(getApplicationContext()).putString("TrailerValue", this.selectedTrailer);
-					SendQuestionPathBean sendQuestionPathBean = answerRefs.get(answerRefs.size() - 1);
+					SendQuestionPath sendQuestionPathBean = answerRefs.get(answerRefs.size() - 1);
 					answerText = getAnswerText(this.findPathInfoForRef(sendQuestionPathBean), sendQuestionPathBean);
 				} else {
 					answerText = null;
@@ -1667,7 +1667,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					Iterator<String> iter = keys.iterator();
 					while (iter.hasNext()) {
 						String key = iter.next();
-						String rax = this.viewRefs.get(key).getTreatmentCode();
+						String rax = this.viewRefs.get(key).getCaption();
 						// Re-applying code 447 refreshes the trailer icon and currentState.
 						// restoringAnswers stops the link from reopening the trailer screen.
 						// HashMap order is unspecified, and only the first level with 447 found is
@@ -1696,7 +1696,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 				while (iter.hasNext()) {
 					String key = iter.next();
-					String rax = this.viewRefs.get(key).getTreatmentCode();
+					String rax = this.viewRefs.get(key).getCaption();
 
 					if (rax != null && rax.equalsIgnoreCase("444")) {
 						try {
@@ -1721,7 +1721,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 				while (iter.hasNext()) {
 					String key = iter.next();
-					String rax = this.viewRefs.get(key).getTreatmentCode();
+					String rax = this.viewRefs.get(key).getCaption();
 
 					if (rax != null && rax.equalsIgnoreCase("446")) {
 						try {
@@ -1815,7 +1815,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 				while (iter2.hasNext()) {
 					String key = iter2.next();
-					String rax = this.viewRefs.get(key).getTreatmentCode();
+					String rax = this.viewRefs.get(key).getCaption();
 					// Codes 444, 446 and 447 never match here, because their screens use request
 					// codes 888, 989 and 777. Those three are re-applied in the branches above. A
 					// non-numeric code throws and is caught by the outer try.
@@ -1842,11 +1842,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// With no stored next question, confirm is enabled only when the last level is the
 				// link whose screen just returned. matchesRequest maps 444 / 446 / 447 to their
 				// request codes.
-				SendQuestionPathBean last = answerRefs.get(answerRefs.size() - 1);
+				SendQuestionPath last = answerRefs.get(answerRefs.size() - 1);
 				if (last != null && last.getViewId() != null) {
 					PhotoViewHolder holder = viewRefs.get(last.getViewId());
 					if (holder != null) {
-						String actualTreatmentCode = holder.getTreatmentCode();
+						String actualTreatmentCode = holder.getCaption();
 						if (actualTreatmentCode != null && matchesRequest(actualTreatmentCode, requestCode)) {
 							this.enableConfirmButton();
 						}
@@ -1861,8 +1861,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// chosen or rendered. It is rendered now, and since it may itself be a link, only
 				// its next id is stored again.
 				if (questionId != null && (answerSelection != 0 || isNavigationCode("" + requestCode))) {
-					PathInfoBean ppb = new PathInfoBean();
-					ppb.setId(questionId);
+					Product ppb = new Product();
+					ppb.setName(questionId);
 					int index = pathInfos.indexOf(ppb);
 					if (index != -1) {
 						showPathInfoNoLink(pathInfos.get(index), false);
@@ -1992,7 +1992,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (this.restoringAnswers) {
 			while (iter.hasNext()) {
 				String key = iter.next();
-				String rax = this.viewRefs.get(key).getTreatmentCode();
+				String rax = this.viewRefs.get(key).getCaption();
 				if (rax != null && !this.handlingTreatment) {
 					this.handleTreatmentCode(rax, String.valueOf(key));
 				}
@@ -2091,11 +2091,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
 		String activityValue = prefs.getString("ActivityValue", "No Activity");
 		Log.d(logTag3, "Activity FromShared Pref:" + activityValue);
-		Log.d(logTag3, "Activity of Place:" + place.getActivityName());
+		Log.d(logTag3, "Activity of Place:" + place.getPlaceNumber());
 		// The stored activity is reset to "No Activity" / "0" when it is the place's activity,
 		// matched by name ignoring case or by id.
-		if (activityValue.equalsIgnoreCase(place.getActivityName())
-				|| place.getActivityId() == Integer.valueOf(prefs.getString("ActivityID", String.valueOf(0))).intValue()) {
+		if (activityValue.equalsIgnoreCase(place.getPlaceNumber())
+				|| place.getSequence() == Integer.valueOf(prefs.getString("ActivityID", String.valueOf(0))).intValue()) {
 			prefs.putString("ActivityValue", "No Activity");
 			prefs.putString("ActivityID", String.valueOf(0));
 		}
@@ -2210,11 +2210,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private void restartIfActivityChanged() {
 		if (placeId != null) {
 			Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
-			if (place != null && activityId.equals(String.valueOf(place.getActivityId()))) {
+			if (place != null && activityId.equals(String.valueOf(place.getSequence()))) {
 				String storedActivityId = SharedPrefsWrapper.getInstance(getApplicationContext()).getString("ActivityID", null);
 				if (storedActivityId != null && !storedActivityId.equals(activityId)) {
 					Log.d(logTag3, "Activity changes from Place's Main activity");
-					Log.d(logTag3, "So again starting Activity:" + place.getActivityName());
+					Log.d(logTag3, "So again starting Activity:" + place.getPlaceNumber());
 					insertActivityIntoDb(activityId, ServiceCommand.startActivity);
 				}
 			}
@@ -2434,14 +2434,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 		List<Product2> products = new ArrayList<Product2>();
 		// Products of all jobs are collected, or the place's own products when it has no jobs. The
 		// database decides whether they are completed.
-		if (place.getJobs() != null && !place.getJobs().isEmpty()) {
-			for (Job job : place.getJobs()) {
-				if (job.getProducts() != null && !job.getProducts().isEmpty()) {
-					products.addAll(job.getProducts());
+		if (place.getSignatures() != null && !place.getSignatures().isEmpty()) {
+			for (Job job : place.getSignatures()) {
+				if (job.getItems() != null && !job.getItems().isEmpty()) {
+					products.addAll(job.getItems());
 				}
 			}
 		} else if (place.getProducts() != null && !place.getProducts().isEmpty()) {
-			products.addAll(place.getProducts());
+			products.addAll(place.getPlaceProducts());
 		}
 		return db.areProductsCompleted(products);
 	}
@@ -2454,7 +2454,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * Inflates the view of one question level, as text field, answer selection or recursion
 	 * link (add / done), adds it to the container and registers its answer reference.
 	 */
-	private View renderQuestionLevel(final PathInfoBean ppb, SendQuestionPathBean sendQuestionPathBean, final boolean shouldAttachRecursion) {
+	private View renderQuestionLevel(final Product ppb, SendQuestionPath sendQuestionPathBean, final boolean shouldAttachRecursion) {
 		Log.d(logTag3, "firstLevelLayout method starts");
 		View answerLayoutView = null;
 		// This random tag ties the pieces of one level together. It is the key in viewRefs, the
@@ -2495,8 +2495,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 			// answer selection the first time, and is registered at the index its reference is
 			// about to take. If it is rendered again while still registered, it becomes the add /
 			// done row.
-			boolean pathInfoIsUndefined = hasRecursionCodes(ppb.getAnswers()) && !registerRecursion(
-					ppb.getId(), this.answerRefs.size());
+			boolean pathInfoIsUndefined = hasRecursionCodes(ppb.getComponents()) && !registerRecursion(
+					ppb.getName(), this.answerRefs.size());
 
 			if (pathInfoIsUndefined) {
 				Log.d(logTag3, "Enabling link to add recursion");
@@ -2512,29 +2512,29 @@ public class QuestionPathActivity extends PlaceStopChecker
 				ImageView imageView = (ImageView) answerLayoutView
 						.findViewById(R.id.add_recursion);
 				imageView.setTag(R.id.parent_view_ref, rendredViewTag);
-				imageView.setTag(findNextQuestionId(ppb.getAnswers(), 443));
+				imageView.setTag(findNextQuestionId(ppb.getComponents(), 443));
 				imageView.setTag(R.id.answer_id,
-						findAnswerIdForCode(ppb.getAnswers(), 443));
+						findAnswerIdForCode(ppb.getComponents(), 443));
 				imageView.setOnClickListener(this);
 
 				ImageView done_text_view = (ImageView) answerLayoutView
 						.findViewById(R.id.done_recursion);
 				done_text_view.setTag(R.id.parent_view_ref, rendredViewTag);
-				done_text_view.setTag(findNextQuestionId(ppb.getAnswers(), 1));
+				done_text_view.setTag(findNextQuestionId(ppb.getComponents(), 1));
 				done_text_view.setTag(R.id.answer_id,
-						findAnswerIdForCode(ppb.getAnswers(), 1));
+						findAnswerIdForCode(ppb.getComponents(), 1));
 				done_text_view.setOnClickListener(this);
 			} else {
 
-				questionTitleTextView.setText(ppb.getQuestion());
-				setIndentLevel(ppb.getIndentLevel(),
+				questionTitleTextView.setText(ppb.getCode());
+				setIndentLevel(ppb.getCategory(),
 						(RelativeLayout) answerLayoutView.findViewById(R.id.mainLayout));
-				if (ppb.getAnswers() != null && !ppb.getAnswers().isEmpty()) {
+				if (ppb.getComponents() != null && !ppb.getComponents().isEmpty()) {
 					// A question with one typed answer becomes a text field. Every other question
 					// becomes an answer selection opened from the spinner row.
-					if (ppb.getAnswers().size() == 1 && ppb.getAnswers().get(0).getDataType() != null) {
+					if (ppb.getComponents().size() == 1 && ppb.getComponents().get(0).getSender() != null) {
 						editText1.setTag(ppb);
-						this.configureInput(editText1, ppb.getAnswers().get(0).getDataType());
+						this.configureInput(editText1, ppb.getComponents().get(0).getSender());
 						spinnerContainerLayout.setVisibility(View.GONE);
 						editText1.setTag(R.id.parent_view_ref, rendredViewTag);
 						ansText.setVisibility(View.GONE);
@@ -2598,7 +2598,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			sendQuestionPathBean.setViewId(rendredViewTag);
 		} else {
 			this.addViewReference(rendredViewTag, questionContainer, 0,
-					ppb.getId(), ppb.getAnswers().size() == 1, shouldAttachRecursion);
+					ppb.getName(), ppb.getComponents().size() == 1, shouldAttachRecursion);
 		}
 
 		// The tag set on this view further down is what hideViewByTag and changePreviousAnswer
@@ -2618,9 +2618,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 		// A single answer with a treatment code is handled as soon as it is rendered. The result
 		// is stored on the last reference, which for a new level is the one just appended.
-		if (ppb.getAnswers().size() == 1 && ppb.getAnswers().get(0).getTreatmentCodes() != null) {
-			this.answerRefs.get(this.answerRefs.size() - 1).setCompleted(
-					handleTreatmentCode(ppb.getAnswers().get(0).getTreatmentCodes().get(0).getCode(),
+		if (ppb.getComponents().size() == 1 && ppb.getComponents().get(0).getRecipients() != null) {
+			this.answerRefs.get(this.answerRefs.size() - 1).setSendFlag(
+					handleTreatmentCode(ppb.getComponents().get(0).getRecipients().get(0).getOrderCode(),
 							rendredViewTag));
 		}
 
@@ -2639,11 +2639,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 		return answerLayoutView;
 	}
 
-	private PathInfoBean findPathInfoForRef(SendQuestionPathBean answerRef) {
-		PathInfoBean pathInfoBean = null;
+	private Product findPathInfoForRef(SendQuestionPath answerRef) {
+		Product pathInfoBean = null;
 		if (answerRef != null && answerRef.getQuestionId() != null) {
-			PathInfoBean key = new PathInfoBean();
-			key.setId(answerRef.getQuestionId());
+			Product key = new Product();
+			key.setName(answerRef.getQuestionId());
 			int indexOf = pathInfos.indexOf(key);
 			if (indexOf != -1) {
 				pathInfoBean = pathInfos.get(indexOf);
@@ -2655,15 +2655,15 @@ public class QuestionPathActivity extends PlaceStopChecker
 	/**
 	 * @return the question that the given answer leads to, or null
 	 */
-	private PathInfoBean getNextQuestionPath(Notice answer) {
+	private Product getNextQuestionPath(Notice answer) {
 		// Besides the lookup, this disables confirm when a next question exists and enables it
 		// when the answer has no next id, unless a trailer is still needed. An unknown id returns
 		// null and leaves the button as it is.
 		Log.d(logTag3, "getIndexForNextQuestionPath method starts");
-		PathInfoBean pathInfoBean = null;
-		if (answer != null && answer.getNextQuestionId() != null) {
-			PathInfoBean key = new PathInfoBean();
-			key.setId(answer.getNextQuestionId());
+		Product pathInfoBean = null;
+		if (answer != null && answer.getKind() != null) {
+			Product key = new Product();
+			key.setName(answer.getKind());
 			int indexOf = pathInfos.indexOf(key);
 			if (indexOf != -1) {
 				pathInfoBean = pathInfos.get(indexOf);
@@ -2683,8 +2683,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private static String buildLengthHint(Statistics dataType) {
 		// Example: length 6 with 2 decimals gives "####.##". Length 2 with 3 decimals still gives
 		// one integer digit, "#.###".
-		int length = dataType.getLength();
-		int decimals = dataType.getDecimals();
+		int length = dataType.getFailed();
+		int decimals = dataType.getDone();
 		int integerDigits = length > decimals ? length - decimals : 1;
 		String integerPart = "";
 		for (int i = 0; i < integerDigits; i++) {
@@ -2710,8 +2710,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 		String nextQuestionId = null;
 		for (Notice answer : answers) {
 			// Every answer must have at least one treatment code. The last matching answer wins.
-			if (answer.getTreatmentCodes().get(0).getCode().equals(String.valueOf(treatmentCode))) {
-				nextQuestionId = answer.getNextQuestionId();
+			if (answer.getRecipients().get(0).getOrderCode().equals(String.valueOf(treatmentCode))) {
+				nextQuestionId = answer.getKind();
 			}
 		}
 		return nextQuestionId;
@@ -2722,11 +2722,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * according to its data type.
 	 */
 	private void configureInput(EditText editText1, Statistics value) {
-		if (value != null && value.getType() != null) {
-			String type = value.getType();
+		if (value != null && value.getCode() != null) {
+			String type = value.getCode();
 			editText1.setTag(R.id.edittxt, value);
 			if (type.equals("Alfanumeric")) {
-				editText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(value.getMaxLength())});
+				editText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(value.getTotal())});
 				this.setHintForEditText(editText1, value);
 			} else if (type.equals("Numeric")) {
 				editText1.setKeyListener(new DigitsKeyListener(true, true));
@@ -2737,7 +2737,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				editText1.setInputType(currentHint.contains(this.hintMarker)
 						? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
 						: InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			} else if (value.getType().equalsIgnoreCase("DateTime")) {
+			} else if (value.getCode().equalsIgnoreCase("DateTime")) {
 				// Date and time fields are not typed into. A click opens the picker: "DateTime"
 				// shows date then time, "Date" shows only the date.
 				editText1.setFocusable(false);
@@ -2750,7 +2750,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					}
 				});
 
-			} else if (value.getType().equalsIgnoreCase("Date")) {
+			} else if (value.getCode().equalsIgnoreCase("Date")) {
 				editText1.setFocusable(false);
 				editText1.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -2760,7 +2760,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						showDialog(0);
 					}
 				});
-			} else if (value.getType().equalsIgnoreCase("Time")) {
+			} else if (value.getCode().equalsIgnoreCase("Time")) {
 				// includeTime is false here, so the chosen time replaces the field text instead of
 				// being appended to a date.
 				editText1.setFocusable(false);
@@ -2820,13 +2820,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 						this.recursionCounts.clear();
 					}
 					// update the next question path
-					showPathInfo(getNextQuestionPath(((PathInfoBean) v.getTag()).getAnswers().get(0)), false);
+					showPathInfo(getNextQuestionPath(((Product) v.getTag()).getComponents().get(0)), false);
 					return;
 				}
 				// An invalid answer puts the previous valid value back, both in the reference and
 				// in the field.
 				Log.d(logTag3, "Answer is NOT validated so showing previous value.");
-				SendQuestionPathBean ansref = answerRefs.get(indexPosition);
+				SendQuestionPath ansref = answerRefs.get(indexPosition);
 				CustomEditText editText = (CustomEditText) v;
 				setAnswer(ansref, editText.getPreviousValidValue());
 				previousValue = editText.getPreviousValidValue();
@@ -2848,11 +2848,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 		}
 	}
 
-	private void setAnswer(SendQuestionPathBean answerRef, String answer) {
+	private void setAnswer(SendQuestionPath answerRef, String answer) {
 		answerRef.setAnswer(answer);
 		// An empty answer marks the level incomplete and disables confirm.
 		if (TextUtils.isEmpty(answer)) {
-			answerRef.setCompleted(false);
+			answerRef.setSendFlag(false);
 			disableConfirmButton();
 		}
 	}
@@ -2946,8 +2946,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setTag(Integer.valueOf(code));
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
 					break;
 				case 439:
@@ -2965,8 +2965,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setTag(Integer.valueOf(code));
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
 					break;
 				case 440:
@@ -2982,8 +2982,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					linkLayout.setOnClickListener(null);
 					databaseHelper.deleteProblems(placeId);
 					icon.setImageResource(R.drawable.problem_notfilled);
-					holder.setIcon((ImageView) null);
-					holder.setTreatmentCode((String) null);
+					holder.setThumbnail((ImageView) null);
+					holder.setCaption((String) null);
 					result = true;
 					break;
 				case 441:
@@ -2997,8 +2997,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					linkLayout.setOnClickListener(null);
 					databaseHelper.deletePallets(placeId);
 					icon.setImageResource(R.drawable.palleticon_withouttick);
-					holder.setIcon((ImageView) null);
-					holder.setTreatmentCode((String) null);
+					holder.setThumbnail((ImageView) null);
+					holder.setCaption((String) null);
 					break;
 				case 443:
 					Log.d(logTag3, "Case received 443");
@@ -3015,7 +3015,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						return false;
 					}
 					linkLayout.setVisibility(View.VISIBLE);
-					List<Job> jobs = databaseHelper.getPlace2(placeId).getJobs();
+					List<Job> jobs = databaseHelper.getPlace2(placeId).getSignatures();
 					if (jobs != null && !jobs.isEmpty()) {
 						boolean hasJobProducts = false;
 						Iterator<Job> iterator = jobs.iterator();
@@ -3043,9 +3043,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setTag(Integer.valueOf(code));
 					button.setOnClickListener(this);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
+					holder.setThumbnail(icon);
 					clickIfNotRestoring(button);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setCaption(treatmentCode);
 					break;
 				case 445:
 				case 450:
@@ -3066,8 +3066,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					break;
 				case 446:
 					Log.d(logTag3, "Case received " + code + "(Retake Screen)");
@@ -3083,8 +3083,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setTag(Integer.valueOf(code));
 					button.setOnClickListener(this);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					clickIfNotRestoring(button);
 					break;
 				case 447:
@@ -3110,8 +3110,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setTag(R.id.qproblemicon, Integer.valueOf(indexOfRef(viewId)));
 					button.setOnClickListener(this);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					clickIfNotRestoring(button);
 					break;
 				case 452:
@@ -3130,8 +3130,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					result = true;
 					break;
 				case 454:
@@ -3150,8 +3150,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					break;
 				case 456:
 					Log.d(logTag3, "Case received " + code + "(Delete Picture)");
@@ -3164,8 +3164,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					linkLayout.setOnClickListener(null);
 					deleteImages(placeId, this);
 					icon.setImageResource(R.drawable.picture_notfiled);
-					holder.setIcon((ImageView) null);
-					holder.setTreatmentCode((String) null);
+					holder.setThumbnail((ImageView) null);
+					holder.setCaption((String) null);
 					break;
 				case 457:
 					Log.d(logTag3, "Case received " + code + "(Transfollow Screen)");
@@ -3185,8 +3185,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					break;
 				case 458:
 					Log.d(logTag3, "Case received " + code + "(Transfollow Screen)");
@@ -3206,8 +3206,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 					button.setOnClickListener(this);
 					clickIfNotRestoring(button);
 					view.findViewById(R.id.level_one_edittext).setVisibility(View.GONE);
-					holder.setIcon(icon);
-					holder.setTreatmentCode(treatmentCode);
+					holder.setThumbnail(icon);
+					holder.setCaption(treatmentCode);
 					break;
 				// Unknown codes and non-numeric codes (counted as 0) need nothing, so the level is
 				// complete.
@@ -3232,14 +3232,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (answers != null && !answers.isEmpty() && answers.size() == 2) {
 			List<Delivery> codes = new ArrayList<Delivery>();
 			for (Notice answer : answers) {
-				if (answer.getTreatmentCodes() != null && !answer.getTreatmentCodes().isEmpty()) {
-					codes.addAll(answer.getTreatmentCodes());
+				if (answer.getRecipients() != null && !answer.getRecipients().isEmpty()) {
+					codes.addAll(answer.getRecipients());
 				}
 			}
 			Delivery addCode = new Delivery();
-			addCode.setCode(String.valueOf(443));
+			addCode.setOrderCode(String.valueOf(443));
 			Delivery doneCode = new Delivery();
-			doneCode.setCode(String.valueOf(1));
+			doneCode.setOrderCode(String.valueOf(1));
 			if (codes.contains(addCode) && codes.contains(doneCode)) {
 				Log.v(logTag3, "Treatment code contains 443 AND 1");
 				return true;
@@ -3248,10 +3248,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 		return false;
 	}
 
-	private String[] getAnswerTexts(PathInfoBean pathInfoBean) {
-		String[] answerList = new String[pathInfoBean.getAnswers().size()];
-		for (int i = 0; i < pathInfoBean.getAnswers().size(); i++) {
-			answerList[i] = pathInfoBean.getAnswers().get(i).getAnswerText();
+	private String[] getAnswerTexts(Product pathInfoBean) {
+		String[] answerList = new String[pathInfoBean.getComponents().size()];
+		for (int i = 0; i < pathInfoBean.getComponents().size(); i++) {
+			answerList[i] = pathInfoBean.getComponents().get(i).getText();
 		}
 		return answerList;
 	}
@@ -3259,21 +3259,21 @@ public class QuestionPathActivity extends PlaceStopChecker
 	/**
 	 * @return answer text, index of the chosen answer (-1 for text answers) and next question id
 	 */
-	private String[] getAnswerText(PathInfoBean paramAp, SendQuestionPathBean answerRef) {
+	private String[] getAnswerText(Product paramAp, SendQuestionPath answerRef) {
 		// The result holds the answer text, the answer index as text (-1 for text answers) and the
 		// next question id.
 		String[] answerString = new String[3];
-		if (paramAp.getAnswers() != null && !paramAp.getAnswers().isEmpty()) {
-			if (paramAp.getAnswers().size() == 1 && paramAp.getAnswers().get(0).getDataType() != null) {
+		if (paramAp.getComponents() != null && !paramAp.getComponents().isEmpty()) {
+			if (paramAp.getComponents().size() == 1 && paramAp.getComponents().get(0).getSender() != null) {
 				answerString[0] = answerRef.getAnswer();
 				answerString[1] = String.valueOf(-1);
-				answerString[2] = paramAp.getAnswers().get(0).getNextQuestionId();
+				answerString[2] = paramAp.getComponents().get(0).getKind();
 			} else if (answerRef.getAnswer() != null) {
-				for (int i = 0; i < paramAp.getAnswers().size(); i++) {
-					if (paramAp.getAnswers().get(i).getAnswerId().equals(answerRef.getAnswer())) {
-						answerString[0] = paramAp.getAnswers().get(i).getAnswerText();
+				for (int i = 0; i < paramAp.getComponents().size(); i++) {
+					if (paramAp.getComponents().get(i).getId().equals(answerRef.getAnswer())) {
+						answerString[0] = paramAp.getComponents().get(i).getText();
 						answerString[1] = String.valueOf(i);
-						answerString[2] = paramAp.getAnswers().get(i).getNextQuestionId();
+						answerString[2] = paramAp.getComponents().get(i).getKind();
 						break;
 					}
 				}
@@ -3300,12 +3300,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 		String answerId = null;
 		if (answers != null && !answers.isEmpty()) {
 			for (Notice answer : answers) {
-				List<Delivery> codes = answer.getTreatmentCodes();
+				List<Delivery> codes = answer.getRecipients();
 				if (codes != null && !codes.isEmpty()) {
 					for (Delivery codeBean : codes) {
 						// The first answer carrying the code wins.
-						if (codeBean.getCode().equals(String.valueOf(treatmentCode))) {
-							answerId = answer.getAnswerId();
+						if (codeBean.getOrderCode().equals(String.valueOf(treatmentCode))) {
+							answerId = answer.getId();
 							break;
 						}
 					}
@@ -3335,14 +3335,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * answers, "04" (length) for alphanumeric answers.
 	 */
 	private void setHintForEditText(EditText editText, Statistics dataType) {
-		if (dataType == null || dataType.getType() == null) {
+		if (dataType == null || dataType.getCode() == null) {
 			return;
 		}
 		int numberOfLinks = 0;
-		if (dataType.getType().equalsIgnoreCase("Numeric")) {
+		if (dataType.getCode().equalsIgnoreCase("Numeric")) {
 			String tempHint = "";
-			if (dataType.getFormatCode() != null) {
-				String code = dataType.getFormatCode();
+			if (dataType.getMessage() != null) {
+				String code = dataType.getMessage();
 				// The first two characters give the number of two-character codes that follow.
 				// Example: "020002" with length 3 gives "(+)###", then the modulo-9 hint is
 				// appended.
@@ -3375,8 +3375,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 				}
 			}
 			editText.setHint(tempHint.isEmpty() ? buildLengthHint(dataType) : tempHint);
-		} else if (dataType.getType().equalsIgnoreCase("Alfanumeric") && dataType.getFormatCode() != null) {
-			String code = dataType.getFormatCode();
+		} else if (dataType.getCode().equalsIgnoreCase("Alfanumeric") && dataType.getMessage() != null) {
+			String code = dataType.getMessage();
 			if (code != null && code != "" && code.length() > 1) {
 				try {
 					numberOfLinks = Integer.parseInt(code.substring(0, 2));
@@ -3392,7 +3392,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					// Example: "0104" with max length 20 gives a hint of "20" followed by the
 					// characters text.
 					if (code.substring((i * 2), (i * 2) + 2).equals("04")) {
-						editText.setHint(dataType.getMaxLength() + " " + getResources().getString(R.string.characters));
+						editText.setHint(dataType.getTotal() + " " + getResources().getString(R.string.characters));
 					}
 				}
 			}
@@ -3507,7 +3507,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// This needs an entry above the removed level; its view id is what
 				// changePreviousAnswer works on.
 				viewId = answerRefs.get(i - 1).getViewId();
-				metaNode = answerRefs.get(i).getLevel();
+				metaNode = answerRefs.get(i).getGroupId();
 				questionContainer.removeView(viewRefs.get(prevSelectedAnswerId).getView());
 				viewRefs.remove(prevSelectedAnswerId);
 				clearRecursionCountAt(i);
@@ -3515,7 +3515,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				i--;
 			}
 			// remove the following levels of the same recursion level
-			if (metaNode != -1 && i != 0 && metaNode == answerRefs.get(i).getLevel().intValue()) {
+			if (metaNode != -1 && i != 0 && metaNode == answerRefs.get(i).getGroupId().intValue()) {
 				questionContainer.removeView(viewRefs.get(answerRefs.get(i).getViewId()).getView());
 				viewRefs.remove(answerRefs.get(i).getViewId());
 				clearRecursionCountAt(i);
@@ -3551,20 +3551,20 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (entityId != null) {
 			DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 			Place place = databaseHelper.getPlace2(entityId);
-			if (place != null && place.getImagePaths() != null && !place.getImagePaths().isEmpty()) {
+			if (place != null && place.getNotes() != null && !place.getNotes().isEmpty()) {
 				// The loop works on a copy because entries are removed from the place's list
 				// inside it.
-				for (String path : new ArrayList<String>(place.getImagePaths())) {
+				for (String path : new ArrayList<String>(place.getNotes())) {
 					deleteImageFile(path);
-					if (place.getImageComments() != null) {
-						String comment = (String) place.getImageComments().remove(Integer.valueOf(place.getImagePaths().indexOf(path)));
-						Double latitude = (Double) place.getImageLatitudes().remove(Integer.valueOf(place.getImagePaths().indexOf(path)));
-						Double longitude = (Double) place.getImageLongitudes().remove(Integer.valueOf(place.getImagePaths().indexOf(path)));
-						place.getImagePaths().remove(path);
+					if (place.getPictureComments() != null) {
+						String comment = (String) place.getPictureComments().remove(Integer.valueOf(place.getNotes().indexOf(path)));
+						Double latitude = (Double) place.getPictureLatitudes().remove(Integer.valueOf(place.getNotes().indexOf(path)));
+						Double longitude = (Double) place.getPictureLongitudes().remove(Integer.valueOf(place.getNotes().indexOf(path)));
+						place.getNotes().remove(path);
 						Log.d(logTag3, "Removed Comment value is:" + comment + " and Latitude : " + latitude + " and longitude: " + longitude);
 					}
 				}
-				Log.d(logTag3, "deleteImage(List<String> paths" + place.getImagePaths());
+				Log.d(logTag3, "deleteImage(List<String> paths" + place.getNotes());
 			}
 			databaseHelper.updatePlace(place);
 			Log.d(logTag3, "deleteImage(List<String> listOfCheckedImages)--end");
@@ -3583,7 +3583,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					if (questionContainer.getChildAt(i).getVisibility() == View.VISIBLE) {
 						Log.d(logTag3, "Previous view is visible");
 						Log.d(logTag3, "It is last item to modify");
-						SendQuestionPathBean sendQuestionPathBean = new SendQuestionPathBean();
+						SendQuestionPath sendQuestionPathBean = new SendQuestionPath();
 						sendQuestionPathBean.setViewId(viewId);
 						int indexOfRefrence = answerRefs.indexOf(sendQuestionPathBean);
 						String message;
@@ -3592,24 +3592,24 @@ public class QuestionPathActivity extends PlaceStopChecker
 						if (indexOfRefrence != -1 && i + 1 <= questionContainer.getChildCount() && this.isLastAtLevel(indexOfRefrence)) {
 							Log.d(logTag3, "index in already filled ref is :" + indexOfRefrence);
 							String questionId = answerRefs.get(indexOfRefrence).getQuestionId();
-							PathInfoBean pathInfoBean = new PathInfoBean();
-							pathInfoBean.setId(questionId);
+							Product pathInfoBean = new Product();
+							pathInfoBean.setName(questionId);
 							int indexOfThisQuestion = pathInfos.indexOf(pathInfoBean);
 							if (indexOfThisQuestion != -1) {
 								Log.d(logTag3, "index in path info list is:" + indexOfThisQuestion);
-								List<Notice> answerList = pathInfos.get(indexOfThisQuestion).getAnswers();
+								List<Notice> answerList = pathInfos.get(indexOfThisQuestion).getComponents();
 								if (answerList != null && !answerList.isEmpty()) {
 									Log.d(logTag3, "Ans list is not null");
 									// The answer is switched between the first two answers (add
 									// and done): selected index 0 becomes answer 1, any other
 									// becomes answer 0.
 									Notice pat = answerList.get(answerRefs.get(indexOfRefrence).getSelectedIndex() == 0 ? 1 : 0);
-									setAnswer(answerRefs.get(indexOfRefrence), pat.getAnswerId());
+									setAnswer(answerRefs.get(indexOfRefrence), pat.getId());
 									answerRefs.get(indexOfRefrence).setSelectedIndex(0);
 									((TextView) questionContainer.getChildAt(i)
-											.findViewById(R.id.questionPathspntext)).setText(pat.getAnswerText());
+											.findViewById(R.id.questionPathspntext)).setText(pat.getText());
 									showPathInfoNoLink(this.getNextQuestionPath(pat), false);
-									if (pat.getNextQuestionId() == null && this.currentState != PathState.TRAILER_NOT_SELECTED) {
+									if (pat.getKind() == null && this.currentState != PathState.TRAILER_NOT_SELECTED) {
 										this.enableConfirmButton();
 									}
 									return;
@@ -3645,7 +3645,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (tagName != null && tagName.equalsIgnoreCase("tag_scanner")) {
 			Endpoint dialogItem = this.getScannerHelper().checkInstallation(this);
 			if (dialogItem != null) {
-				Utility.showToast(this.getApplicationContext(), dialogItem.getMessage(), Toast.LENGTH_LONG);
+				Utility.showToast(this.getApplicationContext(), dialogItem.getHost(), Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -3671,7 +3671,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		int nextPos = pos + 1;
 		// Example with levels [1, 2, 2, 1]: position 2 is last at its level because the next level
 		// is lower, while position 1 is not.
-		return nextPos >= answerRefs.size() || answerRefs.get(pos).getLevel().intValue() > answerRefs.get(nextPos).getLevel().intValue();
+		return nextPos >= answerRefs.size() || answerRefs.get(pos).getGroupId().intValue() > answerRefs.get(nextPos).getGroupId().intValue();
 	}
 
 	/**
@@ -3684,7 +3684,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		SharedPrefsWrapper ps = SharedPrefsWrapper.getInstance(getApplicationContext());
 
 		// activity 20 clears the stored trailer
-		if (this.activityOptions.get(activtyIndex).getActivityId() == 20) {
+		if (this.activityOptions.get(activtyIndex).getJobId() == 20) {
 			ps.putString("TrailerValue", "No Trailer");
 			ps.putString("TrailerValueToSend", null);
 			ps.putString("SelectedTrailerDateTime", null);
@@ -3696,11 +3696,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 			this.insertActivityIntoDb(ps.getString(String.valueOf("ActivityID"), "0"), ServiceCommand.stopActivity);
 			Log.d(logTag3, " Stop Activity ID inserted in DB is ==> " + ps.getString(String.valueOf("ActivityID"), "0"));
 		}
-		Utility.saveActivityState(activityOptions.get(activtyIndex).getName(), activityOptions.get(activtyIndex).getActivityId(), this.getApplicationContext());
-		this.treatmentFlags = activityOptions.get(activtyIndex).getTreatmentFlags();
+		Utility.saveActivityState(activityOptions.get(activtyIndex).getJobName(), activityOptions.get(activtyIndex).getJobId(), this.getApplicationContext());
+		this.treatmentFlags = activityOptions.get(activtyIndex).getJobCode();
 		if ((this.treatmentFlags & 4) != 4) {
-			this.insertActivityIntoDb(String.valueOf(activityOptions.get(activtyIndex).getActivityId()), ServiceCommand.startActivity);
-			Log.d(logTag3, " Start Activity ID inserted in DB is ==> " + String.valueOf(activityOptions.get(activtyIndex).getActivityId()));
+			this.insertActivityIntoDb(String.valueOf(activityOptions.get(activtyIndex).getJobId()), ServiceCommand.startActivity);
+			Log.d(logTag3, " Start Activity ID inserted in DB is ==> " + String.valueOf(activityOptions.get(activtyIndex).getJobId()));
 		}
 		// Read with the default "null", which onCreate treats as an unset start time.
 		this.activityStartTime = ps.getString("ActivityStartTime", "null");
@@ -3727,19 +3727,19 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private void openSignature(int treatmentCode) {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 		Place place = databaseHelper.getPlace2(placeId);
-		if (place.getSignatureConfig() != null && !place.getSignatureConfig().isDisabled()) {
-			ArrayList<Entity> signableEntities = new ArrayList<Entity>();
+		if (place.getSignatureHelper() != null && !place.getSignatureHelper().isDisabled()) {
+			ArrayList<BaseEntity> signableEntities = new ArrayList<BaseEntity>();
 			signableEntities.add(place);
 			TripItem trip = databaseHelper.getTrip(tripId);
-			ArrayList<Entity> allEntities = new ArrayList<Entity>();
+			ArrayList<BaseEntity> allEntities = new ArrayList<BaseEntity>();
 			allEntities.add(trip);
 			allEntities.add(place);
-			if (place.getJobs() != null && !place.getJobs().isEmpty()) {
-				allEntities.addAll(place.getJobs());
-				signableEntities.addAll(place.getJobs());
-				for (Job job : place.getJobs()) {
-					if (job.getProducts() != null && !job.getProducts().isEmpty()) {
-						allEntities.addAll(job.getProducts());
+			if (place.getSignatures() != null && !place.getSignatures().isEmpty()) {
+				allEntities.addAll(place.getSignatures());
+				signableEntities.addAll(place.getSignatures());
+				for (Job job : place.getSignatures()) {
+					if (job.getItems() != null && !job.getItems().isEmpty()) {
+						allEntities.addAll(job.getItems());
 					}
 				}
 			} else if (place.getProducts() != null && !place.getProducts().isEmpty()) {
@@ -3750,26 +3750,26 @@ public class QuestionPathActivity extends PlaceStopChecker
 			types.add(SendItemType.JOB);
 			types.add(SendItemType.PRODUCT);
 			// A place with secured signatures only shows a message and opens nothing.
-			if (place.isSignatureSecured()) {
+			if (place.hasPendingDocuments()) {
 				Toast.makeText(this, getResources().getString(R.string.place_level_signature_security_message),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (place.getSignatureConfig().isSecurityEnabled()) {
+			if (place.getSignatureHelper().isSecurityEnabled()) {
 				if (databaseHelper.countSignatures(allEntities, signableEntities, types) == 0
 						&& !DialogUtils.isSignatureUnlocked(placeId, this) && Utility.isSignatureMissing(place.getOrderNumber())) {
 					// The code is kept for onClick(DialogInterface), which opens the signature
 					// screen after the security dialog.
 					this.pendingTreatment = treatmentCode;
-					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureConfig().getSecurityLevel()),
-							place.getSignatureConfig(), this);
+					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureHelper().getSecurityLevel()),
+							place.getSignatureHelper(), this);
 					return;
 				}
 				if (!DialogUtils.isSignatureUnlocked(placeId, this) && databaseHelper.countSignatures(allEntities, signableEntities, types) == 0
 						&& Utility.isSignatureMissing(place.getOrderNumber())) {
 					this.pendingTreatment = treatmentCode;
-					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureConfig().getSecurityLevel()),
-							place.getSignatureConfig(), this);
+					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureHelper().getSecurityLevel()),
+							place.getSignatureHelper(), this);
 					return;
 				}
 			}
@@ -3821,7 +3821,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
 			// Pictures can be added when the module is not blocked, or when the place already has
 			// pictures.
-			if (!isPlaceModuleBlocked() || place.getImagePaths().size() > 0) {
+			if (!isPlaceModuleBlocked() || place.getNotes().size() > 0) {
 				openCaptureOptions(treatmentCode);
 				return;
 			}
@@ -3873,7 +3873,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 		Integer level;
 
-		SendQuestionPathBean ref = new SendQuestionPathBean();
+		SendQuestionPath ref = new SendQuestionPath();
 		int size = answerRefs.size();
 
 		// A level is one deeper than the last entry when it is rendered as part of a recursion
@@ -3881,10 +3881,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// entry's level. This method reads recursionPending before renderQuestionLevel clears it,
 		// so the two calls must stay in this order.
 		if (restoreView || this.recursionPending) {
-			level = answerRefs.get(size - 1).getLevel().intValue() + 1;
+			level = answerRefs.get(size - 1).getGroupId().intValue() + 1;
 		} else {
 			if (size != 0) {
-				level = answerRefs.get(size - 1).getLevel();
+				level = answerRefs.get(size - 1).getGroupId();
 			} else {
 				// Only the first entry of a path gets here, and renderQuestionLevel always passes
 				// 0, so the top question has level 0.
@@ -3892,14 +3892,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 			}
 		}
 
-		ref.setLevel(level);
+		ref.setGroupId(level);
 		ref.setViewId(rendredViewTag);
 		Log.d(logTag3, "addViewRefrence method rendered view id:"
 				+ rendredViewTag);
 		ref.setQuestionId(paramType);
 		// The position is the entry's index in answerRefs at the time it is added.
-		ref.setPosition(answerRefs.size());
-		ref.setTextAnswer(paramUndefined);
+		ref.setSequenceId(answerRefs.size());
+		ref.setSingleAnswer(paramUndefined);
 		answerRefs.add(ref);
 	}
 

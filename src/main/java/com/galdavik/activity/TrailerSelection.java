@@ -610,7 +610,7 @@ public class TrailerSelection extends BaseActivity implements
 			if (Utility.isScannerDevice(getApplicationContext())) {
 				intent = new Intent(this, BuiltInBarcodeScanningActivity.class);
 			} else {
-				intent = new Intent(this, LoginScanningActivity.class);
+				intent = new Intent(this, TrailerScanningActivity.class);
 			}
 			// Request code 1 is what onActivityResult checks for.
 			startActivityForResult(intent, 1);
@@ -853,7 +853,7 @@ public class TrailerSelection extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		String scanData;
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-			scanData = data.getStringExtra("ScanData");
+			scanData = data.hasExtra("trailerScanData") ? data.getStringExtra("trailerScanData") : data.getStringExtra("ScanData");
 			if (scanData != null) {
 				boolean scanInGaldavikId = false;
 				// The scan is matched case-insensitively against trailer types, and the first
@@ -863,9 +863,9 @@ public class TrailerSelection extends BaseActivity implements
 						// Reset first: it clears the typed text and may clear the spinner text,
 						// which is set again below.
 						setupSelectTrailer();
+						trailerValueToSend = f.getLabel();
 						saveTrailerToPrefs(scanData);
 						f.setRequired(true);
-						trailerValueToSend = f.getLabel();
 						spinnerText.setText(f.getType() + " (" + f.getCode() + ")");
 						selectLayout.setBackgroundResource(R.drawable.textbox_highlighted);
 						trailerEditText.setBackgroundResource(R.drawable.searchbox);

@@ -1141,7 +1141,7 @@ public final class UpdateData {
                             null) != null) {
 
 
-                        List<TripItem> tripdetails = addNoTripPlace(tripDetails).getTrips();
+                        List<TripItem> tripdetails = tripDetails.getTrips();
 
                         if (tripdetails != null && !tripdetails.isEmpty()) {
                             // isNewPlace is not reset per trip or per place. After the first new
