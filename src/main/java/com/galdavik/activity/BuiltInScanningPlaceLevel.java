@@ -601,7 +601,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 			if(endIndex <= barcodeValue.length()){
 				String barcodeValueToCompare = barcodeValue.substring(properties.getStartIndex(), endIndex);
 				String barcodeValueToCompareWith = null;
-				if(properties.getWidth() != 99999){
+				if(properties.getLengthToRead() != 99999){
 					if(properties.getActionValue().toLowerCase().contains(barcodeValueToCompare.toLowerCase())){
 						if(!shouldScanSecondBarcode){
 							barcodeValueToCompareWith = properties.getActionValue();

@@ -31,7 +31,7 @@ import com.galdavik.utility.Utility;
 
 import java.util.List;
 
-public class ExtraInfoActivity extends BaseEditActivity implements View.OnClickListener {
+public class ExtraInfoActivity extends TextWatcherActivity implements View.OnClickListener {
   private final String tag2 = "ExtraInfoActivity";
   private ProgressDialog savingDialog;
   private String parentId;

@@ -30,7 +30,7 @@ public class LoginScanningActivity extends ScanningActivity {
 	@Override
 	public void handlePidionScan2(String command) {
 		// Resolved before both super and the result, so both see the same value.
-		command = resolveScanData(products, command);
+		command = findValueInList(products, command);
 		super.handlePidionScan2(command);
 		returnScannedData(command);
 	}

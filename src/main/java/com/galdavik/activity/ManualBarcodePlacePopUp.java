@@ -150,8 +150,8 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 						showToast(sMsg);
 						break;
 					}else{
-						// Both passes must succeed. Pass 1 uses getAction with getKind/getWidth;
-						// pass 2 uses getDepth with getStartIndex/getLengthToRead. On failure the
+						// Both passes must succeed. Pass 1 uses getDepth with getKind/getWidth;
+						// pass 2 uses getAction with getStartIndex/getLengthToRead. On failure the
 						// text stays in the field for correction.
 						if(validateByAction(barcodeProperties.get(1), barcodeValue, 1) == true  &&  validateByAction(barcodeProperties.get(1), barcodeValue, 2) == true  ){
 							showReasonDialog();
@@ -221,14 +221,14 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 	
 	}	
 	/**
-	 * iPasCount 1 selects getAction; anything else selects getDepth. Action 1 compares, 2 collects
+	 * iPasCount 1 selects getDepth; anything else selects getAction. Action 1 compares, 2 collects
 	 * extra info, 0 matches, and any other value passes without checks.
 	 */
 	private boolean validateByAction(SectionRange properties, String barcodeValue, int iPasCount){
 		boolean isValid= true;
 		
 		int secAsCurAction = iPasCount;
-		int actionValue =secAsCurAction == 1?properties.getAction():properties.getDepth();
+		int actionValue =secAsCurAction == 1?properties.getDepth():properties.getAction();
 		
 		if(actionValue == 1){
 			Log.d(TAG, "Action received having compare"); 
@@ -241,7 +241,7 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 			isValid = matchBarcode(properties,barcodeValue,secAsCurAction);
 		
 		} else{
-			Log.e(TAG,"Index ="+secAsCurAction + " And Prop.GetAction="+(secAsCurAction==1?properties.getAction():properties.getDepth()));
+			Log.e(TAG,"Index ="+secAsCurAction + " And Prop.GetAction="+(secAsCurAction==1?properties.getDepth():properties.getAction()));
 			isValid = true;
 		}
 		return isValid;
@@ -404,11 +404,11 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 				// Collect from if user is scanning first barcode
 				// Collect to if user is scanning second barcode			
 				extraInfoValue = barcodeValue.substring(secPosLocCur, secWidth ); 
-				// On the second barcode, pass 1 collects only if the first range's action is 0 or
-				// 2, or is 1 with depth -1 and the slice equals firstScanValue. Any other
+				// On the second barcode, pass 1 collects only if the first range's depth is 0 or
+				// 2, or is 1 with action -1 and the slice equals firstScanValue. Any other
 				// combination returns false.
 				if(secondScanPending){
-					if(  (barcodeProperties.get(0).getAction()==1 && barcodeProperties.get(0).getDepth() == -1 ) ){
+					if(  (barcodeProperties.get(0).getDepth()==1 && barcodeProperties.get(0).getAction() == -1 ) ){
 						if(extraInfoValue.equalsIgnoreCase(firstScanValue)){
 							extraInfoCode = properties.getSectionName();
 							// The first entry is stored bare and later ones are joined, e.g. codes
@@ -422,8 +422,8 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 							}
 							isPrefixValid = true;
 						}
-					}else if(  barcodeProperties.get(0).getAction() == 0 
-								|| 	barcodeProperties.get(0).getAction()==2	){
+					}else if(  barcodeProperties.get(0).getDepth() == 0 
+								|| 	barcodeProperties.get(0).getDepth()==2	){
 			    	
 						extraInfoCode = properties.getSectionName();
 						if(extraInfoCodes ==null && extraInfoValues == null){
@@ -600,8 +600,7 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 		 secWidth += (validatorObj.getLengthToRead() == 99999? barcode.length() :  validatorObj.getLengthToRead() );			 
 		 if(secWidth <= barcode.length()){
 			String valueBarcode = barcode.substring(validatorObj.getStartIndex(), secWidth);
-				// In option 2 the exact-or-contains choice is also made by getWidth.
-				int lenValuePos = validatorObj.getWidth();
+				int lenValuePos = validatorObj.getLengthToRead();
 				String valueCheckForCompare=null; 
 				
 				if(lenValuePos == 99999){

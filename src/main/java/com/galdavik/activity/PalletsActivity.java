@@ -240,6 +240,8 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 		 * ********Clearing listLayout if it has views
 		 */
 		listLayout.removeAllViews();
+		// Every resume rebuilds the rows, so the running count starts again from the loaded values.
+		savedCount = 0;
 		/*
 		 * 
 		 * ********Check if palletList is not empty :: Inflating and adding
@@ -271,9 +273,7 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 				// Show the stored loaded and unloaded values
 				if (palletList.get(i).getItemState() != null) {
 					loadedEditText.setText("" + palletList.get(i).getItemState());
-					// This assignment replaces the running count rather than adding to it, unlike
-					// the unloaded value below.
-					savedCount = loadedEditText.getText().length();
+					savedCount += loadedEditText.getText().length();
 					palletList.get(i).setPickup(ChangeType.EXISTING);
 
 				}

@@ -183,7 +183,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 
 					selectedItems.clear();
 					selectedItems = dbHelper
-							.getGalleryPicturesByPaths(allSavedPaths);
+							.getGalleryPictures(allSavedPaths);
 
 					return null;
 				}
@@ -365,8 +365,8 @@ public class PicturesGalleryActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onProgressUpdate(Object[] values) {
-			addThumbnails((Thumbnail[]) values);
+		public void onProgressUpdate(Thumbnail... values) {
+			addThumbnails(values);
 		}
 
 		@Override
@@ -941,7 +941,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 	public void onBackPressed() {
 		// Leaving the screen also navigates home.
 		super.onBackPressed();
-		navigateHome();
+		goHome();
 	}
 
 	private String comment = null;
@@ -1015,7 +1015,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 
 		case R.id.homeicon:
 		case R.id.back_button:
-			navigateHome();
+			goHome();
 			break;
 
 		case R.id.delete_icon:
@@ -1591,7 +1591,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 								coordinatesList.add(new Coordinates(
 										selectedPaths.substring(0,
 												selectedPaths.length() - 1),
-										imageType, comment, max, min));
+										imageType, comment, min, max));
 								selectedPaths = "";
 							}
 							dbHelper.insertSendGalleryPictures(coordinatesList,

@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 public class PlaceAndJobPictureActivity extends BaseActivity {
 	private String logTag = "PlaceAndJobPictureActivity";
@@ -326,7 +328,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 						.show();
 				return;
 			}
-		} else if (requestCode == 1223 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == 1223 && resultCode != Activity.RESULT_CANCELED) {
 			getCamScannerController().handleResult(resultCode, data,
 					new ScanListener() {
 						@Override
@@ -398,7 +400,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 				LogUtility.logInfo(LogType.GENERAL, "ANS_Code", "Solved Bug::442787");
 			}
 		}
-		// Reached by any result not handled above, including non-OK results for 1223, 12 and 234.
+		// Reached by any result not handled above, including a cancelled scan (1223) and non-OK results for 12 and 234.
 		finish();
 	}
 	private void updatePlaceOrJob() {
@@ -978,6 +980,8 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 								.remove(place.getNotes().indexOf(path));
 						Double removedLongitude = place.getPictureLongitudes()
 								.remove(place.getNotes().indexOf(path));
+						shiftPictureKeys(place.getNotes().indexOf(path), place.getPictureComments(),
+								place.getPictureLatitudes(), place.getPictureLongitudes());
 						place.getNotes().remove(path);
 
 						Log.d(logTag, "Removed Comment value is:" + removedComment + " and Latitude : "+ removedLatitude +" and longitude: "+ removedLongitude);
@@ -1000,6 +1004,8 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 								job.getComments().indexOf(path));
 						Double removedLongitude = job.getPictureLongitudes().remove(
 								job.getComments().indexOf(path));
+						shiftPictureKeys(job.getComments().indexOf(path), job.getPictureComments(),
+								job.getPictureLatitudes(), job.getPictureLongitudes());
 						job.getComments().remove(path);
 						// Puts the job back at the same index in the place's signatures so the
 						// place saved below carries the changed job.
@@ -1024,6 +1030,23 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		}
 		dbHelper.updatePlace(place);
 		Log.d(logTag, "deleteImage(List<String> listOfCheckedImages)--end");
+	}
+	/**
+	 * The picture maps are keyed by the index in the path list: when the picture at removedIndex
+	 * goes, the entries of the later pictures move down by one so they stay with their picture.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void shiftPictureKeys(int removedIndex, Map... maps) {
+		for (Map map : maps) {
+			if (map == null || removedIndex < 0) {
+				continue;
+			}
+			for (Object key : new TreeSet<Object>(map.keySet())) {
+				if ((Integer) key > removedIndex) {
+					map.put((Integer) key - 1, map.remove(key));
+				}
+			}
+		}
 	}
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -1076,9 +1099,9 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 	}
 	class LoadImagesTask extends AsyncTask<Object, BitmapItem, Object> {
 		@Override
-		public void onProgressUpdate(Object[] progress) {
+		public void onProgressUpdate(BitmapItem... progress) {
 			// Runs on the UI thread, so addImages touches bitmapItems there.
-			publishBitmaps((BitmapItem[]) progress);
+			publishBitmaps(progress);
 		}
 		public void publishBitmaps(BitmapItem... bitmaps) {
 			if (bitmaps != null) {

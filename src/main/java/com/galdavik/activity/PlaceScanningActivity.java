@@ -84,13 +84,13 @@ public class PlaceScanningActivity extends ScanningActivity {
             // Example: "0,4,1;4,99999,2" gives a primary part at 0 with length 4 and action 1. The
             // secondary part starts at 4, reads to the end and has action 2.
             if (i == 0) {
+                properties.setKind(parms[0]);
+                properties.setWidth(parms[1]);
+                properties.setDepth(parms[2]);
+            } else if (i == 1) {
                 properties.setStartIndex(parms[0]);
                 properties.setLengthToRead(parms[1]);
                 properties.setAction(parms[2]);
-            } else if (i == 1) {
-                properties.setSecStartIndex(parms[0]);
-                properties.setSecLengthToRead(parms[1]);
-                properties.setSecAction(parms[2]);
             }
         }
     }
@@ -102,7 +102,7 @@ public class PlaceScanningActivity extends ScanningActivity {
      */
     private boolean processAction(SectionRange property, String scannedValue, int index) {
         boolean isSync = true;
-        int action = index == 1 ? property.getAction() : property.getSecAction();
+        int action = index == 1 ? property.getDepth() : property.getAction();
         switch (action) {
             case 0:
                 Log.d(logTag, "Action received having ''");
@@ -125,7 +125,7 @@ public class PlaceScanningActivity extends ScanningActivity {
 
             default:
                 Log.e(logTag, "Index =" + index + " And Prop.GetAction="
-                        + (index == 1 ? property.getAction() : property.getSecAction()));
+                        + (index == 1 ? property.getDepth() : property.getAction()));
                 break;
         }
         return isSync;
@@ -140,7 +140,7 @@ public class PlaceScanningActivity extends ScanningActivity {
         boolean isSuccess = true;
         if (index == 1) {
             Log.d(logTag, "index = 1");
-            if (properties.getActionValue() != null && properties.getActionValue().equalsIgnoreCase("1")) {
+            if (properties.getSectionName() != null && properties.getSectionName().equalsIgnoreCase("1")) {
                 Log.d(logTag, "Case received =1(properties.getActionValue())");
                 int end = 0;
                 if (!shouldScanSecondBarcode) {
@@ -148,9 +148,9 @@ public class PlaceScanningActivity extends ScanningActivity {
                     // A length of 99999 makes end equal start plus the whole barcode length, so
                     // the slice fits only when start is 0. Example: start 2 and length 4 on
                     // "AB1234XY" give end 6 and the slice "1234".
-                    end = properties.getStartIndex()
-                            + (properties.getLengthToRead() == 99999 ? scannedValue.length()
-                            : properties.getLengthToRead());
+                    end = properties.getKind()
+                            + (properties.getWidth() == 99999 ? scannedValue.length()
+                            : properties.getWidth());
 
                     if (end <= scannedValue.length()) {
                         Log.d(logTag, "compare length of barcode and exiting");
@@ -160,14 +160,14 @@ public class PlaceScanningActivity extends ScanningActivity {
                     }
                 } else {
                     Log.d(logTag, "shouldScanSecondBarcode = " + shouldScanSecondBarcode);
-                    end = properties.getStartIndex()
-                            + (properties.getLengthToRead() == 99999 ? scannedValue.length()
-                            : properties.getLengthToRead());
+                    end = properties.getKind()
+                            + (properties.getWidth() == 99999 ? scannedValue.length()
+                            : properties.getWidth());
 
                     if (end <= scannedValue.length()) {
                         Log.d(logTag, "length is proper.");
                         String barcodeValueToCompare = scannedValue.substring(
-                                properties.getStartIndex(), end);
+                                properties.getKind(), end);
                         Log.d(logTag, "barcodeValueToCompare="
                                 + barcodeValueToCompare);
                         Log.d(logTag, "firstScanValue=" + firstScanValue);
@@ -180,17 +180,17 @@ public class PlaceScanningActivity extends ScanningActivity {
                         isSuccess = false;
                     }
                 }
-            } else if (properties.getActionValue() != null && properties.getActionValue().equalsIgnoreCase("2")) {
+            } else if (properties.getSectionName() != null && properties.getSectionName().equalsIgnoreCase("2")) {
                 Log.d(logTag, "compare Barcode with second scan.");
                 if (!shouldScanSecondBarcode) {
-                    if (properties.getLengthToRead() != 99999) {
-                        int end = properties.getStartIndex()
-                                + (properties.getLengthToRead() == 99999 ? scannedValue.length()
-                                : properties.getLengthToRead());
+                    if (properties.getWidth() != 99999) {
+                        int end = properties.getKind()
+                                + (properties.getWidth() == 99999 ? scannedValue.length()
+                                : properties.getWidth());
 
                         if (end <= scannedValue.length()) {
                             Log.d(logTag, "length is proper.");
-                            firstScanValue = scannedValue.substring(properties.getStartIndex(), end);
+                            firstScanValue = scannedValue.substring(properties.getKind(), end);
                             isSuccess = true;
                         } else {
                             // When the configured slice runs past the end, the whole barcode is
@@ -211,16 +211,16 @@ public class PlaceScanningActivity extends ScanningActivity {
             }
         } else {
             Log.d(logTag, "index = 2");
-            if (properties.getSecActionValue() != null && properties.getSecActionValue().equalsIgnoreCase("1")) {
+            if (properties.getActionValue() != null && properties.getActionValue().equalsIgnoreCase("1")) {
                 Log.d(logTag, "Case received =1");
                 if (shouldScanSecondBarcode) {
-                    int end = properties.getSecStartIndex()
-                            + (properties.getSecLengthToRead() == 99999 ? scannedValue.length()
-                            : properties.getSecLengthToRead());
+                    int end = properties.getStartIndex()
+                            + (properties.getLengthToRead() == 99999 ? scannedValue.length()
+                            : properties.getLengthToRead());
                     if (end <= scannedValue.length()) {
                         Log.d(logTag, "length is proper.");
                         String barcodeValueToCompare = scannedValue.substring(
-                                properties.getSecStartIndex(), end);
+                                properties.getStartIndex(), end);
                         Log.d(logTag, "barcodeValueToCompare="
                                 + barcodeValueToCompare);
                         Log.d(logTag, "firstScanValue=" + firstScanValue);
@@ -235,18 +235,18 @@ public class PlaceScanningActivity extends ScanningActivity {
                 } else {
                     isSuccess = true;
                 }
-            } else if (properties.getSecActionValue() != null && properties.getSecActionValue().equalsIgnoreCase("2")) {
+            } else if (properties.getActionValue() != null && properties.getActionValue().equalsIgnoreCase("2")) {
                 Log.d(logTag, "compare Barcode with second scan.");
                 if (!shouldScanSecondBarcode) {
-                    if (properties.getSecLengthToRead() != 99999) {
-                        int end = properties.getSecStartIndex()
-                                + (properties.getSecLengthToRead() == 99999 ? scannedValue.length()
-                                : properties.getSecLengthToRead());
+                    if (properties.getLengthToRead() != 99999) {
+                        int end = properties.getStartIndex()
+                                + (properties.getLengthToRead() == 99999 ? scannedValue.length()
+                                : properties.getLengthToRead());
 
                         if (end <= scannedValue.length()) {
                             Log.d(logTag, "length is proper.");
                             firstScanValue = scannedValue.substring(
-                                    properties.getSecStartIndex(), end);
+                                    properties.getStartIndex(), end);
                             isSuccess = true;
                         } else {
                             firstScanValue = scannedValue;
@@ -284,7 +284,7 @@ public class PlaceScanningActivity extends ScanningActivity {
             matcher = pattern.matcher(comment);
             if (matcher.find()) {
                 SectionRange sectionRange = new SectionRange();
-                sectionRange.setPropertyText(matcher.group(1));
+                sectionRange.setLabel(matcher.group(1));
                 try {
                     parseProperties(matcher.group(1), sectionRange);
                     properties.add(sectionRange);
@@ -303,7 +303,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                 matcher = pattern.matcher(comment);
                 if (matcher.find()) {
                     SectionRange sectionRange2 = new SectionRange();
-                    sectionRange2.setPropertyText(matcher.group(1));
+                    sectionRange2.setLabel(matcher.group(1));
                     try {
                         parseProperties(matcher.group(1), sectionRange2);
                         properties.add(sectionRange2);
@@ -338,13 +338,13 @@ public class PlaceScanningActivity extends ScanningActivity {
                 + scannedValue + "\nproperties=" + property.toString());
         if (index == 1) {
             Log.e(logTag, "index is 1");
-            end = property.getStartIndex()
-                    + (property.getLengthToRead() == 99999 ? scannedValue.length() : property.getLengthToRead());
+            end = property.getKind()
+                    + (property.getWidth() == 99999 ? scannedValue.length() : property.getWidth());
             if (end <= scannedValue.length()) {
                 Log.e(logTag, "end <= barcode.length()");
                 Log.e(logTag, "end =" + end + "\nbarcode.length()="
                         + scannedValue.length());
-                extraInfoValue = scannedValue.substring(property.getStartIndex(), end);
+                extraInfoValue = scannedValue.substring(property.getKind(), end);
                 Log.e(logTag, "extraInfoValue=" + extraInfoValue);
                 // On the second barcode the slice is compared with firstScanValue only when
                 // section 0 is a pure compare (action 1, secondary action -1). After a section 0
@@ -352,17 +352,17 @@ public class PlaceScanningActivity extends ScanningActivity {
                 // fails.
                 if (shouldScanSecondBarcode) {
                     Log.e(logTag, "shouldScanSecondBarcode=" + shouldScanSecondBarcode);
-                    if (barcodeProperties.get(0).getAction() == 1
-                            && barcodeProperties.get(0).getSecAction() == -1) {
+                    if (barcodeProperties.get(0).getDepth() == 1
+                            && barcodeProperties.get(0).getAction() == -1) {
                         Log.e(logTag, "bcProperties.get(0).getAction()="
-                                + barcodeProperties.get(0).getAction()
+                                + barcodeProperties.get(0).getDepth()
                                 + "/nbcProperties.get(0)\n              .getSecAction() ="
-                                + barcodeProperties.get(0).getSecAction());
+                                + barcodeProperties.get(0).getAction());
                         if (extraInfoValue.equalsIgnoreCase(firstScanValue)) {
                             Log.e(logTag, "firstScanValue=" + firstScanValue);
                             Log.e(logTag, "inside if extraInfoValue.equalsIgnoreCase(firstScanValue)="
                                     + extraInfoValue.equalsIgnoreCase(firstScanValue));
-                            extraInfoCode = property.getActionValue();
+                            extraInfoCode = property.getSectionName();
                             Log.e(logTag, "extraInfoCode=" + extraInfoCode
                                     + "\nextraInfoValue=" + extraInfoValue);
                             if (extraInfoCodes == null && extraInfoValues == null) {
@@ -378,11 +378,11 @@ public class PlaceScanningActivity extends ScanningActivity {
                         } else {
                             isSuccess = false;
                         }
-                    } else if (barcodeProperties.get(0).getAction() == 0
-                            || barcodeProperties.get(0).getAction() == 2) {
+                    } else if (barcodeProperties.get(0).getDepth() == 0
+                            || barcodeProperties.get(0).getDepth() == 2) {
                         Log.e(logTag, "inside else if bcProperties.get(0).getAction()="
-                                + barcodeProperties.get(0).getAction());
-                        extraInfoCode = property.getActionValue();
+                                + barcodeProperties.get(0).getDepth());
+                        extraInfoCode = property.getSectionName();
                         Log.e(logTag, "extraInfoCode=" + extraInfoCode
                                 + "\nextraInfoValue=" + extraInfoValue);
                         if (extraInfoCodes == null && extraInfoValues == null) {
@@ -404,7 +404,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                     Log.e(logTag, "inside else of shouldScanSecondBarcode flag");
                     firstScanValue = extraInfoValue;
                     Log.e(logTag, "firstScanValue=" + firstScanValue);
-                    extraInfoCode = property.getActionValue();
+                    extraInfoCode = property.getSectionName();
                     Log.e(logTag, "extraInfoCode=" + extraInfoCode + "\nextraInfoValue="
                             + extraInfoValue);
                     if (extraInfoCodes == null && extraInfoValues == null) {
@@ -423,15 +423,15 @@ public class PlaceScanningActivity extends ScanningActivity {
             }
         } else {
             Log.e(logTag, "inside else of end <= barcode.length()");
-            end = property.getSecStartIndex()
-                    + (property.getSecLengthToRead() == 99999 ? scannedValue.length() : property.getSecLengthToRead());
+            end = property.getStartIndex()
+                    + (property.getLengthToRead() == 99999 ? scannedValue.length() : property.getLengthToRead());
             Log.e(logTag, "end =" + end + "\nbarcode.length()=" + scannedValue.length()
-                    + "\nproperties.getSecStartIndex()" + property.getSecStartIndex()
-                    + "\nproperties.getSecLenghtToRead()=" + property.getSecLengthToRead());
+                    + "\nproperties.getSecStartIndex()" + property.getStartIndex()
+                    + "\nproperties.getSecLenghtToRead()=" + property.getLengthToRead());
             if (end <= scannedValue.length()) {
                 Log.e(logTag, "end <= barcode.length()");
-                extraInfoValue = scannedValue.substring(property.getSecStartIndex(), end);
-                extraInfoCode = property.getSecActionValue();
+                extraInfoValue = scannedValue.substring(property.getStartIndex(), end);
+                extraInfoCode = property.getActionValue();
                 Log.e(logTag, "before extraInfoCode=" + extraInfoCode + "\nextraInfoValue="
                         + extraInfoValue);
                 if (extraInfoCodes == null && extraInfoValues == null) {
@@ -446,12 +446,12 @@ public class PlaceScanningActivity extends ScanningActivity {
             } else {
                 // Unlike the other readers, length 99999 here falls back to reading from the
                 // secondary start to the end, so a non-zero secondary start still succeeds.
-                if (property.getSecLengthToRead() == 99999) {
+                if (property.getLengthToRead() == 99999) {
                     Log.e(logTag, "handling special case properties.getSecLenghtToRead() "
-                            + property.getSecLengthToRead());
+                            + property.getLengthToRead());
                     end = scannedValue.length();
-                    extraInfoValue = scannedValue.substring(property.getSecStartIndex(), end);
-                    extraInfoCode = property.getSecActionValue();
+                    extraInfoValue = scannedValue.substring(property.getStartIndex(), end);
+                    extraInfoCode = property.getActionValue();
                     Log.e(logTag, "before extraInfoCode=" + extraInfoCode + "\nextraInfoValue="
                             + extraInfoValue);
                     if (extraInfoCodes == null && extraInfoValues == null) {
@@ -488,8 +488,8 @@ public class PlaceScanningActivity extends ScanningActivity {
                 Log.d(logTag, "Code for Extra INfo:" + extraInfoCode);
                 Log.d(logTag, "Value for Extra INfo:" + extraInfoValue + " For PlaceID"
                         + place.getPlaceId());
-                place.setExtraInfoCode(extraInfoCode);
-                place.setExtraInfoValue(extraInfoValue);
+                place.setSourceReference(extraInfoCode);
+                place.setDestination(extraInfoValue);
                 dbHelper.updatePlace(place);
                 super.run();
             }
@@ -514,7 +514,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 
                 Place place = dbHelper.getPlace2(getIntent().getStringExtra("PlaceID"));
-                place.setBarcodeReason(barcodeReason);
+                place.setRemark(barcodeReason);
                 dbHelper.updatePlace(place);
                 super.run();
             }
@@ -680,15 +680,15 @@ public class PlaceScanningActivity extends ScanningActivity {
     public boolean matchesProperty(SectionRange properties, String scannedValue, int index) {
         if (index == 1) {
             // a length of 99999 means read up to the end of the barcode
-            int end = properties.getStartIndex()
-                    + (properties.getLengthToRead() == 99999 ? scannedValue.length() : properties.getLengthToRead());
+            int end = properties.getKind()
+                    + (properties.getWidth() == 99999 ? scannedValue.length() : properties.getWidth());
             if (end <= scannedValue.length()) {
                 String barcodeValueToCompare = scannedValue
-                        .substring(properties.getStartIndex(), end);
-                if (properties.getLengthToRead() != 99999) {
+                        .substring(properties.getKind(), end);
+                if (properties.getWidth() != 99999) {
                     // Example: the configured value "AB12CD34" with length 4 accepts the slice
                     // "CD34" but not "XY99".
-                    if (properties.getActionValue().toLowerCase()
+                    if (properties.getSectionName().toLowerCase()
                             .contains(barcodeValueToCompare.toLowerCase())) {
                         if (!shouldScanSecondBarcode) {
                             firstScanValue = scannedValue;
@@ -697,7 +697,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                         return true;
                     }
                 } else if (barcodeValueToCompare
-                        .equalsIgnoreCase(properties.getActionValue())) {
+                        .equalsIgnoreCase(properties.getSectionName())) {
                     if (!shouldScanSecondBarcode) {
                         firstScanValue = scannedValue;
                     }
@@ -708,17 +708,17 @@ public class PlaceScanningActivity extends ScanningActivity {
         } else {
             // On the first barcode the secondary slice must equal the secondary configured value.
             // On the second barcode it must equal firstScanValue.
-            int end = properties.getSecStartIndex()
-                    + (properties.getSecLengthToRead() == 99999 ? scannedValue.length() : properties.getSecLengthToRead());
+            int end = properties.getStartIndex()
+                    + (properties.getLengthToRead() == 99999 ? scannedValue.length() : properties.getLengthToRead());
             if (end <= scannedValue.length()) {
                 String barcodeValueToCompare = scannedValue
-                        .substring(properties.getSecStartIndex(), end);
+                        .substring(properties.getStartIndex(), end);
                 String valueToCompareWith = "";
                 if (properties.getLengthToRead() != 99999) {
-                    if (properties.getSecActionValue().toLowerCase()
+                    if (properties.getActionValue().toLowerCase()
                             .contains(barcodeValueToCompare.toLowerCase())) {
                         if (!shouldScanSecondBarcode) {
-                            valueToCompareWith = properties.getSecActionValue();
+                            valueToCompareWith = properties.getActionValue();
                         } else {
                             valueToCompareWith = firstScanValue;
                         }
@@ -728,7 +728,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                     }
                 } else {
                     if (!shouldScanSecondBarcode) {
-                        valueToCompareWith = properties.getSecActionValue();
+                        valueToCompareWith = properties.getActionValue();
                     } else {
                         valueToCompareWith = firstScanValue;
                     }
@@ -954,6 +954,8 @@ public class PlaceScanningActivity extends ScanningActivity {
                 }
                 break;
             default:
+                // the flash button is handled by ScanningActivity
+                super.onClick(btn);
                 break;
         }
     }

@@ -132,8 +132,12 @@ public class ProblemsActivity extends TextWatcherActivity implements View.OnClic
         //Intent contains all the data which is passed from Previous activity.
         Intent intent = getIntent();
         setupBlockingOverlay();
-        placeId = getIntent().getStringExtra("PlaceID");
-        jobId = getIntent().getStringExtra("jobsId");
+        // The starters pass the ids as entityID / entityParentID: a place is its own entity, a
+        // job has its place as parent. Product entities leave both ids null.
+        String startType = intent.getStringExtra("ENTITY_TYPE");
+        placeId = SendItemType.PLACE.toString().equals(startType) ? intent.getStringExtra("entityID")
+                : SendItemType.JOB.toString().equals(startType) ? intent.getStringExtra("entityParentID") : null;
+        jobId = SendItemType.JOB.toString().equals(startType) ? intent.getStringExtra("entityID") : null;
 
         // A missing treatment_code reads as 0, which matches no case in updateBackButtonState, so
         // back is never blocked.

@@ -325,7 +325,7 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 		} else if (item.equalsIgnoreCase(getString(R.string.picture))
 				|| item.equalsIgnoreCase(getString(R.string.Capture_text))) {
 
-			ScanType type = ScanUtil.getScannerType(TXSmartApp.getContext());
+			ScanType type = ScanUtil.companion.getScanType(TXSmartApp.getContext());
 			if (type == ScanType.DOC_SCANNER) {
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.sd_card_no_mounted), Toast.LENGTH_LONG).show();
@@ -448,9 +448,8 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 
 				// Comments, anomalies and extra info are deleted by product id before the status
 				// is reset.
-				dh.deleteProductComments(selectedProduct.getProductId());
-				dh.deleteProductAnomalies(selectedProduct.getProductId());
-				dh.deleteProductExtraInfo(selectedProduct.getProductId());
+				dh.deleteExtraInfoForComment(selectedProduct.getProductId());
+				dh.deleteAnomaliesForComment(selectedProduct.getProductId());
 
 				// Delete all images on file system.
 				collectProductImages(selectedProduct);
@@ -969,7 +968,7 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 		}
 
 
-		ScanType scanType = ScanUtil.getScannerType(TXSmartApp.getContext());
+		ScanType scanType = ScanUtil.companion.getScanType(TXSmartApp.getContext());
 		if (scanType != ScanType.NONE) {
 			if ((productsBean.getTags() != null && !productsBean.getTags().isEmpty())) {
 				menus.add(getResources().getString(R.string.picture));
@@ -1057,6 +1056,8 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 		if (selectedProduct.getTags() != null && !selectedProduct.getTags().isEmpty()) {
 			listImages.addAll(selectedProduct.getTags());
 		}
+		// deleteImages edits productList.get(clickPosition): point it at this product's own index.
+		for (int i = 0; i < productList.size(); i++) if (productList.get(i) == selectedProduct) clickPosition = i;
 		deleteImages(listImages);
 	}
 
@@ -1112,11 +1113,11 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 	}
 
 	private boolean hasProductTypes() {
-		return DatabaseHelper.getInstance(getApplicationContext()).countPalletCodes2(SendItemType.PRODUCT) > 0;
+		return DatabaseHelper.getInstance(getApplicationContext()).countPalletCodes(SendItemType.PRODUCT) > 0;
 	}
 
 	private boolean hasExtraInfo() {
-		return DatabaseHelper.getInstance(getApplicationContext()).countExtraInfoCodes2(SendItemType.PRODUCT) > 0;
+		return DatabaseHelper.getInstance(getApplicationContext()).countExtraInfoCodes(SendItemType.PRODUCT) > 0;
 	}
 
 	/**

@@ -377,6 +377,8 @@ public class ProductScreenBaseActivity extends BaseActivity{
                     getIntent().putParcelableArrayListExtra("RETAKEBEANLIST", data.getParcelableArrayListExtra("LIST_OF_RETAKES"));
             }
         }else if(requestCode==234){
+            // The pop-up is gone now; ProductImagesActivity loads its thumbnails again only when "false".
+            SharedPrefsWrapper.getInstance(getApplicationContext()).putString("KEY_IS_CAMERA_CONFIRMATION_POP_UP_ON_THE_SCREEN", "false");
             if(RESULT_OK==resultCode){
 
 
@@ -405,6 +407,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
                 // brought forward instead of a new one being stacked.
                 if(this instanceof ProductImagesActivity)
                     finish();
+                if (productList == null || productList.isEmpty()) return; // a retake capture stays with the retakes
                 //if result is not ok this means we have to show product list page
                 Intent intent = new Intent(getApplicationContext(), ProductListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -411,10 +411,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// it with the default "null"). In all three cases the activity is started here and its
 		// start time is stored.
 		if (this.activityStartTime == null || this.activityStartTime.trim().length() == 0 || this.activityStartTime.equals("null")) {
-			long insertedId = this.insertActivity(this.activityId, null, this.placeId);
+			long insertedId = this.saveTripData(this.activityId, null, this.placeId);
 			Calendar c = Calendar.getInstance();
 			this.activityStartTime = Utility.formatIsoDateTime(c.getTime());
-			this.sendRecordWithStartTime(ServiceCommand.startActivity, String.valueOf(insertedId), 0, activityStartTime);
+			this.notifyMessageWithExtra(ServiceCommand.startActivity, String.valueOf(insertedId), 0, activityStartTime);
 			sp.putString("ActivityStartTime", this.activityStartTime);
 		}
 
@@ -615,7 +615,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private boolean isPlaceSignatureOk() {
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
 		boolean returnVal = true;
-		// The marker "PROP:SRQ" is looked for in the place's longitude field. The check fails only
+		// The marker "PROP:SRQ" is looked for in the place's comment. The check fails only
 		// without an order number, with a signature mode other than NO, and with external storage
 		// mounted.
 		if (place.getComment().contains("PROP:SRQ")) {
@@ -687,7 +687,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 */
 	private void openRetakeList() {
 		DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-		if (db.countPalletCodes2(SendItemType.PRODUCT) > 0) {
+		if (db.countPalletCodes(SendItemType.PRODUCT) > 0) {
 			Intent intent = new Intent(QuestionPathActivity.this, RetakeListActivity.class);
 			intent.putExtra("TripID", tripId);
 			intent.putExtra("PlaceID", placeId);
@@ -768,19 +768,19 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// answer is checked, so several toasts can show.
 				switch (treatmentCode) {
 					case 448:
-						if (databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.PROBLEMS)) {
+						if (databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.PROBLEMS)) {
 							continue;
 						}
 						messageId = R.string.problem_entry_mandatory_msg;
 						break;
 					case 449:
-						if (databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.PALLETS)) {
+						if (databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.PALLETS)) {
 							continue;
 						}
 						messageId = R.string.pallet_entry_mandatory_msg;
 						break;
 					case 450:
-						if (databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.SIGNATURE)) {
+						if (databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.SIGNATURE)) {
 							continue;
 						}
 						messageId = R.string.signature_entry_mandatory_msg;
@@ -810,11 +810,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 				} catch (Exception e) {
 					valid = false;
 					Log.i(logTag3, "No operation required for this code. Seems Not mandatory question");
-					LogUtility.error(LogType.EXCEPTION, logTag3, "restrictConfirmForMandotoryQuetions() ", e.getMessage());
+					LogUtility.logError(LogType.EXCEPTION, logTag3, "restrictConfirmForMandotoryQuetions() ", e.getMessage());
 				}
 			} catch (Exception e) {
 				Log.i(logTag3, "No operation required for this code. Seems Not mandatory question");
-				LogUtility.error(LogType.EXCEPTION, logTag3, "restrictConfirmForMandotoryQuetions() ", e.getMessage());
+				LogUtility.logError(LogType.EXCEPTION, logTag3, "restrictConfirmForMandotoryQuetions() ", e.getMessage());
 			}
 		}
 		return valid;
@@ -834,9 +834,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 				case 2:
 					levelArrow.setVisibility(View.VISIBLE);
 					layout.setPadding(3, 0, 0, 0);
+					break;
 				case 3:
 					levelArrow.setVisibility(View.VISIBLE);
 					layout.setPadding(6, 0, 0, 0);
+					break;
 				case 4:
 					levelArrow.setVisibility(View.VISIBLE);
 					layout.setPadding(9, 0, 0, 0);
@@ -929,7 +931,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								LogUtility.error(LogType.EXCEPTION, logTag3, "showAnswerList(final Product pathInfoBean, final View view,final int renderingConstant) ", e.getMessage());
+								LogUtility.logError(LogType.EXCEPTION, logTag3, "showAnswerList(final Product pathInfoBean, final View view,final int renderingConstant) ", e.getMessage());
 							}
 
 							// For a link answer, the next question id, the chosen item and the
@@ -1017,10 +1019,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 		Log.d(logTag3, "showActivityChangePopUp");
 		Log.d(logTag3, "Question Path Current Activity was " + this.activityId);
 		Log.d(logTag3, "Activity From Shared Pref " + activityModeFromSharedPref);
-		LogUtility.info(LogType.GENERAL, logTag3, "showActivityChangePopUp");
-		LogUtility.info(LogType.GENERAL, logTag3, "Question Path Current Activity was " + this.activityId);
-		LogUtility.info(LogType.GENERAL, logTag3, "Activity From Shared Pref " + activityModeFromSharedPref);
-		LogUtility.info(LogType.GENERAL, logTag3, "checkIfActivityChanged " + !this.isSameActivity());
+		LogUtility.logInfo(LogType.GENERAL, "showActivityChangePopUp", logTag3);
+		LogUtility.logInfo(LogType.GENERAL, "Question Path Current Activity was " + this.activityId, logTag3);
+		LogUtility.logInfo(LogType.GENERAL, "Activity From Shared Pref " + activityModeFromSharedPref, logTag3);
+		LogUtility.logInfo(LogType.GENERAL, "checkIfActivityChanged " + !this.isSameActivity(), logTag3);
 		// The dialog cannot be cancelled or closed with back, so the user has to take the yes
 		// path.
 		this.changeDialog = new Dialog(this) {
@@ -1041,7 +1043,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				// onBackPressed saves the answers before the dialog closes and home opens.
 				QuestionPathActivity.this.onBackPressed();
 				QuestionPathActivity.this.changeDialog.dismiss();
-				QuestionPathActivity.this.openHome();
+				QuestionPathActivity.this.goHome();
 			}
 		});
 	}
@@ -1109,14 +1111,14 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 	private boolean isPlaceModuleBlocked() {
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
-		return DialogUtils.isModuleBlocked(place.getOrderNumber(), place.getSignatureHelper());
+		return DialogUtils.isAccessible(place.getOrderNumber(), place.getSignatureHelper());
 	}
 
 	private void openTransfollow() {
 		Log.d(logTag3, "Transfollow is clicked");
 		Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
 		boolean hasCredentials = false;
-		// Credentials and document ids come from the place's longitude field, and only when the
+		// Credentials and document ids come from the place's comment, and only when the
 		// preference enables this external app.
 		if (SharedPrefsWrapper.getInstance(getApplicationContext()).getString("TX_SMART_USE_TRANSFOLLOW_CMR", "false").equals("true")) {
 			this.transfollowParams = Utility.parseFreightDocuments(place.getComment());
@@ -1144,7 +1146,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			builder.create().show();
 			return;
 		}
-		if (!Utility.isTransfollowInstalled(getApplicationContext())) {
+		if (!Utility.detectTransfollowApp(getApplicationContext())) {
 			String message = getApplicationContext().getString(R.string.TSSC_TSSC_App_not_installed);
 			Log.d(logTag3, "Transfollow : " + message);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1156,7 +1158,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					});
 			builder.create().show();
 		} else {
-			Intent intent = Utility.getTransfollowLaunchIntent(getApplicationContext());
+			Intent intent = Utility.getTransfollowIntent(getApplicationContext());
 			String packageName = Utility.getTransfollowPackage(getApplicationContext());
 			if (intent != null && packageName != null) {
 				if (this.transfollowParams != null && this.tsscUsername != null && this.tsscUsername.length() > 0
@@ -1270,21 +1272,21 @@ public class QuestionPathActivity extends PlaceStopChecker
 	 * Downloads the trailer selection data in the background if there are no trailers in the database.
 	 */
 	private void loadTrailersIfEmpty() {
-		int trailerCount = DatabaseHelper.getInstance(getApplicationContext()).countTrailers();
+		int trailerCount = DatabaseHelper.getInstance(getApplicationContext()).getTrailerCount();
 		Log.d("Application Constants", "List of Trailer count from database:" + trailerCount);
 		if (trailerCount <= 0) {
 			Log.d("Application Constants", "List is 0 so downloading Trailer Selection Data");
 			new Thread() {
 				@Override
 				public void run() {
-					TrailerDataLoader loader = TrailerDataLoader.getInstance(QuestionPathActivity.this.getApplicationContext(),
-							!Utility.isModuleBlocked(QuestionPathActivity.this.getApplicationContext(), 0));
+					UpdateData loader = UpdateData.getInstance(QuestionPathActivity.this.getApplicationContext(),
+							!Utility.isFunctionBlocked(QuestionPathActivity.this.getApplicationContext(), 0));
 					try {
-						loader.downloadTrailers(true);
+						loader.getTrailersData2(true);
 					} catch (CodedException e) {
 						Log.e("Application Constants", Log.getStackTraceString(e));
-						QuestionPathActivity.this.showError(e);
-						LogUtility.error(LogType.EXCEPTION, logTag3, "checkAndGetListOfTrailer() ", e.getMessage());
+						QuestionPathActivity.this.handleSessionError(e);
+						LogUtility.logError(LogType.EXCEPTION, logTag3, "checkAndGetListOfTrailer() ", e.getMessage());
 					}
 				}
 			}.start();
@@ -1314,7 +1316,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					// onDestroy clears running.
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
-					LogUtility.error(LogType.EXCEPTION, "QuestionPathActivity", "run() ", e.getMessage());
+					LogUtility.logError(LogType.EXCEPTION, "QuestionPathActivity", "run() ", e.getMessage());
 				}
 
 				runOnUiThread(new Runnable() {
@@ -1373,9 +1375,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 		String message;
 		if (sendActivityOnStop) {
 			if (!TextUtils.isEmpty(this.activityId)) {
-				long insertedId = insertActivity(String.valueOf(this.activityId), null, null);
-				long stoppedId = DatabaseHelper.getInstance(this).updateActivityEndTime(null, insertedId);
-				sendRecord(ServiceCommand.stopActivity, String.valueOf(stoppedId), 0);
+				long insertedId = saveTripData(String.valueOf(this.activityId), null, null);
+				long stoppedId = DatabaseHelper.getInstance(this).insertStopActivityData(null, insertedId);
+				notifyMessage(ServiceCommand.stopActivity, String.valueOf(stoppedId), 0);
 				message = "performStopPlaceActions : CALLING STOP_ACTIVITY";
 			} else {
 				message = "performStopPlaceActions : NOT CALLING STOP_ACTIVITY Dueto activityid blank or null";
@@ -1390,8 +1392,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 			Log.e(logTag3, "TrailerDisconnectTrace: Current Place Activity Id :" + place.getSequence());
 			// Treatment flag 8 on the place's activity disconnects the trailer when the place is
 			// stopped.
-			if (databaseHelper.getActivityById(place.getSequence()).hasTreatmentFlag(8)) {
-				Utility.disconnectTrailer(getApplicationContext());
+			if (databaseHelper.getActivity(place.getSequence()).hasTreatmentCode(8)) {
+				Utility.clearTrailerValue(getApplicationContext());
 			} else {
 				Log.i(logTag3, "TrailerDisconnectTrace: Activity not matched with treatment code 460");
 			}
@@ -1506,8 +1508,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 						// Activities with treatment flag 4 are started only here, on confirm.
 						// selectActivity sends no start or stop for them.
 						if ((this.treatmentFlags & 4) == 4) {
-							long insertedId = this.insertActivity(this.activityId, null, this.placeId);
-							this.sendRecordWithStartTime(ServiceCommand.startActivity, String.valueOf(insertedId), 0, activityStartTime);
+							long insertedId = this.saveTripData(this.activityId, null, this.placeId);
+							this.notifyMessageWithExtra(ServiceCommand.startActivity, String.valueOf(insertedId), 0, activityStartTime);
 							SharedPrefsWrapper.getInstance(getApplicationContext()).putString("isActivityStarted", "true");
 						}
 						saveAnswers(0, R.id.confirmButton);
@@ -1573,15 +1575,15 @@ public class QuestionPathActivity extends PlaceStopChecker
 			}
 			case R.id.questionpathhomeicon:
 				this.handleBackNavigation();
-				this.openHome();
+				this.goHome();
 				return;
 			case R.id.stop_now_btn: {
 				if (handleNextButton(v))
 					return;
 				Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
-				if (!this.checkPlaceSignatures(place))
+				if (!this.validateStopPlace(place))
 					return;
-				if (!this.checkPlaceStop(place))
+				if (!this.canStopPlace(place))
 					return;
 				v.setOnClickListener(null);
 
@@ -1680,13 +1682,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 								break;
 							} catch (Exception e) {
 								e.printStackTrace();
-								LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
+								LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
+					LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
 				}
 			}
 		} else if (requestCode == this.jobRequestCode) {
@@ -1706,13 +1708,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
-							LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
+							LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
+				LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
 			}
 		} else if (requestCode == this.retakeRequestCode) {
 			try {
@@ -1731,13 +1733,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
-							LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
+							LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
+				LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult", e.getMessage());
 			}
 		} else if (100003 == requestCode) {
 			String statusMessage = TransfollowActivity.getResultMessage(resultCode, getApplicationContext());
@@ -1825,13 +1827,13 @@ public class QuestionPathActivity extends PlaceStopChecker
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
-							LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
+							LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtility.error(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
+				LogUtility.logError(LogType.EXCEPTION, logTag3, "onActivityResult ", e.getMessage());
 			}
 			this.restoringAnswers = false;
 
@@ -1890,7 +1892,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			value = Integer.parseInt(code);
 		} catch (NumberFormatException nfe) {
 			Log.d(logTag3, "Getting treatment code: " + code);
-			LogUtility.info(LogType.GENERAL, "IS invalid treatment code: " + code, logTag3);
+			LogUtility.logInfo(LogType.GENERAL, "IS invalid treatment code: " + code, logTag3);
 			value = 0;
 		}
 		// The request codes 777, 888 and 989 are listed so that results of the trailer, job and
@@ -2067,11 +2069,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 		// A stop record is first inserted and then gets its end time. The record is sent on a
 		// background thread.
 		if (command.equals(ServiceCommand.stopActivity)) {
-			insertedId = this.insertActivity(String.valueOf(id), null, null);
-			insertedId = DatabaseHelper.getInstance(getApplicationContext()).updateActivityEndTime(null, insertedId);
+			insertedId = this.saveTripData(String.valueOf(id), null, null);
+			insertedId = DatabaseHelper.getInstance(getApplicationContext()).insertStopActivityData(null, insertedId);
 			Log.d("ActivitySelection tag", "returned id from db:" + insertedId);
 		} else {
-			insertedId = this.insertActivity(String.valueOf(id), null, null);
+			insertedId = this.saveTripData(String.valueOf(id), null, null);
 		}
 		this.sendRecordAsync(command, insertedId);
 		Log.d(logTag3, "Activity Type : " + command.toString() + "Activity ID : " + id);
@@ -2082,7 +2084,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		new Thread() {
 			@Override
 			public void run() {
-				QuestionPathActivity.this.sendRecord(command, String.valueOf(insertedId), 0);
+				QuestionPathActivity.this.notifyMessage(command, String.valueOf(insertedId), 0);
 			}
 		}.start();
 	}
@@ -2107,7 +2109,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			// The payload joins activity id, start time and place id with "||~||", for example
 			// "12||~||<start time>||~||<place id>".
 			String c = ps.getString("ActivityID", String.valueOf(0)) + "||~||" + this.activityStartTime + "||~||" + this.placeId;
-			this.sendRecord(ServiceCommand.sendQuestionPathInfo, c, 0);
+			this.notifyMessage(ServiceCommand.sendQuestionPathInfo, c, 0);
 		} else {
 			Log.d(logTag3, "Path list does not exists for Activity....");
 		}
@@ -2247,12 +2249,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 						prefs.putString("TrailerValue", QuestionPathActivity.this.selectedTrailer);
 						prefs.putString("SelectedTrailerDateTime", Utility.formatIsoDateTime(Calendar.getInstance().getTime()));
 					}
-					LogUtility.debug(LogType.GENERAL, "QuestionPathActivity",
+					LogUtility.logDebug(LogType.GENERAL,
 							"(306139) QuestionPathActivity ->  saveCurrentStateAndConfirm() called , alreadyFilledRefrence is "
-							+ String.valueOf(QuestionPathActivity.this.answerRefs));
+							+ String.valueOf(QuestionPathActivity.this.answerRefs), "QuestionPathActivity");
 					// Both reference lists are cleared after saving, which is why clearAnswerViews
 					// and validateTextAnswers must not run on this instance afterwards.
-					databaseHelper.saveQuestionPaths(QuestionPathActivity.this.answerRefs,
+					databaseHelper.insertSendQuestionPaths(QuestionPathActivity.this.answerRefs,
 							Integer.valueOf(QuestionPathActivity.this.activityId).intValue(),
 							QuestionPathActivity.this.activityStartTime, status, QuestionPathActivity.this.placeId);
 					QuestionPathActivity.this.viewRefs.clear();
@@ -2264,7 +2266,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						case 911:
 							QuestionPathActivity.this.progressDialog10.dismiss();
 							if (status == 1) {
-								QuestionPathActivity.this.openHome();
+								QuestionPathActivity.this.goHome();
 								break;
 							}
 							// After a confirmed path opened with 911, the activity selection is
@@ -2278,7 +2280,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						case 916:
 							if (buttonId == R.id.questionpathhomeicon) {
 								QuestionPathActivity.this.progressDialog10.dismiss();
-								QuestionPathActivity.this.openHome();
+								QuestionPathActivity.this.goHome();
 								QuestionPathActivity.this.finishWithPlaceId();
 								break;
 							}
@@ -2286,9 +2288,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 							// finishes and stops the place before this screen closes.
 							if (buttonId == R.id.stop_now_btn) {
 								QuestionPathActivity.this.clearActivityIfPlaceActivity(prefs);
-								Utility.finishPlace(QuestionPathActivity.this.getApplicationContext(), QuestionPathActivity.this.tripId,
+								Utility.completePlaceCheckOff(QuestionPathActivity.this.getApplicationContext(), QuestionPathActivity.this.tripId,
 										QuestionPathActivity.this.placeId, QuestionPathActivity.this.activityId);
-								databaseHelper.stopPlace(databaseHelper.getPlace2(QuestionPathActivity.this.placeId),
+								databaseHelper.syncProductsNotDeliver(databaseHelper.getPlace2(QuestionPathActivity.this.placeId),
 										QuestionPathActivity.this.tripId);
 								QuestionPathActivity.this.progressDialog10.dismiss();
 							}
@@ -2301,7 +2303,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 							}
 							QuestionPathActivity.this.progressDialog10.dismiss();
 							if (buttonId == R.id.questionpathhomeicon) {
-								QuestionPathActivity.this.openHome();
+								QuestionPathActivity.this.goHome();
 								break;
 							}
 							QuestionPathActivity.this.finishWithPlaceId();
@@ -2403,18 +2405,18 @@ public class QuestionPathActivity extends PlaceStopChecker
 	public void openCaptureOptions(int wCode) {
 		LogType logType;
 		String message;
-		if (ScanUtil.Companion.getCaptureAction(this, ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
+		if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_PHOTO) {
 			launchCaptureScreen("tag_picture", wCode);
 			logType = LogType.GENERAL;
 			message = "Only Picture";
-		} else if (ScanUtil.Companion.getCaptureAction(this, ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
+		} else if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) == ScanAction.PLACE_DOC_SCANNER) {
 			launchCaptureScreen("tag_scanner", wCode);
 			logType = LogType.GENERAL;
 			message = "Only CamScanner";
 		} else {
 			// Any capture action other than the three handled opens the picture screen.
-			if (ScanUtil.Companion.getCaptureAction(this, ProgressScope.PLACE) != ScanAction.DIALOG_OPTION) {
-				LogUtility.info(LogType.GENERAL, "Defalult Case", "Place_CS");
+			if (ScanUtil.companion.getScanAction(this, ProgressScope.PLACE) != ScanAction.DIALOG_OPTION) {
+				LogUtility.logInfo(LogType.GENERAL, "Defalult Case", "Place_CS");
 				launchCaptureScreen("tag_picture", wCode);
 				return;
 			}
@@ -2422,7 +2424,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			logType = LogType.GENERAL;
 			message = "Dialog box";
 		}
-		LogUtility.info(logType, message, "Place_CS");
+		LogUtility.logInfo(logType, message, "Place_CS");
 	}
 
 	/**
@@ -2440,10 +2442,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 					products.addAll(job.getItems());
 				}
 			}
-		} else if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+		} else if (place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty()) {
 			products.addAll(place.getPlaceProducts());
 		}
-		return db.areProductsCompleted(products);
+		return db.hasAnomalies(products);
 	}
 
 	private enum PathState {
@@ -2920,7 +2922,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 				code = Integer.parseInt(treatmentCode);
 			} catch (NumberFormatException e) {
 				Log.d(logTag3, "Getting treatment code: " + treatmentCode);
-				LogUtility.info(LogType.GENERAL, "IS invalid treatment code: " + treatmentCode, logTag3);
+				LogUtility.logInfo(LogType.GENERAL, "IS invalid treatment code: " + treatmentCode, logTag3);
 				code = 0;
 			}
 			// Code 1 is the done answer of a recursion, so the cross icon is hidden.
@@ -2940,7 +2942,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						return false;
 					}
 					linkLayout.setVisibility(View.VISIBLE);
-					icon.setImageResource(databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.PROBLEMS)
+					icon.setImageResource(databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.PROBLEMS)
 							? R.drawable.problem_filled : R.drawable.problem_notfilled);
 					button.setText(getResources().getString(R.string.specify_problems));
 					button.setTag(Integer.valueOf(code));
@@ -2959,7 +2961,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						return false;
 					}
 					linkLayout.setVisibility(View.VISIBLE);
-					icon.setImageResource(databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.PALLETS)
+					icon.setImageResource(databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.PALLETS)
 							? R.drawable.pallet_filled : R.drawable.palleticon_withouttick);
 					button.setText(getResources().getString(R.string.specify_pallets));
 					button.setTag(Integer.valueOf(code));
@@ -2980,7 +2982,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					// and the holder's code is dropped so no screen result refers to it.
 					linkLayout.setVisibility(View.GONE);
 					linkLayout.setOnClickListener(null);
-					databaseHelper.deleteProblems(placeId);
+					databaseHelper.deleteAnomaliesForComment(placeId);
 					icon.setImageResource(R.drawable.problem_notfilled);
 					holder.setThumbnail((ImageView) null);
 					holder.setCaption((String) null);
@@ -2995,7 +2997,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					}
 					linkLayout.setVisibility(View.GONE);
 					linkLayout.setOnClickListener(null);
-					databaseHelper.deletePallets(placeId);
+					databaseHelper.deletePalletCodesForComment(placeId);
 					icon.setImageResource(R.drawable.palleticon_withouttick);
 					holder.setThumbnail((ImageView) null);
 					holder.setCaption((String) null);
@@ -3020,12 +3022,12 @@ public class QuestionPathActivity extends PlaceStopChecker
 						boolean hasJobProducts = false;
 						Iterator<Job> iterator = jobs.iterator();
 						while (iterator.hasNext()) {
-							if (databaseHelper.countJobProducts(iterator.next().getJobId()) > 0) {
+							if (databaseHelper.getFilledCheckOffItemCount(iterator.next().getJobId()) > 0) {
 								hasJobProducts = true;
 								break;
 							}
 						}
-						if (!hasJobProducts && !databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.JOB)) {
+						if (!hasJobProducts && !databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.JOB)) {
 							icon.setImageResource(R.drawable.job_notfilled);
 						} else {
 							icon.setImageResource(R.drawable.job_filled);
@@ -3033,8 +3035,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 						button.setText(getResources().getString(R.string.Jobs_text));
 					} else {
 						button.setText(getResources().getString(R.string.Products));
-						if (databaseHelper.countPlaceProducts(placeId) <= 0
-								&& !databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.PRODUCT)) {
+						if (databaseHelper.getFilledCheckOffItemCount(placeId) <= 0
+								&& !databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.PRODUCT)) {
 							icon.setImageResource(R.drawable.job_notfilled);
 						} else {
 							icon.setImageResource(R.drawable.job_filled);
@@ -3056,7 +3058,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						return false;
 					}
 					linkLayout.setVisibility(View.VISIBLE);
-					if (databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.SIGNATURE)) {
+					if (databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.SIGNATURE)) {
 						icon.setImageResource(R.drawable.signaturefilled);
 					} else {
 						icon.setImageResource(R.drawable.signature_notfilled);
@@ -3077,7 +3079,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						return false;
 					}
 					linkLayout.setVisibility(View.VISIBLE);
-					icon.setImageResource(databaseHelper.isReviewItemFilled(tripId, placeId, ReviewItemType.RETAKE)
+					icon.setImageResource(databaseHelper.hasEntityData(tripId, placeId, ReviewItemType.RETAKE)
 							? R.drawable.retake_filled : R.drawable.retake_notfilled);
 					button.setText(getResources().getString(R.string.Retake_text));
 					button.setTag(Integer.valueOf(code));
@@ -3351,10 +3353,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 						numberOfLinks = Integer.parseInt(code.substring(0, 2));
 					} catch (NumberFormatException e) {
 						Log.d("Utility", "NumberFormatException in validateQuestionPathTextInput");
-						LogUtility.error(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType)", e.getMessage());
+						LogUtility.logError(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType)", e.getMessage());
 					} catch (IndexOutOfBoundsException obe) {
 						Log.d("Utility", "IndexOutOfBoundsException in validateQuestionPathTextInput");
-						LogUtility.error(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType)", obe.getMessage());
+						LogUtility.logError(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType)", obe.getMessage());
 					}
 
 					for (int i = 1; i <= numberOfLinks; i++) {
@@ -3382,10 +3384,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 					numberOfLinks = Integer.parseInt(code.substring(0, 2));
 				} catch (NumberFormatException e) {
 					Log.d("Utility", "NumberFormatException in validateQuestionPathTextInput");
-					LogUtility.error(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType) ", e.getMessage());
+					LogUtility.logError(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType) ", e.getMessage());
 				} catch (IndexOutOfBoundsException obe) {
 					Log.d("Utility", "IndexOutOfBoundsException in validateQuestionPathTextInput");
-					LogUtility.error(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType) ", obe.getMessage());
+					LogUtility.logError(LogType.EXCEPTION, logTag3, "setHintForEditText(EditText editText, DataTypeBean dataType) ", obe.getMessage());
 				}
 
 				for (int i = 1; i <= numberOfLinks; i++) {
@@ -3630,7 +3632,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						questionContainer.getChildAt(i).setVisibility(View.VISIBLE);
 						// add and done must not have an answer selected by default
 						setAnswer(answerRefs.get(i - 1), null);
-						LogUtility.debug(LogType.GENERAL, logTag3, "(306139) QuestionPathActivity changePreviousAnswer() called and Most suspected Part of issue is executed. set Null value for 'Add and done button should not select any be default'");
+						LogUtility.logDebug(LogType.GENERAL, "(306139) QuestionPathActivity changePreviousAnswer() called and Most suspected Part of issue is executed. set Null value for 'Add and done button should not select any be default'", logTag3);
 					}
 					return;
 				}
@@ -3727,10 +3729,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 	private void openSignature(int treatmentCode) {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 		Place place = databaseHelper.getPlace2(placeId);
-		if (place.getSignatureHelper() != null && !place.getSignatureHelper().isDisabled()) {
+		if (place.getSignatureHelper() != null && !place.getSignatureHelper().isBlockingEnabled()) {
 			ArrayList<BaseEntity> signableEntities = new ArrayList<BaseEntity>();
 			signableEntities.add(place);
-			TripItem trip = databaseHelper.getTrip(tripId);
+			TripItem trip = databaseHelper.getTrip2(tripId);
 			ArrayList<BaseEntity> allEntities = new ArrayList<BaseEntity>();
 			allEntities.add(trip);
 			allEntities.add(place);
@@ -3742,8 +3744,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 						allEntities.addAll(job.getItems());
 					}
 				}
-			} else if (place.getProducts() != null && !place.getProducts().isEmpty()) {
-				signableEntities.addAll(place.getProducts());
+			} else if (place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty()) {
+				signableEntities.addAll(place.getPlaceProducts());
 			}
 			ArrayList<SendItemType> types = new ArrayList<SendItemType>();
 			types.add(SendItemType.PLACE);
@@ -3756,19 +3758,19 @@ public class QuestionPathActivity extends PlaceStopChecker
 				return;
 			}
 			if (place.getSignatureHelper().isSecurityEnabled()) {
-				if (databaseHelper.countSignatures(allEntities, signableEntities, types) == 0
-						&& !DialogUtils.isSignatureUnlocked(placeId, this) && Utility.isSignatureMissing(place.getOrderNumber())) {
+				if (databaseHelper.countSendAnomalies(allEntities, signableEntities, types) == 0
+						&& !DialogUtils.isDeliveryComplete(placeId, this) && Utility.isBlank(place.getOrderNumber())) {
 					// The code is kept for onClick(DialogInterface), which opens the signature
 					// screen after the security dialog.
 					this.pendingTreatment = treatmentCode;
-					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureHelper().getSecurityLevel()),
+					DialogUtils.showConditionalDialog(this, DialogUtils.getSecurityLevelText(this, place.getSignatureHelper().getSecurityLevel()),
 							place.getSignatureHelper(), this);
 					return;
 				}
-				if (!DialogUtils.isSignatureUnlocked(placeId, this) && databaseHelper.countSignatures(allEntities, signableEntities, types) == 0
-						&& Utility.isSignatureMissing(place.getOrderNumber())) {
+				if (!DialogUtils.isDeliveryComplete(placeId, this) && databaseHelper.countSendAnomalies(allEntities, signableEntities, types) == 0
+						&& Utility.isBlank(place.getOrderNumber())) {
 					this.pendingTreatment = treatmentCode;
-					DialogUtils.showSecurityDialog(this, DialogUtils.getSecurityMessage(this, place.getSignatureHelper().getSecurityLevel()),
+					DialogUtils.showConditionalDialog(this, DialogUtils.getSecurityLevelText(this, place.getSignatureHelper().getSecurityLevel()),
 							place.getSignatureHelper(), this);
 					return;
 				}
@@ -3776,7 +3778,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 			openSignatureActivity(treatmentCode);
 			return;
 		}
-		if (!Utility.isModuleBlocked(getApplicationContext(), 6)) {
+		if (!Utility.isFunctionBlocked(getApplicationContext(), 6)) {
 			openSignatureActivity(treatmentCode);
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.Blocked_Fun_Toast), Toast.LENGTH_SHORT).show();
@@ -3861,11 +3863,11 @@ public class QuestionPathActivity extends PlaceStopChecker
 	}
 
 	public boolean hasTransfollowDocument(String entityId, Context context) {
-		return entityId != null ? DatabaseHelper.getInstance(context).hasTransfollowDocument(entityId) : false;
+		return entityId != null ? DatabaseHelper.getInstance(context).hasCompletedFreightDocuments(entityId) : false;
 	}
 
 	public boolean hasPioniraDocument(String entityId, Context context) {
-		return entityId != null ? DatabaseHelper.getInstance(context).hasPioniraDocument(entityId) : false;
+		return entityId != null ? DatabaseHelper.getInstance(context).hasFreightDocumentsOverThreshold(entityId) : false;
 	}
 
 	private void addViewReference(String rendredViewTag, View viewToAdd,

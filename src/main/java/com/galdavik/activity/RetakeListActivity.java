@@ -59,7 +59,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
      * runs.
      */
     private boolean isEnabled() {
-        return DatabaseHelper.getInstance(getApplicationContext()).countPalletCodes2(SendItemType.PRODUCT) > 0;
+        return DatabaseHelper.getInstance(getApplicationContext()).countPalletCodes(SendItemType.PRODUCT) > 0;
     }
     
     /**
@@ -67,7 +67,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
      * isEnabled().
      */
     private boolean hasExtraInfoCode() {
-        return DatabaseHelper.getInstance(getApplicationContext()).countExtraInfoCodes2(SendItemType.PRODUCT) > 0;
+        return DatabaseHelper.getInstance(getApplicationContext()).countExtraInfoCodes(SendItemType.PRODUCT) > 0;
     }
     
     /**
@@ -212,13 +212,13 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
 
         Place place = DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId);
         listView = (ListView) findViewById(R.id.listView1);
-        retakeList = place.getProductList();
+        retakeList = place.getProducts();
         adapter = new RetakeListAdapter(this, retakeList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Item clicks are throttled with a 2000 ms window, and the subscription is added to
         // disposables.
-        disposables.add(ThrottledClicks.throttleItemClicks(listView, this, 2000));
+        resourceManager.add(ThrottledClicks.throttleItemClicks(listView, this, 2000));
         // if the size of the retakes becomes greater than three than we show
         // always the scrollbar
         if (retakeList != null && retakeList.size() > 3) {
@@ -276,7 +276,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
      * Returns the place's current retake list from the database, despite the name.
      */
     private List<Retake> isReadOnly() {
-        return DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId).getProductList();
+        return DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId).getProducts();
     }
 
     @SuppressWarnings("rawtypes")
@@ -350,7 +350,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
 
         // With no scan type, the capture entry is removed and captureDisabled is set. The click
         // handler then adds one to the tapped index, so tapping row 0 ("comment") reaches case 1.
-        if (ScanUtil.Companion.getScanType(TXSmartApp.getContext()) == ScanType.NONE) {
+        if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.NONE) {
             dialogItems.remove(0);
             captureDisabled = true;
         }
@@ -392,7 +392,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
                         	// PHOTO checks storage and then starts the camera or shows existing
                         	// pictures. DOC_SCANNER does the same without a storage check. Any
                         	// other type opens the route chooser dialog.
-                        	if (ScanUtil.Companion.getScanType(TXSmartApp.getContext()) == ScanType.PHOTO) {
+                        	if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.PHOTO) {
                                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
                                     if (retake.getRetakeTags() == null || retake.getRetakeTags().isEmpty()) {
@@ -421,7 +421,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
                                     Toast.makeText(TXSmartApp.getContext(), getResources().getString(R.string.sd_card_no_mounted), Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            else if (ScanUtil.Companion.getScanType(TXSmartApp.getContext()) == ScanType.DOC_SCANNER) { 
+                            else if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.DOC_SCANNER) { 
                                 if (retake.getRetakeTags() == null || retake.getRetakeTags().isEmpty())
                                     startCapture(126);
                                 else {

@@ -417,7 +417,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 		 
 		 
 		 flashlightButton = (ImageButton) findViewById(R.id.buttonFlashlight);
-		 ImageButton manualBarcodeButton = (ImageButton) findViewById(R.id.button_manual_barcode);
+		 View manualBarcodeButton = findViewById(R.id.button_manual_barcode);
 		
 		 if(flashlightButton!=null)
 		 flashlightButton.setOnClickListener(this);

@@ -39,7 +39,7 @@ import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.service.GPSController;
 import com.galdavik.service2.LanguageChangeTask;
 import com.galdavik.utility.LogUtility;
-import com.galdavik.utility.ServerResponse;
+import com.galdavik.utility.ValueHolder;
 import com.galdavik.utility.Utility;
 
 public class SettingActivity extends BaseActivity implements DialogInterface.OnKeyListener
@@ -527,7 +527,8 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 		// The list is rebuilt on every resume so values saved from the Picker are shown on return.
 		applyLanguage();
 
-		if (isFeatureEnabled(6))
+		// Task 4 (BackgroundSyncTask) downloads the blocked functions and vehicle settings.
+		if (isFeatureEnabled(4))
 		{
 			Utility.showShortToast(getApplicationContext(),
 					getString(R.string.msg_wait_while_setting_is_loaded));
@@ -894,7 +895,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 	}
 
 	@Override
-	public void handleServerResponseData(final ServerResponse ServerRequest)
+	public void handleServerResponseData(final ValueHolder ServerRequest)
 	{
 		if (ServerRequest == null)
 		{
@@ -905,12 +906,12 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 		{
 			// handled already
 		}
-		else if (ServerRequest.getRequestType() == 6)
+		else if (ServerRequest.getCount() == 4)
 		{
 			Context context = getApplicationContext();
 			String message = null;
 
-			boolean status = ServerRequest.isSuccess();
+			boolean status = ServerRequest.isFlag();
 
 			if (status)
 			{
@@ -1270,7 +1271,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 							getApplicationContext(),
 							0);
 
-					if (!isGpsFunctionBlocked)
+					if (!isGpsFunctionBlocked && !isGpsFWTFunctionBlocked)
 					{
 						if (!isGpsFWTFunctionBlocked)
 						{
@@ -1309,7 +1310,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 													R.string.Blocked_Settings_Toast),
 									Toast.LENGTH_SHORT).show();
 						}
-						else if (!isGpsFWTFunctionBlocked)
+						else if (isGpsFWTFunctionBlocked)
 						{
 							Toast.makeText(
 									SettingActivity.this,

@@ -28,7 +28,9 @@ public class ShowLinkedDocumentActivity extends BaseActivity implements OnClickL
 			String imagePath = "<html><body background=" + backImage + "><center><p style=margin-top:10%></p>"
 					+ "<img src=" + location + ">" + "</center></body></html>";
 
-			webView.loadDataWithBaseURL("", imagePath, "text/html", "utf-8", null);
+			// Since API 30 a WebView reads local files only when allowed, and from a file:// base.
+			webView.getSettings().setAllowFileAccess(true);
+			webView.loadDataWithBaseURL("file:///", imagePath, "text/html", "utf-8", null);
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			// adding zoom controls (+ and -)
 			webView.getSettings().setBuiltInZoomControls(true);

@@ -120,9 +120,6 @@ public class TemplateListActivity extends BaseActivity implements AdapterView.On
         ListEntry selectedTemplateEntry = templates.get(position);
         Intent intent = new Intent(this, NewMessageActivity.class);
         intent.putExtra("messageText", selectedTemplateEntry.getTitle());
-        // The template id sent is the entry's position value.
-        intent.putExtra("TemplateMessageID", selectedTemplateEntry.getPosition());
-        intent.putExtra("DriverCode", driverCode.toLowerCase());
         intent.putExtra("templateUI", true);
         startActivity(intent);
     }

@@ -28,8 +28,8 @@ public class TrailerScanningActivity extends ScanningActivity {
 	
 	@Override
 	public void handlePidionScan2(String sParam) {
-		// The value returned by addToFoundBarcodeList replaces the raw scan and is passed on.
-		sParam = this.addToFoundBarcodeList(this.products, sParam);
+		// The value returned by findValueInList replaces the raw scan and is passed on.
+		sParam = this.findValueInList(this.products, sParam);
 		super.handlePidionScan2(sParam);
 		returnScanResult(sParam);
 	}

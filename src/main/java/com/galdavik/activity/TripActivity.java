@@ -874,6 +874,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 							// Boxed so List.remove matches by value; remove(int) would drop the
 							// entry at that position instead.
 							expandedTripIds.remove(new Integer(tripId));
+							index--;
 						}
 					}
 				}

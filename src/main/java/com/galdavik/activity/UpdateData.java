@@ -1144,11 +1144,9 @@ public final class UpdateData {
                         List<TripItem> tripdetails = tripDetails.getTrips();
 
                         if (tripdetails != null && !tripdetails.isEmpty()) {
-                            // isNewPlace is not reset per trip or per place. After the first new
-                            // job or place, every later place and trip in this list is also
-                            // inserted as new.
-                            boolean isNewPlace = false;
+                            // isNewPlace marks the trip of a new place or job; hasNewJob marks one place.
                             for (TripItem tripItem : tripdetails) {
+                                boolean isNewPlace = false;
                                 if ((tripItem.getItemFilter() == ItemFilter.NEW)) {
                                     db.insertNewPlanningItem(tripItem
                                             .getTripId());
@@ -1158,6 +1156,7 @@ public final class UpdateData {
                                             .isEmpty()) {
                                         for (Place place : tripItem
                                                 .getPlaces()) {
+                                            boolean hasNewJob = false;
                                             if (place.getSignatures() != null
                                                     && !place
                                                     .getSignatures()
@@ -1169,11 +1168,11 @@ public final class UpdateData {
                                                     if (job.getJobType() == ItemFilter.NEW) {
                                                         db.insertNewPlanningItem(job
                                                                 .getJobId());
-                                                        isNewPlace = true;
+                                                        hasNewJob = true;
                                                     }
                                                 }
                                             }
-                                            if ((isNewPlace)
+                                            if ((hasNewJob)
                                                     || (place.getItemStatusType() == ItemFilter.NEW)) {
                                                 db.insertNewPlanningItem(place
                                                         .getPlaceId());

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.galdavik.activity.ShowLinkedDocumentActivity;
 import com.galdavik.activity.BuiltInScanningPlaceLevel;
 import com.galdavik.activity.NewMessageActivity;
 import com.galdavik.activity.PlaceScanningActivity;
@@ -1664,7 +1665,10 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                         String test = currentplace.getName2();
                         File myFile = getPlaceImageFile(test);
                         if (myFile.exists()) {
-                            openFile(myFile);
+                            Intent docIntent = new Intent(context, ShowLinkedDocumentActivity.class);
+                            docIntent.putExtra("placeName", currentplace.getPlaceDisplay());
+                            docIntent.putExtra("path", myFile.getAbsolutePath());
+                            activity.startActivity(docIntent);
                         }
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.sd_card_no_mounted),

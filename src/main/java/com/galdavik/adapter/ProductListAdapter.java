@@ -247,7 +247,7 @@ public class ProductListAdapter extends BaseAdapter implements TextWatcher {
 
         // The camera icon appears only when a capture mode is set. A product with a non-empty tag
         // list gets the edit variant.
-        if (ScanUtil.Companion.getCaptureMode(TXSmartApp.getContext()) != ScanType.NONE) {
+        if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) != ScanType.NONE) {
 
             CameraImage.setImageResource((product.getTags() == null || product.getTags().isEmpty()) ? R.drawable.camera : R.drawable.edit_camera);
 
@@ -297,7 +297,7 @@ public class ProductListAdapter extends BaseAdapter implements TextWatcher {
                                             nextField.requestFocus(nextField.getText().toString().length());
                                             nextField.setSelection(nextField.getText().toString().length());
 
-                                            Utility.showKeyboard(nextField);
+                                            Utility.isTouchAllowed(nextField);
                                         }
                                     }
                                 });

@@ -118,7 +118,7 @@ public class ProductsExpandableAdapter extends BaseExpandableListAdapter {
         // A "*" is appended to the name when the product is flagged scanned.
         productPiecesQty = productPiecesQty + ((product.getScanned()) ? "*" : "");
         productName.setText(productPiecesQty);
-        productComment.setText(Utility.formatNote(product.getProductNote()));
+        productComment.setText(Utility.stripHtmlTags(product.getProductNote()));
         ImageView jobConnector = (ImageView) view.findViewById(R.id.jobConnector);
         ImageView placeConnector = (ImageView) view.findViewById(R.id.placeConnectorOfpro);
         placeConnector.setVisibility(View.GONE);

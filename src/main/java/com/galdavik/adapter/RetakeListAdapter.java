@@ -77,7 +77,7 @@ public class RetakeListAdapter extends BaseAdapter {
 
         // The camera icon appears only when a capture mode is set. A retake with tags gets the
         // edit variant.
-        if (ScanUtil.Companion.getCaptureMode(TXSmartApp.getContext()) != ScanType.NONE) {
+        if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) != ScanType.NONE) {
 
             CameraImage.setImageResource((retakeItems.get(position).getRetakeTags() == null || retakeItems.get(position).getRetakeTags().isEmpty()) ? R.drawable.camera : R.drawable.edit_camera);
 

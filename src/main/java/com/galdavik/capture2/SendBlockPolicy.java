@@ -1,10 +1,17 @@
 package com.galdavik.capture2;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.galdavik.prefs.SharedPrefsWrapper;
 
 public interface SendBlockPolicy {
+
+    String getResponseMessage(int responseCode, Context appContext);
+
+    String startScan(Activity activity, String sourcePath, int requestCode);
+
+    boolean isSupported(Context appContext);
 
     public static final class DocumentBlockCheck {
         public static boolean isDocumentSendBlocked(SendBlockPolicy policy, Context appContext) {

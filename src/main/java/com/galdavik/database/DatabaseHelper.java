@@ -645,7 +645,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         tripFromDB.setComment(tripFromServer.getComment());
         tripFromDB.setName(tripFromServer.getName());
         tripFromDB.setTripDisplay(tripFromServer.getTripDisplay());
-        tripFromDB.setPriority(tripFromServer.getBasePriority());
+        tripFromDB.setTripOrder(tripFromServer.getTripOrder());
         tripFromDB.setItemStatus(tripFromServer.getItemFilter().toString());
         tripFromDB.setPriority(tripFromServer.getPriority());
 
@@ -767,8 +767,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     private void updateRetakes(Place place, Place update) {
 
         Log.d(LOG_TAG, "updateRetakes method gets called");
-        if (place.getProductList() != null && !place.getProductList().isEmpty()) {
-            List<Retake> retakeList = place.getProductList();
+        if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+            List<Retake> retakeList = place.getProducts();
 
             // Incoming retakes are merged into the stored place: NEW appends, UPDATE copies fields
             // onto the retake with the same RetakeId or appends, and CANCELLED removes.
@@ -784,22 +784,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
                     // With no stored retakes, an UPDATE is handled like NEW and appended.
                     case UPDATE:
-                        if (update.getProductList() == null || update.getProductList().isEmpty()) {
+                        if (update.getProducts() == null || update.getProducts().isEmpty()) {
 
                             Log.d(LOG_TAG, "Item status is NEW");
-                            if (update.getProductList() == null) {
+                            if (update.getProducts() == null) {
                                 List<Retake> list = new ArrayList<Retake>();
                                 list.add(retake);
                                 update.setProducts(list);
                             } else {
-                                update.getProductList().add(retake);
+                                update.getProducts().add(retake);
                             }
                             continue;
 
                         } else {
                             boolean isRetakePresent = false;
                             // Only the first stored retake with the same RetakeId is updated.
-                            for (Retake retakeObject : update.getProductList()) {
+                            for (Retake retakeObject : update.getProducts()) {
 
                                 // Check if retake is already added
                                 if (retakeObject.getRetakeId()
@@ -809,7 +809,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                                     retakeObject.setItemStatus(retake
                                             .getItemStatusType().toString());
                                     retakeObject
-                                            .setRetakeStatusCode(retake.getRetakeStatusCode());
+                                            .setRetakeCode(retake.getRetakeCode());
                                     retakeObject
                                             .setRetakeSource(retake.getRetakeSource());
                                     retakeObject
@@ -825,18 +825,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
                             }
                             if (!isRetakePresent)
-                                update.getProductList().add(retake);
+                                update.getProducts().add(retake);
                             continue;
                         }
 
                     case NEW:
                         Log.d(LOG_TAG, "Item status is NEW");
-                        if (update.getProductList() == null) {
+                        if (update.getProducts() == null) {
                             List<Retake> list = new ArrayList<Retake>();
                             list.add(retake);
                             update.setProducts(list);
                         } else {
-                            update.getProductList().add(retake);
+                            update.getProducts().add(retake);
                         }
                         continue;
 
@@ -845,10 +845,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                 }
 
                 // Only cancelled retakes get here
-                if (update.getProductList() != null && !update.getProductList().isEmpty()) {
+                if (update.getProducts() != null && !update.getProducts().isEmpty()) {
                     // List.remove(Object) matches by Retake.equals, not by RetakeId as the UPDATE
                     // branch does, and it removes only the first equal entry.
-                    update.getProductList().remove(retake);
+                    update.getProducts().remove(retake);
                 } else {
                     Log.d(LOG_TAG, "The place bean obtained from databasedoes not "
                             + "have retakes associated with it,so the retake is not"
@@ -920,11 +920,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                                     jobInner.setDriverId(job.getDriverId());
                                     jobInner.setSequence(job.getSequence());
                                     jobInner.setVehicleId(job.getVehicleId());
-                                    jobInner.setCategory(job.getCategoryCode());
+                                    jobInner.setCategory(job.getCategory());
                                     jobInner.setJobType(job.getJobType()
                                             .toString());
                                     jobInner.setTimestamp(job.getTimestamp());
-                                    jobInner.setStatus(job.getStatusCode());
+                                    jobInner.setStatus(job.getStatus());
                                     jobInner.setCode(job.getCode());
                                     jobInner.setTitle(job.getTitle());
                                     jobInner.setSignature(job.getSignature());
@@ -1119,7 +1119,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                                     productInner.setRecordTime(product
                                             .getRecordTime());
                                     productInner.setSourceInfo(product
-                                            .getPictureMap());
+                                            .getSourceInfo());
                                     productInner.setProductNote(product
                                             .getProductNote());
                                     productInner.setProductId(product
@@ -1204,7 +1204,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             // Sorting and the count run after every status is applied. The count is 0 when the
             // stored list is null.
             sortItems(update.getItems());
-            update.setProductCount(update.getItems() != null ? update.getItems()
+            update.setCount(update.getItems() != null ? update.getItems()
                     .size() : 0);
         } else {
             Log.d(LOG_TAG, "product list is empty for the place with ID: "
@@ -1221,7 +1221,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         boolean result = false;
         if (mCancelledMark != null) {
             if (mCancelledMark.getName() == null
-                    && mCancelledMark.getStatusText().equalsIgnoreCase("*C")) {
+                    && mCancelledMark.getOrderCode().equalsIgnoreCase("*C")) {
                 result = true;
             }
         }
@@ -1380,7 +1380,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             for (Place place : sourceList) {
 
                 Log.d(LOG_TAG, "PlaceID-[" + place.getPlaceId()
-                        + "] Place's Driver Display-[" + place.getLatitude()
+                        + "] Place's Driver Display-[" + place.getPlaceDisplay()
                         + "] Place ItemStatus is ["
                         + place.getItemStatusType() + "]");
 
@@ -1401,7 +1401,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                         if (update == null) {
                             Log.d(LOG_TAG, "There is no place in the database with "
                                     + "placeID= " + place.getPlaceId() + " and place "
-                                    + "display=" + place.getLatitude()
+                                    + "display=" + place.getPlaceDisplay()
                                     + " ,so this place will be added as NEW place "
                                     + "in the database");
                             Log.d(LOG_TAG, "Case NEW being called for places..");
@@ -1416,13 +1416,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                             // together.
                             update.setPlaceNumber(place
                                     .getPlaceNumber());
-                            update.setWorkType(place.getSignature());
-                            update.setPlaceStatusText(place
+                            update.setWorkType(place.getWorkType());
+                            update.setPlaceComment(place
                                     .getPlaceComment());
                             update.setItemStatus(place.getItemStatusType()
                                     .toString());
                             update.setStatus(place.getStatus());
-                            update.setPlannedTime(place.getPlannedTime());
+                            update.setPlaceDate(place.getPlaceDate());
                             update.setLatitude(place.getLatitude());
                             update.setSequence(place.getSequence());
                             update.setReference(place.getReference());
@@ -1430,19 +1430,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                             update.setPlaceName(place.getPlaceName());
                             update.setPlaceType(place.getPlaceType());
                             update.setPlaceAddress(place.getPlaceAddress());
-                            update.setTimeWindow(place.getTimeWindow());
+                            update.setSignatureName(place.getName2());
                             update.setPictureLatitudes(place.getPictureLatitudes());
                             update.setPictureLongitudes(place.getPictureLongitudes());
                             update.setPictureComments(place.getPictureComments());
-                            update.setContactName(place.getContactName());
-                            update.setContactPhone(place.getContactPhone());
-                            update.setTags(place.getTags());
-                            update.setInstructions(place.getInstructions());
-                            update.setGeoLatitude(place.getGeoLatitude());
-                            update.setGeoLongitude(place.getGeoLongitude());
-                            update.setCancelled(place.isCancelled());
-                            update.setCustomerName(place.getCustomerName());
-                            update.setCaptureState(place.getCaptureState());
+                            update.setSigner(place.getSigner());
+                            update.setWorkType(place.getWorkType());
+                            update.setLabels((ArrayList<String>) place.getLabels());
+                            update.applyComment(place.getComment());
+                            update.setWeight(place.getWeight());
+                            update.setVolume(place.getVolume());
+                            update.setComplete(place.isComplete());
+                            update.setReference(place.getReference());
+                            update.setSignatureMode(place.getSignatureMode());
 
 
                             updateJobs(place, update, isLocationNoteUpdate);
@@ -1506,7 +1506,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                                             + " has no places now!");
                                     TripItem tripItem = getTrip2(tripId);
                                     tripItem.setClosed(false);
-                                    tripItem.setPlaceCount(0);
+                                    tripItem.setCount(0);
                                     tripItem.setItemStatus(ItemFilter.UPDATE.toString());
 
 
@@ -1536,7 +1536,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                 if (placesList != null && !placesList.isEmpty()) {
 
                     for (Place inner : placesList) {
-                        totalItemCount = totalItemCount + inner.countItems();
+                        totalItemCount = totalItemCount + inner.getItemCount();
                     }
                     totalItemCount = totalItemCount
                             + placesList.size();
@@ -1578,7 +1578,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 						Log.d("Database Helper", "Place status is cancelled so removing same");
 						// List.remove(Object) uses equals and drops only the first equal element.
 						placeStatus = placeList.remove(place);
-						Log.d("Database Helper", "Cancelled Place with ID="+place.getPlaceId()+" and Place display="+place.getLatitude()+" has removal status="+placeStatus);
+						Log.d("Database Helper", "Cancelled Place with ID="+place.getPlaceId()+" and Place display="+place.getPlaceDisplay()+" has removal status="+placeStatus);
 					}
 					else
 					{
@@ -1704,10 +1704,10 @@ private Manifest loadSendAnomalyData(
                 NumberedItem code = new NumberedItem();
                 try
                 {
-                    code.setCode(cursor.getString(cursor.getColumnIndex("Code")));
+                    code.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
                     // The Count column is stored as the item's index.
                     code.setIndex(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("Count"))));
-                    code.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+                    code.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
                 }
                 catch (Exception e)
                 {
@@ -1843,7 +1843,7 @@ private void updateProducts(final Place placeFromServer, final Place placeFrOMDB
                                 productFromDB.setProductNote(product.getProductNote());
                                 productFromDB.setProductId(product.getProductId());
                                 productFromDB.setProductName(product.getProductName());
-                                productFromDB.setProductInfo(product.getProductInfo());
+                                productFromDB.setSourceInfo(product.getSourceInfo());
                                 productFromDB.setPictureComments(product.getPictureComments());
                                 productFromDB.setPictureLatitudes(product.getPictureLatitudes());
                                 productFromDB.setPictureLongitudes(product.getPictureLongitudes());
@@ -2227,9 +2227,9 @@ private Manifest loadSendExtraInfoData(
                 NamedItem extraInfo = new NamedItem();
                 try
                 {
-                    extraInfo.setCode(cursor.getString(cursor.getColumnIndex("Code")));
+                    extraInfo.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
                     extraInfo.setName(cursor.getString(cursor.getColumnIndex("Message")));
-                    extraInfo.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+                    extraInfo.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
                 }
                 catch (Exception e)
                 {
@@ -2259,7 +2259,7 @@ private Manifest loadSendExtraInfoData(
             for(Job job:place.getSignatures())
             {
                 // Only jobs whose place id equals the manifest reference contribute items.
-                if(job.getPlaceId().equals(jobCheckOffItemBean.getReference()))
+                if(job.getJobId().equals(jobCheckOffItemBean.getReference()))
                 {
                     if(job.getItems() != null)
                     {
@@ -2281,13 +2281,13 @@ private Manifest loadSendExtraInfoData(
                                     extraInfoList = new ArrayList<NamedItem>();
                                 }
                                 NamedItem extraInfoObject = new NamedItem();
-                                extraInfoObject.setCode("*S");
+                                extraInfoObject.setOrderCode("*S");
                                 extraInfoObject.setName(getBarcodeStatusText(product));
                                 extraInfoList.add(extraInfoObject);
                                 if(!TextUtils.isEmpty(product.getProductCategory()))
                                 {
                                     NamedItem extraInfoObjectProductCategory = new NamedItem();
-                                    extraInfoObjectProductCategory.setCode("*G");
+                                    extraInfoObjectProductCategory.setOrderCode("*G");
                                     extraInfoObjectProductCategory.setName(product.getProductCategory());
                                     extraInfoList.add(extraInfoObjectProductCategory);
                                 }
@@ -2297,13 +2297,13 @@ private Manifest loadSendExtraInfoData(
                             {
                                 List<NamedItem> extraInfoList = new ArrayList<NamedItem>();
                                 NamedItem extraInfoObject = new NamedItem();
-                                extraInfoObject.setCode("*S");
+                                extraInfoObject.setOrderCode("*S");
                                 extraInfoObject.setName(getBarcodeStatusText(product));
                                 extraInfoList.add(extraInfoObject);
                                 if(!TextUtils.isEmpty(product.getProductCategory()))
                                 {
                                     NamedItem extraInfoObjectProductCategory = new NamedItem();
-                                    extraInfoObjectProductCategory.setCode("*G");
+                                    extraInfoObjectProductCategory.setOrderCode("*G");
                                     extraInfoObjectProductCategory.setName(product.getProductCategory());
                                     extraInfoList.add(extraInfoObjectProductCategory);
                                 }
@@ -2450,10 +2450,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 						com.galdavik.model.TaskStatus palletInfo= new com.galdavik.model.TaskStatus();
 					try 
 					{
-						palletInfo.setCode(cursor.getString(cursor.getColumnIndex(palletCode_key)));
+						palletInfo.setOrderCode(cursor.getString(cursor.getColumnIndex(palletCode_key)));
 						palletInfo.setItemState(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("Loaded"))));
 						palletInfo.setTripState(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("Unloaded"))));
-						palletInfo.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+						palletInfo.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
 					} 
 					catch (Exception e) 
 					{
@@ -2540,7 +2540,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
     {
         String placeId = checkOff.getTitle();
         // Runs only when the place's job list is null; an empty list does not qualify.
-        if(getPlace2(placeId).getJobs() == null)
+        if(getPlace2(placeId).getSignatures() == null)
         {
             List<Order> checkOffItems = checkOff.getAlerts();
             if(checkOffItems == null)
@@ -2553,12 +2553,12 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                 for(Product2 product : products)
                 {
                     Order checkOffItem = new Order();
-                    checkOffItem.setOrderId(product.getOrderId());
+                    checkOffItem.setOrderId(product.getProductId());
                     // A product already in the list is not added again, so its existing check off
                     // entry is kept.
                     if(!checkOffItems.contains(checkOffItem))
                     {
-                        checkOffItem.setOrderId(product.getOrderId());
+                        checkOffItem.setOrderId(product.getProductId());
                         updateProductCheckOffStatus(checkOffItem, placeId);
                         checkOffItems.add(checkOffItem);
                     }
@@ -2585,20 +2585,20 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                 int tripItemCount = 0;
                 for(Place place : places)
                 {
-                    List<Job> jobs = place.getJobs();
+                    List<Job> jobs = place.getSignatures();
                     int placeItemCount;
                     if(jobs != null && !jobs.isEmpty())
                     {
                         int productCount = 0;
                         for(Job job : jobs)
                         {
-                            if(job.getProducts() != null && !job.getProducts().isEmpty())
+                            if(job.getItems() != null && !job.getItems().isEmpty())
                             {
                                 // Sorting and counting happen before serialization, so the blob
                                 // stored in Value keeps the sorted order and the counts.
-                                sortItems(job.getProducts());
-                                job.setItemCount(job.getProducts().size());
-                                productCount += job.getProducts().size();
+                                sortItems(job.getItems());
+                                job.setCount(job.getItems().size());
+                                productCount += job.getItems().size();
                             }
                         }
                         sortCheckOffItems(jobs);
@@ -2637,11 +2637,11 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
                 new ObjectOutputStream(tripStream).writeObject(trip);
                 cv.put("Value", tripStream.toByteArray());
                 cv.put("TripID", trip.getTripId());
-                cv.put("OrderSequence", trip.getOrderSequence());
+                cv.put("OrderSequence", trip.getId());
                 cv.put(DatabaseColumns.TRIP_DETAIL_key, trip.getTripDisplay());
                 // Status must not be null. Only IOException is caught here, so a null status
                 // leaves the method with an exception before the row is inserted.
-                cv.put("Status", trip.getTripStatus().toString());
+                cv.put("Status", trip.getExecutionStatus().toString());
                 // insert returns -1 on failure, and the places are inserted either way.
                 Log.d("Database Helper", "row id for inserting row into database is :" + database.insert("Planning", null, cv));
                 if(hasPlaces)
@@ -3516,8 +3516,8 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 					"updatePlaceInDB(PlaceBean place)", e1.getMessage());
 		}
 		values.put("Value", bos.toByteArray());
-		values.put("OrderSequence", place.getOrderSequence());
-		values.put(DatabaseColumns.REQUEST_STATUS, place.getRequestStatus());
+		values.put("OrderSequence", place.getId());
+		values.put(DatabaseColumns.REQUEST_STATUS, place.getItemStatusType().toString());
 		// Status is stored as the enum ordinal, so reordering or inserting constants in the status
 		// type changes the meaning of rows already stored.
 		values.put("Status", place.getStatusType().ordinal());
@@ -3620,7 +3620,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 				if (baseBean instanceof TripItem) {
 					// IDs are quoted and escaped with sqlEscapeString because they are joined into
 					// the SQL text, not bound as arguments.
-					entityParentIds.append(DatabaseUtils.sqlEscapeString(String.valueOf(((TripItem) baseBean).getItemId())));
+					entityParentIds.append(DatabaseUtils.sqlEscapeString(String.valueOf(((TripItem) baseBean).getTripId())));
 					entityParentIds.append(',');
 				}
 				if (baseBean instanceof Place) {
@@ -3921,10 +3921,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 				while (cur.moveToNext()) {
 					NumberedItem parcel = new NumberedItem();
 					try {
-						parcel.setCode(cur.getString(cur.getColumnIndex("Code")));
+						parcel.setOrderCode(cur.getString(cur.getColumnIndex("Code")));
 						parcel.setIndex(Integer.valueOf(cur.getInt((cur.getColumnIndex("Count")))));
 						parcels = (cur.getInt(cur.getColumnIndex("ID")));
-						parcel.setId(parcels);
+						parcel.setPriority(parcels);
 					} catch (Exception e) {
 						Log.e("Database Helper", "Exception in getSendAnomalyData");
 						Log.e("Database Helper", Log.getStackTraceString(e));
@@ -3967,10 +3967,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 
 							NumberedItem parcel = new NumberedItem();
 							try {
-								parcel.setCode(cur.getString(cur.getColumnIndex("Code")));
+								parcel.setOrderCode(cur.getString(cur.getColumnIndex("Code")));
 								parcel.setIndex(Integer.valueOf(cur.getInt((cur.getColumnIndex("Count")))));
 								parcels = (cur.getInt(cur.getColumnIndex("ID")));
-								parcel.setId(parcels);
+								parcel.setPriority(parcels);
 							} catch (Exception e) {
 								Log.e("Database Helper", "Exception in getSendAnomalyData");
 								Log.e("Database Helper", Log.getStackTraceString(e));
@@ -4002,7 +4002,7 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 				cur.close();
 			}
 			// Checking if anomalies are created for the products of the place
-			if ((place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty()) || (place.getProductList() != null && !place.getProductList().isEmpty())) {
+			if ((place.getPlaceProducts() != null && !place.getPlaceProducts().isEmpty()) || (place.getProducts() != null && !place.getProducts().isEmpty())) {
 
 				String where = "SELECT pk.Code Code, fk.ID ID, fk.Count Count,fk.EntityID productID FROM AnomalyCodes pk,SendAnomaly fk WHERE  pk.AnomalyID = fk.ID AND fk.EntityType='PRODUCT' AND fk.EntityParentID=? ORDER BY productID;";
 				cur = database.rawQuery(where, new String[]{placeId});
@@ -4043,10 +4043,10 @@ private void addPlaceIDToMileageTable(SQLiteDatabase dataBase)
 						}
 						NumberedItem parcel = new NumberedItem();
 						try {
-							parcel.setCode(cur.getString(cur.getColumnIndex("Code")));
+							parcel.setOrderCode(cur.getString(cur.getColumnIndex("Code")));
 							parcel.setIndex(Integer.valueOf(cur.getInt((cur.getColumnIndex("Count")))));
 							parcels = (cur.getInt(cur.getColumnIndex("ID")));
-							parcel.setId(parcels);
+							parcel.setPriority(parcels);
 						} catch (Exception e) {
 							Log.e("Database Helper", "Exception in getSendAnomalyData");
 							Log.e("Database Helper", Log.getStackTraceString(e));
@@ -4473,7 +4473,7 @@ public Record getOutboxItem(long timeStamp) {
             Step inboxMessageBean;
             do {
                 inboxMessageBean = new Step();
-                inboxMessageBean.setMessageId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("InboxMessageID"))));
+                inboxMessageBean.setSequence(Integer.parseInt(cursor.getString(cursor.getColumnIndex("InboxMessageID"))));
 
                 String messageStatus = cursor.getString(cursor.getColumnIndex("Readed"));
 
@@ -4483,13 +4483,13 @@ public Record getOutboxItem(long timeStamp) {
                 }
 
                 // A NULL Readed counts as unread; only the value 1 maps to "true".
-                inboxMessageBean.setRead(Integer.parseInt(messageStatus) == 1 ? "true" : "false");
-                inboxMessageBean.setArrivalDate(cursor.getString(cursor.getColumnIndex("ArrivalDate")));
-                inboxMessageBean.setMessage(cursor.getString(cursor.getColumnIndex("Message")));
-                inboxMessageBean.setFirstName(cursor.getString(cursor.getColumnIndex("FirstName")));
-                inboxMessageBean.setLastName(cursor.getString(cursor.getColumnIndex("LastName")));
+                inboxMessageBean.setCompleted(Integer.parseInt(messageStatus) == 1 ? "true" : "false");
+                inboxMessageBean.setCode(cursor.getString(cursor.getColumnIndex("ArrivalDate")));
+                inboxMessageBean.setDescription(cursor.getString(cursor.getColumnIndex("Message")));
+                inboxMessageBean.setLabel(cursor.getString(cursor.getColumnIndex("FirstName")));
+                inboxMessageBean.setNote(cursor.getString(cursor.getColumnIndex("LastName")));
 
-                inboxMessageBean.setModificationId(cursor.getLong(cursor.getColumnIndex("ModificationID")));
+                inboxMessageBean.setTimestamp(cursor.getLong(cursor.getColumnIndex("ModificationID")));
 
                 inboxMessageBeans.add(inboxMessageBean);
 
@@ -4655,7 +4655,7 @@ public Record getOutboxItem(long timeStamp) {
 
             for (TripItem tripItem : tripList) {
                 values.clear();
-                values.put("Status", tripItem.getTripStatus().toString());
+                values.put("Status", tripItem.getExecutionStatus().toString());
                 db.update("Planning", values, "TripID =?",
                         new String[]{tripItem.getTripId()});
             }
@@ -4687,41 +4687,41 @@ public Record getOutboxItem(long timeStamp) {
         if (productList != null && !productList.isEmpty()) {
             for (Product2 productBean : productList) {
 
-                if (orderItem.getProductId().equals(productBean.getProductId())) {
+                if (orderItem.getOrderId().equals(productBean.getProductId())) {
 
                     // The manual check-off flag wins over any scan status. NEW, FAILED and
                     // MANUAL_CHECK_OFF all map to "Scanned", and only NOT_SCANNED maps to
                     // "NotCheckedOff". When several products share the product ID, the last one in
                     // the list decides.
-                    if (productBean.isManuallyCheckedOff()) {
-                        orderItem.setCheckOffStatus("Manual");
+                    if (productBean.getManualFlag()) {
+                        orderItem.setOrderName("Manual");
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
 
                     } else if (productBean.getScanStatus() == ScanStatus.SCANNED) {
 
-                        orderItem.setCheckOffStatus("Scanned");
+                        orderItem.setOrderName("Scanned");
 
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
                     } else if (productBean.getScanStatus() == ScanStatus.NOT_SCANNED) {
 
-                        orderItem.setCheckOffStatus("NotCheckedOff");
+                        orderItem.setOrderName("NotCheckedOff");
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
                     } else if (productBean.getScanStatus() == ScanStatus.NEW) {
 
-                        orderItem.setCheckOffStatus("Scanned");
+                        orderItem.setOrderName("Scanned");
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
                     } else if (productBean.getScanStatus() == ScanStatus.FAILED) {
 
-                        orderItem.setCheckOffStatus("Scanned");
+                        orderItem.setOrderName("Scanned");
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
                     } else if (productBean.getScanStatus() == ScanStatus.MANUAL_CHECK_OFF) {
 
-                        orderItem.setCheckOffStatus("Scanned");
+                        orderItem.setOrderName("Scanned");
                         Log.d("Database Helper", "Product with productID= " + productBean.getProductId()
                                 + " and Scan status=" + productBean.getScanStatus() + " is added in list of product check off items.");
                     }
@@ -4742,18 +4742,18 @@ public Record getOutboxItem(long timeStamp) {
         if (reTakesList != null && !reTakesList.isEmpty()) {
             for (Retake reTakeBean : reTakesList) {
 
-                if (orderItem.getProductId().equals(reTakeBean.getProductId())) {
+                if (orderItem.getOrderId().equals(reTakeBean.getRetakeId())) {
 
-                    if (reTakeBean.getScanStatus() == ScanStatus.MANUAL) {
-                        orderItem.setCheckOffStatus("Manual");
-                        Log.d("Database Helper", "Product with productID= " + reTakeBean.getProductId()
-                                + " and Scan status=" + reTakeBean.getScanStatus()
+                    if (reTakeBean.getRetakeScanStatus() == ScanStatus.MANUAL) {
+                        orderItem.setOrderName("Manual");
+                        Log.d("Database Helper", "Product with productID= " + reTakeBean.getRetakeId()
+                                + " and Scan status=" + reTakeBean.getRetakeScanStatus()
                                 + " is added in list of product check off items.");
-                    } else if (reTakeBean.getScanStatus() == ScanStatus.SCANNED) {
+                    } else if (reTakeBean.getRetakeScanStatus() == ScanStatus.SCANNED) {
 
-                        orderItem.setCheckOffStatus("Scanned");
-                        Log.d("Database Helper", "Product with productID= " + reTakeBean.getProductId()
-                                + " and Scan status=" + reTakeBean.getScanStatus()
+                        orderItem.setOrderName("Scanned");
+                        Log.d("Database Helper", "Product with productID= " + reTakeBean.getRetakeId()
+                                + " and Scan status=" + reTakeBean.getRetakeScanStatus()
                                 + " is added in list of product check off items.");
                     }
                 }
@@ -4790,13 +4790,13 @@ public Record getOutboxItem(long timeStamp) {
         // The whole trip is stored as a Java-serialized blob in Value. OrderSequence and Status
         // are copied into their own columns in the same update.
         values.put("Value", os.toByteArray());
-        values.put("OrderSequence", trip.getOrderSequence());
-        values.put("Status", trip.getTripStatus().toString());
+        values.put("OrderSequence", trip.getId());
+        values.put("Status", trip.getExecutionStatus().toString());
 
         int rowsUpdated = database.update("Planning",
                 values, "TripID=?", new String[]{trip.getTripId()});
         Log.d("Database Helper", "------row updated for tripstatus" + rowsUpdated + ":"
-                + trip.getTripStatus());
+                + trip.getExecutionStatus());
     }
 
     /**
@@ -4913,11 +4913,11 @@ public Record getOutboxItem(long timeStamp) {
         resetTrailerTable();
         ContentValues values = new ContentValues();
         values.clear();
-        int totalTrlRecords = batch.getTrailerDetails().size();
+        int totalTrlRecords = batch.getItems().size();
         ByteArrayOutputStream os;
         ObjectOutputStream out;
 
-        List<FormField> trailerDetailsList = batch.getTrailerDetails();
+        List<FormField> trailerDetailsList = batch.getItems();
         for (int index = 0; index < totalTrlRecords; index++) {
             os = new ByteArrayOutputStream();
             try {
@@ -5062,33 +5062,33 @@ public Record getOutboxItem(long timeStamp) {
             values.clear();
             values.put(
                     "InboxMessageID",
-                    inboxMessageBean.getMessageId());
+                    inboxMessageBean.getSequence());
 
-            final String message = inboxMessageBean.getMessage();
+            final String message = inboxMessageBean.getDescription();
 
             // Three cases decide the stored read flag. An unread special update keeps its flag and
             // is not counted. An unread special inbox message is stored as read, and a readMessage
             // state with value 1 is queued for it. Every other message keeps its flag and is
             // counted, including ones already read.
             if (Utility.isSpecialMessageUpdate(message)
-                    && inboxMessageBean.getReadStatus() == 0) {
+                    && inboxMessageBean.isCompleted() == 0) {
                 values.put("Readed",
-                        inboxMessageBean.getReadStatus());
+                        inboxMessageBean.isCompleted());
             } else if (Utility.isSpecialInboxMessage(message)
-                    && inboxMessageBean.getReadStatus() == 0) {
+                    && inboxMessageBean.isCompleted() == 0) {
                 values.put("Readed", 1);
                 Log.d("Database Helper",
                         "Function insertIntoInbox: Special message found so added into requestUserAction task");
 
                 String messsageID = String
-                        .valueOf(inboxMessageBean.getMessageId());
+                        .valueOf(inboxMessageBean.getSequence());
                 Utility.queueStateMessage(
                         ServiceCommand.readMessage,
                         messsageID, 1,
                         context);
             } else {
                 values.put("Readed",
-                        inboxMessageBean.getReadStatus());
+                        inboxMessageBean.isCompleted());
                 inboxUnreadCount++;
             }
 
@@ -5097,13 +5097,13 @@ public Record getOutboxItem(long timeStamp) {
             values.put("Message", message.replaceAll(
                     "\\s+$", ""));
             values.put("ArrivalDate",
-                    inboxMessageBean.getArrivalDate());
+                    inboxMessageBean.getCode());
             values.put("FirstName",
-                    inboxMessageBean.getFirstName());
+                    inboxMessageBean.getLabel());
             values.put("LastName",
-                    inboxMessageBean.getLastName());
+                    inboxMessageBean.getNote());
 
-            values.put("ModificationID", inboxMessageBean.getModificationId());
+            values.put("ModificationID", inboxMessageBean.getTimestamp());
 
             database.insert("Inbox", null, values);
         }
@@ -5130,12 +5130,12 @@ public Record getOutboxItem(long timeStamp) {
 
                 ContentValues values = new ContentValues();
                 values.clear();
-                values.put("RelatedActivityID", item.getId());
-                values.put("Name", item.getName());
+                values.put("RelatedActivityID", item.getSequence());
+                values.put("Name", item.getLabel());
                 values.put("ParentId", parentId);
 
                 String where = "RelatedActivityID = ? ";
-                String[] whereArgs = new String[]{item.getId()
+                String[] whereArgs = new String[]{item.getSequence()
                         + ""};
 
                 // Upsert keyed on RelatedActivityID: the row is updated if it exists, otherwise
@@ -5291,13 +5291,13 @@ public Record getOutboxItem(long timeStamp) {
                 // Each item carries its own action, applied to the row keyed by entityID and the
                 // item's ID. UPDATE changes nothing when no row matches, since it does not insert.
                 // Actions outside the three cases are ignored.
-                switch (anomalyBeanTemp.getAction()) {
+                switch (anomalyBeanTemp.getDrop()) {
                     case DELETE:
                         rowDeleted = database.delete(
                                 "SendExtraInfo",
                                 "EntityID =? AND ID =?",
                                 new String[]{entityID,
-                                        String.valueOf(anomalyBeanTemp.getId())});
+                                        String.valueOf(anomalyBeanTemp.getPriority())});
                         Log.i("Database Helper",
                                 "Rows deleted of SEND_EXTRAINFO_TABLE = "
                                         + rowDeleted);
@@ -5305,7 +5305,7 @@ public Record getOutboxItem(long timeStamp) {
                     case UPDATE: {
                         values.clear();
                         values.put("ID",
-                                anomalyBeanTemp.getId());
+                                anomalyBeanTemp.getPriority());
                         values.put(
                                 "Message",
                                 anomalyBeanTemp.getName());
@@ -5318,7 +5318,7 @@ public Record getOutboxItem(long timeStamp) {
                                 "SendExtraInfo", values,
                                 "EntityID =? AND ID =?",
                                 new String[]{entityID,
-                                        String.valueOf(anomalyBeanTemp.getId())});
+                                        String.valueOf(anomalyBeanTemp.getPriority())});
 
                         Log.i("Database Helper",
                                 "Rows updated of SEND_EXTRAINFO_TABLE = "
@@ -5328,7 +5328,7 @@ public Record getOutboxItem(long timeStamp) {
                     case INSERT: {
                         values.clear();
                         values.put("ID",
-                                anomalyBeanTemp.getId());
+                                anomalyBeanTemp.getPriority());
                         values.put(
                                 "Message",
                                 anomalyBeanTemp.getName());
@@ -5549,8 +5549,8 @@ public Record getOutboxItem(long timeStamp) {
                 break;
             case RETAKE:
                 Place place = getPlace2(itemId);
-                if (place.getProductList() != null && !place.getProductList().isEmpty()) {
-                    int questionCount = place.getProductList().size();
+                if (place.getProducts() != null && !place.getProducts().isEmpty()) {
+                    int questionCount = place.getProducts().size();
                     if (questionCount > 0) {
                         return true;
                     }
@@ -5648,7 +5648,7 @@ public Record getOutboxItem(long timeStamp) {
         if (jobAllItemBean.getItemCondition() != null && !jobAllItemBean.getItemCondition().equals("")) {
 
             extraInfo = new NamedItem();
-            extraInfo.setCode("*T");
+            extraInfo.setOrderCode("*T");
             extraInfo.setName(jobAllItemBean.getItemCondition());
             rejections.add(extraInfo);
         }
@@ -5656,7 +5656,7 @@ public Record getOutboxItem(long timeStamp) {
                 ("")) {
 
             extraInfo = new NamedItem();
-            extraInfo.setCode("*F");
+            extraInfo.setOrderCode("*F");
             extraInfo.setName(jobAllItemBean.getPictureNote());
             rejections.add(extraInfo);
         }
@@ -5677,10 +5677,10 @@ public Record getOutboxItem(long timeStamp) {
                     // cancel marker.
                     try {
 
-                        extraInfo.setCode(cursor.getString(cursor.getColumnIndex("Code")));
+                        extraInfo.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
 
                         extraInfo.setName(cursor.getString(cursor.getColumnIndex("Message")));
-                        extraInfo.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+                        extraInfo.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
 
                     } catch (Exception e) {
 
@@ -5718,13 +5718,13 @@ public Record getOutboxItem(long timeStamp) {
             switch (mode) {
                 case YES:
                     extraInfo = new NamedItem();
-                    extraInfo.setCode("*P");
+                    extraInfo.setOrderCode("*P");
                     extraInfo.setName(String.valueOf("Yes"));
                     rejections.add(extraInfo);
                     break;
                 case NO:
                     extraInfo = new NamedItem();
-                    extraInfo.setCode("*P");
+                    extraInfo.setOrderCode("*P");
                     extraInfo.setName(String.valueOf("No"));
                     rejections.add(extraInfo);
                     break;
@@ -5733,32 +5733,32 @@ public Record getOutboxItem(long timeStamp) {
             }
             if (to != null && !to.equals("")) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*N");
+                extraInfo.setOrderCode("*N");
                 extraInfo.setName(to);
                 rejections.add(extraInfo);
             }
             if (from != null && !from.equals("")) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*E");
+                extraInfo.setOrderCode("*E");
                 extraInfo.setName(from);
                 rejections.add(extraInfo);
             }
             // A count of zero is never sent.
             if (palletCount != 0) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*O");
+                extraInfo.setOrderCode("*O");
                 extraInfo.setName(String.valueOf(palletCount));
                 rejections.add(extraInfo);
             }
             if (placeOfArrival != null && !placeOfArrival.equals("")) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*R");
+                extraInfo.setOrderCode("*R");
                 extraInfo.setName(placeOfArrival);
                 rejections.add(extraInfo);
             }
             if (!TextUtils.isEmpty(value)) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*I");
+                extraInfo.setOrderCode("*I");
                 extraInfo.setName(value);
                 rejections.add(extraInfo);
             }
@@ -5767,7 +5767,7 @@ public Record getOutboxItem(long timeStamp) {
             if (jobAllItemBean.getScanHelper().getNosExtraMode() != 0 && (!jobAllItemBean.getScanHelper().getSubtypeAlt().equals("") ||
                     !jobAllItemBean.getScanHelper().getSubtypeExtra().equals(""))) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*D");
+                extraInfo.setOrderCode("*D");
                 extraInfo.setName(isCompleteDelivery ? "1" : "0");
                 rejections.add(extraInfo);
             }
@@ -5786,14 +5786,14 @@ public Record getOutboxItem(long timeStamp) {
                     if (arr1 != null && arr2 != null) {
                         for (int i = 0; i < arr1.length; i++) {
                             extraInfo = new NamedItem();
-                            extraInfo.setCode(arr1[i]);
+                            extraInfo.setOrderCode(arr1[i]);
                             extraInfo.setName(arr2[i]);
                             rejections.add(extraInfo);
                         }
                     }
                 } else {
                     extraInfo = new NamedItem();
-                    extraInfo.setCode(code);
+                    extraInfo.setOrderCode(code);
                     extraInfo.setName(time);
                     rejections.add(extraInfo);
                 }
@@ -5803,7 +5803,7 @@ public Record getOutboxItem(long timeStamp) {
             // Unlike the other fields, an empty remark is still sent; only null is skipped.
             if (jobAllItemBean.getRemark() != null) {
                 extraInfo = new NamedItem();
-                extraInfo.setCode("*C");
+                extraInfo.setOrderCode("*C");
                 extraInfo.setName(jobAllItemBean.getRemark());
                 rejections.add(extraInfo);
             }
@@ -5829,7 +5829,7 @@ public Record getOutboxItem(long timeStamp) {
                     String lowCount = buildLowCountString(SignatureActivityBean.get(i).getJobId());
                     if (!lowCount.equals("")) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*T");
+                        extraInfo.setOrderCode("*T");
                         extraInfo.setName(lowCount);
                         jobData.add(extraInfo);
                     }
@@ -5837,7 +5837,7 @@ public Record getOutboxItem(long timeStamp) {
                     String highCount = buildHighCountString(SignatureActivityBean.get(i).getJobId());
                     if (!highCount.equals("")) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*F");
+                        extraInfo.setOrderCode("*F");
                         extraInfo.setName(highCount);
                         jobData.add(extraInfo);
                     }
@@ -5857,11 +5857,11 @@ public Record getOutboxItem(long timeStamp) {
                         while (cursor.moveToNext()) {
                             extraInfo = new NamedItem();
                             try {
-                                extraInfo.setCode(cursor.getString(cursor.getColumnIndex
+                                extraInfo.setOrderCode(cursor.getString(cursor.getColumnIndex
                                         ("Code")));
                                 extraInfo.setName(cursor.getString(cursor.getColumnIndex
                                         ("Message")));
-                                extraInfo.setId(cursor.getInt(cursor.getColumnIndex
+                                extraInfo.setPriority(cursor.getInt(cursor.getColumnIndex
                                         ("ID")));
                             } catch (Exception e) {
                                 Log.e("Database Helper", "Exception in getSendExtraInfoData");
@@ -5887,13 +5887,13 @@ public Record getOutboxItem(long timeStamp) {
                     switch (mode2) {
                         case YES:
                             extraInfo = new NamedItem();
-                            extraInfo.setCode("*P");
+                            extraInfo.setOrderCode("*P");
                             extraInfo.setName(String.valueOf("Yes"));
                             jobData.add(extraInfo);
                             break;
                         case NO:
                             extraInfo = new NamedItem();
-                            extraInfo.setCode("*P");
+                            extraInfo.setOrderCode("*P");
                             extraInfo.setName(String.valueOf("No"));
                             jobData.add(extraInfo);
                             break;
@@ -5902,31 +5902,31 @@ public Record getOutboxItem(long timeStamp) {
                     }
                     if (deliveryNoteNumber != null && !deliveryNoteNumber.equals("")) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*N");
+                        extraInfo.setOrderCode("*N");
                         extraInfo.setName(deliveryNoteNumber);
                         jobData.add(extraInfo);
                     }
                     if (signatureNote != null && !signatureNote.equals("")) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*E");
+                        extraInfo.setOrderCode("*E");
                         extraInfo.setName(signatureNote);
                         jobData.add(extraInfo);
                     }
                     if (count != 0) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*O");
+                        extraInfo.setOrderCode("*O");
                         extraInfo.setName(String.valueOf(count));
                         jobData.add(extraInfo);
                     }
                     if (palletCondition != null && !palletCondition.equals("")) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*R");
+                        extraInfo.setOrderCode("*R");
                         extraInfo.setName(palletCondition);
                         jobData.add(extraInfo);
                     }
                     if (!TextUtils.isEmpty(jobID)) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*I");
+                        extraInfo.setOrderCode("*I");
                         extraInfo.setName(jobID);
                         jobData.add(extraInfo);
                     }
@@ -5935,7 +5935,7 @@ public Record getOutboxItem(long timeStamp) {
                             .equals("") || !SignatureActivityBean.get(i).getMode().getSubtypeExtra().equals(""
                     ))) {
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*D");
+                        extraInfo.setOrderCode("*D");
                         extraInfo.setName(isJobCompleted ? "1" : "0");
                         jobData.add(extraInfo);
                     }
@@ -5961,8 +5961,8 @@ public Record getOutboxItem(long timeStamp) {
                 cursor = null;
             }
             if ((jobAllItemBean.getPlaceProducts() != null && !jobAllItemBean
-                    .getPlaceProducts().isEmpty()) || (jobAllItemBean.getProductList() != null
-                    && !jobAllItemBean.getProductList().isEmpty()))
+                    .getPlaceProducts().isEmpty()) || (jobAllItemBean.getProducts() != null
+                    && !jobAllItemBean.getProducts().isEmpty()))
 
             {
                 // Rows are ordered by productID so that all rows of one product are next to each
@@ -6015,12 +6015,12 @@ public Record getOutboxItem(long timeStamp) {
                         extraInfo = new NamedItem();
                         try
                         {
-                            extraInfo.setCode(cursor.getString(cursor.getColumnIndex
+                            extraInfo.setOrderCode(cursor.getString(cursor.getColumnIndex
                                     ("Code")));
 
                             extraInfo.setName(cursor.getString(cursor.getColumnIndex
                                     ("Message")));
-                            extraInfo.setId(cursor.getInt
+                            extraInfo.setPriority(cursor.getInt
                                     (cursor.getColumnIndex
                                             ("ID")));
 
@@ -6070,14 +6070,14 @@ public Record getOutboxItem(long timeStamp) {
                             retakes = new ArrayList<NamedItem>();
                         }
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*S");
+                        extraInfo.setOrderCode("*S");
                         extraInfo.setName(getBarcodeStatusText(product));
                         retakes.add(extraInfo);
 
                         if (!TextUtils.isEmpty(product
                                 .getProductCategory())) {
                             extraInfo = new NamedItem();
-                            extraInfo.setCode("*G");
+                            extraInfo.setOrderCode("*G");
                             extraInfo.setName(product
                                     .getProductCategory());
                             retakes.add(extraInfo);
@@ -6087,14 +6087,14 @@ public Record getOutboxItem(long timeStamp) {
 
                         retakes = new ArrayList<NamedItem>();
                         extraInfo = new NamedItem();
-                        extraInfo.setCode("*S");
+                        extraInfo.setOrderCode("*S");
                         extraInfo.setName(getBarcodeStatusText(product));
                         retakes.add(extraInfo);
 
                         if (!TextUtils.isEmpty(product
                                 .getProductCategory())) {
                             extraInfo = new NamedItem();
-                            extraInfo.setCode("*G");
+                            extraInfo.setOrderCode("*G");
                             extraInfo.setName(product
                                     .getProductCategory());
                             retakes.add(extraInfo);
@@ -6262,10 +6262,10 @@ public Record getOutboxItem(long timeStamp) {
 			while(cursor.moveToNext()){
 				try{
 					extraInfoBean = new NamedItem();
-					extraInfoBean.setCode(cursor.getString(cursor.getColumnIndex("Code")));
-					extraInfoBean.setDescription(cursor.getString(cursor.getColumnIndex("Description")));
+					extraInfoBean.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
+					extraInfoBean.setLabel(cursor.getString(cursor.getColumnIndex("Description")));
 					extraInfoBean.setName(cursor.getString(cursor.getColumnIndex("Message")));
-					extraInfoBean.setExtraInfoId(cursor.getInt(cursor.getColumnIndex("ExtraInfoID")));
+					extraInfoBean.setPriority(cursor.getInt(cursor.getColumnIndex("ExtraInfoID")));
 					extraInfoData.add(extraInfoBean);				
 				}catch(Exception e){
 					Log.e("Database Helper", "Exception");
@@ -6588,8 +6588,8 @@ public Record getOutboxItem(long timeStamp) {
 					
 					values.put("PlaceID", place.getPlaceId());
 					values.put("Status", place.getStatusType().ordinal() );	
-					values.put("OrderSequence", place.getOrderSequence());
-					values.put(DatabaseColumns.PLACE_REFERENCE, place.getPlaceReference());
+					values.put("OrderSequence", place.getId());
+					values.put(DatabaseColumns.PLACE_REFERENCE, place.getReference());
 					values.put("TripID", tripID);
 					long placeRow = database.insert("Place", null, values);
 					Log.d("Database Helper", "row id for inserting row intoPlace  is :"+placeRow);
@@ -6663,11 +6663,11 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 		{
 			for(NumberedItem anomalyBean : anomalyBeans)
 			{
-				switch(anomalyBean.getAction())
+				switch(anomalyBean.getDrop())
 				{
 					case INSERT:
 									anomalyValues.clear();
-									anomalyValues.put("ID", anomalyBean.getItemId());
+									anomalyValues.put("ID", anomalyBean.getPriority());
 									anomalyValues.put("Count", anomalyBean.getIndex());
 									anomalyValues.put("EntityID", entityID);
 									anomalyValues.put("EntityType", entityType);
@@ -6680,20 +6680,20 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 					case UPDATE:
 									anomalyValues.clear();
 									
-									anomalyValues.put("ID", anomalyBean.getItemId());
+									anomalyValues.put("ID", anomalyBean.getPriority());
 									anomalyValues.put("Count", anomalyBean.getIndex());
 									anomalyValues.put("EntityID", entityID);
 									anomalyValues.put("EntityType", entityType);
 									anomalyValues.put("EntityParentID", entityParentID);
 									
-									insertedRow = database.update("SendAnomaly", anomalyValues, "EntityID =? AND ID =?", new String[]{entityID,String.valueOf(anomalyBean.getItemId())});
+									insertedRow = database.update("SendAnomaly", anomalyValues, "EntityID =? AND ID =?", new String[]{entityID,String.valueOf(anomalyBean.getPriority())});
 									Log.i("Database Helper", "Rows updated of SEND_ANOMALY_TABLE = " + insertedRow);
 									
 									break;
 									
 									
 					case DELETE:
-									deletedRows = database.delete("SendAnomaly", "EntityID =? AND ID =?", new String[]{entityID,String.valueOf(anomalyBean.getItemId())});
+									deletedRows = database.delete("SendAnomaly", "EntityID =? AND ID =?", new String[]{entityID,String.valueOf(anomalyBean.getPriority())});
 									Log.i("Database Helper", "Rows deleted of SEND_ANOMALY_TABLE = " + deletedRows);
 									break;
 				}
@@ -6826,10 +6826,10 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                     // fields were set before the failure.
                     try {
                         //Create Pallet Code object
-                        pallet.setPalletCode(cursor.getString(cursor.getColumnIndex("Code")));
+                        pallet.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
                         pallet.setItemState(cursor.getInt(cursor.getColumnIndex("Loaded")));
                         pallet.setTripState(cursor.getInt(cursor.getColumnIndex("Unloaded")));
-                        pallet.setPalletId(cursor.getInt(cursor.getColumnIndex("ID")));
+                        pallet.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
                     } catch (Exception e) {
                         Log.e(TAG, "Exception in getSendPalletInfoDataForPlace");
                         Log.e(TAG, Log.getStackTraceString(e));
@@ -6880,10 +6880,10 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                             pallet = new com.galdavik.model.TaskStatus();
                             try {
                                 //Create Pallet Code object
-                                pallet.setPalletCode(cursor.getString(cursor.getColumnIndex("Code")));
+                                pallet.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
                                 pallet.setItemState(cursor.getInt(cursor.getColumnIndex("Loaded")));
                                 pallet.setTripState(cursor.getInt(cursor.getColumnIndex("Unloaded")));
-                                pallet.setPalletId(cursor.getInt(cursor.getColumnIndex("ID")));
+                                pallet.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
                             } catch (Exception e) {
                                 Log.e(TAG, "Exception in getSendPalletInfoDataForPlace");
                                 Log.e(TAG, Log.getStackTraceString(e));
@@ -6914,7 +6914,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
             }
 
             //product
-            if ((placeBean.getPlaceProducts() != null && !placeBean.getPlaceProducts().isEmpty()) || (placeBean.getProductList() != null && !placeBean.getProductList().isEmpty())) {
+            if ((placeBean.getPlaceProducts() != null && !placeBean.getPlaceProducts().isEmpty()) || (placeBean.getProducts() != null && !placeBean.getProducts().isEmpty())) {
                 // ORDER BY productID keeps each product's pallets on consecutive rows. The
                 // grouping below starts a new Order only when the id changes, so without this
                 // ordering one product could be split into several groups.
@@ -6969,10 +6969,10 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                         pallet = new com.galdavik.model.TaskStatus();
                         try {
                             //Create Pallet Code object
-                            pallet.setPalletCode(cursor.getString(cursor.getColumnIndex("Code")));
+                            pallet.setOrderCode(cursor.getString(cursor.getColumnIndex("Code")));
                             pallet.setItemState(cursor.getInt(cursor.getColumnIndex("Loaded")));
                             pallet.setTripState(cursor.getInt(cursor.getColumnIndex("Unloaded")));
-                            pallet.setPalletId(cursor.getInt(cursor.getColumnIndex("ID")));
+                            pallet.setPriority(cursor.getInt(cursor.getColumnIndex("ID")));
 
                         } catch (Exception e) {
                             Log.e(TAG, "Exception in getSendPalletInfoDataForPlace");
@@ -7119,9 +7119,9 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                     DatabaseUtils.cursorRowToContentValues(cursor, content);
 
                     extraInfo = new NamedItem();
-                    extraInfo.setItemId(content.getAsInteger("ID"));
+                    extraInfo.setPriority(content.getAsInteger("ID"));
                     extraInfo.setName(content.getAsString("Message"));
-                    extraInfo.setItemCode(content.getAsString("ID"));
+                    extraInfo.setOrderCode(content.getAsString("ID"));
                     extraInfoList.add(extraInfo);
 
                 } catch (Exception e) {
@@ -7204,7 +7204,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                 // insert returns -1 on a failed row instead of throwing, and the related
                 // activities below are still stored.
                 database.insert("ActivityList", null, values);
-                insertRelatedActivities(activity.getTreatments(), activity.getJobId());
+                insertRelatedActivities(activity.getJobItems(), activity.getJobId());
 
             } catch (IOException e) {
                 Log.e(TAG, "IOException");
@@ -7235,10 +7235,10 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 
                 // A pallet with a null sync action throws here from the enum switch and stops the
                 // remaining codes.
-                switch (pallet.getSyncAction()) {
+                switch (pallet.getDrop()) {
                     case INSERT:
                         values.clear();
-                        values.put("ID", pallet.getPalletId());
+                        values.put("ID", pallet.getPriority());
                         values.put("EntityID", entityId);
                         values.put("EntityType", entityType);
                         values.put("EntityParentID", entityParentId);
@@ -7251,7 +7251,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                     case UPDATE:
                         values.clear();
                         values.clear();
-                        values.put("ID", pallet.getPalletId());
+                        values.put("ID", pallet.getPriority());
                         values.put("EntityID", entityId);
                         values.put("EntityType", entityType);
                         values.put("EntityParentID", entityParentId);
@@ -7259,12 +7259,12 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                         values.put("Unloaded", pallet.getTripState());
                         // Rows are matched only on EntityID and pallet ID, so an update may
                         // rewrite the stored EntityType and EntityParentID.
-                        cnt = database.update("SendPalletCode", values, "EntityID =? AND ID =?", new String[]{entityId, String.valueOf(pallet.getPalletId())});
+                        cnt = database.update("SendPalletCode", values, "EntityID =? AND ID =?", new String[]{entityId, String.valueOf(pallet.getPriority())});
                         Log.d(TAG, "Rows updated in SEND_PALLETCODE_TABLE =" + cnt);
 
                         break;
                     case DELETE:
-                        cnt = database.delete("SendPalletCode", "EntityID =? AND ID =?", new String[]{entityId, String.valueOf(pallet.getPalletId())});
+                        cnt = database.delete("SendPalletCode", "EntityID =? AND ID =?", new String[]{entityId, String.valueOf(pallet.getPriority())});
                         Log.i(TAG, "Rows deleted of SEND_PALLETCODE_TABLE = " + cnt);
                         break;
 
@@ -7500,8 +7500,8 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                 com.galdavik.model.TaskStatus taskitem = new com.galdavik.model.TaskStatus();
 
                 try {
-                    taskitem.setCode(c.getString(c.getColumnIndex("Code")));
-                    taskitem.setId(c.getInt(c.getColumnIndex("PalletID")));
+                    taskitem.setOrderCode(c.getString(c.getColumnIndex("Code")));
+                    taskitem.setPriority(c.getInt(c.getColumnIndex("PalletID")));
                     // Loaded and Unloaded come from the outer-joined SendPalletCode row, so they
                     // are NULL when nothing was sent. getInt would turn NULL into 0, so getString
                     // is checked first to keep null apart from a stored 0.
@@ -7509,7 +7509,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                             Integer.valueOf(c.getInt(c.getColumnIndex("Loaded"))) : null);
                     taskitem.setTripState(c.getString(c.getColumnIndex("Unloaded")) != null ?
                             Integer.valueOf(c.getInt(c.getColumnIndex("Unloaded"))) : null);
-                    taskitem.setDescription(c.getString(c.getColumnIndex("Description")));
+                    taskitem.setLabel(c.getString(c.getColumnIndex("Description")));
                 }
                 catch (Exception ex) {
                     Log.e("Database Helper", "Exception");
@@ -7559,11 +7559,11 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                 originalTripList.add(tripItemList.get(i));
             }
             else if (tripItemList.get(i).getExecutionStatus() == TaskStatus.NOT_EXECUTED &&
-                    (tripItemList.get(i).getGroupNumber() == null || tripItemList.get(i).getGroupNumber() == 1)) {
+                    (tripItemList.get(i).getId() == null || tripItemList.get(i).getId() == 1)) {
                 noExecutedTripsInSequence.add(tripItemList.get(i));
             }
             else if (tripItemList.get(i).getExecutionStatus() == TaskStatus.NOT_EXECUTED) {
-                Integer key = tripItemList.get(i).getGroupNumber();
+                Integer key = tripItemList.get(i).getId();
 
                 List<TripItem> list = sortedTripsNotExecutedMap.get(key);
 
@@ -7580,11 +7580,11 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                 placesWithNoTrip.add(tripItemList.get(i));
             }
             else if (tripItemList.get(i).getExecutionStatus() == TaskStatus.FINISHED &&
-                    (tripItemList.get(i).getGroupNumber() == null || tripItemList.get(i).getGroupNumber() == 1)) {
+                    (tripItemList.get(i).getId() == null || tripItemList.get(i).getId() == 1)) {
                 executedTripsInSequence.add(tripItemList.get(i));
             }
             else if (tripItemList.get(i).getExecutionStatus() == TaskStatus.FINISHED) {
-                Integer key = tripItemList.get(i).getGroupNumber();
+                Integer key = tripItemList.get(i).getId();
 
                 List<TripItem> list = sortedTripsFinishedMap.get(key);
 
@@ -7794,17 +7794,17 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                 while (c.moveToNext()) {
                     NumberedItem sendAnomalyCode = new NumberedItem();
                     try {
-                        sendAnomalyCode.setCode(c.getString(c
+                        sendAnomalyCode.setOrderCode(c.getString(c
                                 .getColumnIndex("Code")));
                         // Count is NULL when no SendAnomaly row matches, so the code stays null
                         // rather than 0. A value that is not an integer throws and leaves this
                         // entry without a count or later fields.
-                        sendAnomalyCode.setCount(c.getString(c.getColumnIndex("Count")) != null ?
+                        sendAnomalyCode.setIndex(c.getString(c.getColumnIndex("Count")) != null ?
                                 Integer.valueOf(c.getString(c.getColumnIndex("Count"))) : null);
-                        sendAnomalyCode.setId(c.getInt(c
+                        sendAnomalyCode.setPriority(c.getInt(c
                                 .getColumnIndex("AnomalyID")));
 
-                        sendAnomalyCode.setDescription(c.getString(c
+                        sendAnomalyCode.setLabel(c.getString(c
                                 .getColumnIndex("Description")));
                     } catch (Exception ex) {
                         Log.e("Database Helper", "Exception in getSendAnomalyData");
@@ -7897,7 +7897,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 
     public List<Retake> getNewRetakes2(String masterID) {
 		Log.d("Database Helper", "getNewRetaks()--start");
-		final List<Retake> newRetakes = getPlace2(masterID).getProductList();
+		final List<Retake> newRetakes = getPlace2(masterID).getProducts();
 		Log.d("Database Helper", "getNewRetakes()--end");
 		// An empty list becomes null; a null list is passed through unchanged.
 		return (newRetakes != null && newRetakes.isEmpty()) ? null
@@ -8075,9 +8075,9 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
             // without a code. Otherwise it is 0.
             sectionCountMap.put(ReportSection.SIGNATURE, (!isSignRequired && place.getOrderNumber() != null) ? 4 : 0);
 
-            if (place.getProductList() != null && !place.getProductList().isEmpty()) {
+            if (place.getProducts() != null && !place.getProducts().isEmpty()) {
                 // RETAKES holds the number of entries in the place's product list.
-                sectionCountMap.put(ReportSection.RETAKES, place.getProductList().size());
+                sectionCountMap.put(ReportSection.RETAKES, place.getProducts().size());
             }
             // DETAILS is 5 when a question path exists for this place and sequence, otherwise 0.
             if (questionPathExistForPlace(entityID, String.valueOf(place.getSequence()), 0)) {
