@@ -830,7 +830,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 			// validateScannedProduct already schedules removePidionTimers2 when it refuses, so
 			// returning here skips nothing that is still needed.
 			if (validateScannedProduct(barCode)) {
-				if (toast != null && toast.getView().isShown()) {
+				if (toast != null && isToastShown(toast)) {
 					toast.cancel();
 				}
 				if (containsScannedOrNew(products, barCode)) {
@@ -839,7 +839,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 					}
 					toast.setText(getResources().getString(
 							R.string.barcodeAlreadyScanned));
-					if (!toast.getView().isShown()) {
+					if (!isToastShown(toast)) {
 						toast.show();
 					}
 					stopPidionTimer = new Runnable() {
@@ -855,10 +855,10 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 
 						@Override
 						public void run() {
-							if(!feedback.isScanning() && !toast.getView().isShown()) {
+							if(!feedback.isScanning() && !isToastShown(toast)) {
 								toast.setText(getResources().getString(
 										R.string.barcodeAlreadyScanned));
-								if (!toast.getView().isShown()) {
+								if (!isToastShown(toast)) {
 									toast.show();
 								}
 							}
@@ -1095,11 +1095,11 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		product2.setProductId(getIntent().getStringExtra("product_id"));
 		List<NamedItem> nameItem = new ArrayList<NamedItem>();
 		NamedItem namedItem = new NamedItem();
-		namedItem.setId(1);
+		namedItem.setPriority(1);
 		namedItem.setName(comment);
 		List<NamedItem> result = database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
 		
-		namedItem.setChangeType((result != null && !result.isEmpty() ? ChangeType.UPDATE : ChangeType.INSERT));
+		namedItem.setDrop((result != null && !result.isEmpty() ? ChangeType.UPDATE : ChangeType.INSERT));
 		
 		nameItem.add(namedItem);
 		database.insertSendExtraInfo(nameItem, productId, SendItemType.COMMENT.toString(), jobId);
@@ -1176,7 +1176,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 					canProceed = false;
 					feedback.onScanStarted();
 					resetViews();
-					if (!toast.getView().isShown()) {
+					if (!isToastShown(toast)) {
 						toast.setText(getString(R.string.scanProductFirst));
 						toast.show();
 					}
@@ -1199,7 +1199,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						canProceed = false;
 						feedback.onScanStarted();
 						resetViews();
-						if (!toast.getView().isShown()) {
+						if (!isToastShown(toast)) {
 							toast.setText(getString(R.string.barcodeAlreadyScanned));
 							toast.show();
 						}
@@ -1230,9 +1230,9 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							.getInstance(getApplicationContext());
 					List<NamedItem> nameItem = new ArrayList<NamedItem>();
 					NamedItem namedItem = new NamedItem();
-					namedItem.setId(2);
+					namedItem.setPriority(2);
 					namedItem.setName(comment);
-					namedItem.setChangeType(ChangeType.INSERT);
+					namedItem.setDrop(ChangeType.INSERT);
 					nameItem.add(namedItem);
 					database.insertSendExtraInfo(nameItem, productId,
 							SendItemType.COMMENT.toString(), jobId);
@@ -1255,11 +1255,11 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							.getInstance(getApplicationContext());
 					List<NamedItem> nameItem = new ArrayList<NamedItem>();
 					NamedItem namedItem = new NamedItem();
-					namedItem.setId(1);
+					namedItem.setPriority(1);
 					namedItem.setName(comment);
 					List<NamedItem> result = FoundBarcodeJobListActivity.this.database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
 					
-					namedItem.setChangeType((result != null && !result.isEmpty() ? ChangeType.UPDATE : ChangeType.INSERT));
+					namedItem.setDrop((result != null && !result.isEmpty() ? ChangeType.UPDATE : ChangeType.INSERT));
 					
 					nameItem.add(namedItem);
 					database.insertSendExtraInfo(nameItem, productId,

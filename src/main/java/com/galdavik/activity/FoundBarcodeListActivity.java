@@ -1031,9 +1031,9 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-				imageItem.setId(2);
+				imageItem.setPriority(2);
 				imageItem.setName(barcodeReason);
-				imageItem.setChangeType(ChangeType.INSERT);
+				imageItem.setDrop(ChangeType.INSERT);
 				imageItemList.add(imageItem);
 				String entityId = jobId != null ? jobId : getIntent().getStringExtra("PlaceID");
 				DbHelper.insertSendExtraInfo(imageItemList, productId,SendItemType.COMMENT.toString(),entityId);
@@ -1058,9 +1058,9 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-				imageItem.setId(2);
+				imageItem.setPriority(2);
 				imageItem.setName(comment);
-				imageItem.setChangeType(ChangeType.INSERT);
+				imageItem.setDrop(ChangeType.INSERT);
 				imageItemList.add(imageItem);
 				DbHelper.insertSendExtraInfo(imageItemList, productId,SendItemType.COMMENT.toString(),jobId);
 				super.run();
@@ -1185,16 +1185,16 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				List<NamedItem> imageItemList = new ArrayList<NamedItem>();
 
 				NamedItem imageItem = new NamedItem();
-                imageItem.setId(1);
+                imageItem.setPriority(1);
 				imageItem.setName(barcodeReason);
 				List<NamedItem> previousImageItemList=dataStore.getSendExtraInfo(SendItemType.COMMENT.toString(), productId,
 						jobId);
 				if(previousImageItemList==null || previousImageItemList.isEmpty())
 				{
-					imageItem.setChangeType(ChangeType.INSERT);
+					imageItem.setDrop(ChangeType.INSERT);
 				}else
 				{
-					imageItem.setChangeType(ChangeType.UPDATE);
+					imageItem.setDrop(ChangeType.UPDATE);
 				}
 				imageItemList.add(imageItem);
 				DbHelper.insertSendExtraInfo(imageItemList, productId,SendItemType.COMMENT.toString(),jobIdValue);
@@ -1411,7 +1411,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 						resetViews();
 						// The single toast from onCreate is reused; the isShown check keeps a
 						// message already on screen from being restarted.
-						if (!toast.getView().isShown()) {
+						if (!isToastShown(toast)) {
 							toast.setText(getString(R.string.scanProductFirst));
 							toast.show();
 						}
@@ -1435,7 +1435,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 						canScanTrayProduct = false;
 						scanFeedback.onScanStarted();
 						resetViews();
-						if (!toast.getView().isShown()) {
+						if (!isToastShown(toast)) {
 							toast.setText(getString(R.string.barcodeAlreadyScanned));
 							toast.show();
 						}
@@ -1833,7 +1833,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				return;
 			}
 
-			if (toast != null && toast.getView().isShown()) {
+			if (toast != null && isToastShown(toast)) {
 				toast.cancel();
 			}
 
@@ -1845,7 +1845,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 							scanFeedback.onScanStarted();
 						}
 						toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-						if (!toast.getView().isShown()) {
+						if (!isToastShown(toast)) {
 							toast.show();
 						}
 						runOnUiThread(new Runnable() {
@@ -1887,9 +1887,9 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						if (!scanFeedback.isScanning() && !toast.getView().isShown()) {
+						if (!scanFeedback.isScanning() && !isToastShown(toast)) {
 							toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-							if (!toast.getView().isShown()) {
+							if (!isToastShown(toast)) {
 								toast.show();
 							}
 						}

@@ -151,9 +151,9 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
         List<NamedItem> commentList = new ArrayList<NamedItem>();
         NamedItem commentNameItem = new NamedItem();
         // Stored as a COMMENT entry with the place as parent and position 2.
-        commentNameItem.setId(2);
+        commentNameItem.setPriority(2);
         commentNameItem.setName(comment);
-        commentNameItem.setChangeType(ChangeType.INSERT);
+        commentNameItem.setDrop(ChangeType.INSERT);
         commentList.add(commentNameItem);
         dbHelperInstance.insertSendExtraInfo(commentList, retakeId, SendItemType.COMMENT.toString(), placeId);
         super.run();

@@ -63,7 +63,7 @@ public class JobScanningActivity extends ScanningActivity
     private String partialScanProductId;
     private ScanListener messagePlayer;
     /**
-     * Created once in onCreate and reused through setText. The getView().isShown() checks keep a
+     * Created once in onCreate and reused through setText. The isToastShown checks keep a
      * message from being shown again while it is still visible.
      */
     private Toast toast;
@@ -476,7 +476,7 @@ public class JobScanningActivity extends ScanningActivity
 
                         insertNewProductIntoDatabase2(product, job.getJobId());
                         addProductToJob(product, job);
-                        saveCommentAsync(barcode, job.getJobId(), product.getProductId());
+                        saveCommentAsync(comment, job.getJobId(), product.getProductId());
                         addProductToJobList(product, job.getJobId());
                         addToFoundBarcodeList(ScanStatus.NEW, barcode);
                         unblocked = true;
@@ -918,9 +918,9 @@ public class JobScanningActivity extends ScanningActivity
                     List<NamedItem> namedItems = new ArrayList<>();
 
                     NamedItem namedItem = new NamedItem();
-                    namedItem.setId(2);
+                    namedItem.setPriority(2);
                     namedItem.setName(comment);
-                    namedItem.setChangeType(ChangeType.INSERT);
+                    namedItem.setDrop(ChangeType.INSERT);
                     namedItems.add(namedItem);
                     databaseHelper.insertSendExtraInfo(
                             namedItems, productId,
@@ -1028,18 +1028,18 @@ public class JobScanningActivity extends ScanningActivity
         List<NamedItem> namedItems = new ArrayList<>();
 
         NamedItem namedItem = new NamedItem();
-        namedItem.setId(1);
+        namedItem.setPriority(1);
         namedItem.setName(reason);
 
         List<NamedItem> sentNamedItems = database.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, jobId);
 
         if (sentNamedItems != null && !sentNamedItems.isEmpty())
         {
-            namedItem.setChangeType(ChangeType.UPDATE);
+            namedItem.setDrop(ChangeType.UPDATE);
         }
         else
         {
-            namedItem.setChangeType(ChangeType.INSERT);
+            namedItem.setDrop(ChangeType.INSERT);
         }
         namedItems.add(namedItem);
 
@@ -1145,7 +1145,7 @@ public class JobScanningActivity extends ScanningActivity
                     {
                         messagePlayer.onScanStarted();
                         resetViews();
-                        if (!toast.getView().isShown())
+                        if (!isToastShown(toast))
                         {
                             toast.setText(getString(R.string.scanProductFirst));
                             toast.show();
@@ -1160,7 +1160,7 @@ public class JobScanningActivity extends ScanningActivity
                     {
                         messagePlayer.onScanStarted();
                         resetViews();
-                        if (!toast.getView().isShown())
+                        if (!isToastShown(toast))
                         {
                             toast.setText(getString(R.string.barcodeAlreadyScanned));
                             toast.show();
@@ -1495,7 +1495,7 @@ public class JobScanningActivity extends ScanningActivity
         // the restart.
         if (validateTrayScan(decodeResult.getDisplayContents().toString()))
         {
-            if (toast != null && toast.getView().isShown())
+            if (toast != null && isToastShown(toast))
             {
                 toast.cancel();
             }
@@ -1508,7 +1508,7 @@ public class JobScanningActivity extends ScanningActivity
                     messagePlayer.onScanStarted();
                 }
                 toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-                if (!toast.getView().isShown())
+                if (!isToastShown(toast))
                 {
                     toast.show();
                 }
@@ -1531,10 +1531,10 @@ public class JobScanningActivity extends ScanningActivity
                     @Override
                     public void run()
                     {
-                        if (!messagePlayer.isScanning() && !toast.getView().isShown())
+                        if (!messagePlayer.isScanning() && !isToastShown(toast))
                         {
                             toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-                            if (!toast.getView().isShown())
+                            if (!isToastShown(toast))
                             {
                                 toast.show();
                             }

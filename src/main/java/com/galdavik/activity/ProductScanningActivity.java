@@ -163,7 +163,7 @@ public class ProductScanningActivity extends ScanningActivity {
 						resetViews();
 						// The toast is shared, so it is only shown when it is not already showing.
 						// Repeated scans therefore do not restart it.
-						if(!toast.getView().isShown()) {
+						if(!isToastShown(toast)) {
 							toast.setText(getString(R.string.scanProductFirst));
 							toast.show();
 						}
@@ -180,7 +180,7 @@ public class ProductScanningActivity extends ScanningActivity {
 					if(trayIdProduct.getScanStatus()==ScanStatus.SCANNED) {
 						progressIndicator.onScanStarted();
 						resetViews();
-						if(!toast.getView().isShown()) {
+						if(!isToastShown(toast)) {
 							toast.setText(getString(R.string.barcodeAlreadyScanned));
 							toast.show();
 						}
@@ -203,7 +203,7 @@ public class ProductScanningActivity extends ScanningActivity {
 
 			if(validateTrayScan(decodeResult.getDisplayContents().toString())) {
 				if(toast!=null) {
-					if (toast.getView().isShown()) {
+					if (isToastShown(toast)) {
 						toast.cancel();
 					}
 				}
@@ -216,7 +216,7 @@ public class ProductScanningActivity extends ScanningActivity {
 							}
 	
 							toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-							if(!toast.getView().isShown()) {
+							if(!isToastShown(toast)) {
 								toast.show();
 							}
 						}
@@ -240,9 +240,9 @@ public class ProductScanningActivity extends ScanningActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if(!progressIndicator.isScanning()) {
-								if(!toast.getView().isShown()) {
+								if(!isToastShown(toast)) {
 									toast.setText(getResources().getString(R.string.barcodeAlreadyScanned));
-									if(!toast.getView().isShown()) {
+									if(!isToastShown(toast)) {
 										toast.show();
 									}
 								}
@@ -396,10 +396,10 @@ public class ProductScanningActivity extends ScanningActivity {
 				DatabaseHelper dbHelper=DatabaseHelper.getInstance(getApplicationContext());
 				List<NamedItem> list = new ArrayList<>();
 				NamedItem item = new NamedItem();
-				item.setId(2);
+				item.setPriority(2);
 				item.setName(barcodeReason);
 				ChangeType changeType = ChangeType.INSERT;
-				item.setChangeType(changeType);
+				item.setDrop(changeType);
 				list.add(item);
 				String commentSendInfoFileName=jobsId!=null?jobsId:getIntent().getStringExtra("PlaceID");
 
@@ -426,7 +426,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		List<NamedItem> namedItems=new ArrayList<>();
 
 		NamedItem namedItem=new NamedItem();
-		namedItem.setId(1);
+		namedItem.setPriority(1);
 		namedItem.setName(comment);
 		ChangeType changeType=ChangeType.INSERT;
 		List<NamedItem> insertedRow=databaseHelper.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, parentId);
@@ -436,7 +436,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		}else {
 			changeType=ChangeType.INSERT;
 		}
-		namedItem.setChangeType(changeType);
+		namedItem.setDrop(changeType);
 		namedItems.add(namedItem);
 		databaseHelper.insertSendExtraInfo(namedItems, productId, SendItemType.COMMENT.toString(), parentId );
 
@@ -1019,7 +1019,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		List<NamedItem> namedItems=new ArrayList<>();
 
 		NamedItem namedItem=new NamedItem();
-		namedItem.setId(1);
+		namedItem.setPriority(1);
 		namedItem.setName(comment);
 		ChangeType changeType=ChangeType.INSERT;
 		List<NamedItem> insertedRow=databaseHelper.getSendExtraInfo(SendItemType.COMMENT.toString(), productId, entityId);
@@ -1029,7 +1029,7 @@ public class ProductScanningActivity extends ScanningActivity {
 		}else {
 			changeType=ChangeType.INSERT;
 		}
-		namedItem.setChangeType(changeType);
+		namedItem.setDrop(changeType);
 		namedItems.add(namedItem);
 		databaseHelper.insertSendExtraInfo(namedItems, productId, SendItemType.COMMENT.toString(), entityId );
 
@@ -1771,10 +1771,10 @@ public class ProductScanningActivity extends ScanningActivity {
 					DatabaseHelper dbHelper=DatabaseHelper.getInstance(getApplicationContext());
 					List<NamedItem> list = new ArrayList<>();
 					NamedItem item = new NamedItem();
-					item.setId(2);
+					item.setPriority(2);
 					item.setName(barcodeReason);
 					ChangeType changeType = ChangeType.INSERT;
-					item.setChangeType(changeType);
+					item.setDrop(changeType);
 					list.add(item);
 					String commentSendInfoFileName=entityId;
 

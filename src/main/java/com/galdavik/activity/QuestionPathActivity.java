@@ -1279,10 +1279,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 			new Thread() {
 				@Override
 				public void run() {
-					UpdateData loader = UpdateData.getInstance(QuestionPathActivity.this.getApplicationContext(),
+					TrailerDataLoader loader = TrailerDataLoader.getInstance(QuestionPathActivity.this.getApplicationContext(),
 							!Utility.isFunctionBlocked(QuestionPathActivity.this.getApplicationContext(), 0));
 					try {
-						loader.getTrailersData2(true);
+						loader.downloadTrailers(true);
 					} catch (CodedException e) {
 						Log.e("Application Constants", Log.getStackTraceString(e));
 						QuestionPathActivity.this.handleSessionError(e);

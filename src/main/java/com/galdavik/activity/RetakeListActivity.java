@@ -265,11 +265,11 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
     }
 
     /**
-     * Reads the place's scanner flag from the database. When it is set, the item menu shrinks to
-     * the single "more" entry.
+     * Reads from the database whether the place is locked. When it is, the item menu shrinks to
+     * the single "more" entry (as ProductListActivity drops capture, comment and remove).
      */
     private boolean getScanner() {
-        return DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId).hasScanner();
+        return DatabaseHelper.getInstance(getApplicationContext()).getPlace2(placeId).isLocked();
     }
 
     /**

@@ -163,9 +163,9 @@ public class RetakeScanningActivity extends ScanningActivity {
                 List<NamedItem> extraInfoList = new ArrayList<NamedItem>();
 
                 NamedItem extraInfo = new NamedItem();
-                extraInfo.setId(2);
+                extraInfo.setPriority(2);
                 extraInfo.setName(comment);
-                extraInfo.setChangeType(ChangeType.INSERT);
+                extraInfo.setDrop(ChangeType.INSERT);
                 extraInfoList.add(extraInfo);
                 helper.insertSendExtraInfo(extraInfoList, id, SendItemType.COMMENT.toString(), placeId);
                 super.run();

@@ -957,7 +957,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 	    				if( ! cameraManager.getFlashMode().equals("torch") )
 	    				{
 							cameraManager.closeDriver();
-							this.captureHandler = null;
+							stopCapture();
 							this.cameraManager = null;
 
 	    					this.cameraManager = new CameraManager(getApplication());
@@ -1353,6 +1353,14 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 		 
 	}
 	
+	/**
+	 * Whether the toast is on screen. Text toasts have no view on newer SDKs (target 30 and up),
+	 * so those count as not shown.
+	 */
+	protected static boolean isToastShown(Toast toast) {
+		return toast.getView() != null && toast.getView().isShown();
+	}
+
 	public void refreshViewfinder(){
 		if(this.viewfinderView != null){
 			this.viewfinderView.drawViewfinder();

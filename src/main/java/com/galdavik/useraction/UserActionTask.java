@@ -437,6 +437,11 @@ public final class UserActionTask {
                             Log.d(TAG, "Stop Place for[" + placeId + "]got failled");
                         }
                         break;
+                    case sendProductComment:
+                    case sendRetakeComment:
+                        // Stored as SendExtraInfo COMMENT rows: like the other extra-info comments they go out with the place's sendCheckOffInfo.
+                        databaseHelper.deleteUserAction2(jobRecord.getId());
+                        break;
                     case sendPlaceComment:
                         Log.d(TAG, "In sendPlaceComment case");
                         SendFormTask sendFormTask = new SendFormTask(context, jobRecord);

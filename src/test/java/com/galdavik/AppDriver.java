@@ -1,0 +1,102 @@
+package com.galdavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galdavik.prefs.SharedPrefsWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backoffice.BackOfficeServer;
+
+/** Drives the app under Robolectric the way a person would, against the back-office stand-in. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the stand-in on a free loopback port and points the app at it (StoredCWSUrl). */
+    public static BackOfficeServer startServer() throws Exception {
+        BackOfficeServer server = new BackOfficeServer(0);
+        server.start();
+        SharedPrefsWrapper.getInstance(app()).putString("StoredCWSUrl", server.url());
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants the runtime permissions the app asks for, as a person would on the first start. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that the app started last, or null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or the time is up. */
+    public static boolean settle(BooleanSupplier until, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (until.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return until.getAsBoolean();
+    }
+
+    /** The screen's name and the texts it shows. */
+    public static String describe(Activity screen) {
+        StringBuilder out = new StringBuilder(screen.getClass().getSimpleName()).append(':');
+        collect(screen.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(" [").append(text).append(']');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
