@@ -26,8 +26,22 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /**
+     * Forgets the app's process-wide singletons, so that each test starts as a new process would.
+     * (Robolectric gives every test a new Application but keeps static fields.)
+     */
+    public static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[] {com.galdavik.database.DatabaseHelper.class, SharedPrefsWrapper.class,
+                com.galdavik.activity.UpdateData.class, com.galdavik.sync.SyncController.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Starts the stand-in on a free loopback port and points the app at it (StoredCWSUrl). */
     public static BackOfficeServer startServer() throws Exception {
+        reset();
         BackOfficeServer server = new BackOfficeServer(0);
         server.start();
         SharedPrefsWrapper.getInstance(app()).putString("StoredCWSUrl", server.url());
@@ -60,6 +74,26 @@ public final class AppDriver {
         }
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Logs in from the login screen as a driver would; returns the screen reached (HomeActivity on success). */
+    public static Activity login(String vehicle, String driver) throws Exception {
+        grantPermissions();
+        com.galdavik.activity.LoginActivity screen = open(com.galdavik.activity.LoginActivity.class, new Intent());
+        ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.vehicleedittext)).setText(vehicle);
+        ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.drivercodeedittext)).setText(driver);
+        ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.companycodeedittext)).setText("100");
+        ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.passwordedittext)).setText("secret");
+        screen.findViewById(com.galdavik.activity.R.id.loginbutton).performClick();
+        Activity[] reached = new Activity[1];
+        settle(() -> {
+            try {
+                return (reached[0] = next()) instanceof com.galdavik.activity.HomeActivity;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 15000);
+        return reached[0] != null ? reached[0] : screen;
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the time is up. */
