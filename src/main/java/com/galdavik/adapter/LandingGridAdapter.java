@@ -107,6 +107,7 @@ implements Animation.AnimationListener{
 
 		LinearLayout linearImage = (LinearLayout) v
 				.findViewById(R.id.linearGridImageLayout);
+		linearImage.removeAllViews();
 		addIconItem(linearImage, position);
 		// The cell is tagged with its icon resource id.
 		v.setTag(items.get(position).first);

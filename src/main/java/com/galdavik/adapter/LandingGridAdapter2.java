@@ -102,7 +102,7 @@ public class LandingGridAdapter2 extends BaseAdapter {
         }
 
         LinearLayout linearLayout = itemView.findViewById(R.id.linearGridImageLayout);
-
+        linearLayout.removeAllViews();
         addImage(linearLayout, position);
 
         // The tag holds the same drawable resource id that the image uses as its view id.
