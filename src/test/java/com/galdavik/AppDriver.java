@@ -31,6 +31,12 @@ public final class AppDriver {
      * (Robolectric gives every test a new Application but keeps static fields.)
      */
     public static void reset() throws Exception {
+        java.lang.reflect.Field sync = com.galdavik.sync.SyncController.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        if (sync.get(null) != null) {
+            com.galdavik.sync.SyncController.shutdown(); // the last test's sync thread stops retrying
+            com.galdavik.sync.SyncController.shutdownRequested = false;
+        }
         for (Class<?> c : new Class<?>[] {com.galdavik.database.DatabaseHelper.class, SharedPrefsWrapper.class,
                 com.galdavik.activity.UpdateData.class, com.galdavik.sync.SyncController.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");

@@ -157,7 +157,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 							sourcepath = getFilePathFromUri(imageUri);
 
 							if (sourcepath == null) {
-								sourcepath = imageUri.getPath();
+								sourcepath = readSharedImage(imageUri);
 							}
 
 							importSave = importImage(currentTime, seq, dbHelper,
@@ -172,7 +172,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 						sourcepath = getFilePathFromUri(imageUriSingle);
 
 						if (sourcepath == null) {
-							sourcepath = imageUriSingle.getPath();
+							sourcepath = readSharedImage(imageUriSingle);
 						}
 
 						importSave = importImage(currentTime, seq, dbHelper,
@@ -197,7 +197,8 @@ public class PicturesGalleryActivity extends BaseActivity implements
 					PicturesGalleryActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							// Shows the imported pictures, selected, and offers to send them.
+							applyLanguage();
 						}
 					});
 				}
@@ -814,7 +815,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 
 		String filename = imgPath.substring(imgPath.indexOf("Photos_Tx-Smart")
 				+ 15 + 1);
-		filename = filename.substring(0, filename.indexOf(".jpg") - 1);
+		filename = filename.substring(0, filename.indexOf(".jpg"));
 
 		sourceBitmap = decodeSampledBitmap(imgPath, 800, 600);
 
@@ -1654,6 +1655,27 @@ public class PicturesGalleryActivity extends BaseActivity implements
 				int count) {
 		}
 	};
+
+	/**
+	 * A shared content:// image with no file path (the usual case since Android 10) is copied into
+	 * the cache folder to be imported from there; a file:// uri is read in place.
+	 */
+	private String readSharedImage(Uri uri) {
+		if (!"content".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		File copy = new File(getCacheDir(), "shared_image.jpg");
+		try (java.io.InputStream in = getContentResolver().openInputStream(uri);
+			 FileOutputStream out = new FileOutputStream(copy)) {
+			byte[] buffer = new byte[8192];
+			for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, logTag, "readSharedImage(Uri uri)", e.getMessage());
+		}
+		return copy.getPath();
+	}
 
 	public String getFilePathFromUri(Uri uri) {
 		String[] params = { MediaStore.Images.Media.DATA };

@@ -4169,7 +4169,8 @@ public Record getOutboxItem(long timeStamp) {
 			String[] pictureIds = batteryChange.getLabel().split(",");
 			StringBuilder placeholders = new StringBuilder();
 			for (int i = 0; i < pictureIds.length; i++) {
-				pictureIds[i] = pictureIds[i].trim();
+				// The gallery writes the IDs quoted ("'3','7'"), the form updateGalleryPictureStatus puts into its SQL.
+				pictureIds[i] = pictureIds[i].trim().replace("'", "");
 				if (i > 0) {
 					placeholders.append(',');
 				}
@@ -7638,8 +7639,8 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
 	public void markInboxMessageRead2(int id) {
 		ContentValues values = new ContentValues();
 		values.clear();
-		// Readed is set to 0, which getUnreadMessageCount counts as unread.
-		values.put("Readed", 0);
+		// Readed is set to 1 (read), as markInboxMessageRead does, once the server confirmed it.
+		values.put("Readed", 1);
 		int rowsUpdated = database.update("Inbox", values,
 				"InboxMessageID=?", new String[] { String.valueOf(id) });
 		Log.d("Database Helper",
