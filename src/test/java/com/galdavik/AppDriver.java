@@ -38,7 +38,8 @@ public final class AppDriver {
             com.galdavik.sync.SyncController.shutdownRequested = false;
         }
         for (Class<?> c : new Class<?>[] {com.galdavik.database.DatabaseHelper.class, SharedPrefsWrapper.class,
-                com.galdavik.activity.UpdateData.class, com.galdavik.sync.SyncController.class}) {
+                com.galdavik.activity.UpdateData.class, com.galdavik.sync.SyncController.class,
+                com.galdavik.useraction.UserActionTask.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
