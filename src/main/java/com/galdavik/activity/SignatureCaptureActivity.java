@@ -129,8 +129,7 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 		List<Place> updates = new ArrayList<Place>();
 		List<Job> jobs = new ArrayList<Job>();
 		// For a place, only the place is marked for update and its signature list is set empty.
-		// For a job, the place stays EXISTING and only the found job is sent, marked UPDATE with
-		// its tags cleared.
+		// For a job, the place stays EXISTING and only the found job is sent, marked UPDATE.
 		if (entityType.equals("place") && stopPlace != null) {
 			stopPlace.setItemStatus(ItemFilter.UPDATE.toString());
 		}else {
@@ -138,12 +137,11 @@ public class SignatureCaptureActivity extends TextWatcherActivity implements Dia
 			Job tempJobs = findJob(stopPlace);
 			jobs.add(tempJobs);
 			tempJobs.setJobType(ItemFilter.UPDATE.toString());
-			tempJobs.setTags(null);
 		}
-		// These are cleared on the in-memory place; onResume replaces it with a fresh copy from
-		// the database.
+		// The products are cleared on the in-memory place; onResume replaces it with a fresh copy
+		// from the database. The missing-field list of validateDynamicFields is kept: the stop
+		// check reads it.
 		stopPlace.setPlaceProductsList(null);
-		stopPlace.setLabels(null);
 		stopPlace.setSignatureList(jobs);
 		updates.add(stopPlace);
 		DatabaseHelper dbHelp = DatabaseHelper.getInstance(getBaseContext());

@@ -700,6 +700,8 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 			LogUtility.logError(LogUtility.LogType.EXCEPTION, "TripLevelAdapter","startStopTrip(String startOrStop, TripsBean tempTripsBean,EditText milage)", " IOException :"+e.getMessage());
 		}
 		notifyDataSetChanged();
+		// The scan button follows the new trip state (the click handler ran before the dialog was answered).
+		activity.updateScanButtonVisibility();
 	}
 
 	/**

@@ -42,13 +42,12 @@ public final class DecodeHandler extends Handler
 		{
 			return;
 		}
-		Log.d("DecodeHandler", "DBG msg " + message.what + " running " + running);
 		switch (message.what)
 		{
 		case R.id.decode:
 			// obj carries the raw preview bytes, and arg1 and arg2 carry the frame width and
 			// height.
-			try { decode((byte[]) message.obj, message.arg1, message.arg2); } catch (Throwable t) { Log.e("DecodeHandler", "DBG threw", t); }
+			decode((byte[]) message.obj, message.arg1, message.arg2);
 			break;
 		case R.id.quit:
 			running = false;
@@ -74,7 +73,6 @@ public final class DecodeHandler extends Handler
 		Result rawResult = null;
 		CroppedYuvSource source = activity.getCameraManager().buildLuminanceSource(data, width, height);
 		// A null source skips decoding and is reported as decode_failed.
-		Log.d("DecodeHandler", "DBG source " + (source != null) + " " + width + "x" + height);
 		if (source != null)
 		{
 			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -85,7 +83,6 @@ public final class DecodeHandler extends Handler
 			}
 			catch (ReaderException re)
 			{
-				Log.d("DecodeHandler", "DBG fail " + re + " src " + source.getWidth() + "x" + source.getHeight());
 				// continue
 			}
 			finally
