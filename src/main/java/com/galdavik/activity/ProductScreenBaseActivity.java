@@ -43,6 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.List;
 
 public class ProductScreenBaseActivity extends BaseActivity{
@@ -500,6 +502,8 @@ public class ProductScreenBaseActivity extends BaseActivity{
                             // the comment map is non-null, and they use the same position keys.
                             Double removedValueLatitude = product.getPictureLatitudes().remove(product.getTags().indexOf(imagesToBeDeleted));
                             Double removedValueLongitude = product.getPictureLongitudes().remove(product.getTags().indexOf(imagesToBeDeleted));
+                            shiftPictureKeys(product.getTags().indexOf(imagesToBeDeleted), product.getPictureComments(),
+                                    product.getPictureLatitudes(), product.getPictureLongitudes());
                             Log.d(TAG, "Removed Comment value is:" + removedCommentValue + " and Latitude : " + removedValueLatitude + " and longitude: " + removedValueLongitude);
                         }
                         // Removing selected image's path from image list of
@@ -538,6 +542,8 @@ public class ProductScreenBaseActivity extends BaseActivity{
                             if (retake.getRetakeComments() != null) {
                                 // Map of comments for retakes
                                 String removedCommentValue = retake.getRetakeComments().remove(retake.getRetakeTags().indexOf(selectedImagePath));
+                                shiftPictureKeys(retake.getRetakeTags().indexOf(selectedImagePath), retake.getRetakeComments(),
+                                        retake.getRetakeLatitudes(), retake.getRetakeLongitudes());
                                 Log.d(TAG, "Removed Comment value is:" + removedCommentValue);
 
                             }
@@ -557,6 +563,25 @@ public class ProductScreenBaseActivity extends BaseActivity{
                 }
                 Log.d(TAG, "deleteImage(List<String> listOfCheckedImages)--end");
 
+            }
+        }
+    }
+
+    /**
+     * The picture maps are keyed by the index in the path list: when the picture at removedIndex
+     * goes, the entries of the later pictures move down by one so they stay with their picture
+     * (as PlaceAndJobPictureActivity does for place and job pictures).
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    static void shiftPictureKeys(int removedIndex, Map... maps) {
+        for (Map map : maps) {
+            if (map == null || removedIndex < 0) {
+                continue;
+            }
+            for (Object key : new TreeSet<Object>(map.keySet())) {
+                if ((Integer) key > removedIndex) {
+                    map.put((Integer) key - 1, map.remove(key));
+                }
             }
         }
     }

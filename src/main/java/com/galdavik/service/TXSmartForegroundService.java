@@ -127,8 +127,6 @@ public class TXSmartForegroundService extends Service {
         if (wakeLock != null)
             wakeLock.release();
         AlarmController.cancelAntiDozeAlarms(getApplicationContext());
-
-        super.onDestroy();
     }
 
     private void registerReceivers() {
@@ -193,9 +191,12 @@ public class TXSmartForegroundService extends Service {
 
         PowerManager powerMgr = (PowerManager) getSystemService(POWER_SERVICE);
 
+        // One wakelock for the service's life: a repeated start command must not leak the last one.
+        if (wakeLock == null) {
         wakeLock = powerMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, ":TXService");
         wakeLock.acquire();
+        }
 
         AlarmController.scheduleAntiDozeAlarms2(getApplicationContext());
         return START_STICKY;
