@@ -53,8 +53,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeSet;
 
 public class PlaceAndJobPictureActivity extends BaseActivity {
 	private String logTag = "PlaceAndJobPictureActivity";
@@ -980,7 +978,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 								.remove(place.getNotes().indexOf(path));
 						Double removedLongitude = place.getPictureLongitudes()
 								.remove(place.getNotes().indexOf(path));
-						shiftPictureKeys(place.getNotes().indexOf(path), place.getPictureComments(),
+						ProductScreenBaseActivity.shiftPictureKeys(place.getNotes().indexOf(path), place.getPictureComments(),
 								place.getPictureLatitudes(), place.getPictureLongitudes());
 						place.getNotes().remove(path);
 
@@ -1004,7 +1002,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 								job.getComments().indexOf(path));
 						Double removedLongitude = job.getPictureLongitudes().remove(
 								job.getComments().indexOf(path));
-						shiftPictureKeys(job.getComments().indexOf(path), job.getPictureComments(),
+						ProductScreenBaseActivity.shiftPictureKeys(job.getComments().indexOf(path), job.getPictureComments(),
 								job.getPictureLatitudes(), job.getPictureLongitudes());
 						job.getComments().remove(path);
 						// Puts the job back at the same index in the place's signatures so the
@@ -1030,23 +1028,6 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		}
 		dbHelper.updatePlace(place);
 		Log.d(logTag, "deleteImage(List<String> listOfCheckedImages)--end");
-	}
-	/**
-	 * The picture maps are keyed by the index in the path list: when the picture at removedIndex
-	 * goes, the entries of the later pictures move down by one so they stay with their picture.
-	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void shiftPictureKeys(int removedIndex, Map... maps) {
-		for (Map map : maps) {
-			if (map == null || removedIndex < 0) {
-				continue;
-			}
-			for (Object key : new TreeSet<Object>(map.keySet())) {
-				if ((Integer) key > removedIndex) {
-					map.put((Integer) key - 1, map.remove(key));
-				}
-			}
-		}
 	}
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
