@@ -169,7 +169,6 @@ public class IntentKeys {
 
 	/** Results of Utility.getNetworkType. */
 	public static final int NONE = 0;
-	public static final int NO_NETWORK = NONE;
 	public static final int WIFI_CONNECTED = 1;
 	public static final int MOBILE_DATA_CONNECTED = 2;
 
