@@ -26,6 +26,8 @@ import com.galdavik.activity.ImportPicturesActivity;
 import com.galdavik.activity.LoginActivity;
 import com.galdavik.activity.PicturesGalleryActivity;
 import com.galdavik.activity.PlaceAndJobPictureActivity;
+import com.galdavik.activity.ProductImagesActivity;
+import com.galdavik.activity.ProductListActivity;
 import com.galdavik.activity.R;
 import com.galdavik.constants.IntentKeys;
 import com.galdavik.database.DatabaseHelper;
@@ -53,6 +55,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -272,6 +275,30 @@ public class PicturesTest {
         assertFalse(screen.get().isFinishing());
         assertFalse(new File(source).exists());
         assertTrue(DatabaseHelper.getInstance(AppDriver.app()).getPlace2(PLACE).getNotes().isEmpty());
+    }
+
+    @Test
+    public void aProductPictureCancelledFromTheOverviewOpensThatPlacesProductList() throws Exception {
+        login();
+        Job job = DatabaseHelper.getInstance(AppDriver.app()).getPlace2(PLACE).getSignatures().get(0);
+        // the extras Utility.openProductCapture gives it (product details on the planning overview)
+        Intent intent = new Intent(AppDriver.app(), ProductImagesActivity.class)
+                .putParcelableArrayListExtra("PRODUCTBEANLIST", new ArrayList<>(job.getItems().subList(0, 1)))
+                .putExtra("TripID", "TRIP-1001").putExtra("PlaceID", PLACE).putExtra("PlaceName", "Depot Amsterdam")
+                .putExtra("entityParentID", job.getJobId()).putExtra("jobsId", job.getJobId())
+                .putExtra("product_id", job.getItems().get(0).getProductId()).putExtra("ENTITY_TYPE", SendItemType.PRODUCT.toString())
+                .putExtra(IntentKeys.EXTRA_CAPTURE_TAG, "tag_picture").putExtra("module_block_key", false);
+        ActivityController<ProductImagesActivity> screen = Robolectric.buildActivity(ProductImagesActivity.class, intent).setup();
+        screen.get().findViewById(R.id.moreButton).performClick();
+        answer(screen, takePhoto(screen.get()), Activity.RESULT_OK, null);
+
+        answer(screen, shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(screen.get().isFinishing());
+        Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = AppDriver.open(ProductListActivity.class, next); // none was in the task: a new one opens
+        assertTrue(AppDriver.describe(list), AppDriver.describe(list).contains(job.getItems().get(0).getProductName()));
     }
 
     // ---- helpers ----

@@ -879,11 +879,12 @@ public class FoundBarcodeListActivity extends ScanningActivity
 							break;
 						}else if(product.getScanStatus() == ScanStatus.MANUAL_CHECK_OFF)
 						{
+							String jobIds = findJobIdForProduct(product);
 							product.setScanStatus(ScanStatus.SCANNED);
 							product.setHasPicture(isPhotoCaptured);
 							product.setItemStatus(ItemFilter.UPDATE.toString());
 							productId = product.getProductId();
-							insertNewProductIntoDatabase2(product, jobId);
+							insertNewProductIntoDatabase2(product, jobIds);
 							partialScanProductId=null;
 							scanFeedback.onScanStarted();
 							flashMode = "";
@@ -1188,7 +1189,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
                 imageItem.setPriority(1);
 				imageItem.setName(barcodeReason);
 				List<NamedItem> previousImageItemList=dataStore.getSendExtraInfo(SendItemType.COMMENT.toString(), productId,
-						jobId);
+						jobIdValue);
 				if(previousImageItemList==null || previousImageItemList.isEmpty())
 				{
 					imageItem.setDrop(ChangeType.INSERT);

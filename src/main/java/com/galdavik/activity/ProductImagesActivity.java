@@ -434,7 +434,7 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 				}else{
 					// Distinguishes having no pictures at all from having pictures with none
 					// selected.
-					Toast.makeText(getApplicationContext(), (SendItemType.PRODUCT.name() == entityType && !isEnabled()) || (SendItemType.RETAKE.name() == entityType && !hasRetakeImages()) ? R.string.No_pictures_exists : R.string.please_select_pictures, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), (SendItemType.PRODUCT.name().equals(entityType) && !isEnabled()) || (SendItemType.RETAKE.name().equals(entityType) && !hasRetakeImages()) ? R.string.No_pictures_exists : R.string.please_select_pictures, Toast.LENGTH_SHORT).show();
 				}
 			}
 			else

@@ -412,6 +412,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
                 if (productList == null || productList.isEmpty()) return; // a retake capture stays with the retakes
                 //if result is not ok this means we have to show product list page
                 Intent intent = new Intent(getApplicationContext(), ProductListActivity.class);
+                intent.putExtras(getIntent()); // a new list (none in the task) needs the place's ids
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             }

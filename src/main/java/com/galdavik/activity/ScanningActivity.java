@@ -697,7 +697,7 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 					
 					// Same matching as the job branch, but over the place's own product list.
 					// Matched items are sent together with the new product in one list.
-					if(!tripId.equals(TaskStatus.PLACE_WITH_NO_TRIP.toString()))
+					if(tripId != null && !tripId.equals(TaskStatus.PLACE_WITH_NO_TRIP.toString()))
 					{
 						
 						if(exsistingPlace.getPlaceProducts()!=null){
@@ -1269,9 +1269,9 @@ public class ScanningActivity extends BaseActivity implements SurfaceHolder.Call
 	protected void removePidionTimers2()
 	{
 		Log.i(TAG, "removePidionTimers()--start");
-		if(cameraEnabled){
+		if(cameraEnabled && captureHandler == null){
 			// Camera decoding restarts here because the first scanner keystroke stopped it in
-			// onTextChanged.
+			// onTextChanged; a handler still running is kept, so no second decode thread starts.
 			captureHandler = new CaptureHandler(this, decodeFormats, characterSet, cameraManager);
 		}
 

@@ -1253,7 +1253,7 @@ public final class UpdateData {
 
                 String statusVersion = trip.getTripTitle();
 
-                if (pref.getString("ActivityVersion", "null") == null) {
+                if (pref.getString("ActivityVersion", null) == null) {
                     pref.putString("ActivityVersion", statusVersion);
                     LogUtility.logWarning(LogType.GENERAL,
                             "UpdateData", "getActivitySelectionData()",

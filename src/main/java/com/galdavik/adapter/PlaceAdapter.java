@@ -462,8 +462,8 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // The position is read from the button's tag, set on every bind, because the row
-                // view is recycled. clickedPosition is a shared field that startActivityAndPlace,
-                // isSequenceBlocked and launchPlaceLanding read later, so it must still point at
+                // view is recycled. clickedPosition is a shared field that startActivityAndPlace
+                // and isSequenceBlocked read later, so it must still point at
                 // the tapped place when they run.
                 clickedPosition = (Integer) v.getTag();
                 Log.d(logTag, "on click of btn:" + clickedPosition);
@@ -1487,9 +1487,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                 prefs.putString("ActivityID", String.valueOf(place.getSequence()));
                 prefs.putString("ActivityValue", place.getPlaceNumber());
                 prefs.putString("ActivityStartTime", startTime);
-                // The action targets places.get(clickedPosition), so clickedPosition must match
-                // place here too.
-                queueAction2(ServiceCommand.startActivity, places.get(clickedPosition).getPlaceId(), null,
+                queueAction2(ServiceCommand.startActivity, place.getPlaceId(), null,
                         String.valueOf(place.getSequence()), startTime);
                 Log.e("Place level Adapter", "no. of rows affected:" + DatabaseHelper.getInstance(context)
                         .updateActivityStartDate(String.valueOf(place.getSequence()), place.getPlaceId(), startTime));

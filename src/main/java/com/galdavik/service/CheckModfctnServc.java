@@ -248,19 +248,18 @@ public class CheckModfctnServc extends IntentService {
 					Utility.updateNotification(TXSmartApp.getContext(),true);
 				}
 				inboxCount = serviceBean.getCount();
-				// tripCount still holds the value left by an earlier alertUserPopUp2 on this
-				// service instance. It starts at 0, so on a new instance this block and the retry
-				// flag below are skipped.
+				// tripCount may still hold the value left by an earlier alertUserPopUp2; the retry
+				// flag below follows this reply's planning count (offset) instead.
 				if(tripCount > 0)
 				{
 					if (Utility.isFunctionBlocked(getApplicationContext(), 2)) 
 					{
 						// When function 2 is blocked, the leftover trip count is replaced by the
-						// server's offset value before deciding whether planning must be retried.
+						// server's offset value.
 						tripCount = serviceBean.getOffset();
 					}
 				}              		
-				if(tripCount > 0)
+				if(serviceBean.getOffset() > 0)
 					sharedPreferences.putString("should_retry_planning", "true");
 				
 					Log.d(TAG_CHK_MDFCTN_SER, "Going to start service async task...");
@@ -465,7 +464,7 @@ public class CheckModfctnServc extends IntentService {
 			// When the current activity id is "128", the toast preference decides the alert. "0"
 			// or missing shows the dialog, "1" shows a toast with a beep, and "2" shows a toast
 			// without a beep. Any other value shows nothing.
-			if (activityId.equalsIgnoreCase(String.valueOf(128))) {
+			if (String.valueOf(128).equalsIgnoreCase(activityId)) {
 				final String toastMessage = sharedPreferences.getString("TX_SMART_DRIVING_TOAST_MESSAGE", null);
 				if (toastMessage != null) {
 					if (toastMessage.equalsIgnoreCase("0")) {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class DownloaderService extends Service {
-    public static final String serviceName = Service.class.getSimpleName();
+    public static final String serviceName = DownloaderService.class.getSimpleName();
 
     @Override
     public IBinder onBind(Intent intent) {

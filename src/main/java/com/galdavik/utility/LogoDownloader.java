@@ -263,7 +263,7 @@ public class LogoDownloader {
 		try{
 			url2= url.trim(); 
 			Log.e(logTag, "downloadFromURL: URL"+url2);
-			bitmap = downloadBitmap(url2,reqLitHeight,reqLitWidth);
+			bitmap = downloadBitmap(url2,reqLitWidth,reqLitHeight);
 		}catch(Exception e){
 			Log.w(logTag, "Exception :"
 					+ "  Malformed URL:"+e.getMessage());
