@@ -140,4 +140,54 @@ public final class AppDriver {
             }
         }
     }
+
+    /** The visible view under root that shows exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View find(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (a direct child of a list) that shows the text. */
+    public static View row(Activity screen, String text) {
+        View v = find(screen, text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on " + describe(screen));
+        }
+        while (!(v.getParent() instanceof android.widget.AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The clickable area of the grid tile that shows the text. */
+    public static View tile(Activity screen, String text) {
+        return row(screen, text).findViewById(com.galdavik.activity.R.id.clickableRL);
+    }
+
+    /** The item of a place pop-up that shows the text. */
+    public static View item(android.app.Dialog popup, String text) {
+        View v = find(popup.getWindow().getDecorView(), text);
+        while (((View) v.getParent()).getId() != com.galdavik.activity.R.id.placeItems) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
 }

@@ -1,5 +1,8 @@
 package com.galdavik;
 
+import static com.galdavik.AppDriver.row;
+import static com.galdavik.AppDriver.tile;
+import static com.galdavik.AppDriver.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.galdavik;
 
+import static com.galdavik.AppDriver.find;
+import static com.galdavik.AppDriver.row;
+import static com.galdavik.AppDriver.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -301,7 +304,7 @@ public class QuestionPathTest {
 
     /** The field with the id (0: the only field) in the list row that shows the label. */
     private static EditText field(Activity screen, String label, int id) {
-        View v = find(screen.getWindow().getDecorView(), label);
+        View v = find(screen, label);
         if (v == null) {
             throw new AssertionError("no '" + label + "' on " + AppDriver.describe(screen));
         }
@@ -326,38 +329,7 @@ public class QuestionPathTest {
         return null;
     }
 
-    /** The list row (a direct child of a list) that shows the text. */
-    private static View row(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no '" + text + "' on " + AppDriver.describe(screen));
-        }
-        while (!(v.getParent() instanceof android.widget.AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
-    private static View tile(Activity screen, String text) {
-        return row(screen, text).findViewById(R.id.clickableRL);
-    }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
+
 }

@@ -1,5 +1,8 @@
 package com.galdavik;
 
+import static com.galdavik.AppDriver.row;
+import static com.galdavik.AppDriver.tile;
+import static com.galdavik.AppDriver.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -319,7 +322,7 @@ public class TrailersTest {
             list.performItemClick(trip, list.getPositionForView(trip), list.getItemIdAtPosition(list.getPositionForView(trip)));
             AppDriver.settle(() -> false, 300);
             row(trips, "Bakery De Vries, Oudegracht 10, Utrecht").findViewById(R.id.startStopButtonPlace).performClick();
-            popupItem(ShadowDialog.getLatestDialog(), trips.getString(R.string.view_picture)).performClick();
+            item(ShadowDialog.getLatestDialog(), trips.getString(R.string.view_picture)).performClick();
 
             ShowLinkedDocumentActivity document = (ShowLinkedDocumentActivity) AppDriver.next();
             assertEquals("Bakery De Vries, Oudegracht 10, Utrecht",
@@ -530,7 +533,7 @@ public class TrailersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.startnowbtn).performClick();
         assertTrue(AppDriver.settle(() -> !server.received("Start_Trip").isEmpty(), 5000));
         row(trips, "Depot Amsterdam, Havenstraat 1").findViewById(R.id.startStopButtonPlace).performClick();
-        popupItem(ShadowDialog.getLatestDialog(), "Loading").performClick();
+        item(ShadowDialog.getLatestDialog(), "Loading").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.startnowbtn).performClick();
         assertTrue(AppDriver.settle(() -> !server.received("Start_Place").isEmpty(), 5000));
         return (PlaceStopActivity) AppDriver.next();
@@ -538,48 +541,9 @@ public class TrailersTest {
 
     // ---- finding views by what they show ----
 
-    /** The list row (a direct child of a list) that shows the text. */
-    private static View row(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no '" + text + "' on " + AppDriver.describe(screen), v);
-        while (!(v.getParent() instanceof AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
-    /** The clickable area of the grid tile that shows the text. */
-    private static View tile(Activity screen, String text) {
-        return row(screen, text).findViewById(R.id.clickableRL);
-    }
 
-    /** The item of a place pop-up that shows the text. */
-    private static View popupItem(Dialog popup, String text) {
-        View v = find(popup.getWindow().getDecorView(), text);
-        while (((View) v.getParent()).getId() != R.id.placeItems) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A stroke across the pad, as a finger would draw it. */
     private static void draw(View pad) {

@@ -1,5 +1,7 @@
 package com.galdavik;
 
+import static com.galdavik.AppDriver.row;
+import static com.galdavik.AppDriver.item;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -178,17 +180,6 @@ public abstract class TripsDriver {
 
     // ---- finding views ----
 
-    /** The list row (a direct child of a list) that shows the text. */
-    protected static View row(Activity screen, String text) {
-        View v = find(screen, text);
-        if (v == null) {
-            throw new AssertionError("no '" + text + "' on " + AppDriver.describe(screen));
-        }
-        while (!(v.getParent() instanceof android.widget.AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     /** Taps a row of a list, as a finger would. */
     protected static void tap(View row) {
@@ -197,40 +188,8 @@ public abstract class TripsDriver {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** The clickable area of the grid tile that shows the text. */
-    protected static View tile(Activity screen, String text) {
-        return row(screen, text).findViewById(R.id.clickableRL);
-    }
 
-    /** The item of the place pop-up that shows the text. */
-    protected static View item(Dialog popup, String text) {
-        View v = find(popup.getWindow().getDecorView(), text);
-        while (((View) v.getParent()).getId() != R.id.placeItems) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
-    protected static View find(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(), text);
-    }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
+
 }

@@ -1,5 +1,8 @@
 package com.galdavik;
 
+import static com.galdavik.AppDriver.find;
+import static com.galdavik.AppDriver.row;
+import static com.galdavik.AppDriver.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
