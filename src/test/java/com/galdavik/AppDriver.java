@@ -33,8 +33,10 @@ public final class AppDriver {
     public static void reset() throws Exception {
         java.lang.reflect.Field sync = com.galdavik.sync.SyncController.class.getDeclaredField("instance");
         sync.setAccessible(true);
-        if (sync.get(null) != null) {
+        Thread last = (Thread) sync.get(null);
+        if (last != null) {
             com.galdavik.sync.SyncController.shutdown(); // the last test's sync thread stops retrying
+            last.join(5000); // and is gone before the singletons it reaches are forgotten
             com.galdavik.sync.SyncController.shutdownRequested = false;
         }
         for (Class<?> c : new Class<?>[] {com.galdavik.database.DatabaseHelper.class, SharedPrefsWrapper.class,
@@ -44,6 +46,12 @@ public final class AppDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Made on this test's application at once: a thread left from the last test would
+        // otherwise make them on its own context, and this test would read the last one's data.
+        com.galdavik.database.DatabaseHelper.getInstance(app());
+        SharedPrefsWrapper.getInstance(app());
+        com.galdavik.activity.UpdateData.getInstance(app());
+        com.galdavik.useraction.UserActionTask.getInstance(app());
     }
 
     /** Starts the stand-in on a free loopback port and points the app at it (StoredCWSUrl). */

@@ -33,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -102,7 +103,9 @@ public abstract class TripsDriver {
     protected void startTrip(TripActivity trips, String trip) throws Exception {
         int sent = server.received("Start_Trip").size();
         row(trips, trip).findViewById(R.id.startStopButtonTrip).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.startnowbtn).performClick();
+        View startNow = ShadowDialog.getLatestDialog().findViewById(R.id.startnowbtn);
+        assertTrue("no start dialog; toast " + ShadowToast.getTextOfLatestToast() + "; " + AppDriver.describe(trips), startNow != null);
+        startNow.performClick();
         assertTrue(AppDriver.settle(() -> server.received("Start_Trip").size() > sent, WAIT));
     }
 
