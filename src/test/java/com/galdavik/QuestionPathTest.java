@@ -149,6 +149,21 @@ public class QuestionPathTest {
     }
 
     @Test
+    public void anAnswerCorrectedAfterARejectedOneIsSentWithEveryLevel() throws Exception {
+        QuestionPathActivity path = openRefuelPath();
+        choose(path, 0, "Diesel");
+        answer(path, 1, "12345");
+        answer(path, 1, "120");
+        answer(path, 2, "R-77");
+        path.findViewById(R.id.confirmButton).performClick();
+
+        assertTrue(AppDriver.settle(() -> !server.received("Send_QuestionPathInfo").isEmpty(), 10000));
+        Received sent = server.received("Send_QuestionPathInfo").get(0);
+        assertEquals(Arrays.asList("1", "2", "3"), sent.getAll("QuestionPathInfo/ID"));
+        assertEquals(Arrays.asList("101", "120", "R-77"), sent.getAll("QuestionPathInfo/Value"));
+    }
+
+    @Test
     public void eachQuestionIsIndentedByItsLevel() throws Exception {
         QuestionPathActivity path = openRefuelPath();
         choose(path, 0, "Diesel");

@@ -2852,9 +2852,9 @@ public class QuestionPathActivity extends PlaceStopChecker
 
 	private void setAnswer(SendQuestionPath answerRef, String answer) {
 		answerRef.setAnswer(answer);
-		// An empty answer marks the level incomplete and disables confirm.
+		// An empty answer marks the level incomplete and disables confirm; an answer marks it to be sent.
+		answerRef.setSendFlag(!TextUtils.isEmpty(answer));
 		if (TextUtils.isEmpty(answer)) {
-			answerRef.setSendFlag(false);
 			disableConfirmButton();
 		}
 	}

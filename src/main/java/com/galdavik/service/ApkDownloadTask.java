@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.galdavik.activity.R;
+import com.galdavik.activity.SplashScreen;
 import com.galdavik.activity.SuicideActivity;
 import com.galdavik.activity.TXSmartApp;
 import com.galdavik.prefs.SharedPrefsWrapper;
@@ -154,7 +155,8 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         if (downloadUrl != null) {
             notificationManager = (NotificationManager) context.getSystemService(Context
                     .NOTIFICATION_SERVICE);
-            notificationBuilder = new NotificationCompat.Builder(context);
+            SplashScreen.showUpdateNotification(context, context.getString(R.string.update_download), context.getString(R.string.download_in_progress));
+            notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.silent_channel_Id));
             notificationBuilder.setContentTitle(context.getString(R.string.update_download)).setContentText(context.getString(R.string
                     .download_in_progress)).setSmallIcon(R.drawable.application_icon);
         } else {
