@@ -91,8 +91,25 @@ public final class AppDriver {
         return open(screen, intent);
     }
 
+    /** next() for conditions: the screen that the app started last, or null. */
+    public static Activity nextOrNull() {
+        try {
+            return next();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs in from the login screen as a driver would; returns the screen reached (HomeActivity on success). */
     public static Activity login(String vehicle, String driver) throws Exception {
+        com.galdavik.activity.LoginActivity screen = submitLogin(vehicle, driver);
+        Activity[] reached = new Activity[1];
+        settle(() -> (reached[0] = nextOrNull()) instanceof com.galdavik.activity.HomeActivity, 15000);
+        return reached[0] != null ? reached[0] : screen;
+    }
+
+    /** Opens the login screen, fills it in and presses login; returns the login screen. */
+    public static com.galdavik.activity.LoginActivity submitLogin(String vehicle, String driver) {
         grantPermissions();
         com.galdavik.activity.LoginActivity screen = open(com.galdavik.activity.LoginActivity.class, new Intent());
         ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.vehicleedittext)).setText(vehicle);
@@ -100,15 +117,7 @@ public final class AppDriver {
         ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.companycodeedittext)).setText("100");
         ((android.widget.EditText) screen.findViewById(com.galdavik.activity.R.id.passwordedittext)).setText("secret");
         screen.findViewById(com.galdavik.activity.R.id.loginbutton).performClick();
-        Activity[] reached = new Activity[1];
-        settle(() -> {
-            try {
-                return (reached[0] = next()) instanceof com.galdavik.activity.HomeActivity;
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 15000);
-        return reached[0] != null ? reached[0] : screen;
+        return screen;
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the time is up. */

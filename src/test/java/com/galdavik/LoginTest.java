@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.galdavik.activity.AnotherUserLoggedInPopUp;
 import com.galdavik.activity.HomeActivity;
 import com.galdavik.activity.LoginActivity;
 import com.galdavik.activity.R;
@@ -21,7 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import backoffice.BackOfficeServer;
 
@@ -60,6 +66,32 @@ public class LoginTest {
         assertNotNull(session);
         assertEquals(1, server.received("Login").size());
         assertEquals("TRUCK1", server.received("Login").get(0).get("Vehicle/Id"));
+    }
+
+    @Test
+    public void whenTheBackOfficeAsksARefusedLoginIsForcedOnlyAfterTheDriverSaysYes() throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".xml");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/backoffice/seed.xml")).replace(
+                "<Name>TX_SMART_LOGIN_DOUBLELOGIN_AUTO</Name><Value>1</Value>", "<Name>TX_SMART_LOGIN_DOUBLELOGIN_AUTO</Name><Value>0</Value>"));
+        server = new BackOfficeServer(0, seed);
+        server.start();
+        SharedPrefsWrapper.getInstance(AppDriver.app()).putString("StoredCWSUrl", server.url());
+        server.refuseNext("Login", "ERROR_ALREADY_LOGGED_IN");
+
+        LoginActivity login = AppDriver.submitLogin("TRUCK1", "1001");
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppDriver.settle(() -> (asked[0] = shadowOf(login).getNextStartedActivityForResult()) != null, 15000));
+        assertNull(server.received("Login").get(0).get("ForcedLogin"));
+        AnotherUserLoggedInPopUp popup = AppDriver.open(AnotherUserLoggedInPopUp.class, asked[0].intent);
+        popup.findViewById(R.id.yesbutton).performClick();
+        shadowOf(AppDriver.app()).clearNextStartedActivities();
+        shadowOf(login).receiveResult(asked[0].intent, shadowOf(popup).getResultCode(), null);
+
+        Activity[] reached = new Activity[1];
+        assertTrue(AppDriver.settle(() -> (reached[0] = AppDriver.nextOrNull()) instanceof HomeActivity, 15000));
+        assertEquals(2, server.received("Login").size());
+        assertEquals("true", server.received("Login").get(1).get("ForcedLogin"));
     }
 
     @Test

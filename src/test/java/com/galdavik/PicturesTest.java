@@ -213,7 +213,7 @@ public class PicturesTest {
         ((EditText) login.findViewById(R.id.passwordedittext)).setText("secret");
         login.findViewById(R.id.loginbutton).performClick();
         Activity[] reached = new Activity[1];
-        assertTrue(AppDriver.settle(() -> (reached[0] = nextOrNull()) instanceof PicturesGalleryActivity, 15000));
+        assertTrue(AppDriver.settle(() -> (reached[0] = AppDriver.nextOrNull()) instanceof PicturesGalleryActivity, 15000));
 
         PicturesGalleryActivity gallery = (PicturesGalleryActivity) reached[0];
         assertTrue(AppDriver.settle(() -> grid(gallery).getAdapter() != null && grid(gallery).getAdapter().getCount() == 1, 5000));
@@ -311,14 +311,6 @@ public class PicturesTest {
             // the screens the login started are not this test's
         }
         return home;
-    }
-
-    private static Activity nextOrNull() {
-        try {
-            return AppDriver.next();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static GridView grid(Activity screen) {

@@ -42,7 +42,7 @@ public class StartApp {
             }
             final Activity from = screen;
             Activity[] next = new Activity[1];
-            AppDriver.settle(() -> (next[0] = nextOrNull()) != null, 20000);
+            AppDriver.settle(() -> (next[0] = AppDriver.nextOrNull()) != null, 20000);
             screen = next[0];
             if (screen == null) {
                 System.out.println("No further screen; last: " + AppDriver.describe(from));
@@ -51,13 +51,5 @@ public class StartApp {
             System.out.println(AppDriver.describe(screen));
         }
         server.stop();
-    }
-
-    private static Activity nextOrNull() {
-        try {
-            return AppDriver.next();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1765,11 +1765,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
+			// Data queued with no session yet (a first login) is sent once the new session is there.
+			final boolean hadSession = prefs.getString("SessionID", null) != null;
 			if (isNetworkConnected()) {
 				//enqueue
 				Object requestId = new Object();
 				Log.d("Login Activity","xx--xx--xxInvoking Sync Controller - Login RequestID:"+requestId.hashCode());
-				syncController.enqueueRequest(requestId, true);
+				if (hadSession) syncController.enqueueRequest(requestId, true);
 				Log.d("Login Activity","xx--xx--xxReturned from Sync Controller for Login RequestID:"+requestId.hashCode());
 
 
@@ -1798,7 +1800,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 					isvalid.setLanguage(language);
 
-					isvalid.setRememberMe(prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") ? null : isDoubleLogin);
+					isvalid.setRememberMe(prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") && !isDoubleLogin ? null : isDoubleLogin);
 					Remark remark = null;
 
 					try {
@@ -1838,6 +1840,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 										dbInstance.insertDriverSettings(vehicleCode, password, companyCode, loginSettings);
 									}
 									saveNewDriverDetails2();
+									if (!hadSession) syncController.enqueueRequest(new Object(), true);
 
 									try {
 										isSameCredential=isSameCredentialLogin();

@@ -32,7 +32,7 @@ public class LoginCaller extends BaseWebServiceCaller {
 		this.offline = offline;
 	}
 
-	public void setForcedLogin(boolean forcedLogin) {
+	public void setForcedLogin(Boolean forcedLogin) {
 		this.forcedLogin = forcedLogin;
 	}
 
