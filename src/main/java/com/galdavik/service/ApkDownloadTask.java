@@ -125,6 +125,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             Utility.installApk(context, apkName);
         } else {
             Log.i("APP_UPDATE_TAG", "APKDownload: Cancelled.");
+            if (notificationManager != null) notificationManager.cancel(notificationId); // the ongoing start notice goes
             if (errorMessage != null)
                 Toast.makeText(context, "Server error : " + errorMessage, Toast.LENGTH_SHORT).show();
 
