@@ -56,8 +56,13 @@ public final class AppDriver {
 
     /** Starts the stand-in on a free loopback port and points the app at it (StoredCWSUrl). */
     public static BackOfficeServer startServer() throws Exception {
+        return startServer(null);
+    }
+
+    /** The same with another seed file (null: the stand-in's own). */
+    public static BackOfficeServer startServer(java.nio.file.Path seed) throws Exception {
         reset();
-        BackOfficeServer server = new BackOfficeServer(0);
+        BackOfficeServer server = new BackOfficeServer(0, seed);
         server.start();
         SharedPrefsWrapper.getInstance(app()).putString("StoredCWSUrl", server.url());
         return server;

@@ -74,9 +74,7 @@ public class LoginTest {
         Path seed = Files.createTempFile("seed", ".xml");
         Files.writeString(seed, Files.readString(Paths.get("stubs/backoffice/seed.xml")).replace(
                 "<Name>TX_SMART_LOGIN_DOUBLELOGIN_AUTO</Name><Value>1</Value>", "<Name>TX_SMART_LOGIN_DOUBLELOGIN_AUTO</Name><Value>0</Value>"));
-        server = new BackOfficeServer(0, seed);
-        server.start();
-        SharedPrefsWrapper.getInstance(AppDriver.app()).putString("StoredCWSUrl", server.url());
+        server = AppDriver.startServer(seed);
         server.refuseNext("Login", "ERROR_ALREADY_LOGGED_IN");
 
         LoginActivity login = AppDriver.submitLogin("TRUCK1", "1001");

@@ -74,10 +74,7 @@ public class QuestionPathTest {
         answer(path, 1, "120");
         assertEquals("Receipt number?", question(path, 2));
         answer(path, 2, "R-77");
-        path.findViewById(R.id.confirmButton).performClick();
-
-        assertTrue(AppDriver.settle(() -> !server.received("Send_QuestionPathInfo").isEmpty(), 10000));
-        Received sent = server.received("Send_QuestionPathInfo").get(0);
+        Received sent = confirm(path);
         assertEquals("40", sent.get("ActivityID"));
         assertEquals(Arrays.asList("1", "2", "3"), sent.getAll("QuestionPathInfo/ID"));
         assertEquals(Arrays.asList("101", "120", "R-77"), sent.getAll("QuestionPathInfo/Value"));
@@ -155,10 +152,7 @@ public class QuestionPathTest {
         answer(path, 1, "12345");
         answer(path, 1, "120");
         answer(path, 2, "R-77");
-        path.findViewById(R.id.confirmButton).performClick();
-
-        assertTrue(AppDriver.settle(() -> !server.received("Send_QuestionPathInfo").isEmpty(), 10000));
-        Received sent = server.received("Send_QuestionPathInfo").get(0);
+        Received sent = confirm(path);
         assertEquals(Arrays.asList("1", "2", "3"), sent.getAll("QuestionPathInfo/ID"));
         assertEquals(Arrays.asList("101", "120", "R-77"), sent.getAll("QuestionPathInfo/Value"));
     }
@@ -231,6 +225,13 @@ public class QuestionPathTest {
         QuestionPathActivity path = (QuestionPathActivity) AppDriver.next();
         AppDriver.settle(() -> false, 200);
         return path;
+    }
+
+    /** Confirms the path; returns the answers the server received. */
+    private Received confirm(QuestionPathActivity path) throws Exception {
+        path.findViewById(R.id.confirmButton).performClick();
+        assertTrue(AppDriver.settle(() -> !server.received("Send_QuestionPathInfo").isEmpty(), 10000));
+        return server.received("Send_QuestionPathInfo").get(0);
     }
 
     /** Starts the first trip and its depot place from the planning, which opens the place's landing screen. */
