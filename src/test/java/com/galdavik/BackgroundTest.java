@@ -160,11 +160,25 @@ public class BackgroundTest {
 
         assertEquals(String.valueOf(id), server.received("Read_TextMessage").get(0).get("textMessageId"));
         assertEquals("https://updates.example/txsmart.apk", SharedPrefsWrapper.getInstance(AppDriver.app()).getString("REMOTE_UPDATE_URL", null));
+        assertTrue(SharedPrefsWrapper.getInstance(AppDriver.app()).getBoolean("IS_LATER_SELECTED_HOME_ACTIVITY", false));
         android.app.Activity dialog = AppDriver.next();
         assertTrue(dialog instanceof UpdateDialogActivity);
         dialog.findViewById(com.galdavik.activity.R.id.updateNowButton).performClick();
         assertNotNull(startedService(DownloaderService.class));
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void anUpdateMessageWithNoTaskOfTheAppStillOpensTheUpdateDialog() throws Exception {
+        login();
+        startedActivities();
+        shadowOf(AppDriver.app().getSystemService(android.app.ActivityManager.class)).setTasks(new ArrayList<>());
+        server.addInboxMessage("{\"Type\":\"update\",\"appUrl\":\"https://updates.example/txsmart.apk\",\"appVersion\":\"1.0.3\"}");
+
+        checkModifications();
+
+        assertEquals(java.util.Collections.singletonList(UpdateDialogActivity.class.getName()), startedActivities());
+        assertTrue(!SharedPrefsWrapper.getInstance(AppDriver.app()).getBoolean("IS_LATER_SELECTED_HOME_ACTIVITY", false));
     }
 
     @Test

@@ -912,7 +912,7 @@ public class CheckModfctnServc extends IntentService {
 		
 		ComponentName basicSettingForegroundActivty = new ComponentName(HomeActivity.class.getPackage().getName(), HomeActivity.class.getName());
 		// Records that HomeActivity was on top when the update was offered.
-		if(componentTopActivity.equals(basicSettingForegroundActivty)){
+		if(basicSettingForegroundActivty.equals(componentTopActivity)){
 			prefs.putBoolean("IS_LATER_SELECTED_HOME_ACTIVITY",true);
 		}
 		String url = updateBean.getValue();

@@ -3275,9 +3275,10 @@ public class Utility {
      */
     public static ComponentName getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Since API 21, getRunningTasks reports only the caller's own tasks. get(0) throws if none
-        // is reported.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // Since API 21, getRunningTasks reports only the caller's own tasks. With none reported
+        // there is no top activity: null.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
         return cn;
     }
 
