@@ -28,6 +28,7 @@ import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.utility.ValueHolder;
 import com.galdavik.utility.Utility;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -576,6 +577,14 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 				setSpinnerClickListeners();
 			}
 		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				setSpinnerClickListeners();
+			}
+		});
 		chooserDialog = builder.create();
 		chooserDialog.show();
 
@@ -842,6 +851,13 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 			// Only response type 5 reloads the job list. A chooser that is already open keeps the
 			// names it was built with.
 			loadActivities();
+			// Point the current pick at its entry in the new list, or clear it if it is gone.
+			selectedIndex = Arrays.asList(activityNames).indexOf(activitySpinner.getText().toString());
+			if (selectedIndex < 0)
+			{
+				activitySpinner.setText(null);
+				disableStartButton();
+			}
 			Utility.showShortToast(getApplicationContext(), getString(R.string.msg_activities_are_downloaded));
 		}
 	}
