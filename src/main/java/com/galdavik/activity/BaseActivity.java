@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class BaseActivity extends Activity implements View.OnClickListener ,TaskCallback{
 	private final String tag = BaseActivity.class.getName();
 	private static Activity currentActivity = null;
+	private static BaseActivity listenerOwner = null;
 	protected io.reactivex.disposables.CompositeDisposable resourceManager;
 	protected BaseActivityHandler appState;
 	public static ProgressDialog progressDialog;
@@ -674,13 +675,17 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		// object twice.
 		EventBus.getDefault().register(this);
 		AppViewHolder.getInstance(this.getApplicationContext()).setActivityChangeListener(this);
+		listenerOwner = this;
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		EventBus.getDefault().unregister(this);
-		AppViewHolder.getInstance((Context) null).setActivityChangeListener(null);
+		if (listenerOwner == this) {
+			AppViewHolder.getInstance((Context) null).setActivityChangeListener(null);
+			listenerOwner = null;
+		}
 	}
 	
 	@Override
