@@ -267,7 +267,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 				}else{
 					if(properties.getLengthToRead() == 99999){
 						firstScanValue = barcodeValue;
-						isValid = false;
+						isValid = true;
 					}else{
 						int startIndex = properties.getStartIndex();
 						int finalIndex = properties.getLengthToRead()==99999?barcodeValue.length():properties.getLengthToRead();
@@ -657,6 +657,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 		super.handlePidionScan2(pidionScannedValue);
 		if(barcodeProperties!=null && !barcodeProperties.isEmpty()){
 			String messageToShow = null;;
+			String prevCode = extraInfoCode, prevValue = extraInfoValue;
 			if(!shouldScanSecondBarcode){
 				if(!barcodeProperties.get(0).isValid()){
 					Log.i(logTag, "Barcode is not a valid");
@@ -670,6 +671,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 						// passed, since both write firstScanValue and extra info.
 						if(!(shouldScanSecondBarcode = performAction(barcodeProperties.get(0), pidionScannedValue,2))){
 							shouldScanSecondBarcode = false;
+							extraInfoCode = prevCode; extraInfoValue = prevValue;
 							messageToShow = getResources().getString(
 									R.string.scan_valid_barcode);
 							showToast(messageToShow);
@@ -714,6 +716,7 @@ public class BuiltInScanningPlaceLevel extends ScanningActivity  implements View
 				} else if(performAction(barcodeProperties.get(1), pidionScannedValue,1) && performAction(barcodeProperties.get(1), pidionScannedValue,2)){
 					stopCapture();
 				}else{
+					extraInfoCode = prevCode; extraInfoValue = prevValue;
 					messageToShow = getResources().getString(
 							R.string.scan_valid_barcode);
 					showToast(messageToShow);
