@@ -256,16 +256,14 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 						pendingPartialBarcode = null; 
 						feedback.onScanStarted();
 						flashMode = "";
-						// The loop stops only when the product is also in products. Otherwise
-						// later entries with the same name are still examined.
 						if (products.contains(product)) {
 							int index = products.indexOf(product);
 							if (index != -1) {
 								products.get(index).setScanStatus(ScanStatus.SCANNED);
 								products.get(index).setHasPicture(isManualInput);	
 							}
-							break; 
 						}
+						break;
 					}
 				}
 			}
@@ -460,6 +458,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		Thread addProductThread = new Thread() {
 			@Override
 			public void run() {
+				synchronized (FoundBarcodeJobListActivity.this) {
 				boolean is205 = false; 
 				String jobId = getIntent().getStringExtra("jobsId");
 				String placeId = getIntent().getStringExtra("PlaceID");
@@ -555,6 +554,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 							startActivityForResult(i, 1);
 						}
 					}
+				}
 				}
 			}
 		};
@@ -960,7 +960,9 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		TextView title = (TextView) findViewById(R.id.FndCodeTitle);
 		title.setTypeface(barcodeTitleTypeface);
 
-		title.setText(getString(R.string.FoundBarcodeLebel));
+		if(showAllProducts == null || !showAllProducts.equals("true")) {
+			title.setText(getString(R.string.FoundBarcodeLebel));
+		}
 		homeImage.setOnClickListener(this);
 		scanMoreButton.setOnClickListener(this);
 		stopScanButton.setOnClickListener(this);
@@ -1388,8 +1390,10 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 			feedback = IndefiniteToast.getInstance(getApplicationContext());
 		}
 		if(refreshPending) {
-			if (flashMode != null) {
+			if (flashMode != null && flashMode.length() > 0) {
 				feedback.onBarcodeScanned(flashMode);
+			} else {
+				refreshPending = false;
 			}
 		}
 	}
@@ -1489,6 +1493,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 		Thread stopCaptureThread = new Thread() {
 			@Override
 			public void run() {
+				synchronized (FoundBarcodeJobListActivity.this) {
 				if(jobs != null && !jobs.isEmpty()) {
 					for(Job j : jobs) {
 						if (j.getItems() != null && !j.getItems().isEmpty()) {
@@ -1509,6 +1514,7 @@ public class FoundBarcodeJobListActivity extends ScanningActivity implements Vie
 					}
 				} else {
 					Log.d(logTag, "No job is there for given Place");
+				}
 				}
 				super.run();
 			}
