@@ -349,7 +349,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 								}
 							}
 
-						} else {
+						} else if (!showAllJobProducts) {
 							// jobItems empty → reset count to 0
 							totalProducts = 0;
 						}
@@ -419,12 +419,17 @@ public class FoundBarcodeListActivity extends ScanningActivity
 			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					FoundBarcodeListActivity.this);
 			final ArrayList<Job> activeJobs = getActiveJobs();
-			// Null means there are no jobs at all; when every job is blocked the list is empty
-			// instead.
-			if (activeJobs == null) {
-				Utility.showShortToast(
-						FoundBarcodeListActivity.this,
-						getString(R.string.Block_module_message));
+			// Null means there are no jobs at all and an empty list means every job is blocked;
+			// both show the block message.
+			if (activeJobs == null || activeJobs.isEmpty()) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Utility.showShortToast(
+								FoundBarcodeListActivity.this,
+								getString(R.string.Block_module_message));
+					}
+				});
 				return;
 			}
 			String[] references = new String[activeJobs.size()];
@@ -896,8 +901,8 @@ public class FoundBarcodeListActivity extends ScanningActivity
 									products.get(position).setScanStatus(ScanStatus.SCANNED);
 									products.get(position).setHasPicture(isPhotoCaptured);
 								}
-								break;
 							}
+							break;
 						}
 					}
 				}
@@ -1168,7 +1173,9 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		} else {
 			addToFoundBarcodeList(ScanStatus.SCANNED, decodedBarcode);
 			openNewProductFlow(false, false, decodedBarcode, commentForDuplicateScan,false,false);
-			saveCommentAsync(commentForDuplicateScan, productId);
+			if (commentForDuplicateScan != null) {
+				saveCommentAsync(commentForDuplicateScan, productId);
+			}
 		}
 	}
 	/**
@@ -1279,7 +1286,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 						insertNewProductIntoDatabase2(finalProduct, job.getJobId());
 						addProductToJob(finalProduct, job);
 						addProductToJobList(finalProduct, job.getJobId());
-						saveCommentForJob(scannedBarcode, job.getJobId(), finalProduct.getProductId());
+						saveCommentForJob(null, job.getJobId(), finalProduct.getProductId());
 						addToFoundBarcodeList(ScanStatus.NEW, scannedBarcode);
 						break;
 					}
@@ -1307,6 +1314,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 				}
 				if(!flag)
 				{
+					addProductToJobList(finalProduct, this.jobId);
 					insertNewProductIntoDatabase2(finalProduct, this.jobId);
 				}
 
@@ -2204,7 +2212,10 @@ public class FoundBarcodeListActivity extends ScanningActivity
 		
 		TextView TxtViewFndCodeTitle = (TextView) findViewById(R.id.FndCodeTitle);
 		TxtViewFndCodeTitle.setTypeface(typeFace);
-		TxtViewFndCodeTitle.setText(getString(R.string.FoundBarcodeLebel));
+		if(showAllProductsFlag==null || !showAllProductsFlag.equals("true"))
+		{
+			TxtViewFndCodeTitle.setText(getString(R.string.FoundBarcodeLebel));
+		}
 		Imgview.setOnClickListener(this);
 		scanMoreButton.setOnClickListener(this);
 		stopScanButton.setOnClickListener(this);
@@ -2259,9 +2270,13 @@ public class FoundBarcodeListActivity extends ScanningActivity
 
 
 		// Shows a pending tray prompt again after returning to the screen.
-		if(trayMessagePending && flashMode!=null)
+		if(trayMessagePending && flashMode!=null && flashMode.length()>0)
 		{
 			scanFeedback.onBarcodeScanned(flashMode);
+		}
+		else
+		{
+			trayMessagePending=false;
 		}
 	}
 
