@@ -89,10 +89,12 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
         dbHelperInstance.applyPlaceList(tripId, places);
 
 
-        if (retakeBarcodes == null) {
-          retakeBarcodes = new ArrayList<Retake>();
+        synchronized (FoundBarcodeRetakeListActivity.this) {
+          if (retakeBarcodes == null) {
+            retakeBarcodes = new ArrayList<Retake>();
+          }
+          retakeBarcodes.add(retake);
         }
-        retakeBarcodes.add(retake);
 
       }
     }.start();
@@ -168,13 +170,15 @@ public class FoundBarcodeRetakeListActivity extends ScanningActivity {
       public void run() {
         // Copies every retake name into foundBarcodes as SCANNED. Names that contains() already
         // matches are skipped, so running this again on each resume does not add them twice.
-        if (retakeBarcodes != null && !retakeBarcodes.isEmpty()) {
-          for (Retake retake : retakeBarcodes) {
-            ItemStatusBean item = new ItemStatusBean();
-            item.setStatus(ScanStatus.SCANNED);
-            item.setReference(retake.getRetakeName());
-            if (!foundBarcodes.contains(item)) {
-              foundBarcodes.add(item);
+        synchronized (FoundBarcodeRetakeListActivity.this) {
+          if (retakeBarcodes != null && !retakeBarcodes.isEmpty()) {
+            for (Retake retake : retakeBarcodes) {
+              ItemStatusBean item = new ItemStatusBean();
+              item.setStatus(ScanStatus.SCANNED);
+              item.setReference(retake.getRetakeName());
+              if (!foundBarcodes.contains(item)) {
+                foundBarcodes.add(item);
+              }
             }
           }
         }
