@@ -430,6 +430,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 									}
 									// Reached for what 1 and 2, and for any other value.
 									progressDialog3.dismiss();
+									Looper.myLooper().quit();
 								}
 							};
 							
@@ -442,6 +443,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 							// ever run.
 							progressDialog3.dismiss();
 							showToast(getResources().getString(R.string.refresh_in_offline));
+							Looper.myLooper().quit();
 						}
 						Looper.loop();
 					}
