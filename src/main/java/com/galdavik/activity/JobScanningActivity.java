@@ -327,8 +327,6 @@ public class JobScanningActivity extends ScanningActivity
                         messagePlayer.onScanStarted();
                         flashMode = "";
 
-                        // The loop stops here only when the place list holds the product.
-                        // Otherwise later products with the same name are checked as well.
                         if (products.contains(product))
                         {
                             int index = products.indexOf(product);
@@ -337,8 +335,8 @@ public class JobScanningActivity extends ScanningActivity
                                 products.get(index).setScanStatus(ScanStatus.SCANNED);
                                 products.get(index).setHasPicture(pictureTaken);
                             }
-                            break;
                         }
+                        break;
                     }
                 }
             }
@@ -1273,7 +1271,7 @@ public class JobScanningActivity extends ScanningActivity
 
                         insertNewProductIntoDatabase2(product, job.getJobId());
                         addProductToJob(product, job);
-                        saveCommentAsync(scannedProductName, job.getJobId(), product.getProductId());
+                        saveCommentAsync(null, job.getJobId(), product.getProductId());
                         addProductToJobList(product, job.getJobId());
                         addToFoundBarcodeList(ScanStatus.NEW, scannedProductName);
                         unblocked = true;
@@ -1291,10 +1289,21 @@ public class JobScanningActivity extends ScanningActivity
         else
         {
             Log.d(tag7, "Size of jobList is 1 so adding product to job.");
-            insertNewProductIntoDatabase2(product, jobs.get(0).getJobId());
-            addProductToJob(product, jobs.get(0));
-            saveCommentAsync(scannedProductName, jobs.get(0).getJobId(), product.getProductId());
-            addToFoundBarcodeList(ScanStatus.NEW, scannedProductName);
+            if(!isPlaceBlocked() && !isJobBlocked(jobs.get(0).getJobId())){
+                insertNewProductIntoDatabase2(product, jobs.get(0).getJobId());
+                addProductToJob(product, jobs.get(0));
+                saveCommentAsync(null, jobs.get(0).getJobId(), product.getProductId());
+                addToFoundBarcodeList(ScanStatus.NEW, scannedProductName);
+            }else{
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Utility.showShortToast(getApplicationContext(), getString(R.string.Block_module_message));
+                    }
+                });
+            }
         }
 
         runOnUiThread(new Runnable()
