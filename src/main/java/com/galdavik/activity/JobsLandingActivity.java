@@ -557,7 +557,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 				.getResultMessage(resultCode, getApplicationContext());
 
 		LogUtility.logDebug(LogUtility.LogType.EXTERNAL_APPS, logTag,
-				"onActivityResult()", resultCode + " -- " + resultCode);
+				"onActivityResult()", resultCode + " -- " + mResultCodeString);
 
 		// Handle result from - openTransfollow()
         if (100003 == requestCode) {
