@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -930,6 +931,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
+	// Ends this worker's loop after a delay: before API 30 a toast made on this thread is shown and
+	// hidden through its looper, so quitting at once would drop loginUser2's error toasts.
+	private static void quitLooperLater()
+	{
+		final Looper looper = Looper.myLooper();
+		new Handler(looper).postDelayed(new Runnable() {
+			public void run() {
+				looper.quitSafely();
+			}
+		}, 10000);
+	}
+
 	private void loginInBackground()
 	{
 		showProgressDialog2();
@@ -939,6 +952,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			{
 				Looper.prepare();				
 				loginUser2(true); 
+				quitLooperLater();
 				Looper.loop();
 			}
 		};
@@ -977,8 +991,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		Log.d("Login Activity", "Successfully Connected to '" + IntentKeys.environment + "' Environment");
 
 		if (companyPrefix != null || (companyPrefix == null && storedUrl != null
-				&& (storedUrl.equalsIgnoreCase("http://www.telematics.example/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("https://ww3.telematics.example/CWS/CentralService.svc")
-				|| storedUrl.equalsIgnoreCase("http://ft.telematics.example/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("https://cloudqa.telematics.example/CWS/CentralService.svc")
+				&& (storedUrl.equalsIgnoreCase("https://www.telematics.example/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("https://ww3.telematics.example/CWS/CentralService.svc")
+				|| storedUrl.equalsIgnoreCase("https://ft.telematics.example/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("https://cloudqa.telematics.example/CWS/CentralService.svc")
 				|| storedUrl.equalsIgnoreCase("http://skyqa.telematics.example/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("http://203.0.113.20/CWS/CentralService.svc") || storedUrl.equalsIgnoreCase("http://203.0.113.30/CWS/CentralService.svc")))) {
 
 			// a company prefix or a known central service URL forces a fresh lookup
@@ -1601,6 +1615,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							});
 						}
 						loginUser2(false);
+						quitLooperLater();
 						Looper.loop();
 					} else {
 						Log.d("Login Activity", "imws not validated...!!");
@@ -1646,6 +1661,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					}
 					if (returnValue == null) {
 						dismissProgressDialog();
+						enableLoginButton();
 						Toast.makeText(this,
 								getResources().getString(R.string.login_activity_not_started),
 								Toast.LENGTH_LONG).show();
