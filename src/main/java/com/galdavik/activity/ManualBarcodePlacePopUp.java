@@ -137,6 +137,8 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 			
 			//get barcode value and validate
 			barcodeValue = barcodeText.getText().toString().trim();
+			String prevExtraInfoCodes = extraInfoCodes;
+			String prevExtraInfoValues = extraInfoValues;
 			
 			
 			// Blank input skips validation and only clears the field.
@@ -156,6 +158,8 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 						if(validateByAction(barcodeProperties.get(1), barcodeValue, 1) == true  &&  validateByAction(barcodeProperties.get(1), barcodeValue, 2) == true  ){
 							showReasonDialog();
 						} else {
+							extraInfoCodes = prevExtraInfoCodes;
+							extraInfoValues = prevExtraInfoValues;
 							String sMsg = getResources().getString(R.string.scan_valid_barcode);
 							showToast(sMsg);							
 						}	
@@ -184,6 +188,8 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 							}
 						}else{
 							secondScanPending=false;
+							extraInfoCodes = prevExtraInfoCodes;
+							extraInfoValues = prevExtraInfoValues;
 							String sMsg = getResources().getString(R.string.scan_valid_barcode);
 							showToast(sMsg);
 							break;
@@ -357,8 +363,7 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 				if(secondScanPending){
 					isValid = false;
 				} else {
-					// Unlike pass 1, a 99999 length here stores the whole barcode but fails the
-					// pass.
+					// As in pass 1, a 99999 length stores the whole barcode and the pass succeeds.
 					if(properties.getLengthToRead() != 99999){
 	
 					int secWidth = properties.getStartIndex() ;					
@@ -372,7 +377,7 @@ public class ManualBarcodePlacePopUp extends BaseActivity {
 					}
 					}else{
 						firstScanValue = barcodeValue;
-						isValid = false;
+						isValid = true;
 					}
 				}
 			} else {
