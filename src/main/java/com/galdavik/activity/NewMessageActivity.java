@@ -162,9 +162,9 @@ public class NewMessageActivity extends BaseActivity implements TextView.OnEdito
                 // Input that is blank after trimming is never sent and only shows a toast.
                 if (!messageInput.getText().toString().trim().equals("")) {
                     sendDialog.setMessage(getResources().getString(R.string.Sending) + "...");
-                    // Cancelling the dialog does not stop the worker thread, which still stores
-                    // and notifies.
-                    sendDialog.setCancelable(true);
+                    // The dialog cannot be cancelled, so the send button cannot start a second
+                    // worker thread while the first one still stores and notifies.
+                    sendDialog.setCancelable(false);
                     sendDialog.show();
                     // Storing, notifying and closing all run off the UI thread.
                     new Thread() {
@@ -324,11 +324,11 @@ public class NewMessageActivity extends BaseActivity implements TextView.OnEdito
         if (savedMessage != null) {
             messageInput.setText(savedMessage);
         }
-        if (messageInput.getText().toString() != null) {
-            messageInput.setSelection(messageInput.getText().length());
-        }
         if (pausedText != null) {
             messageInput.setText(pausedText);
+        }
+        if (messageInput.getText().toString() != null) {
+            messageInput.setSelection(messageInput.getText().length());
         }
         if (title != null) {
             screenTitle.setText(title);
