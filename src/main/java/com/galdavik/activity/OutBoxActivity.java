@@ -220,6 +220,7 @@ public void onClick(View v) {
 							  			break;
 								  }
 								 progressDialog4.dismiss();
+								 getLooper().quit();
 							}
 				       };
 				      Log.d("Outbox Activity", "xx--xx--xxInvoking Sync Controller for Outbox Refresh RequestID:"+handler.hashCode());
@@ -229,6 +230,7 @@ public void onClick(View v) {
 					{							
 						progressDialog4.dismiss();  
 						showToast(getResources().getString(R.string.refresh_in_offline));
+						Looper.myLooper().quit();
 					}  
 				  Looper.loop(); //Loop in the message queue
 					}
