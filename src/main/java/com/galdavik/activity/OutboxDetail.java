@@ -192,6 +192,7 @@ protected void applyLanguage()
 					            	   }					   				   						   				   				
 							   		 finally{
 							   			 task.disableRefresh(); 
+							   			 getLooper().quit();
 							   			 
 							   		 }
 								   		
@@ -218,6 +219,7 @@ protected void applyLanguage()
 								  break;
 								  case 2:
 							  		  Log.d("Outbox Detail Activity", "xx--xx--xxSync Controller failed for OutboxDetail Refresh RequestID:"+this.hashCode());
+							  		  getLooper().quit();
 							  		  if(progressDialog5 != null && progressDialog5.isShowing())
 							  			  progressDialog5.dismiss();
 							  		  return;				   				     				    
@@ -231,6 +233,7 @@ protected void applyLanguage()
 					   {
 						   // Offline, the dialog is dismissed on the UI thread and no sync is
 						   // queued.
+						   Looper.myLooper().quit();
 						   runOnUiThread(new Runnable()
 					      		{
 					      			@Override
