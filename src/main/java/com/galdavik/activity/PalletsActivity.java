@@ -274,14 +274,16 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 				if (palletList.get(i).getItemState() != null) {
 					loadedEditText.setText("" + palletList.get(i).getItemState());
 					savedCount += loadedEditText.getText().length();
-					palletList.get(i).setPickup(ChangeType.EXISTING);
+					if (!dataChanged)
+						palletList.get(i).setPickup(ChangeType.EXISTING);
 
 				}
 				if (palletList.get(i).getTripState() != null) {
 					unloadedEditText.setText("" + palletList.get(i).getTripState());
 
 					savedCount += unloadedEditText.getText().length();
-					palletList.get(i).setPickup(ChangeType.EXISTING);
+					if (!dataChanged)
+						palletList.get(i).setPickup(ChangeType.EXISTING);
 				}
 				// These Integer row indexes replace the string tags set above; onTextEdited and
 				// editorListener cast the tag to Integer to find the row, so this must come last.
@@ -378,7 +380,8 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 	private void loadPalletData() {
 		Log.i(logTag, "getPalletData method started");
 
-		palletList = DatabaseHelper.getInstance(getApplicationContext()).getPalletCodes(getIntent().getStringExtra("ENTITY_TYPE"), entityId, parentId);
+		if (palletList == null || !dataChanged)
+			palletList = DatabaseHelper.getInstance(getApplicationContext()).getPalletCodes(getIntent().getStringExtra("ENTITY_TYPE"), entityId, parentId);
 
 		Log.i(logTag, "getPalletData method started");
 	}
@@ -421,7 +424,7 @@ public class PalletsActivity extends TextWatcherActivity implements View.OnClick
 		backButton.setOnClickListener(this);
 		loadPalletData();
 		inflatePalletData();
-		// Every resume rebuilds the layout and reloads the pallets from the database, so this
+		// Every resume rebuilds the layout and, unless edits are pending, reloads the pallets from the database, so this
 		// keeps the keyboard from popping up on the fresh fields.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
