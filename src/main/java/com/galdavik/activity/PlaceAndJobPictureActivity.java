@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -98,12 +99,13 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		matrix.postRotate(angle);
 		try {
 			// The result is stored in the shared static scaledBitmap. If allocation fails,
-			// whatever that field already held is returned.
+			// the source is returned unrotated.
 			scaledBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
 					source.getHeight(), matrix, true);
 		} catch (OutOfMemoryError e) {
 
 			e.printStackTrace();
+			return source;
 		}
 		return scaledBitmap;
 	}
@@ -465,6 +467,9 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 	}
 
 	private void loadImages() {
+		if (loadImageTask != null) {
+			loadImageTask.cancel(true);
+		}
 		loadImageTask = new LoadImagesTask();
 		if (loadImageTask.getStatus() != AsyncTask.Status.RUNNING) {
 			Log.d(logTag, "loadImageAsyncTask is NOT running");
@@ -478,7 +483,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		}
 	}
 	private void deleteSelectedImages() {
-		// Deletion runs on a worker thread behind a non-cancelable dialog. applyLanguage then
+		// Deletion is posted to the UI thread behind a non-cancelable dialog. applyLanguage then
 		// reloads the grid on the UI thread.
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.Deleting));
@@ -488,13 +493,12 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				deleteImages(checkedImages);
-				checkedImages.clear();
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-
+						deleteImages(checkedImages);
+						checkedImages.clear();
 						applyLanguage();
 					}
 				});
@@ -1068,8 +1072,8 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 						12);
 			} else {
 				Toast.makeText(getApplicationContext(),R.string.picture_does_not_exist, Toast.LENGTH_LONG).show();
-				checkedImages.add(selectedImagePath);
-				deleteImages(checkedImages);
+				checkedImages.remove(selectedImagePath);
+				deleteImages(Collections.singletonList(selectedImagePath));
 			}
 
 		}
@@ -1082,7 +1086,9 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		@Override
 		public void onProgressUpdate(BitmapItem... progress) {
 			// Runs on the UI thread, so addImages touches bitmapItems there.
-			publishBitmaps(progress);
+			if (!isCancelled()) {
+				publishBitmaps(progress);
+			}
 		}
 		public void publishBitmaps(BitmapItem... bitmaps) {
 			if (bitmaps != null) {
