@@ -253,7 +253,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                         }
                     } else {
                         firstScanValue = scannedValue;
-                        isSuccess = false;
+                        isSuccess = true;
                     }
                 } else {
                     isSuccess = false;
@@ -589,6 +589,7 @@ public class PlaceScanningActivity extends ScanningActivity {
         handleDecodeInternally2(rawResult, decodeResult, barcode);
         Log.d("ScanningActivity", "barcode found=" + decodeResult.getDisplayContents());
         if (!(barcodeProperties == null || barcodeProperties.isEmpty())) {
+            String prevCodes = extraInfoCodes, prevValues = extraInfoValues;
             if (!shouldScanSecondBarcode) {
 
                 if (barcodeProperties.get(0).isValid()) {
@@ -605,6 +606,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                             }
                         } else {
                             shouldScanSecondBarcode = false; // (because if we have to scan again the barcode for first time)
+                            extraInfoCodes = prevCodes; extraInfoValues = prevValues;
                             showToast(getResources().getString(R.string.scan_valid_barcode));
                         }
                     } else {
@@ -624,6 +626,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                         stopCapture();
 
                     } else {
+                        extraInfoCodes = prevCodes; extraInfoValues = prevValues;
                         showToast(getResources().getString(R.string.scan_valid_barcode));
                     }
 
@@ -789,6 +792,7 @@ public class PlaceScanningActivity extends ScanningActivity {
         String itemId = findValueInList(products, scannedValue);
         super.handlePidionScan2(itemId);
         if (!(barcodeProperties == null || barcodeProperties.isEmpty())) {
+            String prevCodes = extraInfoCodes, prevValues = extraInfoValues;
             if (!shouldScanSecondBarcode) {
 
                 if (barcodeProperties.get(0).isValid()) {
@@ -814,6 +818,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                             }
                         } else {
                             shouldScanSecondBarcode = false; // because if we have to scan again the barcode for the first time
+                            extraInfoCodes = prevCodes; extraInfoValues = prevValues;
                             showToast(getResources().getString(R.string.scan_valid_barcode));
                         }
                     } else {
@@ -833,6 +838,7 @@ public class PlaceScanningActivity extends ScanningActivity {
                             && processAction(barcodeProperties.get(1), itemId, 2)) {
                         stopCapture();
                     } else {
+                        extraInfoCodes = prevCodes; extraInfoValues = prevValues;
                         showToast(getResources().getString(
                                 R.string.scan_valid_barcode));
                     }
