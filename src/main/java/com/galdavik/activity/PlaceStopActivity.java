@@ -64,7 +64,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
     private TextView timerView;
     private long elapsedSeconds;
     long startTime = 0;
-    boolean running = true;
+    volatile boolean running = true;
     private TimerThread timerThread = new TimerThread();
     private int qpRenderingConst;
 
@@ -587,7 +587,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String resultMsg = TransfollowActivity.getResultMessage(resultCode, getApplicationContext());
-        LogUtility.logDebug(LogUtility.LogType.EXTERNAL_APPS, "PlaceStopActivity", "onActivityResult()", resultCode + " -- " + resultCode);
+        LogUtility.logDebug(LogUtility.LogType.EXTERNAL_APPS, "PlaceStopActivity", "onActivityResult()", resultCode + " -- " + resultMsg);
         // Request 100003 is the login result. On 1001, one non-empty document ID opens the
         // single-document screen, several open the list, and none raise an alert. On 1002, the
         // result message is shown.
@@ -906,6 +906,12 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         }
 
         timerView = findViewById(R.id.timer);
+        String savedTimerValue = prefs.getString("timer_old_value", null);
+        if (savedTimerValue != null && !savedTimerValue.equals(String.valueOf(0))) {
+            startTime = new Date(Long.valueOf(savedTimerValue)).getTime();
+        } else {
+            startTime = new Date().getTime();
+        }
         timerThread.start();
     }
 
@@ -917,8 +923,8 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         }
         super.onDestroy();
         // Stops the timer loop, and the interrupt ends its current sleep.
-        timerThread.interrupt();
         running = false;
+        timerThread.interrupt();
         if (adapter != null) {
             adapter.releaseClickGuard();
         }
