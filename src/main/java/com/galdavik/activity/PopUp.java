@@ -111,6 +111,8 @@ public class PopUp extends BaseActivity implements View.OnClickListener {
 			// blocked.
 			if (planningCount > 0 && Utility.isFunctionBlocked(getApplicationContext(), 2)) {
 				this.planningButtonLayout.setVisibility(Button.INVISIBLE);
+			} else {
+				this.planningButtonLayout.setVisibility(Button.VISIBLE);
 			}
 			
 			TextView inboxStringTextView = (TextView) findViewById(R.id.Inbox);
