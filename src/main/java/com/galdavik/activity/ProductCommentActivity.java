@@ -244,9 +244,9 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
                 if (!TextUtils.isEmpty(messageInput.getText().toString())) {
                     progressDialog9.setMessage(getResources().getString(R.string.Sending)
                             + "...");
-                    // The dialog can be dismissed by the user while the worker thread keeps
+                    // The dialog cannot be dismissed by the user while the worker thread keeps
                     // saving.
-                    progressDialog9.setCancelable(true);
+                    progressDialog9.setCancelable(false);
                     progressDialog9.show();
                     Thread thread = new Thread() {
                         @Override
@@ -373,12 +373,12 @@ public class ProductCommentActivity extends BaseActivity implements TextView.OnE
         // restored below.
         setContentView(R.layout.activity_product_comment);
         initViews();
-        if (messageInput.getText().toString() != null)
-            messageInput.setSelection(messageInput.getText().length());
         // pendingText, when present, replaces what initViews put in the field.
         if (pendingText != null) {
             messageInput.setText(pendingText);
         }
+        if (messageInput.getText().toString() != null)
+            messageInput.setSelection(messageInput.getText().length());
 
         if (title != null)
             titleView.setText(title);
