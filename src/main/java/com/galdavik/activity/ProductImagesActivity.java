@@ -91,6 +91,9 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 	 */
 	private void getScanner() {
 		if(SharedPrefsWrapper.getInstance(getApplicationContext()).getString("KEY_IS_CAMERA_CONFIRMATION_POP_UP_ON_THE_SCREEN", "false").equals("false")){
+			if(loadTask != null){
+				loadTask.cancel(true);
+			}
 			loadTask = new LoadImagesTask();
 			if(loadTask.getStatus() != AsyncTask.Status.RUNNING){
 				Log.d(tag10, "loadImageAsyncTask is NOT running");
@@ -566,6 +569,9 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 		 */
 		@Override
 		public void onProgressUpdate(Thumbnail... values) {
+			if(isCancelled()){
+				return;
+			}
 			publishThumbnails((Thumbnail[]) values);
 		}
 
@@ -664,8 +670,8 @@ public class ProductImagesActivity extends ProductScreenBaseActivity {
 						getApplicationContext(),
 						R.string.picture_does_not_exist,
 						Toast.LENGTH_LONG).show();
-				selectedImagePaths.add(path);
-				deleteImages(selectedImagePaths);
+				selectedImagePaths.remove(path);
+				deleteImages(java.util.Collections.singletonList(path));
 			}
 		}
 	};
