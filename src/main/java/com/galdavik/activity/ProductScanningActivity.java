@@ -1098,8 +1098,8 @@ public class ProductScanningActivity extends ScanningActivity {
 									partialScanProductId=null;
 									progressIndicator.onScanStarted();
 									flashMode="";
-									if(!products.contains(scannedProduct)) {
-										continue;
+									if(products==null || !products.contains(scannedProduct)) {
+										break;
 									}
 									int place=products.indexOf(scannedProduct);
 									if(place!=-1) {
