@@ -100,12 +100,13 @@ public class ProductScreenBaseActivity extends BaseActivity{
         Matrix matrix = new Matrix();
         matrix.postRotate(orientation);
         try {
-            // The result goes into the static field. If createBitmap runs out of memory, the field
-            // keeps whatever it held before, and that is what gets returned.
+            // The result goes into the static field. If createBitmap runs out of memory, the
+            // source is returned unrotated.
             rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return bitmap;
         }
         return rotatedBitmap;
     }
@@ -543,6 +544,10 @@ public class ProductScreenBaseActivity extends BaseActivity{
                             if (retake.getRetakeComments() != null) {
                                 // Map of comments for retakes
                                 String removedCommentValue = retake.getRetakeComments().remove(retake.getRetakeTags().indexOf(selectedImagePath));
+                                if (retake.getRetakeLatitudes() != null)
+                                    retake.getRetakeLatitudes().remove(retake.getRetakeTags().indexOf(selectedImagePath));
+                                if (retake.getRetakeLongitudes() != null)
+                                    retake.getRetakeLongitudes().remove(retake.getRetakeTags().indexOf(selectedImagePath));
                                 shiftPictureKeys(retake.getRetakeTags().indexOf(selectedImagePath), retake.getRetakeComments(),
                                         retake.getRetakeLatitudes(), retake.getRetakeLongitudes());
                                 Log.d(TAG, "Removed Comment value is:" + removedCommentValue);
@@ -592,7 +597,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
         // The gallery is rescanned only when a file was actually removed, so it stops listing the
         // image.
         if (fdelete.delete()) {
-            scanImageFile();
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[] { selectedImagePath }, null, null);
             Log.d(TAG, "File at " + selectedImagePath
                     + " is deleted successfully");
         } else {
