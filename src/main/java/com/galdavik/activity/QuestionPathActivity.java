@@ -240,6 +240,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					for (int j = answerRefs.size() - 1; j > valueIndex; j--) {
 						questionContainer.removeView(viewRefs.get(answerRefs.get(j).getViewId()).getView());
 						viewRefs.remove(answerRefs.get(j).getViewId());
+						clearRecursionCountAt(j);
 						answerRefs.remove(j);
 					}
 
@@ -3605,9 +3606,10 @@ public class QuestionPathActivity extends PlaceStopChecker
 									// The answer is switched between the first two answers (add
 									// and done): selected index 0 becomes answer 1, any other
 									// becomes answer 0.
-									Notice pat = answerList.get(answerRefs.get(indexOfRefrence).getSelectedIndex() == 0 ? 1 : 0);
+									int newIndex = answerRefs.get(indexOfRefrence).getSelectedIndex() == 0 ? 1 : 0;
+									Notice pat = answerList.get(newIndex);
 									setAnswer(answerRefs.get(indexOfRefrence), pat.getId());
-									answerRefs.get(indexOfRefrence).setSelectedIndex(0);
+									answerRefs.get(indexOfRefrence).setSelectedIndex(newIndex);
 									((TextView) questionContainer.getChildAt(i)
 											.findViewById(R.id.questionPathspntext)).setText(pat.getText());
 									showPathInfoNoLink(this.getNextQuestionPath(pat), false);
