@@ -350,6 +350,7 @@ public class RetakeListActivity extends ProductScreenBaseActivity implements Vie
 
         // With no scan type, the capture entry is removed and captureDisabled is set. The click
         // handler then adds one to the tapped index, so tapping row 0 ("comment") reaches case 1.
+        captureDisabled = false;
         if (ScanUtil.companion.getScanType(TXSmartApp.getContext()) == ScanType.NONE) {
             dialogItems.remove(0);
             captureDisabled = true;
