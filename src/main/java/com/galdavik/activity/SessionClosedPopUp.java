@@ -70,10 +70,10 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 		public void run() {
 			super.run();
 			try {
-				// finish() runs before the login attempt, so a warning dialog raised by the catch
-				// below is built while this activity is already finishing.
-				finish();
+				// finish() runs after the login attempt, so a warning dialog raised by the catch
+				// below is built while this activity is still showing.
 				Utility.autoLogin(getApplicationContext(), false, autoLogin ? true : false);
+				finish();
 			} catch (final DetailException ex) {
 				// The exception is caught on the worker thread, but the dialog must be created on
 				// the UI thread.
@@ -238,7 +238,7 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The on-screen flag set below is written back to false only in onClick.
+		// The on-screen flag set below is written back to false in onClick and on a suicide intent.
 		super.onCreate(savedInstanceState);
 
 		// Orientation is locked to portrait only on releases before Android O.
@@ -264,6 +264,7 @@ public class SessionClosedPopUp extends BaseActivity implements OnClickListener 
 			// An intent with a "suicide" extra finishes the pop up, whatever the extra's value.
 			Log.d(this.getClass().getSimpleName(), "Pop will be finished now,..as SUICIDE has been received in the intent");
 			Log.d(this.getClass().getSimpleName(), "onNewIntent()--ends");
+			SharedPrefsWrapper.getInstance(getApplicationContext()).putString("KEY_IS_SESSION_POP_UP_ON_THE_SCREEN", String.valueOf(false));
 			finish();
 		}
 		Log.d(this.getClass().getSimpleName(), "onNewIntent()--ends");
