@@ -117,11 +117,13 @@ public class SignaturePopUpActivity extends BaseActivity implements OnGestureLis
 		catch (FileNotFoundException e) {
 			Log.e(TAG, Log.getStackTraceString(e));
 			LogUtility.writeLogToFile(LogType.EXCEPTION, this.getClass().getSimpleName(), "convertSigToJPEGSaveToSdCard(Bitmap bitmap)",e.getMessage());
+			return null;
 		} catch (IOException e) {
 			Log.e(TAG, Log.getStackTraceString(e));
 			LogUtility.writeLogToFile(LogType.EXCEPTION, this.getClass().getSimpleName(), "convertSigToJPEGSaveToSdCard(Bitmap bitmap)",e.getMessage());
+			return null;
 		}
-		// The path is returned even when writing failed.
+		// The path is returned only when writing succeeded; otherwise null.
 		return signImage.getPath();
 
 	}
@@ -152,6 +154,9 @@ public class SignaturePopUpActivity extends BaseActivity implements OnGestureLis
 		if(gestureOverlay.getGesture()!=null && canDraw){
 			signatureBitmap = Bitmap.createBitmap(gestureOverlay.getDrawingCache());
 			signaturePath = convertSigToJPEGSaveToSdCard(signatureBitmap);
+			if(signaturePath==null){
+				return;
+			}
 			Intent intent=new Intent();
 			isSignatureCaptured=true;
 			intent.putExtra("SignaturePath", signaturePath);
