@@ -307,6 +307,7 @@ public class SplashScreen extends Activity {
         } else {
             Log.d("SplashScreen", "dialog is null");
         }
+        timer.cancel();
 
         super.onDestroy();
     }
