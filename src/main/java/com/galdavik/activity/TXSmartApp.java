@@ -97,7 +97,9 @@ public class TXSmartApp extends Application {
 
     @Override
     public void onTrimMemory(int level) {
-        IntentKeys.setActivityVisible(false);
+        if (level >= TRIM_MEMORY_UI_HIDDEN) {
+            IntentKeys.setActivityVisible(false);
+        }
         Log.d("TXSmartApp", "isActivityVisible " +"TXSmartApp onTrimMemory: " + IntentKeys.isActivityVisible());
         super.onTrimMemory(level);
     }
