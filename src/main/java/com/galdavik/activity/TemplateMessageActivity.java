@@ -55,6 +55,8 @@ public class TemplateMessageActivity extends BaseActivity {
             }
 
             databaseHelper.updateTemplateMessage(templateId, templateText.getText().toString());
+            originalMessageText = templateText.getText().toString();
+            savedText = originalMessageText;
             editButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
 
@@ -130,7 +132,7 @@ public class TemplateMessageActivity extends BaseActivity {
                 break;
             case R.id.save_button:
                 saveTemplate();
-                editable = true;
+                editable = saveButton.getVisibility() == View.GONE;
                 break;
             case R.id.edit_button:
                 templateText.setEnabled(true);
