@@ -639,6 +639,12 @@ public class TrailerSelection extends BaseActivity implements
 							enableSpinnerClicks();
 						}
 					});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					enableSpinnerClicks();
+				}
+			});
 			builder.setView(dialogView);
 			ImageView searchImageBtn = (ImageView) dialogView.findViewById(R.id.searchImage);
             // The search field is bound anew to each dialog that is built.
@@ -732,7 +738,7 @@ public class TrailerSelection extends BaseActivity implements
 
 	private void setupInsertTrailer() {
 		Log.d("TrailerSelection", "inside setupInsertTrailer");
-		saveButton.setBackgroundResource(R.drawable.inactive);
+		disableSaveButton();
 		// An enabled text field means Insert is already active, so re-tapping it changes nothing.
 		// Switching in clears every required flag.
 		if (!trailerEditText.isEnabled()) {
