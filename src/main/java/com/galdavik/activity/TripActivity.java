@@ -101,7 +101,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 	private boolean queueThreadRunning = false;
 	/**
 	 * URLs waiting for download. Filled and drained on the download task's worker thread, cleared
-	 * on the UI thread afterwards and in onDestroy.
+	 * through AsyncTask.SERIAL_EXECUTOR afterwards and in onDestroy, so no clear overlaps a run.
 	 */
 	private ArrayList<String> pendingDownloads = new ArrayList<>();
 	/**
@@ -192,10 +192,9 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		long currentTimeStamp = System.currentTimeMillis();
 		// Calculate difference in milliseconds
 		long diff = currentTimeStamp - executionEnded;
-		// Integer division drops partial hours and the test is strictly greater than 24. An end 24
-		// h 59 min ago gives 24 and returns false; true starts at 25 full hours (90,000,000 ms).
+		// Integer division drops partial hours; true starts at 24 full hours (86,400,000 ms).
 		long diffHours = diff / (60 * 60 * 1000); // diff in full hours
-		if (diffHours > 24) {
+		if (diffHours >= 24) {
 			Log.i("TripActivity", "has24HoursLapsed()--ends");
 			return true;
 		}
@@ -241,7 +240,14 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				// keep only finished places that are expired
 				if (place.getStatusType() == TaskStatus.FINISHED && isPlaceExpired(place)) {
 					// Any expiry clears every remembered expanded group.
-					expandedTripIds.clear();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							expandedTripIds.clear();
+						}
+					});
 					place.setItemStatus(ItemFilter.CANCELLED.toString());
 					isPlacesChanged = true;
 					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for place ", place.getPlaceDisplay());
@@ -319,8 +325,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void handleBarcodeScan(String resultContent)
 	{
-		// An empty scan shows the invalid-barcode toast. IOExceptions from loading trips are only
-		// printed.
+		// An empty scan shows the invalid-barcode toast. IOExceptions from loading trips are
+		// printed and reported with a toast.
 		if (!TextUtils.isEmpty(resultContent)) {
 			Log.i("SCAN RESULT", "" + resultContent);
 			try {
@@ -373,6 +379,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				toast.show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), getString(R.string.msg_problem_with_loading_planning_data), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), R.string.invalid_barcode_login, Toast.LENGTH_SHORT);
@@ -400,6 +407,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				{
 					// Result codes read by onPostExecute: 0 storage not mounted, 1 a download was
 					// skipped for storage, 2 some URLs still pending, 3 everything downloaded.
+					storageFull = false;
 					File imageFile = null;
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
@@ -454,14 +462,23 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 										// moves on to the next one. A single skip makes the whole
 										// run report code 1.
 										storageFull = true;
+										urlConnection.disconnect();
 										Log.d("TripActivity", "Storage Full ! Skipping download for document attached to place. URL: "
 										        + imageUrl);
 									} else {
 										imageFile = getImageFile(imageUrl);
 										InputStream in = urlConnection.getInputStream();
-										OutputStream out = new FileOutputStream(imageFile);
-										copyStream(in, out);
-										out.close();
+										try {
+											OutputStream out = new FileOutputStream(imageFile);
+											try {
+												copyStream(in, out);
+											} finally {
+												out.close();
+											}
+										} finally {
+											in.close();
+											urlConnection.disconnect();
+										}
 										Log.d("TripActivity", "Document attached to place is downloaded. URL: " + imageUrl);
 										// Removing shifts later URLs down one slot, so i is
 										// stepped back to stay on the same slot.
@@ -542,7 +559,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 					}
 					// The shared list is emptied after every run, so the next call rebuilds it
 					// from the database.
-					pendingDownloads.clear();
+					clearPendingDownloads();
 					// The clean-up service is started with DELETE_IMAGES after every run, whatever
 					// the result.
 					deleteDownloadedImages();
@@ -551,6 +568,18 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			Log.d("TripActivity", "Device is in offline state");
 		}
+	}
+
+	private void clearPendingDownloads()
+	{
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				pendingDownloads.clear();
+			}
+		});
 	}
 
 	private void createDownloadDirectory()
@@ -610,7 +639,14 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				 */
 				if (isTripExpired(tripItem))
 				{
-					expandedTripIds.clear();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							expandedTripIds.clear();
+						}
+					});
 					tripItem.setItemStatus(ItemFilter.CANCELLED.toString());
 					tempTrips.add(tripItem);
 					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for trip ", tripItem.getTripDisplay());
@@ -1260,6 +1296,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 											break;
 									}
 									progressDialog12.dismiss();
+									Looper.myLooper().quit();
 								}
 							};
 							Log.d("TripActivity", "xx--xx--xxInvoking Sync Controller for Trip Refresh RequestID:"
@@ -1268,6 +1305,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 						} else {
 							progressDialog12.dismiss();
 							showToast(getResources().getString(R.string.refresh_in_offline));
+							Looper.myLooper().quit();
 						}
 						Looper.loop();
 					}
@@ -1313,7 +1351,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-		pendingDownloads.clear();
+		clearPendingDownloads();
 		if (progressDialog12 != null && progressDialog12.isShowing())
 		{
 			progressDialog12.dismiss();
@@ -1329,6 +1367,10 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			// With nothing queued, the field is cleared; the worker loop runs only while it is
 			// non-null.
+			if (queueThreadRunning)
+			{
+				queuedEntities.add(END_OF_QUEUE);
+			}
 			queuedEntities = null;
 		}
 		Log.d("TripActivity", "On Destroy called:::");
