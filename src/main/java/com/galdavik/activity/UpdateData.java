@@ -189,10 +189,18 @@ public final class UpdateData {
 
             if (isNewSessionCreated) {
                 Log.d("Update Data", "autologin was successful...so calling startActivity()");
-                // After a successful re-login the whole call is repeated with the new session id.
-                // Each further CodedException triggers another login, so this ends only when the
-                // task succeeds or the login fails.
-                requestBoolean = this.startActivity2(activityID, driverCode, vehicleCode, password, company);
+                // After a successful re-login the start request is sent once more with the new
+                // session id. A further CodedException is logged and the result stays null.
+                StartActivityTask retryTask = new StartActivityTask(context);
+                if (proxyEnabled) {
+                    retryTask = (StartActivityTask) addCoordinates(retryTask);
+                }
+                retryTask.setPosition(activityID);
+                try {
+                    requestBoolean = (AuthRequest) retryTask.executeWithTries(true);
+                } catch (CodedException retryException) {
+                    Log.e("Update Data", Log.getStackTraceString(retryException));
+                }
 
             } else {
                 Log.d("Update Data", "autologin failed...so NOT calling startActivity()");
@@ -465,9 +473,8 @@ public final class UpdateData {
 
                     } else {
 
-                        // With no seconds key at all, a set interval or a stored 300 is always
-                        // replaced by 5 and then converted. So any earlier server interval ends up
-                        // as 300 seconds here, not only the 300 default.
+                        // With no seconds key at all, a set interval or a stored 300 is converted
+                        // to seconds, and only a stored 300 is first replaced by 5.
                         isGPSIntervalSet = pref.getBoolean("gps_interval_has_been_set",
                                 false) ? "true" : "false";
                         String currentPrefGPSValue = pref.getString("GPS Frequency", "0");
@@ -477,7 +484,9 @@ public final class UpdateData {
                         pref.putString("false", "false");
                         if ((isGPSIntervalSet.equals("true") || gpsFrequency == 300)) {
                             showIsAutoMode = 1;
-                            pref.putString("GPS Frequency", String.valueOf(5));
+                            if (gpsFrequency == 300) {
+                                pref.putString("GPS Frequency", String.valueOf(5));
+                            }
                             Log.e("Update Data", "Convert to Seconds on code level with Flag 0");
 
                         } else {
@@ -1639,6 +1648,12 @@ public final class UpdateData {
 
                         pref.putString("isCommentPopUpBlocked","false");
                         pref.putString("isTrailerBlocked", "false");
+                        context.getPackageManager()
+                                .setComponentEnabledSetting(
+                                        new ComponentName(context,
+                                                ImportPicturesActivity.class),
+                                        PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                                        PackageManager.DONT_KILL_APP);
                     }
                 } else {
                     if (blockedPages.contains("NO_PLANNING_BLOCK")) {
@@ -1711,7 +1726,7 @@ public final class UpdateData {
                                 "SendPhotoBlocked",
                                 "true");
                         // DONT_KILL_APP keeps the running process alive while the component is
-                        // disabled. Nothing in this method enables the component again.
+                        // disabled. The state is set again below, enabled unless both are blocked.
                         context.getPackageManager()
                                 .setComponentEnabledSetting(
                                         new ComponentName(context,
@@ -1757,6 +1772,13 @@ public final class UpdateData {
                                         new ComponentName(context,
                                                 ImportPicturesActivity.class),
                                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                                        PackageManager.DONT_KILL_APP);
+                    } else {
+                        context.getPackageManager()
+                                .setComponentEnabledSetting(
+                                        new ComponentName(context,
+                                                ImportPicturesActivity.class),
+                                        PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                                         PackageManager.DONT_KILL_APP);
                     }
 
