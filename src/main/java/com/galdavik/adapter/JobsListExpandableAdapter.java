@@ -52,9 +52,11 @@ public class JobsListExpandableAdapter extends BaseExpandableListAdapter {
 		// Items are non-null here because child rows exist only when getChildrenCount found items.
 		int size = jobs.get(groupPosition).getItems().size();
 		if (size > 1) {
+			productCircle.setImageDrawable(null);
 			productCircle.setBackgroundResource(childPosition == 0 ? R.drawable.black_first : childPosition == jobs.get(groupPosition).getItems().size() - 1 ? R.drawable.black_last : R.drawable.black_mid);
 			jobConnector.setVisibility(View.GONE);
 		} else {
+			productCircle.setBackgroundResource(0);
 			productCircle.setImageResource(R.drawable.circleblack);
 			jobConnector.setVisibility(View.INVISIBLE);
 		}
@@ -90,6 +92,7 @@ public class JobsListExpandableAdapter extends BaseExpandableListAdapter {
 		// Each bind starts the comment clipped to two lines.
 		productComment.setEllipsize(TextUtils.TruncateAt.END);
 		productComment.setMaxLines(2);
+		productComment.setTag(true);
 
 		String prodName = itemInfo.getProductName();
 		// Scanned products get a trailing asterisk. A null name shows as "null" either way.
