@@ -64,7 +64,10 @@ public class LandingGridAdapter2 extends BaseAdapter {
         image.setOnClickListener((HomeActivity) context);
 
         // Clicks on the image are throttled with a 2000 ms window.
-        imageRotator.add(ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000));
+        io.reactivex.disposables.Disposable clicks =
+                ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000);
+        imageRotator.add(clicks);
+        linearLayout.setTag(R.id.linearGridImageLayout, clicks);
 
         linearLayout.addView(image);
     }
@@ -102,6 +105,10 @@ public class LandingGridAdapter2 extends BaseAdapter {
         }
 
         LinearLayout linearLayout = itemView.findViewById(R.id.linearGridImageLayout);
+        Object oldClicks = linearLayout.getTag(R.id.linearGridImageLayout);
+        if (oldClicks instanceof io.reactivex.disposables.Disposable) {
+            imageRotator.remove((io.reactivex.disposables.Disposable) oldClicks);
+        }
         linearLayout.removeAllViews();
         addImage(linearLayout, position);
 
