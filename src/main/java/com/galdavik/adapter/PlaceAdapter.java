@@ -210,9 +210,9 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
             Log.i(logTag, "Place status is:" + place.getStatusType());
             if (place.getStatusType() == TaskStatus.NOT_EXECUTED) {
 
-                placeViewHolder.placeName.setTypeface(semiboldTypeface);
                 placeViewHolder.startStopButton.setBackgroundResource(R.drawable.startplacebutton);
                 resetPlaceTextStyle(placeViewHolder);
+                placeViewHolder.placeName.setTypeface(semiboldTypeface);
             } else if (place.getStatusType() == TaskStatus.BUSY) {
                 placeViewHolder.startStopButton.setBackgroundResource(R.drawable.stopplacebutton);
 
@@ -489,6 +489,7 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
             }
         });
 
+        resetPlaceTextStyle(placeViewHolder);
         updatePlaceViews(place, placeViewHolder, groupPosition);
         updateCircleBackground(groupPosition, convertView, placeViewHolder);
 
@@ -506,7 +507,6 @@ public class PlaceAdapter extends BaseExpandableListAdapter {
                     R.color.Blue));
 
         } else {
-            resetPlaceTextStyle(placeViewHolder);
             placeViewHolder.activityToDo.setTextColor(context.getResources().getColor(
                     R.color.Orange));
         }
