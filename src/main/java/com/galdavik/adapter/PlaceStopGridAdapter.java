@@ -229,9 +229,11 @@ public class PlaceStopGridAdapter extends BaseAdapter {
         View clickableRL = newView.findViewById(R.id.clickableRL);
         // The tile's icon resource id is stored as the tag of the clickable area.
         clickableRL.setTag(iconResIds.get(position));
-        // Every bind adds a new subscription to clickGuard, and releaseClickGuard disposes all of
-        // them.
-        clickGuard.add(ThrottledClicks.throttleClicks(clickableRL, (PlaceStopActivity) context, 2000));
+        // Each newly inflated tile adds one subscription to clickGuard, and releaseClickGuard
+        // disposes all of them.
+        if (convertView == null) {
+            clickGuard.add(ThrottledClicks.throttleClicks(clickableRL, (PlaceStopActivity) context, 2000));
+        }
 
         LinearLayout linearLayout = (LinearLayout) newView.findViewById(R.id.linearGridImageLayout);
         linearLayout.removeAllViews();
