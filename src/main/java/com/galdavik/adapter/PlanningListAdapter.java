@@ -239,6 +239,9 @@ public class PlanningListAdapter extends BaseExpandableListAdapter {
         } else {
 
             checkMarkImageView.setVisibility(View.GONE);
+
+            dublicate_count_rl.setOnClickListener(null);
+            dublicate_count_rl.setClickable(false);
         }
 
         // Before the details open, each click copies a non-empty vehicle id into the dialog's
