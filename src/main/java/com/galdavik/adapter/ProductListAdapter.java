@@ -125,6 +125,7 @@ public class ProductListAdapter extends BaseAdapter implements TextWatcher {
         // stay a Product2.
         editText.setTag(product);
 
+        editText.removeTextChangedListener(this);
         editText.addTextChangedListener(this);
 
         // The badge shows scanned/expected, e.g. 2 scanned of 3 expected gives "2/3". The status
