@@ -105,6 +105,7 @@ public class ProductsExpandableAdapter extends BaseExpandableListAdapter {
             });
         } else {
             checkMark.setVisibility(View.GONE);
+            checkMark.setOnClickListener(null);
         }
         // A MANUAL, SCANNED, NEW or MANUAL_CHECK_OFF status shows the check mark regardless of the
         // ticked flag.
