@@ -136,6 +136,11 @@ public class SettingsListAdapter extends BaseAdapter {
                     subtitleTextView.setTextAppearance(context, R.style.blockedTextStyle);
                     titleTextView.setTextAppearance(context, R.style.blockedTextStyle);
 
+                } else {
+                    subtitleTextView.setTextAppearance(context, R.style.unBlockedSubTitleStyle);
+                    titleTextView.setTextAppearance(context, R.style.unBlockedTitleStyle);
+                    titleTextView.setTypeface(semiboldFont);
+                    subtitleTextView.setTypeface(regularFont);
                 }
 
                 return view;
@@ -153,6 +158,10 @@ public class SettingsListAdapter extends BaseAdapter {
                     titleTextView.setTextAppearance(context, R.style.blockedTextStyle);
 
                 } else {
+                    subtitleTextView.setTextAppearance(context, R.style.unBlockedSubTitleStyle);
+                    titleTextView.setTextAppearance(context, R.style.unBlockedTitleStyle);
+                    titleTextView.setTypeface(semiboldFont);
+                    subtitleTextView.setTypeface(regularFont);
                     return view;
                 }
 
@@ -177,6 +186,11 @@ public class SettingsListAdapter extends BaseAdapter {
 
                     subtitleTextView.setTextAppearance(context, R.style.blockedTextStyle);
                     titleTextView.setTextAppearance(context, R.style.blockedTextStyle);
+                } else {
+                    subtitleTextView.setTextAppearance(context, R.style.unBlockedSubTitleStyle);
+                    titleTextView.setTextAppearance(context, R.style.unBlockedTitleStyle);
+                    titleTextView.setTypeface(semiboldFont);
+                    subtitleTextView.setTypeface(regularFont);
                 }
 
                 return view;
