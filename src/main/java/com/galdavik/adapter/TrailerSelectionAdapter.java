@@ -76,8 +76,10 @@ public class TrailerSelectionAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 
-		// The filter is created in getView, so this returns null until at least one row has been
-		// bound.
+		// The filter is created in getView, or here if no row has been bound yet.
+		if (trailerFilter == null) {
+			trailerFilter = new TrailerFilter(trailerSelection);
+		}
 		return trailerFilter;
 	}
 
