@@ -330,7 +330,6 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 					TripItem activeTrip = findBusyTrip();
 					if (activeTrip == null) {
 						handleStartStop("START", trip);
-						((ExpandableListView) parent).expandGroup(0);
 					} else {
 						Toast.makeText(
 								context,
@@ -375,6 +374,7 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 				viewHolder.tripDay.setText(parsedDate[2]);
 				viewHolder.tripMonth.setVisibility(View.VISIBLE);
 				viewHolder.tripTime.setVisibility(View.VISIBLE);
+				viewHolder.tripDay.setVisibility(View.VISIBLE);
 				viewHolder.actionButton.setVisibility(View.VISIBLE);
 			}
 		}
@@ -700,6 +700,9 @@ public class TripLevelAdapter extends BaseExpandableListAdapter {
 			LogUtility.logError(LogUtility.LogType.EXCEPTION, "TripLevelAdapter","startStopTrip(String startOrStop, TripsBean tempTripsBean,EditText milage)", " IOException :"+e.getMessage());
 		}
 		notifyDataSetChanged();
+		if (cmdToBeSent == ServiceCommand.startTrip) {
+			activity.getExpandableList().expandGroup(0);
+		}
 		// The scan button follows the new trip state (the click handler ran before the dialog was answered).
 		activity.updateScanButtonVisibility();
 	}
