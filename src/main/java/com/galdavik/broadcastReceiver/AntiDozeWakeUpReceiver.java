@@ -18,5 +18,6 @@ public class AntiDozeWakeUpReceiver extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,":TXService");
         wakeLock.acquire();
         Log.d(AntiDozeWakeUpReceiver.class.getSimpleName(),"AntiDozeWakeUpReceiver Receive");
+        wakeLock.release();
     }
 }
