@@ -176,9 +176,10 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 				if(parsedResponse.contains("E:")){
 					parsedObject.setStatus("false");
 					StringBuffer strBuffer = new StringBuffer(parsedResponse);
-					// Cuts from the first 'E' through the first ':', so "E:xyz" becomes "xyz". The
+					// Cuts the first "E:" marker, so "E:xyz" becomes "xyz". The
 					// remainder is still parsed into the same object.
-					strBuffer.delete(strBuffer.indexOf("E"), strBuffer.indexOf(":") + 1);
+					int markerStart = strBuffer.indexOf("E:");
+					strBuffer.delete(markerStart, markerStart + 2);
 					parsedResponse = strBuffer.toString();
 				}
 				parseResponse(parsedResponse, parsedObject);					
@@ -274,6 +275,9 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
         	} 
 		} 
                     
+		if (urlConnection != null) {
+			urlConnection.disconnect();
+		}
 		// A null body stores the text "null" here, and that text goes into the summary.
 		parsedResponse = removeTags(sJSONStrResponse);
 		StringBuffer sbLogger = new StringBuffer();		
