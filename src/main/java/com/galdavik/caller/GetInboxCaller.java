@@ -205,10 +205,10 @@ public class GetInboxCaller extends BaseWebServiceCaller {
 
 							String specialMessage;
 
-							specialMessage = tmObj.getProperty("Message").toString();
+							specialMessage = toSafeString(tmObj.getProperty("Message"));
 
 							// An unread special message triggers sending the matching log files
-							if (Utility.isSpecialInboxMessage(specialMessage) && tmObj.getProperty("Readed").toString().equals("false")) {
+							if (Utility.isSpecialInboxMessage(specialMessage) && toSafeString(tmObj.getProperty("Readed")).equals("false")) {
 									step.setDescription(specialMessage);
 									List<LogRequest> dataList = buildMessageFileInfos(specialMessage);
 									if (dataList != null && dataList.size() > 0) {
@@ -219,13 +219,13 @@ public class GetInboxCaller extends BaseWebServiceCaller {
 									}
 							} else {
 
-								step.setDescription(tmObj.getProperty("Message").toString());
+								step.setDescription(specialMessage);
 							}
 
-							step.setCompleted(tmObj.getProperty("Readed").toString());
-							step.setCode(tmObj.getProperty("ArrivalDate").toString());
-							step.setSequence(Integer.parseInt(tmObj.getProperty("TextMessageId").toString()));
-							step.setTimestamp(Long.valueOf(tmObj.getProperty("ModificationId").toString()));
+							step.setCompleted(toSafeString(tmObj.getProperty("Readed")));
+							step.setCode(arrivalDate);
+							step.setSequence(messageId);
+							step.setTimestamp(parseLongOrZero(tmObj.getProperty("ModificationId")));
 
 							SoapObject dObj;
 
