@@ -148,9 +148,9 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 					
 					for (int i = 0; i < parameters.getPropertyCount(); i++)
 					{
-						// The test reads parameters, not entry i, so it passes for every entry or
-						// for none. A Name "a" with a Value "b" is stored and also saved as "a:b".
-						if (parameters.hasProperty("Parameter") && !parameters.getProperty("Parameter").toString().equalsIgnoreCase("anyType{}"))
+						// The test reads entry i, so only empty entries are skipped.
+						// A Name "a" with a Value "b" is stored and also saved as "a:b".
+						if (parameters.getProperty(i) instanceof org.ksoap2.serialization.SoapObject && !parameters.getProperty(i).toString().equalsIgnoreCase("anyType{}"))
 						{
 							final org.ksoap2.serialization.SoapObject parameterNode = (org.ksoap2.serialization.SoapObject) parameters.getProperty(i);
 	
