@@ -87,9 +87,9 @@ public class TripCaller extends BaseWebServiceCaller {
                         if (job.getJobType() == ItemFilter.NEW || job.getJobType() == ItemFilter.UPDATE) {
                             changedCount++;
                         }
-                        // An empty Comment element becomes an empty driver id. Otherwise the
-                        // trimmed text is used.
-                        job.setDriverId(jobInfo.hasProperty("Comment") && jobInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}") ? "" : jobInfo.getProperty("Comment").toString().trim());
+                        // A missing or empty Comment element becomes an empty driver id. Otherwise
+                        // the trimmed text is used.
+                        job.setDriverId(!jobInfo.hasProperty("Comment") || jobInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}") ? "" : jobInfo.getProperty("Comment").toString().trim());
                         try {
                             LegacyConfiguration config = ConfigurationManager.getInstance().parseConfiguration(place != null ? place.getSignatureHelper() : null, job.getDriverId());
                             job.setStatus(config);
@@ -748,9 +748,9 @@ public class TripCaller extends BaseWebServiceCaller {
 
                                 // Get trip comment here
                                 String comment = "";
-                                // An empty Comment element becomes "". Otherwise the trimmed text
-                                // is used.
-                                if (tripInfo.hasProperty("Comment") && tripInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}")) {
+                                // A missing or empty Comment element becomes "". Otherwise the
+                                // trimmed text is used.
+                                if (!tripInfo.hasProperty("Comment") || tripInfo.getProperty("Comment").toString().equalsIgnoreCase("anyType{}")) {
                                     comment = "";
                                     tripItem.setComment(comment);
                                 } else {
