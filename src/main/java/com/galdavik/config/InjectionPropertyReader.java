@@ -43,8 +43,9 @@ public class InjectionPropertyReader {
             // The path resolves to <external files dir>/TXSmart/TXSmartDebug.properties.
             File file = new File(TXSmartApp.getContext().getExternalFilesDir(null)+"/"+propertyFilePath);
             Log.i(logTag, file.toString());
-            FileInputStream fileInputStream  = new FileInputStream(file);
-            properties.load(fileInputStream);
+            try (FileInputStream fileInputStream  = new FileInputStream(file)) {
+                properties.load(fileInputStream);
+            }
             Log.w(logTag,"Property size: "+properties.size()+ "  Fake Properties : "+ properties.propertyNames().toString());
 
         } catch (IOException e) {
