@@ -50,10 +50,10 @@ public class ConfigurationManager {
       }
     } else {
 
-      // If no "[200:...]" section matches, the subtype steps below write into the passed
-      // configuration itself, not into a copy.
+      // If no "[200:...]" section matches, the subtype steps below write into a copy of the
+      // passed configuration.
       if (clone != null) {
-        clonedConfig = clone;
+        clonedConfig = clone.copy();
       } else {
         clonedConfig = new Configuration2();
       }
