@@ -20,6 +20,7 @@ import com.galdavik.activity.R;
 import com.galdavik.utility.LogUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,8 +129,10 @@ public class PermissionController {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
-        // Background location exists only from API 29, so it is skipped below that.
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Background location exists only from API 29, so it is skipped below that. From API 30 it
+        // is requested on its own, once the other permissions are granted.
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || listPermissionsNeeded.isEmpty())) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[0]), 1);
@@ -200,6 +203,14 @@ public class PermissionController {
                         if (!flag) {
                             break;
                         }
+                    }
+                    // From API 30 background location is asked for on its own, once the
+                    // permissions of this request are granted.
+                    if (flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            && !Arrays.asList(permissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                            && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        requestMultiplePermissions(activity);
+                        return;
                     }
                     // This re-checks every permission because the result arrays cover only those
                     // that were requested.
