@@ -153,9 +153,10 @@ public class AutoResizeButton extends Button {
 
 		// text has changed, flag that we need to resize
 		needsResize = true;
-		// The current size becomes the new original, and resetTextSize() also raises maxTextSize
-		// to that size.
-		originalTextSize = getTextSize();
+		// The current size becomes the original only if none is recorded yet, and resetTextSize()
+		// also raises maxTextSize to the original size.
+		if (originalTextSize == 0)
+			originalTextSize = getTextSize();
 		resetTextSize();
 	}
 
