@@ -52,6 +52,7 @@ public class CircleFlowIndicator extends View implements
 		// 0 disables the flash task; a positive value is the number of 1 ms ticks counted before
 		// the fade starts.
 		animationMode = styledAttrs.getInt(3, 0);
+		styledAttrs.recycle();
 		setupPaints(fillColor, strokeColor, fillType, strokeType);
 		fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 		fadeOutAnimation.setDuration(2000);
@@ -180,19 +181,20 @@ public class CircleFlowIndicator extends View implements
 		}
 		// Distance between dot centres is 3r, e.g. 12 px for r = 4.
 		final float circleSpacing = dotRadius + 2 * dotRadius;
-		// The row is anchored at the centre of the view. The dot at index i is placed at x + (i -
-		// 1) * spacing + r. With width 100, no padding and r = 4, the centres are at 42, 54 and
-		// 66.
-		float x = getWidth() / 2;
+		// The row is centred in the padded width. The dot at index i is placed at x + i * spacing
+		// + r. With width 100, no padding, three dots and r = 4, the centres are at 38, 50 and
+		// 62.
+		float x = (getWidth() - getPaddingLeft() - getPaddingRight()
+				- (count * 2 * dotRadius + (count - 1) * dotRadius)) / 2;
 		x = x + getPaddingLeft();
 		for (int index = 0; index < count; index++) {
 			// Draw stroke.
-			canvas.drawCircle(x + (index - 1) * circleSpacing + dotRadius, dotRadius
+			canvas.drawCircle(x + index * circleSpacing + dotRadius, dotRadius
 					+ getPaddingTop(), dotRadius, strokePaint);
 		}
 		if (viewFlow != null) {
 			// Drawn after the outlines so the selected dot covers its outline.
-			final float cx = x + (viewFlow.getSelectedItemPosition() - 1)
+			final float cx = x + viewFlow.getSelectedItemPosition()
 					* circleSpacing + dotRadius;
 			canvas.drawCircle(cx, dotRadius + getPaddingTop(), dotRadius, fillPaint);
 		}
@@ -243,11 +245,11 @@ public class CircleFlowIndicator extends View implements
 	 */
 	private class FlashTask extends AsyncTask<Void, Void, Void> {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		private int count = 0;
 
-		public void resetCount() {
+		public synchronized void resetCount() {
 			count = 0;
 		}
 
@@ -261,9 +263,11 @@ public class CircleFlowIndicator extends View implements
 			while (running) {
 				try {
 					Thread.sleep(1);
-					count++;
-					if (count == animationMode) {
-						running = false;
+					synchronized (this) {
+						count++;
+						if (count == animationMode) {
+							running = false;
+						}
 					}
 				} catch (InterruptedException e) {
 					Log.e("Circle Flow Indicator", Log.getStackTraceString(e));
