@@ -76,7 +76,12 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
         if ("".equals(result)) {
           return result;
         }
-        int val = parsePosition(result);
+        int val;
+        try {
+          val = parsePosition(result);
+        } catch (NumberFormatException e) {
+          return "";
+        }
         // Returning "" drops the inserted characters and leaves the text as it was. With maxValue
         // 60, typing "1" after "6" is refused. Only the upper bound is checked here; values below
         // minValue are dropped when committed.
@@ -161,12 +166,13 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
         if(NumberPicker.this.incrementing) {
             // Auto-repeat steps by plain +1 or -1, without the 0/5/60 wrap used by onClick. It
             // does not step up from 0.
-            if(current!=0) {
+            if(current!=0 && current < maxValue) {
                 changeValue(NumberPicker.this.current + 1);
             }
         } else if(NumberPicker.this.decrementing) {
-
-          changeValue(NumberPicker.this.current - 1);
+          if(current > minValue) {
+            changeValue(NumberPicker.this.current - 1);
+          }
         }else {
           return;
         }
