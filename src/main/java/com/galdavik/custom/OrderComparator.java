@@ -19,6 +19,8 @@ public class OrderComparator implements Comparator {
 			} else {
 				return 1;
 			}
+		} else if (valuePair1.getId() == null && valuePair2.getId() == null) {
+			return 0;
 		} else if (valuePair1.getId() == null) {
 			return 1;
 		} else {
