@@ -55,7 +55,9 @@ public final class BeepManager {
 
     if (beepEnabled && mediaPlayer != null) {
       MediaPlayer mpPlayer = this.loadTone(hasBarcodeMatched);
-      mpPlayer.start();
+      if (mpPlayer != null) {
+        mpPlayer.start();
+      }
     } // end if beep is enabled and mediaplayer is not null
 
     if (vibrateEnabled) {
@@ -110,6 +112,7 @@ public final class BeepManager {
     }
     Log.d("BeepManager", log);
     try {
+      mediaPlayer.reset();
       mediaPlayer.setVolume(1.0F, 1.0F);
       mediaPlayer.setDataSource(mediaFile.getFileDescriptor(), mediaFile.getStartOffset(), mediaFile.getDeclaredLength());
       // The descriptor can be closed as soon as setDataSource returns, before prepare is called.
@@ -118,6 +121,11 @@ public final class BeepManager {
     } catch (IOException e) {
       Log.e(BeepManager.class.getSimpleName(), Log.getStackTraceString(e));
       LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, BeepManager.class.getSimpleName(), "setScanTone(boolean hasBarcodeMatched)", e.getMessage());
+      try {
+        mediaFile.close();
+      } catch (IOException ignored) {
+      }
+      mediaPlayer.release();
       mediaPlayer = null;
     }
     return mediaPlayer;
