@@ -390,7 +390,7 @@ public class Job  extends BaseEntity implements Parcelable, Serializable {
 
     public String toString() {
         return "JobBean [jobID=" + getJobId() + ", pictureComments" + pictureComments + ", pictureLatitude="
-                + pictureLongitudes + ", pictureLongitude=" + pictureLongitudes + " ]";
+                + pictureLatitudes + ", pictureLongitude=" + pictureLongitudes + " ]";
     }
 
     /**
