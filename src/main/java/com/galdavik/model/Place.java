@@ -711,7 +711,7 @@ public class Place extends BaseEntity implements Serializable {
                 + ", placeOrderSequence=" + id + ", products="
                 + placeProducts + ", status=" + status
                 + ", itemStatus=" + itemStatus + ", pictureComments"
-                + pictureComments + ", pictureLatitude=" + pictureLongitudes
+                + pictureComments + ", pictureLatitude=" + pictureLatitudes
                 + ", pictureLongitude=" + pictureLongitudes + " ]";
     }
 }
