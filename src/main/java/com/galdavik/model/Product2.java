@@ -100,6 +100,9 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         this.manualFlag = (in.readByte() == 0x01);
         this.cancelled = (in.readByte() == 0x01);
         this.uploaded = (in.readByte() == 0x01);
+        this.verified = (in.readByte() == 0x01);
+        this.productCode = in.readString();
+        this.recordTime = (Long) in.readValue(Product2.class.getClassLoader());
         this.productCategory = in.readString();
         this.sequenceNumber = in.readInt();
         this.productType = in.readInt();
@@ -593,6 +596,9 @@ public class Product2 extends BaseEntity implements Parcelable, Serializable {
         dest.writeByte((byte) (this.manualFlag ? 0x01 : 0x00));
         dest.writeByte((byte) (this.cancelled ? 0x01 : 0x00));
         dest.writeByte((byte) (this.uploaded ? 0x01 : 0x00));
+        dest.writeByte((byte) (this.verified ? 0x01 : 0x00));
+        dest.writeString(productCode);
+        dest.writeValue(recordTime);
         dest.writeString(productCategory);
         dest.writeInt(sequenceNumber);
         dest.writeInt(this.productType);
