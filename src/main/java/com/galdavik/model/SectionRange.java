@@ -162,7 +162,7 @@ public class SectionRange implements Parcelable {
                 // Skips 10 characters, one more than the 9 letters in EXTRAINFO. So
                 // "EXTRAINFO:abc" gives abc, dropping one separator character.
                 int startindex = action.indexOf("EXTRAINFO") + 10;
-                tmpString = action.substring(startindex);
+                tmpString = action.substring(Math.min(startindex, action.length()));
                 setActionValue(tmpString);
                 return;
             }
@@ -262,7 +262,7 @@ public class SectionRange implements Parcelable {
                 this.depth = 2; // 2 extra info
                 // Same 10-character skip as setAction, dropping one separator after EXTRAINFO.
                 int startindex = depth.indexOf("EXTRAINFO") + 10;
-                tmpString = depth.substring(startindex);
+                tmpString = depth.substring(Math.min(startindex, depth.length()));
                 setSectionName(tmpString);
                 return;
             }
