@@ -386,9 +386,9 @@ public class DefaultNotificationHelper implements NotificationHelper {
         }
         // Before Android O, sound and vibration are set on the notification instead of the channel
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            // Before Android O, every type except SILENT plays the default notification sound,
-            // VIBRATE included.
-            if (channelType != SILENT) {
+            // Before Android O, every type except SILENT and VIBRATE plays the default
+            // notification sound.
+            if (channelType != SILENT && channelType != VIBRATE) {
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             if (channelType == BEEP_VIBRATE || channelType == VIBRATE) {
