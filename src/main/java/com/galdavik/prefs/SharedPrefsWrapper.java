@@ -112,9 +112,11 @@ public class SharedPrefsWrapper {
 								LogUtility.LogType.WEBSERVICE_DUMP,
 								"SharedPreferncesWrapper:getValue(), wait()",
 								"Waiting on get session Id");
-						// Blocks until unlockSessionId calls notifyAll. If the wait is
-						// interrupted, that is logged and the read goes ahead anyway.
-						sessionLock.wait();
+						// Blocks while the lock is held, woken by unlockSessionId's notifyAll. If
+						// the wait is interrupted, that is logged and the read goes ahead anyway.
+						while (sessionLock.isLocked()) {
+							sessionLock.wait();
+						}
 					}
 				} catch (Exception e) {
 
@@ -187,7 +189,7 @@ public class SharedPrefsWrapper {
 	 * session preference editor holder
 	 * *
 	 */
-	public String getDeviceId() {
+	public synchronized String getDeviceId() {
 		String DEVICE_ID = getString("deviceID", null);
 
 		// A missing or empty id gets a new random UUID, which is stored so later calls return the
@@ -204,7 +206,7 @@ public class SharedPrefsWrapper {
 	 * from session preference editor holder
 	 * *
 	 */
-	public String getSubscribeId() {
+	public synchronized String getSubscribeId() {
 		String SUBSCRIBE_ID = getString("subscribeId", null);
 
 		if (TextUtils.isEmpty(SUBSCRIBE_ID)) {
