@@ -73,8 +73,8 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
             // download the file
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(apkFile);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(apkFile)) {
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -82,7 +82,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                int newProgress = (int) (total * 100 / fileLength);
+                int newProgress = fileLength > 0 ? (int) (total * 100 / fileLength) : -1;
                 if (newProgress % 10 == 0) {
                     notificationBuilder.setProgress(100, newProgress, false);
                     notificationManager.notify(notificationId, notificationBuilder.build());
@@ -96,6 +96,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             output.flush();
             output.close();
             input.close();
+            }
 
         } catch (Exception e) {
             Log.e("APP_UPDATE_TAG", " EXCEPTION : " + e.getMessage());
