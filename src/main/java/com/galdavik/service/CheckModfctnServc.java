@@ -645,9 +645,8 @@ public class CheckModfctnServc extends IntentService {
 		}
 		try 
 		{
-			// If this throws ServiceException, modificationBean is not reassigned. The method then
-			// returns whatever the field already held: null on a fresh instance, or the result of
-			// an earlier call on this instance.
+			// If this throws ServiceException, the method returns null.
+			modificationBean = null;
 			modificationBean = modificationRequest.showUnidentifiedError();
 			if (modificationBean != null && modificationBean.getState()!=null) 
 			{
@@ -769,6 +768,7 @@ public class CheckModfctnServc extends IntentService {
 						TAG_CHK_MDFCTN_SER,
 						"playBeep()", 
 						"IOException:"+e.getMessage());
+			    mediaPlayer.release();
 			    mediaPlayer = null;
 		    }
 		    
