@@ -33,7 +33,7 @@ public class GPSLocationListener implements LocationListener
 		controller.stopGpsService();
 	}
 	
-	public void rearm()
+	public synchronized void rearm()
 	{
 		waitingForFix = true;
 	}
@@ -43,10 +43,15 @@ public class GPSLocationListener implements LocationListener
 	{
 		Log.i("GPS_MANAGER", "GPS_TAG GPSLocationListener onLocationChanged " + loc);
 		lastLocation = loc;
-		if (waitingForFix)
+		boolean firstFix;
+		synchronized (this)
+		{
+			firstFix = waitingForFix;
+			waitingForFix = false;
+		}
+		if (firstFix)
 		{
 			processLocation();
-			waitingForFix = false;
 		}
 	}
 
