@@ -160,10 +160,11 @@ public class LanguageChangeTask extends AsyncTask<String, Integer, LanguageChang
 							.getSimpleName(),
 							"protected Result doInBackground(String... localeCode) {",
 							e.getMessage());
+			result = Result.FAILED;
 		} catch (MessageException e) {
-			// Either caught exception leaves result at its last assigned value, which is SUCCESS
-			// if the failure came before any assignment.
+			// Either caught exception sets result to FAILED.
 			Log.e(tag, e.getMessage());
+			result = Result.FAILED;
 
 		}
 		// A cancelled task does not reach onPostExecute, so the dialog is closed here instead.
