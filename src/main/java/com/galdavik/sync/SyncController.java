@@ -131,6 +131,7 @@ public final class SyncController extends Thread {
 		paused = false;
 		// A terminated Thread can never be started again, so a fresh instance is built and given
 		// the old responder.
+		synchronized (SyncController.class) {
 		if (instance.getState() == Thread.State.TERMINATED) {
 			Log.d("SyncController",
 					"Thread state is TERMINATED!..So making new instance of thread");
@@ -141,6 +142,7 @@ public final class SyncController extends Thread {
 			instance = getInstance(context);
 			instance.setResponder(responder);
 
+		}
 		}
 		// allow only one sync controller to run
 		synchronized (instance) {
@@ -234,6 +236,7 @@ public final class SyncController extends Thread {
 				}
 
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				Log.d("SyncController", "Controller interuppted!");
 				Log.e("SyncController", Log.getStackTraceString(e));
 				LogUtility.writeLogToFile(
