@@ -414,6 +414,7 @@ public abstract class AbstractTask {
                 "Number of tries to be given: " + tryCount2);
 
         while (tryCount3 < tryCount2 && !done) {
+            bean = null;
             try {
                 bean = executeRequest();
             } catch (ConnectionException e) {
@@ -468,10 +469,14 @@ public abstract class AbstractTask {
 
                 done = true;
             } else if (bean != null && bean.getState() != null && isSessionExpired(bean)) {
-                connectionHelper.handleSession(bean);
+                // A try is used up only when the session could not be restored; after a
+                // successful re-login the request is repeated at once.
+                if (!connectionHelper.handleSession(bean)) {
+                    tryCount3++;
+                }
 
             } else {
-                // Only null responses count as a used try.
+                // A null response counts as a used try.
                 tryCount3++;
                 if (tryCount3 < tryCount2) {
                     Log.d(AbstractTask.class.getSimpleName(), "TryCount(" + tryCount3 + ")<" + tryCount2);
