@@ -303,10 +303,11 @@ public final class LogUtility {
      */
     public static void writeCsvHeader(final String line, final File gpsLogFile,
                                       final File gpsDir /* dir path*/) {
+        FileWriter gpsWriter = null;
         try {
             // Appends only to an empty file: first the two device-info lines, then the column
             // header. A file that already holds rows is left unchanged.
-            FileWriter gpsWriter = new FileWriter(gpsLogFile, true);
+            gpsWriter = new FileWriter(gpsLogFile, true);
             if (gpsDir.canWrite()) {
 
                 // write header if the file is empty
@@ -323,6 +324,12 @@ public final class LogUtility {
         } catch (Exception e) {
             Log.e(TAG, "Exception");
             Log.e(TAG, Log.getStackTraceString(e));
+        } finally {
+            if (gpsWriter != null)
+                try {
+                    gpsWriter.close();
+                } catch (IOException ignored) {
+                }
         }
     }
 
