@@ -70,10 +70,13 @@ public class LogoDownloader {
 			// The image is kept in memory so it can be decoded twice: bounds first, then pixels.
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] chunk = new byte[8192];
-			for (int read; (read = is.read(chunk)) != -1; ) {
-				buffer.write(chunk, 0, read);
+			try {
+				for (int read; (read = is.read(chunk)) != -1; ) {
+					buffer.write(chunk, 0, read);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			data = buffer.toByteArray();
 		} catch (Exception e) {
 			Log.w(logTag, "Exception :"
