@@ -39,7 +39,7 @@ public class OfflineDataLogger
         return currentTimeStamp;
     }
 
-    public static void writeLog(String logString)
+    public static synchronized void writeLog(String logString)
     {
         try
         {
@@ -73,6 +73,25 @@ public class OfflineDataLogger
             Log.e("BufferedRequestLogger", "Exception");
             Log.e("BufferedRequestLogger", Log.getStackTraceString(e));
         }
+        finally
+        {
+            closeWriter();
+        }
+    }
+
+    private static void closeWriter()
+    {
+        if (bufferedWriter != null)
+        {
+            try
+            {
+                bufferedWriter.close();
+            }
+            catch (IOException ioException)
+            {
+                Log.e("BufferedRequestLogger", "Could not close file " + ioException.getMessage());
+            }
+        }
     }
 
     // switches to a new log file when the date has changed
@@ -87,8 +106,10 @@ public class OfflineDataLogger
             logFile = new File(logDirFile, "GaldavikData" + currentDateString + ".log");
             try
             {
+                BufferedWriter previousWriter = bufferedWriter;
                 fileWriter = new FileWriter(logFile);
                 bufferedWriter = new BufferedWriter(fileWriter);
+                previousWriter.close();
 
             }
             catch (IOException ioException)
