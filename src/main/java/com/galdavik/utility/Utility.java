@@ -135,14 +135,14 @@ public class Utility {
      */
     public static double getAvailableStoragePercent() {
         // Returns the free share of the app's external files volume as a percentage from 0 to 100,
-        // not a ratio. It counts free blocks, which include blocks not available to apps.
+        // not a ratio. It counts only the blocks available to apps, leaving out reserved blocks.
         StatFs stat = new StatFs(TXSmartApp.getContext().getExternalFilesDir(null).getAbsolutePath());
         double sdAvailSize = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
         double sdTotalSize = (double) stat.getBlockCount() * (double) stat.getBlockSize();
         // 50.0 is returned when the formatted value cannot be parsed.
         Double availableStorage = 50.0;
         // For example, 1,234 free blocks out of 10,000 give 0.1234.
-        double freeRatio = ((double) stat.getFreeBlocks() * (double) stat.getBlockSize()) / sdTotalSize;
+        double freeRatio = sdAvailSize / sdTotalSize;
         // The % pattern multiplies by 100 and keeps at most two decimals, so 0.1234 formats as
         // "12.34%" and parses to 12.34.
         DecimalFormat df = new DecimalFormat("#.##%");
@@ -1572,8 +1572,6 @@ public class Utility {
         // code gives false.
         SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(context);
         boolean isLoggedIn = false;
-        //Acquire the sessionID Lock.
-        prefs.lockSessionId();
         DatabaseHelper mDbHelper = DatabaseHelper.getInstance(context);
         // checkSimState always returns true, so the traffic log below is written on every auto
         // login.
@@ -1597,6 +1595,8 @@ public class Utility {
         String language = prefs.getString("Language", "en");
 
         LogUtility.logDebug(LogUtility.LogType.GENERAL, TAG, "autologin(Context context, Boolean isOffline,Boolean isForceLogin)", "Selected Language in Utility inside autologin() method:" + language);
+        //Acquire the sessionID Lock.
+        prefs.lockSessionId();
         try {
             Remark login = loginSync(context, systemnr, vehicleId, PDAID, drivercode, language, isOffline, isForceLogin);
             if (login != null && login.isSuccess() && login.getText() != null) {
