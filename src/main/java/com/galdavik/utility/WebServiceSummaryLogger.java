@@ -114,8 +114,10 @@ public class WebServiceSummaryLogger {
                 // The limit is 10 * 1024 * 1024 = 10,485,760 bytes.
                 if (logFile.length() >= 1024 * 1024 * 10) {
                     // Clear log.
+                    writer.close();
                     logFile.delete();
                     logFile.createNewFile();
+                    writer = new FileWriter(logFile, true);
                 }
 
                 // For example, tag "T", method "m" and timer data "10;20" give
@@ -181,6 +183,12 @@ public class WebServiceSummaryLogger {
 
         if (!filename.equals(today)) {
             logFile = null;
+            try {
+                if (writer != null)
+                    writer.close();
+            } catch (IOException e) {
+                // Do nothing
+            }
             writer = null;
 
             // Date changed. New file
@@ -218,7 +226,7 @@ public class WebServiceSummaryLogger {
             reader = new BufferedReader(new FileReader(logFile.getAbsolutePath()));
             String line = "";
             while ((line = reader.readLine()) != null) {
-                if (line.matches(".*DateTime;Tag;Function;TimeRequired (ms);Connect Timeout (ms);ReadWriteTimeout (ms);dataOut;dataIn;HTTP response;Extra info.*")) {
+                if (line.contains("DateTime;Tag;Function;TimeRequired (ms);Connect Timeout (ms);ReadWriteTimeout (ms);dataOut;dataIn;HTTP response;Extra info")) {
                     needsHeader = false;
                     break;
                 }
