@@ -19,6 +19,8 @@ public class NameComparator implements Comparator {
 			Date arrivalDtTime2 = Utility.parseArrivalDateTime(name2);
 
 			return arrivalDtTime1.compareTo(arrivalDtTime2);
+		} else if (valuePair1.getName() == null && valuePair2.getName() == null) {
+			return 0;
 		} else if (valuePair1.getName() == null) {
 			return 1;
 		} else {
