@@ -210,6 +210,11 @@ public class GpsLogger {
             try {
                 gpsLogFile = new File(gpsDir, getDate().replaceAll("/", "") + "_gpsLog.csv");
 
+                if (gpsWriter != null)
+                    try {
+                        gpsWriter.close();
+                    } catch (IOException ignored) {
+                    }
                 gpsWriter = new FileWriter(gpsLogFile, true);
                 // writeLine calls back into this method, but the new file name already matches
                 // today, so the recursion stops after one level.
