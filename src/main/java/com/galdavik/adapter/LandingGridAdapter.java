@@ -86,8 +86,10 @@ implements Animation.AnimationListener{
 		/**
 		 * Throttle repeat clicks.
 		 */
-		pendingAnimation.add(ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context,
-				2000));
+		io.reactivex.disposables.Disposable clicks = ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context,
+				2000);
+		pendingAnimation.add(clicks);
+		inflatedLayout.setTag(R.id.linearGridImageLayout, clicks);
 		inflatedLayout.addView(iconImage);
 	}
 
@@ -107,6 +109,10 @@ implements Animation.AnimationListener{
 
 		LinearLayout linearImage = (LinearLayout) v
 				.findViewById(R.id.linearGridImageLayout);
+		Object oldClicks = linearImage.getTag(R.id.linearGridImageLayout);
+		if (oldClicks instanceof io.reactivex.disposables.Disposable) {
+			pendingAnimation.remove((io.reactivex.disposables.Disposable) oldClicks);
+		}
 		linearImage.removeAllViews();
 		addIconItem(linearImage, position);
 		// The cell is tagged with its icon resource id.
