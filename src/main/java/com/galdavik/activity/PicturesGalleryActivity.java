@@ -259,6 +259,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, logTag,"rotateImage(Bitmap source, float angle)" ,e.getMessage());
+			return source;
 		}
 		return outputBitmap;
 	}
