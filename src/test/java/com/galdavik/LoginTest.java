@@ -93,6 +93,23 @@ public class LoginTest {
     }
 
     @Test
+    public void afterALoginWhoseActivityStartFailsTheLoginButtonTriesAgain() throws Exception {
+        assertTrue(AppDriver.login("TRUCK1", "1001") instanceof HomeActivity);
+        server.refuseNext("Start_Activity", "ERROR_SESSION_CLOSED"); // the start finds the session closed
+        server.refuseNext("Login", "ERROR_UNKNOWN_DRIVER"); // and the re-login is refused
+
+        LoginActivity login = AppDriver.submitLogin("TRUCK1", "1001");
+        String notStarted = login.getString(R.string.login_activity_not_started);
+        assertTrue(AppDriver.settle(() -> ShadowToast.showedToast(notStarted), 15000));
+        int starts = server.received("Start_Activity").size();
+
+        login.findViewById(R.id.loginbutton).performClick();
+
+        assertTrue(AppDriver.settle(() -> server.received("Start_Activity").size() > starts, 15000));
+        assertTrue(AppDriver.settle(() -> AppDriver.nextOrNull() instanceof HomeActivity, 15000));
+    }
+
+    @Test
     public void anUnknownVehicleStaysOnTheLoginScreenWithItsError() throws Exception {
         Activity screen = AppDriver.login("NOSUCH", "1001");
 

@@ -168,6 +168,28 @@ public class MessagesTest {
     }
 
     @Test
+    public void anEditedTemplateStaysAfterThePauseAndIsWhatUseSends() throws Exception {
+        loginAndSync();
+        db().insertTemplate("Loading finished", "1001");
+        TemplateListActivity templates = AppDriver.open(TemplateListActivity.class, new Intent());
+        ListView rows = templates.findViewById(R.id.ListViewCatalog);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imagearrow).performClick();
+        ActivityController<TemplateMessageActivity> controller = Robolectric.buildActivity(TemplateMessageActivity.class,
+                startedIntent(TemplateMessageActivity.class)).setup();
+        TemplateMessageActivity template = controller.get();
+
+        template.findViewById(R.id.edit_button).performClick();
+        ((EditText) template.findViewById(R.id.template_text)).setText("Unloading finished");
+        template.findViewById(R.id.save_button).performClick();
+        controller.pause().resume();
+
+        assertEquals("Unloading finished", ((EditText) template.findViewById(R.id.template_text)).getText().toString());
+        template.findViewById(R.id.usebutton).performClick();
+        NewMessageActivity message = (NewMessageActivity) openStarted(NewMessageActivity.class);
+        assertEquals("Unloading finished", ((EditText) message.findViewById(R.id.newmessagedetail)).getText().toString());
+    }
+
+    @Test
     public void refreshingTheOutboxDownloadsWhatTheServerHolds() throws Exception {
         loginAndSync();
         OutBoxActivity outboxScreen = AppDriver.open(OutBoxActivity.class, new Intent());

@@ -31,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,25 @@ public class QuestionPathTest {
 
         Received checkOff = checkOff(landing);
         assertEquals("EUR", checkOff.get("PalletInfos/PalletInfo_V2/TypeCode"));
+        assertEquals("12", checkOff.get("PalletInfos/PalletInfo_V2/Loaded"));
+        assertEquals("3", checkOff.get("PalletInfos/PalletInfo_V2/Unloaded"));
+    }
+
+    @Test
+    public void palletCountsTypedBeforeTheScreenIsPausedAndResumedAreStillSent() throws Exception {
+        PlaceStopActivity landing = startDepot();
+        tile(landing, landing.getString(R.string.Title_Pallet)).performClick();
+        ActivityController<PalletsActivity> screen = Robolectric.buildActivity(PalletsActivity.class,
+                shadowOf(AppDriver.app()).getNextStartedActivity()).setup();
+        PalletsActivity pallets = screen.get();
+
+        enter(field(pallets, "Euro pallet", R.id.loaded), "12");
+        enter(field(pallets, "Euro pallet", R.id.unloaded), "3");
+        screen.pause().resume(); // screen off and on
+        pallets.findViewById(R.id.backbtnPlace).performClick();
+        assertTrue(AppDriver.settle(pallets::isFinishing, 5000));
+
+        Received checkOff = checkOff(landing);
         assertEquals("12", checkOff.get("PalletInfos/PalletInfo_V2/Loaded"));
         assertEquals("3", checkOff.get("PalletInfos/PalletInfo_V2/Unloaded"));
     }

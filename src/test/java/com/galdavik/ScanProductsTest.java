@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.galdavik.activity.ClickPicturePreview;
 import com.galdavik.activity.HomeActivity;
+import com.galdavik.activity.JobScanningActivity;
+import com.galdavik.activity.JobsListActivity;
 import com.galdavik.activity.ManualBarcodePopup;
 import com.galdavik.activity.NewBarcodePopUp;
 import com.galdavik.activity.PalletsActivity;
@@ -30,6 +32,7 @@ import com.galdavik.activity.R;
 import com.galdavik.activity.RetakeListActivity;
 import com.galdavik.activity.RetakeScanningActivity;
 import com.galdavik.activity.ScanningActivity;
+import com.galdavik.activity.TripActivity;
 import com.galdavik.camera.CameraManager;
 import com.galdavik.database.DatabaseHelper;
 import com.galdavik.enums.ScanStatus;
@@ -169,6 +172,43 @@ public class ScanProductsTest {
     }
 
     @Test
+    public void aKnownBarcodeScannedOnceMoreThanPlannedOnAOneJobPlaceIsAddedWithoutItAsItsComment() throws Exception {
+        server.changePlanningItem(SUGAR, "DriverDisplay", "Flour 25 kg (pallet)"); // the order's 2nd line: another pallet
+        server.changePlanningItem(SUGAR, "Comment", "[ABC:" + FLOUR + "]");
+        AppDriver.open(TripActivity.class, new Intent()).findViewById(R.id.refreshImageTripScreen).performClick();
+        assertTrue(AppDriver.settle(() -> "Flour 25 kg (pallet)".equals(productOf(SUGAR).getProductName()), 10000));
+        Intent intent = new Intent(AppDriver.app(), JobsListActivity.class);
+        intent.putExtra("PlaceName", "Depot Amsterdam");
+        intent.putExtra("entityParentID", PLACE);
+        intent.putExtra("TripID", TRIP);
+        intent.putExtra("PlaceID", PLACE);
+        intent.putExtra("module_block_key", false);
+        AppDriver.open(JobsListActivity.class, intent).findViewById(R.id.scanbutton).performClick();
+        Activity scan = AppDriver.next();
+        assertTrue(String.valueOf(scan), scan instanceof JobScanningActivity);
+        Camera camera = startCamera((ScanningActivity) scan);
+        byte[] flour = frameOf(FLOUR);
+
+        assertTrue(AppDriver.settle(() -> { // both pallets
+            shadowOf(camera).invokePreviewCallback(flour);
+            return statusOf(FLOUR) == ScanStatus.SCANNED && statusOf(SUGAR) == ScanStatus.SCANNED;
+        }, 10000));
+        assertTrue(AppDriver.settle(() -> { // a third: the driver is asked about it and does not answer
+            shadowOf(camera).invokePreviewCallback(flour);
+            ShadowActivity.IntentForResult asked = shadowOf(scan).getNextStartedActivityForResult();
+            return asked != null && asked.intent.getComponent().getClassName().equals(NewBarcodePopUp.class.getName());
+        }, 8000));
+        assertTrue(AppDriver.settle(() -> { // scanned again, it is added to the job
+            shadowOf(camera).invokePreviewCallback(flour);
+            return db().getPlace2(PLACE).getSignatures().get(0).getItems().size() == 3;
+        }, 8000));
+
+        List<String> messages = completePlace("Send_CheckOffInfo").getAll("ProductCheckOffItem/ExtraInfos/ExtraInfo_V2/Message");
+        assertTrue(messages.toString(), messages.contains("New barcode scanned"));
+        assertFalse(messages.toString(), messages.contains("Flour 25 kg (pallet)"));
+    }
+
+    @Test
     public void deletingAProductPictureKeepsTheLaterPicturesCommentAndPosition() throws Exception {
         Product2 flour = productOf(FLOUR);
         flour.setTags(new ArrayList<>(Arrays.asList("/tmp/first.jpg", "/tmp/second.jpg")));
@@ -212,6 +252,23 @@ public class ScanProductsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertTrue(AppDriver.settle(() -> "0017".equals(db().getPlace2(PLACE).getDestination()), 3000));
         assertEquals("DOCK", db().getPlace2(PLACE).getSourceReference());
+    }
+
+    @Test
+    public void aPlaceWhoseRuleComparesTheWholeFirstBarcodeWithTheSecondIsStartedByScanningBoth() throws Exception {
+        Activity scan = openPlaceScanning("Gate 3 [BC1:0,4,'DEPO';0,*,COMPARE2][BC2:0,4,'DEPO';0,*,COMPARE1]");
+        Camera camera = startCamera((ScanningActivity) scan);
+
+        byte[] label = frameOf("DEPO0017");
+        assertTrue(AppDriver.settle(() -> {
+            shadowOf(camera).invokePreviewCallback(label);
+            return scan.getString(R.string.scan_second_barcode_text).equals(ShadowToast.getTextOfLatestToast());
+        }, 8000));
+        assertTrue(AppDriver.settle(() -> {
+            shadowOf(camera).invokePreviewCallback(label);
+            return scan.isFinishing();
+        }, 8000));
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
     }
 
     @Test

@@ -137,6 +137,18 @@ public class TrailersTest {
     }
 
     @Test
+    public void typingInTheTrailerSearchRightAwayNarrowsTheList() throws Exception {
+        TrailerSelection screen = openTrailerSelection();
+        screen.findViewById(R.id.spnbutton).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        // Typed before the list has bound a single row.
+        ((EditText) list.findViewById(R.id.searchtext)).setText("OT-12");
+        ListView rows = (ListView) list.findViewById(R.id.listView1);
+        assertTrue(AppDriver.settle(() -> rows.getAdapter().getCount() == 1, 5000));
+        assertEquals("OT-12-AB", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.activitiesTextView)).getText().toString());
+    }
+
+    @Test
     public void aScannedTrailerCodeSelectsTheMatchingTrailer() throws Exception {
         TrailerSelection screen = openTrailerSelection();
         screen.findViewById(R.id.scanButton).performClick();
@@ -366,6 +378,18 @@ public class TrailersTest {
         assertNull(none.get("trailer/Id"));
         assertEquals("No Trailer", prefs().getString("TrailerValue", null));
         assertEquals(screen.getString(R.string.No_Trailer), ((TextView) screen.findViewById(R.id.CurrentValue)).getText().toString());
+    }
+
+    @Test
+    public void switchingFromNoTrailerToInsertDisablesSaveUntilAPlateIsTyped() throws Exception {
+        TrailerSelection screen = openTrailerSelection();
+        View save = screen.findViewById(R.id.saveBtn);
+        screen.findViewById(R.id.noTrailerImg).performClick();
+        assertTrue(save.isEnabled());
+        screen.findViewById(R.id.insertTrailerImg).performClick();
+        assertFalse("an empty plate must not be saved", save.isEnabled());
+        ((EditText) screen.findViewById(R.id.trailerEdittext)).setText("XY-99-ZZ");
+        assertTrue(save.isEnabled());
     }
 
     @Test
