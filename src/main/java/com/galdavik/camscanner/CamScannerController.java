@@ -124,7 +124,7 @@ public final class CamScannerController implements SendBlockPolicy {
 
     @Override
     public boolean isSupported(Context appContext) {
-        return SendBlockPolicy.DocumentBlockCheck.isDocumentSendBlocked((SendBlockPolicy)this, appContext);
+        return SendBlockPolicy.DocumentBlockCheck.isDocumentSendAllowed(this, appContext);
     }
 
     /**

@@ -124,7 +124,7 @@ public final class ScanUtil {
             return ScanAction.NONE;
         }
 
-        private final boolean isPhotoSendBlocked(Context appContext) {
+        private final boolean isPhotoAndDocScanAllowed(Context appContext) {
             // True only when the scanner is supported and SendPhotoBlocked reads "false", which is
             // also its default.
             boolean isSupported = new CamScannerController().isSupported(appContext);
@@ -222,16 +222,16 @@ public final class ScanUtil {
         public final ScanType getScanType(Context appContext) {
             // This check must run first; otherwise a supported scanner alone would return
             // DOC_SCANNER before the combined case is tested.
-            if (isPhotoSendBlocked(appContext)) {
+            if (isPhotoAndDocScanAllowed(appContext)) {
                 return ScanType.PHOTO_AND_DOCSCANNER;
             }
-            boolean isBlocked = "false".equals(SharedPrefsWrapper.getInstance(appContext).getString("SendPhotoBlocked", "false"));
+            boolean isPhotoAllowed = "false".equals(SharedPrefsWrapper.getInstance(appContext).getString("SendPhotoBlocked", "false"));
             // Reached when the preference is not "false" or the scanner is unsupported; an
             // unsupported scanner with "false" gives PHOTO.
             if (new CamScannerController().isSupported(appContext)) {
                 return ScanType.DOC_SCANNER;
             }
-            return isBlocked ? ScanType.PHOTO : ScanType.NONE;
+            return isPhotoAllowed ? ScanType.PHOTO : ScanType.NONE;
         }
 
         public final ScanAction getScanAction(Context appContext, ProgressScope level) {

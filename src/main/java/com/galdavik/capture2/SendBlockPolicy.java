@@ -14,7 +14,7 @@ public interface SendBlockPolicy {
     boolean isSupported(Context appContext);
 
     public static final class DocumentBlockCheck {
-        public static boolean isDocumentSendBlocked(SendBlockPolicy policy, Context appContext) {
+        public static boolean isDocumentSendAllowed(SendBlockPolicy policy, Context appContext) {
             // Returns true when the stored value is exactly "false", which is also the default
             // when the key is unset.
             return "false".equals(SharedPrefsWrapper.getInstance(appContext).getString("SEND_DOCUMENT_BLOCK", "false"));
