@@ -37,7 +37,7 @@ public class TemplateMessageActivity extends BaseActivity {
      * True means view mode, false means the text is being edited; onConfigurationChanged restores
      * the screen from this flag.
      */
-    private boolean editable = true;
+    private boolean inViewMode = true;
 
     /**
      * Blank text after trimming is rejected. Text that already exists for this driver keeps edit
@@ -132,14 +132,14 @@ public class TemplateMessageActivity extends BaseActivity {
                 break;
             case R.id.save_button:
                 saveTemplate();
-                editable = saveButton.getVisibility() == View.GONE;
+                inViewMode = saveButton.getVisibility() == View.GONE;
                 break;
             case R.id.edit_button:
                 templateText.setEnabled(true);
                 templateText.requestFocus();
                 templateText.setCursorVisible(true);
                 editButton.setVisibility(View.GONE);
-                editable = false;
+                inViewMode = false;
                 saveButton.setVisibility(View.VISIBLE);
                 InputMethodManager in = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 in.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -161,8 +161,8 @@ public class TemplateMessageActivity extends BaseActivity {
 
         templateText.setText(savedText);
         templateText.requestFocus();
-        // Reapplies edit or view mode according to editable.
-        if (editable == false) {
+        // Reapplies edit or view mode according to inViewMode.
+        if (!inViewMode) {
             templateText.setEnabled(true);
             templateText.requestFocus();
             templateText.setCursorVisible(true);
