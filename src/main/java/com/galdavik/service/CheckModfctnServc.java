@@ -284,7 +284,7 @@ public class CheckModfctnServc extends IntentService {
 							"onHandleIntent(Intent intent)", 
 							"Service bean is null");	
 					Log.d(TAG_CHK_MDFCTN_SER, "CheckModfctnServcBean is null! So Buffering coordinates...");
-					boolean isServiceRunning = !GPSService.isRunning();
+					boolean isServiceRunning = !GPSService.isStopped();
 					if (!isServiceRunning) {
 						AlarmController.startGPSService2(getApplicationContext());
 					}

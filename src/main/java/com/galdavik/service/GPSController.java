@@ -329,9 +329,9 @@ public class GPSController {
         String actId = sp.getString("ActivityID", "0");
         // An empty stored ID is treated as 0.
         int activityId = TextUtils.isEmpty(actId) ? 0 : Integer.parseInt(actId);
-        boolean gpsServiceStopped = !GPSService.isRunning();
+        boolean gpsServiceRunning = !GPSService.isStopped();
 
-        if (gpsServiceStopped) {
+        if (gpsServiceRunning) {
             Visit visit = new Visit();
 
             float expectedAccuracy = getExpectedAccuracy(result);
@@ -557,9 +557,9 @@ public class GPSController {
         Log.d(tag, "Task complete status : " + result);
         // Read by GPSThread to decide whether to try the network provider.
         GPSController.locationFound = result;
-        // No fix while GPSService is not running: check how long since the last good position, and
+        // No fix while GPSService runs: check how long since the last good position, and
         // drop driving to standstill after five minutes.
-        if (!result && !GPSService.isRunning()) {
+        if (!result && !GPSService.isStopped()) {
             final int activityId = Integer.parseInt(sp.getString("ActivityID", "0"));
             LocationLog log;
             visit.setEnabled(false);

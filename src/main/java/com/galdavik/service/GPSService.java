@@ -14,12 +14,12 @@ import com.galdavik.utility.Utility;
  * that is cleared on creation and set on destruction.
  */
 public class GPSService extends Service {
-    private static boolean running = false;
+    private static boolean stopped = false;
     private int interval;
     private GPSThread gpsThread;
 
-    public static boolean isRunning() {
-        return running;
+    public static boolean isStopped() {
+        return stopped;
     }
 
     private void startThread2() {
@@ -50,7 +50,7 @@ public class GPSService extends Service {
         // A frequency of 0 means the service stops itself without scheduling the alarm or starting
         // the thread.
         if (interval != 0) {
-            GPSService.running = false;
+            GPSService.stopped = false;
             AlarmController.scheduleGPSManagerService2(getApplicationContext());
             startThread2();
 
@@ -70,7 +70,7 @@ public class GPSService extends Service {
 
         }
         LogUtility.logDebug(LogUtility.LogType.GENERAL, "Service Destroyed", "GPS_MANAGER");
-        GPSService.running = true;
+        GPSService.stopped = true;
 
     }
 }

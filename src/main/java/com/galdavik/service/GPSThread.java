@@ -117,7 +117,7 @@ public class GPSThread extends Thread
 
 					// If no fix arrived, the no-result path still runs so the standstill check
 					// happens.
-					if (!GPSService.isRunning()) {
+					if (!GPSService.isStopped()) {
 						LogUtility.logDebug(LogType.GENERAL,"NETWORK_PROVIDER" + " wait ends Updates Manual!", "GPS_MANAGER");
 
 						if(!GPSController.locationFound) {
