@@ -93,13 +93,13 @@ public final class UpdateData {
             // Only values passing Utility.isNonZero are parsed, so a zero or missing fix leaves
             // the task's values as they were. Double.valueOf throws on non-numeric text.
             if (Utility.isNonZero(latitude)) {
-                task.setWeight(Double.valueOf(latitude));
+                task.setLatitude(Double.valueOf(latitude));
             }
             if (Utility.isNonZero(longitude)) {
-                task.setRate(Double.valueOf(longitude));
+                task.setLongitude(Double.valueOf(longitude));
             }
-            Log.d("Update Data", "Task's Latitude: " + task.getWeight());
-            Log.d("Update Data", "Task's Longitude: " + task.getRate());
+            Log.d("Update Data", "Task's Latitude: " + task.getLatitude());
+            Log.d("Update Data", "Task's Longitude: " + task.getLongitude());
         }
         // Returns the same object it was given, so the casts at the call sites keep the caller's
         // task type.

@@ -627,20 +627,19 @@ public class CheckModfctnServc extends IntentService {
 		final SharedPrefsWrapper sharedPreferences  = SharedPrefsWrapper.getInstance(getApplicationContext());
 		String sharedPref = sharedPreferences.getString(IntentKeys.IS_LOGGED_IN , "false");
 		// A position is attached only when function 0 is not blocked and either function 1 is not
-		// blocked or the user is not logged in. Min text is used as longitude for setWeight and
-		// max text as latitude for setRate. Both must be non-zero, or the request is sent without
-		// a position.
+		// blocked or the user is not logged in. Min text is the latitude and max text the
+		// longitude. Both must be non-zero, or the request is sent without a position.
 		if(!Utility.isFunctionBlocked(getApplicationContext(), 0) && (!Utility.isFunctionBlocked(getApplicationContext(), 1) 
 				|| !"true".equalsIgnoreCase(sharedPref)))
 		{
 			NumericRange numericRange = GPSController.getInstance().getCoordinates();
-			String posLong = numericRange.getMinText();
-			String posLat = numericRange.getMaxText();
-			if (Utility.isNonZero(posLong) && Utility.isNonZero(posLat)) 
+			String latitude = numericRange.getMinText();
+			String longitude = numericRange.getMaxText();
+			if (Utility.isNonZero(latitude) && Utility.isNonZero(longitude)) 
 			{
-				Log.d(TAG_CHK_MDFCTN_SER,"Latitude: " + posLong + " - Longitude: " + posLat);
-				modificationRequest.setWeight(Double.valueOf(posLong));
-				modificationRequest.setRate(Double.valueOf(posLat));
+				Log.d(TAG_CHK_MDFCTN_SER,"Latitude: " + latitude + " - Longitude: " + longitude);
+				modificationRequest.setLatitude(Double.valueOf(latitude));
+				modificationRequest.setLongitude(Double.valueOf(longitude));
 			}
 		}
 		try 

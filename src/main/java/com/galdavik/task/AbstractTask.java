@@ -36,8 +36,8 @@ public abstract class AbstractTask {
     private SessionHandler connectionHelper;
     private boolean retryEnabled;
     private int userActionId;
-    private Double rate;
-    private Double weight;
+    private Double longitude;
+    private Double latitude;
 
     protected AbstractTask(Context context) {
         this.context = context;
@@ -243,8 +243,8 @@ public abstract class AbstractTask {
         }
     }
 
-    public void setWeight(Double weight) {
-        this.weight = weight;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
     public void setRetryEnabled(boolean retryEnabled) {
@@ -256,12 +256,12 @@ public abstract class AbstractTask {
         return this.finished;
     }
 
-    public Double getWeight() {
-        return weight;
+    public Double getLatitude() {
+        return latitude;
     }
 
-    public void setRate(Double rate) {
-        this.rate = rate;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public void setFinished(boolean finished) {
@@ -275,8 +275,8 @@ public abstract class AbstractTask {
         return retryEnabled;
     }
 
-    public Double getRate() {
-        return rate;
+    public Double getLongitude() {
+        return longitude;
     }
 
 

@@ -35,8 +35,8 @@ public class GeneralTask extends AbstractTask {
         builder.setDate(Utility.formatIsoDateTime(Utility
                 .toUtcDate(Calendar.getInstance().getTime(),
                         context)));
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         builder.setFinished(isFinished());
 
         return builder.fetchActivityList();

@@ -37,8 +37,8 @@ public class MessageCountTask extends AbstractTask {
         builder.setDate(Utility.formatIsoDateTime(Utility
                 .toUtcDate(Calendar.getInstance().getTime(),
                         context)));
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         builder.setTreated(showUnidentifiedError());
         SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(context);
         // When the id is absent, null is sent; a non-numeric stored value throws

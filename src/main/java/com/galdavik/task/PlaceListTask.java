@@ -58,8 +58,8 @@ public class PlaceListTask extends AbstractTask {
         List<Itinerary> places = DatabaseHelper
                 .getInstance(context)
                 .getSendCheckOffInfo(getTripNumber());
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         builder.setSessionId(getSessionId());
 
         if(userAction != null)

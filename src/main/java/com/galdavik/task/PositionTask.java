@@ -37,8 +37,8 @@ public class PositionTask extends AbstractTask {
         builder.setDate(Utility.formatIsoDateTime(Utility
                 .toUtcDate(Calendar.getInstance().getTime(),
                         context3)));
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(context3);
         // When the id is absent, null is sent; a non-numeric stored value throws
         // NumberFormatException.

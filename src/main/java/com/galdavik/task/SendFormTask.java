@@ -49,8 +49,8 @@ public class SendFormTask extends AbstractTask {
         builder.setServiceName(getSessionId());
         builder.setPlaceComment(showUnidentifiedError());
         // Position always comes from getWeight and getRate, even when a request is present.
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
 
         if(request!=null) {
             builder.setClientVersion(request.getDate());

@@ -68,8 +68,8 @@ public class SendGalleryTask extends AbstractTask {
     @Override
     protected Response executeRequest() {
         builder.setServiceName(getSessionId());
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         builder.setDriverId(getTitle());
         builder.setDeviceId(showUnidentifiedError());
 

@@ -85,8 +85,8 @@ public class SendRecordsTask extends AbstractTask {
         builder.setVersion(getStatus());
         builder.writeRequestToFile2(getCount());
         builder.sizeOfZippedData2(getTripId());
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
 
         if(request!=null) {
             builder.setClientVersion(request.getDate());

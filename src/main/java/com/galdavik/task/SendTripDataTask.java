@@ -87,8 +87,8 @@ public class SendTripDataTask extends AbstractTask {
         } else {
             builder.setDate(userAction.getDate());
         }
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         // Stops take precedence. Locations are sent only when stops are null or empty, and they
         // may be null themselves.
         if(showUnidentifiedError() != null && !showUnidentifiedError().isEmpty()){

@@ -75,9 +75,9 @@ public class StartActivityTask extends AbstractTask {
             // The position is sent as 0 when setPosition was never called.
             builder.setActivityId(getPosition());
             //set latitude
-            builder.setLatitude(getWeight());
+            builder.setLatitude(getLatitude());
             //set longitude
-            builder.setLongitude(getRate());
+            builder.setLongitude(getLongitude());
 
         }
         else{

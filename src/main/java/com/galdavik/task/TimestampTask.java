@@ -49,8 +49,8 @@ public class TimestampTask extends AbstractTask {
         builder.setDate(Utility.formatIsoDateTime(Utility
                 .toUtcDate(Calendar.getInstance().getTime(),
                         context)));
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
         builder.sizeOfZippedData2(formatNow());
 
         return builder.getModificationsAvailable();

@@ -37,8 +37,8 @@ public class VehicleSettingsTask extends AbstractTask {
         builder.setDate(Utility.formatIsoDateTime(Utility
                 .toUtcDate(Calendar.getInstance().getTime(),
                         context)));
-        builder.setLatitude(getWeight());
-        builder.setLongitude(getRate());
+        builder.setLatitude(getLatitude());
+        builder.setLongitude(getLongitude());
 
         return builder.getVehicleSettings();
     }
