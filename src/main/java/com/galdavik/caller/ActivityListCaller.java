@@ -103,7 +103,7 @@ public class ActivityListCaller extends BaseWebServiceCaller
 		response.addProperty("session", createResult());
 		response.addProperty("ActivityVisibleOnOBC", "true");
 
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 
 		LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());

@@ -9,6 +9,7 @@ import com.galdavik.model.Paging;
 import com.galdavik.utility.LogUtility;
 import com.galdavik.utility.WebServiceSummaryLogger;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -162,7 +163,7 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 		String aResponse = null;
 		Paging parsedObject = null;
 		
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setHttpVerb(org.ksoap2.SoapEnvelope.HttpVerb.GET);
 		envelope.setAddAdornments(false);	
 		

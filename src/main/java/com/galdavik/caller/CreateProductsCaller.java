@@ -9,6 +9,7 @@ import com.galdavik.model.Response;
 import com.galdavik.model.Retake;
 import com.galdavik.utility.LogUtility;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -168,7 +169,7 @@ public class CreateProductsCaller extends BaseWebServiceCaller {
 		response.addProperty("jobId", getJobId());
 		}
 		LogUtility.logWebserviceDump("CREATE_PRODUCT_CALLER", "callServiceAndReturnResult()", response.toString()); // Dumping web service parameters
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 		// Calling Web service
 		SoapObject soapObj = callWebServiceWithDefaultTimeout();

@@ -94,7 +94,7 @@ public class ImwsUrlCaller extends BaseWebServiceCaller {
 		response = new org.ksoap2.serialization.SoapObject("http://centralwebservice.galdavik.org/", operationName);
 		response.addProperty("Login", createResult());
 
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 		
 		resultNode = callWebServiceWithDefaultTimeout();

@@ -54,7 +54,7 @@ public class InactiveFunctionBlocksCaller extends BaseWebServiceCaller {
 		response = new org.ksoap2.serialization.SoapObject("http://galdavik.org", operationName);
 		response.addProperty("session", createResult());
 
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 
 		LogUtility.logWebserviceDump(logTag, "callServiceAndReturnResult()", response.toString());

@@ -90,7 +90,7 @@ public class SendCrashLogCaller extends BaseWebServiceCaller {
         response.addProperty("logging", buildLoggings());
         LogUtility.logWebserviceDump("SendCrashLogCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         LoggingResponse result = null;

@@ -223,7 +223,7 @@ public class SendDataUsageLogCaller extends BaseWebServiceCaller {
         response.addProperty("logging", buildLoggings());
 
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
 
         // This local variable shadows the response field; from here on, response means the reply,

@@ -257,7 +257,7 @@ public class SendFilesCaller extends BaseWebServiceCaller {
         response.addProperty("filesSend", buildFilesToSend());
         LogUtility.logWebserviceDump("SendFilesCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
         org.ksoap2.serialization.SoapObject soapResponse = callWebServiceWithDefaultTimeout();
         List<String> fileNames = new ArrayList<String>();

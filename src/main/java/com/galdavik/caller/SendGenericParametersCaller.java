@@ -84,7 +84,7 @@ public class SendGenericParametersCaller extends BaseWebServiceCaller {
         response.addProperty("parameters", buildParameters());
         LogUtility.logWebserviceDump("SendGenericParametersCaller", "callServiceAndReturnResult()", response.toString());
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         Route result = null;

@@ -60,7 +60,7 @@ public class SendPlaceCommentCaller extends BaseWebServiceCaller {
         // This is traced before the call, so the entry is written even when no reply arrives.
         appendTraceLog(SendPlaceCommentCaller.class.getSimpleName(), "callServiceAndReturnResult()", "");
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
         soapResponse = callWebServiceWithDefaultTimeout();
         PlaceCommentResponse result = null;

@@ -43,7 +43,7 @@ public class SendPositionCaller extends BaseWebServiceCaller {
         // add the session parameter
         response.addProperty("session", createResult());
         // Create envelope
-        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(response);
         // Logging after the envelope is built makes no difference; the request object is the same
         // either way.

@@ -74,7 +74,7 @@ public class SendTextMessageCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump("SendTextMessageCaller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 
 		// make the call

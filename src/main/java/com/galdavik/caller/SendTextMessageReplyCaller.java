@@ -70,7 +70,7 @@ public class SendTextMessageReplyCaller extends BaseWebServiceCaller {
 		request.addProperty("message", getMessage());
 
 		// prepare the envelope
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 
 		LogUtility.logWebserviceDump(TAG, "callServiceAndReturnResult()", request.toString());

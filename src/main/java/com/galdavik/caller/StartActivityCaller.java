@@ -134,7 +134,7 @@ public class StartActivityCaller extends BaseWebServiceCaller {
 		LogUtility.logWebserviceDump("Start Activity Caller", "callServiceAndReturnResult()", request.toString());
 
 		// prepare the envelope
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 
 		// make the call

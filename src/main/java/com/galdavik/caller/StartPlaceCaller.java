@@ -114,7 +114,7 @@ public class StartPlaceCaller extends BaseWebServiceCaller {
 		response.addProperty("startActivity", Boolean.valueOf(isStartActivity()));
 		LogUtility.logWebserviceDump("StartPlaceCaller", "callServiceAndReturnResult()",
 				response.toString());
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 
 		// Stays null when no SOAP reply arrives, so callers must handle a null result.

@@ -99,7 +99,7 @@ public class StartTripCaller extends BaseWebServiceCaller {
 		}
 		LogUtility.logWebserviceDump(tag, "callServiceAndReturnResult()",
 				response.toString());
-		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 
 		envelope.setOutputSoapObject(response);
 

@@ -5,6 +5,7 @@ import com.galdavik.model.KeyValueList;
 import com.galdavik.utility.LogUtility;
 import com.galdavik.utility.Utility;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -54,7 +55,7 @@ public class VehicleSettingsCaller extends BaseWebServiceCaller {
 		response = new SoapObject("http://fleet.example", serviceName);
 		response.addProperty("session", createResult());
 			
-		envelope = new SoapSerializationEnvelope(110);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(response);
 		LogUtility.logWebserviceDump(tag, "callServiceAndReturnResult()", response.toString());				
 		_aRes = callWebServiceWithDefaultTimeout(); //Call the webservice
