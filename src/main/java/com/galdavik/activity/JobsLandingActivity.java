@@ -227,7 +227,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 			mIntent.putExtra(mClientSecretKey,this.pioniraClientSecret);
 			mIntent.putExtra(mUserIdKey,this.pioniraUserId);
 			// Request code 100004 must match the Pionira branch in onActivityResult().
-			startActivityForResult(mIntent, 100004);
+			startActivityForResult(mIntent, PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE);
 		}
 	}
 
@@ -604,7 +604,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
         	}
 
 		}
-        else if (100004 == requestCode) {
+        else if (PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE == requestCode) {
 			// Handle result from - openPionira()
 			if (resultCode == 1001) {
 				String mErrorMessage = "Pionira INVALID_CLIENT_CREDENTIALS";

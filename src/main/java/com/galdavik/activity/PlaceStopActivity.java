@@ -573,7 +573,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
                     pionnDigicmrAppIntent.putExtra("be.pionira.digicmr.extras.CLIENT_ID", pioniraClientId);
                     pionnDigicmrAppIntent.putExtra("be.pionira.digicmr.extras.CLIENT_SECRET", pioniraClientSecret);
                     pionnDigicmrAppIntent.putExtra("be.pionira.digicmr.extras.USER_ID", pioniraUserId);
-                    startActivityForResult(pionnDigicmrAppIntent, 100004);
+                    startActivityForResult(pionnDigicmrAppIntent, PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE);
                 }
             } else {
                 String txt_msg = getApplicationContext().getString(R.string.cmr_missing_credentials);
@@ -639,7 +639,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
                 }
             }
 
-        } else if (100004 == requestCode) {
+        } else if (PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE == requestCode) {
             String errorMsg = null;
             switch (resultCode) {
                 case 1001:

@@ -1250,7 +1250,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 						intent.putExtra("be.pionira.digicmr.extras.CLIENT_ID", clientId);
 						intent.putExtra("be.pionira.digicmr.extras.CLIENT_SECRET", clientSecret);
 						intent.putExtra("be.pionira.digicmr.extras.USER_ID", userId);
-						startActivityForResult(intent, 100004);
+						startActivityForResult(intent, PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE);
 					}
 					return;
 				}
@@ -1788,7 +1788,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 					this.startActivityForResult(intent, 457);
 				}
 			}
-		} else if (100004 == requestCode) {
+		} else if (PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE == requestCode) {
 			if (resultCode == 1001) {
 				String msg = "Pionira INVALID_CLIENT_CREDENTIALS";
 				Log.d(logTag3, msg);
@@ -2199,8 +2199,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 			case 100001:
 			case 100002:
 			case 100003:
-			case 100004:
-			case 100005:
+			case PioniraCMRActivity.SHOW_FREIGHTDOCUMENT_REQUEST_CODE:
+			case PioniraCMRActivity.SIGN_FREIGHTDOCUMENT_REQUEST_CODE:
 				return true;
 			default:
 				return false;
