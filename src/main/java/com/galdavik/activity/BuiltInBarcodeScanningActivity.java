@@ -2,6 +2,7 @@ package com.galdavik.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,8 +44,8 @@ public class BuiltInBarcodeScanningActivity extends ScanningActivity implements 
     @Override
     public void setup(Bundle savedInstanceState, boolean forVoice) {
         super.setup(savedInstanceState, forVoice);
-        if ((Build.VERSION.SDK_INT) < 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         final WindowManager.LayoutParams params = getWindow().getAttributes();
 

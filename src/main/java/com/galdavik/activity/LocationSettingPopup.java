@@ -50,7 +50,7 @@ public class LocationSettingPopup extends BaseActivity {
     protected void applyLanguage() {
         super.applyLanguage();
         setContentView(R.layout.logout);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         android.view.WindowManager.LayoutParams wlmp = getWindow().getAttributes();
@@ -106,7 +106,7 @@ public class LocationSettingPopup extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Log.d("LogoutPopUp", "Logout pop up is getting created");

@@ -479,7 +479,7 @@ public class PopUp extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		// From API 26 on, the orientation is left as declared.
-		if(Build.VERSION.SDK_INT < 26){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
@@ -548,7 +548,7 @@ public class PopUp extends BaseActivity implements View.OnClickListener {
 				
 				// Below API 29 the status bar notifications are posted at creation. onNewIntent
 				// posts them on every version.
-				if(Build.VERSION.SDK_INT < 29)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				{
 					showNotifications();
 				}
@@ -580,7 +580,7 @@ public class PopUp extends BaseActivity implements View.OnClickListener {
 			}
 			else
 			{
-				if(Build.VERSION.SDK_INT < 29)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				{
 					showNotifications();
 				}

@@ -1954,7 +1954,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		int theme = 0;
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			theme = 5;
 		} else {
 			theme = android.R.style.Theme_Holo_Dialog;

@@ -232,7 +232,7 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 			// and the summary reports that span.
 			endTime = System.currentTimeMillis();
 			
-            if(Build.VERSION.SDK_INT > 13){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
             	urlConnection.setRequestProperty("Connection", "close");
             }            
     	}catch (MalformedURLException e) {

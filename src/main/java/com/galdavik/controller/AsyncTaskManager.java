@@ -48,7 +48,7 @@ public final class AsyncTaskManager implements SyncListener {
 		if(tasks !=null && tasks.size()>0) {
 			for (BaseStatusTask baseAsyncTask : tasks) {
 				Log.i(logTag, " MethodName: execute : baseAsyncTask instanceOF " + baseAsyncTask.getClass().getName());
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					baseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new Void[0]);
 				} else {

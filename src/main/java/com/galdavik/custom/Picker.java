@@ -62,7 +62,7 @@ public class Picker extends BaseActivity
     super.onCreate(savedInstanceState);
 
     // Portrait is locked only below API level 26.
-    if(Build.VERSION.SDK_INT < 26)
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     title = getIntent().getStringExtra("Title");

@@ -71,7 +71,7 @@ public class StopActivityDialog extends BaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    if(Build.VERSION.SDK_INT < 26)
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     SharedPrefsWrapper spw = SharedPrefsWrapper.getInstance(getApplicationContext());
     

@@ -503,7 +503,7 @@ public class CheckModfctnServc extends IntentService {
 				closeUpdateDialog();
 				// From API 29, background services are restricted from starting activities, so
 				// notifications carrying the popup intent are used instead.
-				if (Build.VERSION.SDK_INT < 29) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					startActivity(popUpIntent);
 				} else {
 					switch (currentPopUpType) {

@@ -205,7 +205,7 @@ public class TXSmartForegroundService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         {
-            if (android.os.Build.VERSION.SDK_INT <= 19) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 Intent restartIntent = new Intent(this, com.galdavik.activity.StickToForeground
                         .class);
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
