@@ -502,7 +502,7 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 		SyncController.shutdown();
 
 		//clear all notification
-		DefaultNotificationHelper.getInstance().cancelAll2(BaseActivity.this);
+		DefaultNotificationHelper.getInstance().cancelAll(BaseActivity.this);
 		
 		//Stop Foreground Service
 		AlarmController.stopForegroundService2(BaseActivity.this);

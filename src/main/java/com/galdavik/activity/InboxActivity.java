@@ -289,9 +289,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 			notificationData.setContentIntent(intent);
 			notificationData.setNotificationId(1235);
 					
-			Boolean notificationType = true;
-
-			DefaultNotificationHelper.getInstance().showNotificationOnChannel(getApplicationContext(), notificationData, notificationType, 3);
+			DefaultNotificationHelper.getInstance().showNotificationOnChannel(getApplicationContext(), notificationData, true, DefaultNotificationHelper.SILENT);
         }
 	}
 

@@ -3,7 +3,6 @@ package com.galdavik.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -365,7 +364,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 			notificationData.setNotificationId(1234);
 			
 			DefaultNotificationHelper.getInstance().showNotificationOnChannel(
-					getApplicationContext(),notificationData, true, NotificationManager.IMPORTANCE_DEFAULT);
+					getApplicationContext(),notificationData, true, DefaultNotificationHelper.SILENT);
 		
 		}
 		if (prefsInstance.getString("PLANNING_NOTIFICATION_FLAG","false").equalsIgnoreCase("true")){
@@ -384,7 +383,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 			notificationData.setNotificationId(1235);
 			
 			DefaultNotificationHelper.getInstance().showNotificationOnChannel(
-					getApplicationContext(),notificationData, true, NotificationManager.IMPORTANCE_DEFAULT);
+					getApplicationContext(),notificationData, true, DefaultNotificationHelper.SILENT);
 				
 		}
 		Log.d("Setting Activity","Execution of changeNotificationLanguage completed  !!!!");

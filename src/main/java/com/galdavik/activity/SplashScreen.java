@@ -154,7 +154,7 @@ public class SplashScreen extends Activity {
         notificationData.setText(message);
         notificationData.setSmallIcon(R.drawable.application_icon);
         notificationData.setNotificationId(6660);
-        DefaultNotificationHelper.getInstance().showNotificationOnChannel(context, notificationData, true, android.app.NotificationManager.IMPORTANCE_DEFAULT);
+        DefaultNotificationHelper.getInstance().showNotificationOnChannel(context, notificationData, true, DefaultNotificationHelper.SILENT);
         Log.i("APP_UPDATE_TAG", "Notification Shown with :[" + title + "] and [" + message + "]");
     }
 

@@ -615,7 +615,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			messageNotificationData.setText(getString(R.string.newmessage));
 			messageNotificationData.setContentIntent(pendingIntentMessage);
 			messageNotificationData.setNotificationId(1234);
-			DefaultNotificationHelper.getInstance().showNotificationOnChannel(getApplicationContext(), messageNotificationData, true, 3);
+			DefaultNotificationHelper.getInstance().showNotificationOnChannel(getApplicationContext(), messageNotificationData, true, DefaultNotificationHelper.SILENT);
 
 		}
 	}

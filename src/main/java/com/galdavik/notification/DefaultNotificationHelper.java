@@ -26,7 +26,7 @@ public class DefaultNotificationHelper implements NotificationHelper {
     private static final int BEEP = 0;
     private static final int VIBRATE = 1;
     private static final int BEEP_VIBRATE = 2;
-    private static final int SILENT = 3;
+    public static final int SILENT = 3;
 
     private static NotificationHelper instance;
 
@@ -343,7 +343,7 @@ public class DefaultNotificationHelper implements NotificationHelper {
      * Cancels every notification of the app, not only those posted through this helper.
      */
     @Override
-    public void cancelAll2(Context context) {
+    public void cancelAll(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }

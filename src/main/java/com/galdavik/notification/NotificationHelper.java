@@ -4,17 +4,17 @@ import android.app.Notification;
 import android.content.Context;
 
 /**
- * In DefaultNotificationHelper, the int parameter is the channel type and the boolean marks the
- * notification as ongoing.
+ * channelType is one of DefaultNotificationHelper's channel types; ongoing marks the notification
+ * as ongoing.
  */
 public interface NotificationHelper {
-    void showNotification(Context context, ChannelInfo channelInfo, NotificationData notificationData, int i, boolean z);
+    void showNotification(Context context, ChannelInfo channelInfo, NotificationData notificationData, int channelType, boolean ongoing);
 
-    void showNotificationDefault(Context context, NotificationData notificationData, boolean z);
+    void showNotificationDefault(Context context, NotificationData notificationData, boolean ongoing);
 
-    void showNotificationOnChannel(Context context, NotificationData notificationData, boolean z, int i);
+    void showNotificationOnChannel(Context context, NotificationData notificationData, boolean ongoing, int channelType);
 
-    Notification buildNotification(Context context, ChannelInfo channelInfo, NotificationData notificationData, int i, boolean z);
+    Notification buildNotification(Context context, ChannelInfo channelInfo, NotificationData notificationData, int channelType, boolean ongoing);
 
-    void cancelAll2(Context context);
+    void cancelAll(Context context);
 }

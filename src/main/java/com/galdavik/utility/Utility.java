@@ -3,7 +3,6 @@ package com.galdavik.utility;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -2296,7 +2295,7 @@ public class Utility {
         }
         ChannelInfo channelInfo = TXSmartForegroundService.buildChannel(context);
         // Uses the foreground service's channel at default importance.
-        DefaultNotificationHelper.getInstance().showNotification(context, channelInfo, data, NotificationManager.IMPORTANCE_DEFAULT, false);
+        DefaultNotificationHelper.getInstance().showNotification(context, channelInfo, data, DefaultNotificationHelper.SILENT, false);
 
     }
 
@@ -2728,7 +2727,7 @@ public class Utility {
         SyncController.shutdown();
         AlarmController.cancelCannotStopPopUpAlarm(context);
         AlarmController.cancelPlaceLandingAlarm(context);
-        DefaultNotificationHelper.getInstance().cancelAll2(context);
+        DefaultNotificationHelper.getInstance().cancelAll(context);
     }
 
     /**
