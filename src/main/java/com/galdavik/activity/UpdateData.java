@@ -1135,18 +1135,18 @@ public final class UpdateData {
                     // "true".
                     pref.putString("should_retry_planning", "false");
                     success[0] = 1;
-                    if (tripDetails.getStartTime() != null) {
+                    if (tripDetails.getMaximumModificationId() != null) {
 
                         pref.putString(
-                                IntentKeys.KEY_PLANNING_START_TIME,
-                                tripDetails.getStartTime().toString());
+                                IntentKeys.planningMaximumModificationIdKey,
+                                tripDetails.getMaximumModificationId().toString());
                     }
 
                     db.saveSchedule(addNoTripPlace(tripDetails), true);
 
                     // This reads the stored start time, which can remain from an earlier download
                     // even when this response had none.
-                    if (pref.getString(IntentKeys.KEY_PLANNING_START_TIME,
+                    if (pref.getString(IntentKeys.planningMaximumModificationIdKey,
                             null) != null) {
 
 
@@ -1200,15 +1200,15 @@ public final class UpdateData {
                             pref.putInt(IntentKeys.KEY_PLANNING_TRIP_COUNT,
                                     tripdetails.size());
                         }
-                    } else if (tripDetails.getEndTime() == null) {
+                    } else if (tripDetails.getLastModificationId() == null) {
                         tripDetails
-                                .setEndTime(tripDetails.getStartTime());
+                                .setLastModificationId(tripDetails.getMaximumModificationId());
                     }
                     // Stores null when no end time is known.
                     pref.putString(
-                            IntentKeys.KEY_PLANNING_END_TIME,
-                            tripDetails.getEndTime() != null ? tripDetails
-                                    .getEndTime().toString() : null);
+                            IntentKeys.LAST_PLANNING_MODIFICATION_ID,
+                            tripDetails.getLastModificationId() != null ? tripDetails
+                                    .getLastModificationId().toString() : null);
                     // success[0] is 1 only for an error-free response, and success[1] is then the
                     // response's own count. Both stay 0 on a null response, a response with an
                     // error, or a disk error.

@@ -655,7 +655,7 @@ public class TripCaller extends BaseWebServiceCaller {
                 if ((planningResponse).hasProperty("MaximumModificationID")) {
                     // The server's own maximum is kept as the start time, apart from the maximum
                     // computed locally.
-                    tripsList.setStartTime(planningResponse.getProperty("MaximumModificationID") != null ? Long
+                    tripsList.setMaximumModificationId(planningResponse.getProperty("MaximumModificationID") != null ? Long
                             .valueOf(
                                     Long.parseLong(planningResponse.getProperty("MaximumModificationID").toString()))
                             : null);
@@ -818,7 +818,7 @@ public class TripCaller extends BaseWebServiceCaller {
             // The end time is the largest ModificationID seen at any level (trip, place, job,
             // product), never below the last known id. For example, last known 40 and items 42 and
             // 45 give 45. It stays null only when nothing above 0 was seen.
-            tripsList.setEndTime(!maxModificationId.equals(0l) ? maxModificationId : null);
+            tripsList.setLastModificationId(!maxModificationId.equals(0l) ? maxModificationId : null);
             tripsList.setTrips(trips);
 
             tripsList.setCount(changedCount);

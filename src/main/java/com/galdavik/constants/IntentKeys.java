@@ -143,9 +143,6 @@ public class IntentKeys {
 	public static final String KEY_PLANNING_TRIP_COUNT = "KEY_PLANNING_TRIP_COUNT";
 	public static final String planningCountKey = KEY_PLANNING_TRIP_COUNT;
 
-	/** The server's maximum planning id, and the last known one (the next download sends it). */
-	public static final String KEY_PLANNING_START_TIME = planningMaximumModificationIdKey;
-	public static final String KEY_PLANNING_END_TIME = LAST_PLANNING_MODIFICATION_ID;
 	public static final String KEY_INBOX_ROUTE_ID = "KEY_INBOX_ROUTE_ID";
 
 	// ---- Default values ----

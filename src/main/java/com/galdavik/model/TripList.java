@@ -18,8 +18,8 @@ public class TripList extends Response implements Serializable {
 	private List<TripItem> trips;
 	private List<Place> places;
 
-	private Long startTime;
-	private Long endTime;
+	private Long maximumModificationId;
+	private Long lastModificationId;
 
 	/**
 	 * Leaves deviceId and deviceName null.
@@ -33,28 +33,28 @@ public class TripList extends Response implements Serializable {
 		super(response);
 	}
 
-	public Long getEndTime() {
-		return endTime;
+	public Long getLastModificationId() {
+		return lastModificationId;
 	}
 
 	public void setCount(int count) {
 		this.count = count;
 	}
 
-	public void setEndTime(Long endTime) {
-		this.endTime = endTime;
+	public void setLastModificationId(Long lastModificationId) {
+		this.lastModificationId = lastModificationId;
 	}
 
 	public void setPlaces(List<Place> places) {
 		this.places = places;
 	}
 
-	public Long getStartTime() {
-		return startTime;
+	public Long getMaximumModificationId() {
+		return maximumModificationId;
 	}
 
-	public void setStartTime(Long startTime) {
-		this.startTime = startTime;
+	public void setMaximumModificationId(Long maximumModificationId) {
+		this.maximumModificationId = maximumModificationId;
 	}
 
 	public void setTrips(List<TripItem> trips) {
