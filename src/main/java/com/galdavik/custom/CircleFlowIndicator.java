@@ -13,7 +13,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
 import com.galdavik.activity.R;
-import com.galdavik.activity.styleable.FlowStyleables;
 import com.galdavik.utility.LogUtility;
 
 /**
@@ -41,17 +40,16 @@ public class CircleFlowIndicator extends View implements
 
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,FlowStyleables.CircleFlowIndicator);
-		// Indexes follow the attribute order in FlowStyleables.CircleFlowIndicator. By default the
-		// fill dot is solid and the stroke dot is an outline.
-		int fillType = styledAttrs.getInt(1, 1);
-		int fillColor = styledAttrs.getColor(0, getResources().getColor(R.color.Orange));
-		int strokeType = styledAttrs.getInt(5, 0);
-		int strokeColor = styledAttrs.getColor(4, getResources().getColor(R.color.white));
-		dotRadius = styledAttrs.getDimension(6, 4);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,R.styleable.CircleFlowIndicator);
+		// By default the fill dot is solid and the stroke dot is an outline.
+		int fillType = styledAttrs.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
+		int fillColor = styledAttrs.getColor(R.styleable.CircleFlowIndicator_activeColor, getResources().getColor(R.color.Orange));
+		int strokeType = styledAttrs.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
+		int strokeColor = styledAttrs.getColor(R.styleable.CircleFlowIndicator_inactiveColor, getResources().getColor(R.color.white));
+		dotRadius = styledAttrs.getDimension(R.styleable.CircleFlowIndicator_radius, 4);
 		// 0 disables the flash task; a positive value is the number of 1 ms ticks counted before
 		// the fade starts.
-		animationMode = styledAttrs.getInt(3, 0);
+		animationMode = styledAttrs.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
 		styledAttrs.recycle();
 		setupPaints(fillColor, strokeColor, fillType, strokeType);
 		fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
