@@ -51,7 +51,7 @@ public final class UpdateData {
 
     private static UpdateData instance;
     private Context context;
-    private static boolean proxyEnabled;
+    private static boolean attachCoordinates;
 
     private UpdateData(Context context) {
         this.context = context;
@@ -74,12 +74,12 @@ public final class UpdateData {
      * The flag is static and is set on every call to this overload. It applies to all later
      * requests from the shared instance, and it is false until this overload is first called.
      */
-    public static synchronized UpdateData getInstance(Context context, boolean enabled) {
+    public static synchronized UpdateData getInstance(Context context, boolean attachCoordinates) {
         if (instance == null) {
             instance = new UpdateData(context);
             Log.d("Database Helper", "new Update data object created  " + instance);
         }
-        proxyEnabled = enabled;
+        UpdateData.attachCoordinates = attachCoordinates;
         return instance;
     }
 
@@ -159,7 +159,7 @@ public final class UpdateData {
         // The result is null when the request failed and the re-login did not succeed.
         AuthRequest requestBoolean = null;
         StartActivityTask activityTask = new StartActivityTask(context);
-        if (proxyEnabled) {
+        if (attachCoordinates) {
             activityTask = (StartActivityTask) addCoordinates(activityTask);
         }
 
@@ -192,7 +192,7 @@ public final class UpdateData {
                 // After a successful re-login the start request is sent once more with the new
                 // session id. A further CodedException is logged and the result stays null.
                 StartActivityTask retryTask = new StartActivityTask(context);
-                if (proxyEnabled) {
+                if (attachCoordinates) {
                     retryTask = (StartActivityTask) addCoordinates(retryTask);
                 }
                 retryTask.setPosition(activityID);
@@ -288,7 +288,7 @@ public final class UpdateData {
         SharedPrefsWrapper pref = SharedPrefsWrapper.getInstance(context);
 
         VehicleSettingsTask vehicleSetting = new VehicleSettingsTask(context);
-        if (proxyEnabled) {
+        if (attachCoordinates) {
             vehicleSetting = (VehicleSettingsTask) this.addCoordinates(vehicleSetting);
         }
         try {
@@ -1116,7 +1116,7 @@ public final class UpdateData {
             // failure.
             tripTask.setRetryEnabled(isAutoMode);
 
-            if (proxyEnabled) {
+            if (attachCoordinates) {
                 tripTask = (StatusTask) addCoordinates(tripTask);
             }
 
@@ -1242,7 +1242,7 @@ public final class UpdateData {
         SharedPrefsWrapper pref = SharedPrefsWrapper.getInstance(context);
         GeneralTask data = new GeneralTask(context);
 
-        if (proxyEnabled) {
+        if (attachCoordinates) {
             data = (GeneralTask) addCoordinates(data);
         }
 
@@ -1427,7 +1427,7 @@ public final class UpdateData {
             MessageCountTask outboxTask = new MessageCountTask(context);
             outboxTask.setRetryEnabled(isAutoMode);
 
-            if (proxyEnabled) {
+            if (attachCoordinates) {
                 outboxTask = (MessageCountTask) addCoordinates(outboxTask);
             }
 
@@ -1524,7 +1524,7 @@ public final class UpdateData {
             PositionTask inboxTask = new PositionTask(context);
             inboxTask.setRetryEnabled(isAutoMode);
 
-            if (proxyEnabled) {
+            if (attachCoordinates) {
                 inboxTask = (PositionTask) addCoordinates(inboxTask);
             }
 
@@ -1566,7 +1566,7 @@ public final class UpdateData {
     public void getTrailersData2(boolean isAutoMode) {
         TripStatusTask trailersTask = new TripStatusTask(context);
 
-        if (proxyEnabled) {
+        if (attachCoordinates) {
             trailersTask = (TripStatusTask) this.addCoordinates(trailersTask);
         }
         try {
@@ -1604,7 +1604,7 @@ public final class UpdateData {
     public void getBlockedFunctions2(boolean isAutoMode) {
         DriverStatusTask getBlockedFunctionTask = new DriverStatusTask(context);
 
-        if (proxyEnabled) {
+        if (attachCoordinates) {
             getBlockedFunctionTask = (DriverStatusTask) this.addCoordinates(getBlockedFunctionTask);
         }
 

@@ -113,11 +113,11 @@ public class SyncServiceTask {
 					try {
 						// The value is true only when neither function 0 nor function 1 is
 						// blocked.
-						boolean isBlocked = !Utility.isFunctionBlocked(
+						boolean gpsAllowed = !Utility.isFunctionBlocked(
 								context, 0)
 								&& !Utility.isFunctionBlocked(context, 1);
 						dataController = UpdateData.getInstance(context,
-								isBlocked);
+								gpsAllowed);
 
 						if (inboxCount > 0) { // greater than 0
 							Log.d("ServiceAsyncTask", "inbox count is "
@@ -444,14 +444,14 @@ public class SyncServiceTask {
 										// dataController is a field, so it may hold the instance
 										// from an earlier call. It is created here when the block
 										// above threw before setting it.
-										boolean isBlocked = !Utility
+										boolean gpsAllowed = !Utility
 												.isFunctionBlocked(
 														context, 0)
 												&& !Utility
 														.isFunctionBlocked(
 																context, 1);
 										dataController = UpdateData
-												.getInstance(context, isBlocked);
+												.getInstance(context, gpsAllowed);
 									}
 
 									// The planning count is zeroed first so TRIP_COUNT comes from
