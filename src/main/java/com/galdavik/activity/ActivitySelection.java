@@ -650,7 +650,7 @@ public class ActivitySelection extends BaseActivity implements DialogInterface.O
 
 		applyLanguage();
 		
-		if(isFeatureEnabled(5))
+		if(isSyncTaskRunning(5))
 		{
 			Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_activities_are_loaded));
 		}

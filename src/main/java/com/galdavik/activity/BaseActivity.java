@@ -261,8 +261,8 @@ public class BaseActivity extends Activity implements View.OnClickListener ,Task
 				.sendBroadcast(intent);
 	}
 
-	public boolean isFeatureEnabled(final int featureIndex) {
-		if (AsyncTaskManager.getInstance().isTaskRunning(featureIndex)) {
+	public boolean isSyncTaskRunning(final int taskId) {
+		if (AsyncTaskManager.getInstance().isTaskRunning(taskId)) {
 			return true;
 		}
 

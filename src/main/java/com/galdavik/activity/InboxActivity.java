@@ -256,7 +256,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 		showPlanningNotification();
 		// While feature 3 is on, refresh, toggle and search stay disabled until a type 3 server
 		// response arrives.
-		if (isFeatureEnabled(3)) 
+		if (isSyncTaskRunning(3)) 
 		{
 			Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_msg_are_loaded));
 				
@@ -325,7 +325,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 			break;
 		
 		case R.id.refreshImage:
-			if (isFeatureEnabled(3)) 
+			if (isSyncTaskRunning(3)) 
 			{
 				Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_msg_are_loaded));
 			}

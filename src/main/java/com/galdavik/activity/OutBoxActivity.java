@@ -124,7 +124,7 @@ public void onClick(View v) {
 	case R.id.refresh:
 			// While feature 2 (the outbox task) is enabled, refresh is refused with the wait toast
 			// and no sync is queued.
-			if(isFeatureEnabled(2))
+			if(isSyncTaskRunning(2))
 	        {
 	        	Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_msg_are_loaded));	
 	        	return;
@@ -303,7 +303,7 @@ protected void onResume() {
 	searchBox.setOnEditorActionListener(this);
 	applyLanguage();
 	// While feature 2 is enabled, the wait toast is shown after the list loads.
-	if(isFeatureEnabled(2))
+	if(isSyncTaskRunning(2))
     {
     	Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_msg_are_loaded));	
     }

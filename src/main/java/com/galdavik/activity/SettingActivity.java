@@ -527,7 +527,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnK
 		applyLanguage();
 
 		// Task 4 (BackgroundSyncTask) downloads the blocked functions and vehicle settings.
-		if (isFeatureEnabled(4))
+		if (isSyncTaskRunning(4))
 		{
 			Utility.showShortToast(getApplicationContext(),
 					getString(R.string.msg_wait_while_setting_is_loaded));

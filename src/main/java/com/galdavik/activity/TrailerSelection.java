@@ -849,7 +849,7 @@ public class TrailerSelection extends BaseActivity implements
 		super.onResume();
 		// Trailers are reloaded every time the screen becomes visible.
 		applyLanguage();
-		if(isFeatureEnabled(4)) {
+		if(isSyncTaskRunning(4)) {
 			Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_trailer_are_loaded));
 		}
 	}

@@ -1174,7 +1174,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.refreshImageTripScreen:
 				Log.d("TripActivity", "RefreshButton Clicked..");
-				if (isFeatureEnabled(1))
+				if (isSyncTaskRunning(1))
 				{
 					return;
 				}
@@ -1387,7 +1387,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// The whole list is rebuilt on every resume, which also applies any pendingPlaceId.
 		applyLanguage();
-		if (isFeatureEnabled(1))
+		if (isSyncTaskRunning(1))
 		{
 			Utility.showShortToast(getApplicationContext(), getString(R.string.msg_wait_while_planning_is_loaded));
 		}

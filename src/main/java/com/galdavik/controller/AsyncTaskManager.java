@@ -24,11 +24,11 @@ public final class AsyncTaskManager implements SyncListener {
 	private final String logTag = AsyncTaskManager.class.getName();
 	private static  AsyncTaskManager instance;
 	List<BaseStatusTask> tasks=null;
-	PlanningTask serverTask;
-	RetrySyncTask dataTask;
-	ReloadTask messageTask;
-	BackgroundSyncTask configTask;
-	CleanupTask locationTask;
+	PlanningTask planningTask;
+	RetrySyncTask retrySyncTask;
+	ReloadTask reloadTask;
+	BackgroundSyncTask backgroundSyncTask;
+	CleanupTask cleanupTask;
 
 	private AsyncTaskManager()
 	{}
@@ -65,18 +65,18 @@ public final class AsyncTaskManager implements SyncListener {
 	 */
 	public void start(Context context,boolean isFirstTimeSync,boolean backGroundUpdateSync) {
 		resetTaskList();
-		serverTask = new PlanningTask(context, this, 1);
+		planningTask = new PlanningTask(context, this, 1);
 		// Only the planning task receives the first-sync retry flag.
-		serverTask.setShouldRetry(isFirstTimeSync);
-		tasks.add(serverTask);
-		dataTask = new RetrySyncTask(context, this, 5);
-		tasks.add(dataTask);
-		locationTask = new CleanupTask(context, this, 3);
-		tasks.add(locationTask);
-		messageTask = new ReloadTask(context, this, 2);
-		tasks.add(messageTask);
-		configTask = new BackgroundSyncTask(context, this, 4);
-		tasks.add(configTask);
+		planningTask.setShouldRetry(isFirstTimeSync);
+		tasks.add(planningTask);
+		retrySyncTask = new RetrySyncTask(context, this, 5);
+		tasks.add(retrySyncTask);
+		cleanupTask = new CleanupTask(context, this, 3);
+		tasks.add(cleanupTask);
+		reloadTask = new ReloadTask(context, this, 2);
+		tasks.add(reloadTask);
+		backgroundSyncTask = new BackgroundSyncTask(context, this, 4);
+		tasks.add(backgroundSyncTask);
 		Log.i(logTag, " MethodName: executeServerTask(): Inside Condition " + tasks.size());
 		executeTasks();
 
@@ -95,33 +95,33 @@ public final class AsyncTaskManager implements SyncListener {
 		switch (taskId)
 		{
 			case 4:
-				if (configTask != null
-						&& configTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (backgroundSyncTask != null
+						&& backgroundSyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return true;
 				}
 				break;
 			case 3:
-				if (locationTask != null
-						&& locationTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (cleanupTask != null
+						&& cleanupTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return true;
 				}
 				break;
 			case 1:
-				if (serverTask != null
-						&& serverTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (planningTask != null
+						&& planningTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return true;
 				}
 				break;
 			case 2:
-				if (messageTask != null
-						&& messageTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (reloadTask != null
+						&& reloadTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return true;
 				}
 				break;
 
 			case 5:
-				if (dataTask != null
-						&& dataTask.getStatus() == AsyncTask.Status.RUNNING) {
+				if (retrySyncTask != null
+						&& retrySyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return true;
 				}
 				break;
