@@ -719,8 +719,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 					// injected properties override the values returned by the service
 					InjectionPropertyReader injectionPropertyReader = InjectionPropertyReader.getInstance();
-					if (injectionPropertyReader.getIntProperty2(PropertyConstant.loginDcRequiredKey) != null) {
-						int value = injectionPropertyReader.getIntProperty2(PropertyConstant.loginDcRequiredKey);
+					if (injectionPropertyReader.getIntProperty(PropertyConstant.loginDcRequiredKey) != null) {
+						int value = injectionPropertyReader.getIntProperty(PropertyConstant.loginDcRequiredKey);
 						Log.i(PropertyConstant.logTag, " injected TX_SMART_LOGIN_DC_REQUIRED : "+ value);
 						if (value == 1) {
 							prefs.putString("isLoginDcRequired", "true");
@@ -745,8 +745,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						Log.d("Login Activity", "TX_SMART_LOGIN_DOUBLELOGIN_AUTO : 1 (Default)");
 					}
 
-					if (injectionPropertyReader.getBooleanProperty2(PropertyConstant.doubleLoginAutoKey) != null) {
-						boolean value = injectionPropertyReader.getBooleanProperty2(PropertyConstant.doubleLoginAutoKey);
+					if (injectionPropertyReader.getBooleanProperty(PropertyConstant.doubleLoginAutoKey) != null) {
+						boolean value = injectionPropertyReader.getBooleanProperty(PropertyConstant.doubleLoginAutoKey);
 						Log.i(PropertyConstant.logTag, "FAKE Injection for IS_LOGIN_DOUBLELOGIN_AUTO : "+ value);
 						if (value) {
 							prefs.putString("isLoginDoubleLoginAuto", "true");

@@ -19,9 +19,9 @@ public final class InjectionApplier {
         InjectionPropertyReader propertyReader = InjectionPropertyReader.getInstance();
 
         // Mileage popup blocking
-        if(propertyReader.getBooleanProperty2(PropertyConstant.mileageInputBlockKey)!=null)
+        if(propertyReader.getBooleanProperty(PropertyConstant.mileageInputBlockKey)!=null)
         {
-            boolean mileageBlocked = propertyReader.getBooleanProperty2(PropertyConstant.mileageInputBlockKey);
+            boolean mileageBlocked = propertyReader.getBooleanProperty(PropertyConstant.mileageInputBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for "+ PropertyConstant.mileageInputBlockKey+ " : " + mileageBlocked);
             if (mileageBlocked) {
                 prefs.putString("isMileagePopUpBlocked", "true");
@@ -33,17 +33,17 @@ public final class InjectionApplier {
         }
 
         // Photo block at planning level
-        if (propertyReader.getIntProperty2(PropertyConstant.showPhotoBlockPlanningKey)!=null){
+        if (propertyReader.getIntProperty(PropertyConstant.showPhotoBlockPlanningKey)!=null){
             // Stored as an int, unlike most keys here, which store "true"/"false" strings, so
             // readers must use the int getter.
-            prefs.putInt("TX_SMART_SHOW_PHOTOBLOCK_PLANNING", propertyReader.getIntProperty2(PropertyConstant.showPhotoBlockPlanningKey));
-            Log.i(PropertyConstant.logTag, " : " + propertyReader.getIntProperty2(PropertyConstant.showPhotoBlockPlanningKey));
+            prefs.putInt("TX_SMART_SHOW_PHOTOBLOCK_PLANNING", propertyReader.getIntProperty(PropertyConstant.showPhotoBlockPlanningKey));
+            Log.i(PropertyConstant.logTag, " : " + propertyReader.getIntProperty(PropertyConstant.showPhotoBlockPlanningKey));
 
         }
 
         // type of allowsuspend
-        if (null != propertyReader.getIntProperty2(PropertyConstant.placesAllowSuspendKey)) {
-            int intTemp = propertyReader.getIntProperty2(PropertyConstant.placesAllowSuspendKey);
+        if (null != propertyReader.getIntProperty(PropertyConstant.placesAllowSuspendKey)) {
+            int intTemp = propertyReader.getIntProperty(PropertyConstant.placesAllowSuspendKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_PLACES_ALLOWSUSPEND : " + intTemp);
             // One value sets two flags: 1 allows suspend only, 2 sends activity on stop only, 3
             // sets both, and any other number sets neither.
@@ -57,8 +57,8 @@ public final class InjectionApplier {
 
 
         // Driving toast message
-        if (propertyReader.getIntProperty2(PropertyConstant.drivingToastMessageKey)!=null){
-            int temp = propertyReader.getIntProperty2(PropertyConstant.drivingToastMessageKey);
+        if (propertyReader.getIntProperty(PropertyConstant.drivingToastMessageKey)!=null){
+            int temp = propertyReader.getIntProperty(PropertyConstant.drivingToastMessageKey);
             // Stored as decimal text, e.g. 5 becomes "5".
             String toastValue = String.valueOf(temp);
             if(toastValue!=null)
@@ -70,8 +70,8 @@ public final class InjectionApplier {
         }
 
         // type of order
-        if (null != propertyReader.getIntProperty2(PropertyConstant.placesMandatoryOrderKey)) {
-            int intTemp = propertyReader.getIntProperty2(PropertyConstant.placesMandatoryOrderKey);
+        if (null != propertyReader.getIntProperty(PropertyConstant.placesMandatoryOrderKey)) {
+            int intTemp = propertyReader.getIntProperty(PropertyConstant.placesMandatoryOrderKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_PLACES_MANDATORY_ORDER : " + intTemp);
             // Order 1 forces isPlaceAllowSuspend to "false", even when the allow-suspend block set
             // it to "true".
@@ -84,9 +84,9 @@ public final class InjectionApplier {
         }
 
         // Expand the comments of place
-        if(null!= propertyReader.getIntProperty2(PropertyConstant.stopsExpandCommentKey))
+        if(null!= propertyReader.getIntProperty(PropertyConstant.stopsExpandCommentKey))
         {
-            int intTemp=propertyReader.getIntProperty2(PropertyConstant.stopsExpandCommentKey);
+            int intTemp=propertyReader.getIntProperty(PropertyConstant.stopsExpandCommentKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_STOPS_EXPAND_COMMENT : " + intTemp);
             if (intTemp == 1) {
                 prefs.putString("isShowAllPlaceCommentBlocked", "true");
@@ -96,9 +96,9 @@ public final class InjectionApplier {
         }
 
         // Digital signature blocks
-        if(propertyReader.getIntProperty2(PropertyConstant.digitalSignatureBlockKey)!=null)
+        if(propertyReader.getIntProperty(PropertyConstant.digitalSignatureBlockKey)!=null)
         {
-            int intTemp = propertyReader.getIntProperty2(PropertyConstant.digitalSignatureBlockKey);
+            int intTemp = propertyReader.getIntProperty(PropertyConstant.digitalSignatureBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for SEND_DIGITAL_SIGNATURE_BLOCK : " + intTemp);
             if (intTemp==1)
             {
@@ -111,9 +111,9 @@ public final class InjectionApplier {
         }
 
         // GPS OFF BLOCKING
-        if(propertyReader.getIntProperty2(PropertyConstant.gpsOffBlockKey)!=null)
+        if(propertyReader.getIntProperty(PropertyConstant.gpsOffBlockKey)!=null)
         {
-            int temp= propertyReader.getIntProperty2(PropertyConstant.gpsOffBlockKey);
+            int temp= propertyReader.getIntProperty(PropertyConstant.gpsOffBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for GPS_OFF_BLOCK : " + temp);
 
             if (temp==1)
@@ -130,9 +130,9 @@ public final class InjectionApplier {
         }
 
         // BLOCKING PLANNING RECEIVING/REQUESTING BY APP
-        if(propertyReader.getIntProperty2(PropertyConstant.noPlanningBlockKey)!=null)
+        if(propertyReader.getIntProperty(PropertyConstant.noPlanningBlockKey)!=null)
         {
-            int temp= propertyReader.getIntProperty2(PropertyConstant.noPlanningBlockKey);
+            int temp= propertyReader.getIntProperty(PropertyConstant.noPlanningBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for NO_PLANNING_BLOCK : " + temp);
 
             if (temp==1)
@@ -146,18 +146,18 @@ public final class InjectionApplier {
         }
 
         // How to show trips
-        if(propertyReader.getIntProperty2(PropertyConstant.tripsShowHowKey)!= null)
+        if(propertyReader.getIntProperty(PropertyConstant.tripsShowHowKey)!= null)
         {
-            int temp = propertyReader.getIntProperty2(PropertyConstant.tripsShowHowKey);
+            int temp = propertyReader.getIntProperty(PropertyConstant.tripsShowHowKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_TRIPS_SHOW_HOW : " + temp);
             // Stored as text, e.g. 2 becomes "2".
             prefs.putString("howToShowTrips", temp+"");
             Log.d("Update Data", "TX_SMART_TRIPS_SHOW_HOW :" + temp );
         }
 
-        if(propertyReader.getIntProperty2("TX_SMART_PRODSCAN_SHOW_NOTSCANNED")!=null)
+        if(propertyReader.getIntProperty("TX_SMART_PRODSCAN_SHOW_NOTSCANNED")!=null)
         {
-            int temp= propertyReader.getIntProperty2("TX_SMART_PRODSCAN_SHOW_NOTSCANNED");
+            int temp= propertyReader.getIntProperty("TX_SMART_PRODSCAN_SHOW_NOTSCANNED");
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_PRODUCTSCAN_SHOW_NOTSCANNED : "+ temp);
             // In this block and the ones below, only 1 maps to "true"; 0, 2 or any other number
             // stores "false". The preference name differs from the key name in the log.
@@ -169,9 +169,9 @@ public final class InjectionApplier {
 
 
         // Planning text message
-        if(propertyReader.getIntProperty2("TX_SMART_SHOW_PLN_TXTMSG")!=null)
+        if(propertyReader.getIntProperty("TX_SMART_SHOW_PLN_TXTMSG")!=null)
         {
-            int temp= propertyReader.getIntProperty2("TX_SMART_SHOW_PLN_TXTMSG");
+            int temp= propertyReader.getIntProperty("TX_SMART_SHOW_PLN_TXTMSG");
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_SHOW_PLN_TXTMSG : "+ temp);
             prefs.putString("TX_SMART_SHOW_PLN_TXTMSG",temp==1?"true":"false");
             Log.d("Update Data", "TX_SMART_SHOW_PLN_TXTMSG : " + temp );
@@ -182,9 +182,9 @@ public final class InjectionApplier {
 
         // Product overview mode
 
-        if(propertyReader.getIntProperty2("TX_SMART_PROD_OVERVIEW_IMODE")!=null)
+        if(propertyReader.getIntProperty("TX_SMART_PROD_OVERVIEW_IMODE")!=null)
         {
-            int temp= propertyReader.getIntProperty2("TX_SMART_PROD_OVERVIEW_IMODE");
+            int temp= propertyReader.getIntProperty("TX_SMART_PROD_OVERVIEW_IMODE");
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_PROD_OVERVIEW_IMODE : "+ temp);
             prefs.putString("TX_SMART_PROD_OVERVIEW_IMODE",temp==1?"true":"false");
             Log.d("Update Data", "TX_SMART_PROD_OVERVIEW_IMODE : " + temp );
@@ -192,9 +192,9 @@ public final class InjectionApplier {
         }
 
         // SCANNING/ BLOCK
-        if(propertyReader.getIntProperty2("SCAN_BARCODE_BLOCK")!=null)
+        if(propertyReader.getIntProperty("SCAN_BARCODE_BLOCK")!=null)
         {
-            int i= propertyReader.getIntProperty2("SCAN_BARCODE_BLOCK");
+            int i= propertyReader.getIntProperty("SCAN_BARCODE_BLOCK");
             Log.i(PropertyConstant.logTag, "FAKE Injection for SCAN_BARCODE_BLOCK : " + i);
 
             prefs.putString("ScanBarcodeBlocked",i==1?"true":"false");
@@ -202,26 +202,26 @@ public final class InjectionApplier {
         }
 
         // SEND PHOTO /Block
-        if(propertyReader.getIntProperty2(PropertyConstant.photoBlockKey)!=null)
+        if(propertyReader.getIntProperty(PropertyConstant.photoBlockKey)!=null)
         {
-            int i= propertyReader.getIntProperty2(PropertyConstant.photoBlockKey);
+            int i= propertyReader.getIntProperty(PropertyConstant.photoBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for SEND_PHOTO_BLOCK : " + i);
             prefs.putString("SendPhotoBlocked",i==1?"true":"false");
             Log.d("Update Data", "SEND_PHOTO_BLOCK : " + i );
         }
 
         // SEND DOCUMENT  / BLOCK
-        if(propertyReader.getIntProperty2(PropertyConstant.documentBlockKey)!=null )
+        if(propertyReader.getIntProperty(PropertyConstant.documentBlockKey)!=null )
         {
-            int i= propertyReader.getIntProperty2(PropertyConstant.documentBlockKey);
+            int i= propertyReader.getIntProperty(PropertyConstant.documentBlockKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for SEND_DOCUMENT_BLOCK : " + i);
             prefs.putString("SEND_DOCUMENT_BLOCK",i==1?"true":"false");
             Log.d("Update Data", "SEND_DOCUMENT_BLOCK : " + i );
         }
 
         // FOR DOCUMENT
-        if (propertyReader.getIntProperty2(PropertyConstant.showDocumentPlanningKey)!=null){
-            int temp = propertyReader.getIntProperty2(PropertyConstant.showDocumentPlanningKey);
+        if (propertyReader.getIntProperty(PropertyConstant.showDocumentPlanningKey)!=null){
+            int temp = propertyReader.getIntProperty(PropertyConstant.showDocumentPlanningKey);
             Log.i(PropertyConstant.logTag, "FAKE Injection for TX_SMART_SHOW_DOCUMENT_PLANNING : " + temp);
             // Stored as an int, like the photo block planning key.
             prefs.putInt("TX_SMART_SHOW_DOCUMENT_PLANNING", temp);

@@ -84,7 +84,7 @@ public class InjectionPropertyReader {
      * Returns null only when the key is missing. Any present value becomes a Boolean: only "true"
      * (in any case) gives true, so "yes" or "1" give false.
      */
-    public Boolean getBooleanProperty2(String propertyname){
+    public Boolean getBooleanProperty(String propertyname){
         Boolean retBoolean = null;
         try
         {
@@ -107,7 +107,7 @@ public class InjectionPropertyReader {
      * Returns null when the key is missing or the value is not a decimal int. For example "2"
      * gives 2, while "2.0" or "abc" is logged and gives null.
      */
-    public Integer getIntProperty2(String propertyname){
+    public Integer getIntProperty(String propertyname){
         Integer retInteger = null;
         try {
             if (readProperty(propertyname)!=null){

@@ -3482,7 +3482,7 @@ public class Utility {
         InjectionPropertyReader mPropertyReader = InjectionPropertyReader.getInstance();
         // When the TX_EMULATE_NON_PLAY_SERVICE_DEVICE property is true, the check reports
         // unavailable. Otherwise only SUCCESS counts as available.
-        if ((mPropertyReader.getBooleanProperty2("TX_EMULATE_NON_PLAY_SERVICE_DEVICE") != null) && (mPropertyReader.getBooleanProperty2("TX_EMULATE_NON_PLAY_SERVICE_DEVICE")))
+        if ((mPropertyReader.getBooleanProperty("TX_EMULATE_NON_PLAY_SERVICE_DEVICE") != null) && (mPropertyReader.getBooleanProperty("TX_EMULATE_NON_PLAY_SERVICE_DEVICE")))
             return false;
         int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         switch (status) {
