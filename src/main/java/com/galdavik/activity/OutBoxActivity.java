@@ -83,7 +83,7 @@ protected void applyLanguage()
 	}
 	showMessages(items);
 	listView.setOnItemClickListener(this);
-	resourceManager.add(ThrottledClicks.throttleItemClicks((AdapterView<?>)listView, (AdapterView.OnItemClickListener)this, 2000));
+	resourceManager.add(ThrottledClicks.throttleItemClicks(listView, this, 2000));
 }
 
 /**

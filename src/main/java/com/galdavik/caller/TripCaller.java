@@ -128,7 +128,7 @@ public class TripCaller extends BaseWebServiceCaller {
                             job.setJobType(jobInfo.getProperty("ItemStatus").toString());
                         } else {
                             Log.d(logTag4, "ItemStatus is NULL");
-                            job.setJobType((String) null);
+                            job.setJobType(null);
                         }
 
                         // Set job id
@@ -144,7 +144,7 @@ public class TripCaller extends BaseWebServiceCaller {
                             job.setTimestamp(Long.valueOf(jobInfo.getProperty("ModificationID").toString()));
                         } else {
                             Log.d(logTag4, "ModificationID is NULL");
-                            job.setTimestamp((Long) null);
+                            job.setTimestamp(null);
                         }
 
                         // Set Job order sequence
@@ -152,7 +152,7 @@ public class TripCaller extends BaseWebServiceCaller {
                             job.setId(Integer.valueOf(jobInfo.getProperty("OrderSeq").toString()));
                         } else {
                             Log.d(logTag4, "OrderSeq is NULL");
-                            job.setId((Integer) null);
+                            job.setId(null);
                         }
 
                         List<Product2> itemList = parseProducts2(jobInfo, SendItemType.JOB, job.getJobId(), job.getCategory());
@@ -194,7 +194,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         place.setId(Integer.parseInt(placeResult.getProperty("OrderSeq").toString()));
                     } else {
                         Log.d(logTag4, "OrderSeq is NULL");
-                        place.setId((Integer) null);
+                        place.setId(null);
                     }
 
                     // Get Place ID
@@ -210,7 +210,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         place.setPlaceDate(placeResult.getProperty("ExecutionDate").toString());
                     } else {
                         Log.d(logTag4, "ExecutionDate is NULL");
-                        place.setPlaceDate((String) null);
+                        place.setPlaceDate(null);
                     }
 
                     // Set place display name
@@ -234,7 +234,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         place.setSourceId(Long.valueOf(Long.parseLong(placeResult.getProperty("ModificationID").toString())));
                     } else {
                         Log.d(logTag4, "ModificationID is NULL");
-                        place.setSourceId((Long) null);
+                        place.setSourceId(null);
                     }
 
                     // Set place item status
@@ -367,7 +367,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         product.setRecordTime(Long.valueOf(Long.parseLong(itemInfo.getProperty("ModificationID").toString())));
                     } else {
                         Log.d(logTag4, "ModificationID is NULL");
-                        product.setRecordTime((Long) null);
+                        product.setRecordTime(null);
                     }
 
                     // Get product itemStatus
@@ -440,7 +440,7 @@ public class TripCaller extends BaseWebServiceCaller {
                         product.setId(Integer.valueOf(itemInfo.getProperty("OrderSeq").toString()));
                     } else {
                         Log.d(logTag4, "OrderSeq is NULL");
-                        product.setId((Integer) null);
+                        product.setId(null);
                     }
 
                     // Set product groupId
@@ -694,7 +694,7 @@ public class TripCaller extends BaseWebServiceCaller {
                                     tripItem.setId(Integer.valueOf(tripInfo.getProperty("OrderSeq").toString()));
                                 } else {
                                     Log.d(logTag4, "Order Sequence is NULL");
-                                    tripItem.setId((Integer) null);
+                                    tripItem.setId(null);
                                 }
 
                                 // Get trip id
@@ -713,7 +713,7 @@ public class TripCaller extends BaseWebServiceCaller {
                                     tripItem.setName(tripInfo.getProperty("ExecutionDate").toString());
                                 } else {
                                     Log.d(logTag4, "ExecutionDate is NULL");
-                                    tripItem.setName((String) null);
+                                    tripItem.setName(null);
                                 }
 
                                 // Get trip ExecutionEnded here
@@ -723,7 +723,7 @@ public class TripCaller extends BaseWebServiceCaller {
                                     tripItem.setTripOrder(Utility.parseDateWithPattern(tripInfo.getProperty("ExecutionEnded").toString(), "yyyy-MM-dd'T'HH:mm:ss").getTime());
                                 } else {
                                     Log.d(logTag4, "ExecutionEnded is NULL");
-                                    tripItem.setTripOrder((Long) null);
+                                    tripItem.setTripOrder(null);
                                 }
 
                                 // Get trip modificationDate here
@@ -732,7 +732,7 @@ public class TripCaller extends BaseWebServiceCaller {
                                     tripItem.setPriority(Long.parseLong(tripInfo.getProperty("ModificationID").toString()));
                                 } else {
                                     Log.d(logTag4, "ModificationDate is NULL");
-                                    tripItem.setPriority((Long) null);
+                                    tripItem.setPriority(null);
                                 }
 
                                 // Get trip ItemStatus here
@@ -743,7 +743,7 @@ public class TripCaller extends BaseWebServiceCaller {
                                     }
                                 } else {
                                     Log.d(logTag4, "ItemStatus is NULL");
-                                    tripItem.setItemStatus((String) null);
+                                    tripItem.setItemStatus(null);
                                 }
 
                                 // Get trip comment here

@@ -24,7 +24,7 @@ public final class CamScannerController implements SendBlockPolicy {
      * because it also creates the scanner used by the version check.
      */
     public Endpoint checkInstallation(Activity activity) {
-        Endpoint error = (Endpoint)null;
+        Endpoint error = null;
         if (!CamScannerManager.instance.isScannerInstalled()) {
             error = new Endpoint();
             error.setUrl("APP_NOT_PRESENT");
@@ -117,7 +117,7 @@ public final class CamScannerController implements SendBlockPolicy {
 
         // getScanner returns null until scanDocument or isScannerInstalled has run.
         com.intsig.csopen.sdk.CSOpenAPI scanner = CamScannerManager.instance.getScanner();
-        boolean callBackFlag = scanner.handleResult(this.requestCode, resultCode, data, (com.intsig.csopen.sdk.CSOpenApiHandler) (new ScanCallback(callback, this.sourcePath)));
+        boolean callBackFlag = scanner.handleResult(this.requestCode, resultCode, data, new ScanCallback(callback, this.sourcePath));
         Log.i("CamScanner", "Callback result status " + callBackFlag);
 
     }

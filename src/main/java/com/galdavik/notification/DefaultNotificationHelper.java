@@ -367,7 +367,7 @@ public class DefaultNotificationHelper implements NotificationHelper {
             notificationBuilder = new NotificationCompat.Builder
                     (context, channelId)
                     .setSmallIcon(data.getSmallIcon())
-                    .setContentTitle((CharSequence) data.getTitle())
+                    .setContentTitle(data.getTitle())
                     .setContentText(data.getText())
                     .setContentIntent(data.getContentIntent())
                     .setPriority(toPriority(channelType))

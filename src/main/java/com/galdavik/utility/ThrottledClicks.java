@@ -49,7 +49,7 @@ public final class ThrottledClicks {
         return com.jakewharton.rxbinding2.widget.RxAdapterView.itemClickEvents((AdapterView<?>) adapterView).map(event -> {
             return disableAndItemClick(adapterView, onItemClickListener, event);
         }).delay(intervalMs, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(event -> {
-            enableAdapterView(adapterView, (Object) event);
+            enableAdapterView(adapterView, event);
         });
     }
 
