@@ -2109,8 +2109,8 @@ public class QuestionPathActivity extends PlaceStopChecker
 			SharedPrefsWrapper ps = SharedPrefsWrapper.getInstance(getApplicationContext());
 			// The payload joins activity id, start time and place id with "||~||", for example
 			// "12||~||<start time>||~||<place id>".
-			String c = ps.getString("ActivityID", String.valueOf(0)) + "||~||" + this.activityStartTime + "||~||" + this.placeId;
-			this.notifyMessage(ServiceCommand.sendQuestionPathInfo, c, 0);
+			String payload = ps.getString("ActivityID", String.valueOf(0)) + "||~||" + this.activityStartTime + "||~||" + this.placeId;
+			this.notifyMessage(ServiceCommand.sendQuestionPathInfo, payload, 0);
 		} else {
 			Log.d(logTag3, "Path list does not exists for Activity....");
 		}

@@ -304,12 +304,12 @@ public class TrailerSelection extends BaseActivity implements
 		tv.setText(selectedTrailer_text);
 		dialog.show();
 
-		final Button b = (Button) dialog.findViewById(R.id.startnowbtn);
-		final Button c = (Button) dialog.findViewById(R.id.backactivitybtn);
+		final Button startNowButton = (Button) dialog.findViewById(R.id.startnowbtn);
+		final Button backButton = (Button) dialog.findViewById(R.id.backactivitybtn);
 
 		// Extra info for trailer selection
 		final EditText extraInfo = (EditText) dialog.findViewById(R.id.editextrainfo);
-		b.setOnClickListener(new View.OnClickListener() {
+		startNowButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				saveTrailerToPrefs(trailerValue);
@@ -329,7 +329,7 @@ public class TrailerSelection extends BaseActivity implements
 				
 			}
 		});
-		c.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				enableSaveButton();
 				dialog.dismiss();

@@ -102,9 +102,9 @@ public final class DialogUtils {
         builder.create().show();
     }
 
-    private static boolean isSecurityAllowed(LegacyConfiguration b) {
-        return (b.isFirstMode(2) || b.isFirstMode(1)) &&
-                (b.isSecurityLevel(3) || b.isSecurityLevel(4) || b.isSecurityLevel(5));
+    private static boolean isSecurityAllowed(LegacyConfiguration cfg) {
+        return (cfg.isFirstMode(2) || cfg.isFirstMode(1)) &&
+                (cfg.isSecurityLevel(3) || cfg.isSecurityLevel(4) || cfg.isSecurityLevel(5));
     }
 
     /**
@@ -158,8 +158,8 @@ public final class DialogUtils {
         return true;
     }
 
-    private static boolean isRestricted(LegacyConfiguration b) {
-        return b.isSecondMode(2) && (b.isSecurityLevel(2) || b.isSecurityLevel(5));
+    private static boolean isRestricted(LegacyConfiguration cfg) {
+        return cfg.isSecondMode(2) && (cfg.isSecurityLevel(2) || cfg.isSecurityLevel(5));
     }
 
     /**

@@ -7385,7 +7385,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
     public TripItem getTrip2(String tripId) {
 
         Cursor cursor = null;
-        TripItem TripItem = null;
+        TripItem trip = null;
         String[] columns = new String[]{"Value"};
 
         // String.valueOf turns a null tripId into the text "null", which is then bound as the
@@ -7404,7 +7404,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(blob);
                     ObjectInputStream obj = new ObjectInputStream(byteStream);
                     try {
-                        TripItem = (TripItem) obj.readObject();
+                        trip = (TripItem) obj.readObject();
 
                     } catch (ClassNotFoundException e) {
                         Log.e(TAG, "ClassNotFoundException");
@@ -7427,7 +7427,7 @@ public void applySendAnomalies(List<NumberedItem> anomalyBeans, String entityID,
             }
             cursor.close();
         }
-        return TripItem;
+        return trip;
     }
 
     /**

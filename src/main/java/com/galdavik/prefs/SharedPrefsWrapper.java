@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SharedPrefsWrapper {
 
-	private static SharedPreferences editorHolder;
+	private static SharedPreferences preferences;
 	private static SharedPreferences.Editor editor;
 	private static SharedPrefsWrapper instance;
 
@@ -27,11 +27,11 @@ public class SharedPrefsWrapper {
 
 		sessionLock = new ReentrantLock();
 
-		// editorHolder and editor are static but are set only here, and getInstance constructs at
+		// preferences and editor are static but are set only here, and getInstance constructs at
 		// most once.
-		editorHolder = context.getSharedPreferences("DRIVER DETAILS",
+		preferences = context.getSharedPreferences("DRIVER DETAILS",
 				Context.MODE_PRIVATE);
-		editor = editorHolder.edit();
+		editor = preferences.edit();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class SharedPrefsWrapper {
 	}
 
 	public int getInt(String key, int val) {
-		return editorHolder.getInt(key, val);
+		return preferences.getInt(key, val);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class SharedPrefsWrapper {
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {
-		return editorHolder.getBoolean(key, defValue);
+		return preferences.getBoolean(key, defValue);
 	}
 
 	public String getString(String key, String defaultValue) {
@@ -135,7 +135,7 @@ public class SharedPrefsWrapper {
 						"Session Id access granted");
 			}
 		}
-		return editorHolder.getString(key, defaultValue);
+		return preferences.getString(key, defaultValue);
 	}
 
 	/**

@@ -131,9 +131,9 @@ public class TXSmartForegroundService extends Service {
 
     private void registerReceivers() {
         {
-            IntentFilter c = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             connectivityReceiver = new NetworkChangeReceiver();
-            registerReceiver(connectivityReceiver, c);
+            registerReceiver(connectivityReceiver, connectivityFilter);
         }
 
         {

@@ -3159,12 +3159,12 @@ public class Utility {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only Wi-Fi and mobile are recognised. Any other active network type, or no network,
         // gives NONE.
-        NetworkInfo mWifi = mConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
 
-        if (mWifi != null) {
-            if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 return IntentKeys.WIFI_CONNECTED;
-            } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return IntentKeys.MOBILE_DATA_CONNECTED;
             }
         }
