@@ -11,7 +11,7 @@ public class Visit {
 	/**
 	 * The threshold starts at 100 and bounds both speed and accuracy. The other floats start at 0.
 	 */
-	private float distance, duration, weight, weightEx, speed, threshold = 100;
+	private float distance, duration, weight, accuracy, speed, threshold = 100;
 
 	private int sequence;
 
@@ -94,11 +94,8 @@ public class Visit {
 		return address;
 	}
 
-	/**
-	 * Stores into weightEx, which getAccuracy reads back.
-	 */
-	public void setAccuracy(float weightEx) {
-		this.weightEx = weightEx;
+	public void setAccuracy(float accuracy) {
+		this.accuracy = accuracy;
 	}
 
 	public void setAddress(String address) {
@@ -165,7 +162,7 @@ public class Visit {
 	}
 
 	public float getAccuracy() {
-		return weightEx;
+		return accuracy;
 	}
 
 	public int getSequence() {
