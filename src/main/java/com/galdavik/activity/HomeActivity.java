@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (docScanRequestCode == REQUEST_CODE) {
             final Endpoint failure_code = getScannerHelper().checkInstallation(this);
             if (failure_code != null) {
-                Utility.showToast(getApplicationContext(), failure_code.getHost(), Toast.LENGTH_LONG);
+                Utility.showToast(getApplicationContext(), failure_code.getErrorExplanation(), Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -598,7 +598,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 LogUtility.logInfo(LogType.GENERAL, "ANS_Code", "Value");
                 final Endpoint failure_code = getScannerHelper().checkInstallation(HomeActivity.this);
                 if (failure_code != null) {
-                    Utility.showToast(getApplicationContext(), failure_code.getHost(), Toast.LENGTH_LONG);
+                    Utility.showToast(getApplicationContext(), failure_code.getErrorExplanation(), Toast.LENGTH_LONG);
                     return;
                 }
 

@@ -82,7 +82,7 @@ public class JobsLandingActivity extends BaseActivity implements DialogInterface
 			if (objectName.equalsIgnoreCase("tag_scanner")) {
 				final Endpoint mDestEndpoint = getCaptureHelper().checkInstallation(this);
 				if (mDestEndpoint != null) {
-					Utility.showToast(getApplicationContext(), mDestEndpoint.getHost(), Toast.LENGTH_LONG);
+					Utility.showToast(getApplicationContext(), mDestEndpoint.getErrorExplanation(), Toast.LENGTH_LONG);
 					return;
 				}
 			}

@@ -574,31 +574,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		dismissProgressDialog();
 		
-		if (cae.getState()!=null && cae.getState().getUrl() !=null) 
+		if (cae.getState()!=null && cae.getState().getErrorCode() !=null) 
 		{
-			if (cae.getState().getUrl().equals("ERROR_APP_OUTDATED")) 
+			if (cae.getState().getErrorCode().equals("ERROR_APP_OUTDATED")) 
 			{
 				showOutdatedVersionDialog(getResources().getString(R.string.versnOutdatdMessage));
 			 
 			} 
-			else if (cae.getState().getUrl().equals("ERROR_APP_VERSION"))
+			else if (cae.getState().getErrorCode().equals("ERROR_APP_VERSION"))
 			{
 				showOutdatedVersionDialog(getResources().getString(R.string.VersionDownGradeMessage));
 			} 
-			else if (cae.getState().getHost() != null) 
+			else if (cae.getState().getErrorExplanation() != null) 
 			{
-				showToast(cae.getState().getHost());
+				showToast(cae.getState().getErrorExplanation());
 			}
 		} 
-		else if (cae.getState()!=null && cae.getState().getHost() != null) 
+		else if (cae.getState()!=null && cae.getState().getErrorExplanation() != null) 
 		{
-			showToast(cae.getState().getHost());            
+			showToast(cae.getState().getErrorExplanation());            
 		}
 	}
 
 	private void showAnotherUserLoggedInPopup(Endpoint error){
 		Intent intent = new Intent(LoginActivity.this, AnotherUserLoggedInPopUp.class);
-		intent.putExtra("error_value", error.getPort());
+		intent.putExtra("error_value", error.getErrorValue());
 		startActivityForResult(intent, 2);
 	}
 
@@ -776,24 +776,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				if (bean != null) {
 					if (bean.getState() != null
-							&& bean.getState().getUrl() != null
-							&& (bean.getState().getUrl()
+							&& bean.getState().getErrorCode() != null
+							&& (bean.getState().getErrorCode()
 									.equalsIgnoreCase("ERROR_APP_OUTDATED") || bean
-									.getState().getUrl()
+									.getState().getErrorCode()
 									.equalsIgnoreCase("ERROR_APP_VERSION"))) {
 						Log.d("Login Activity", "URL_APP is "+ bean.getType());
 						appDownloadUrl = bean.getType();
 					} else {
 						
 						Log.d("Login Activity", 
-		                          bean.getState() == null ? "Error is null" : bean.getState().getUrl() == null ? "Error code is null"
-		                          : "Error code is " + bean.getState().getUrl());
+		                          bean.getState() == null ? "Error is null" : bean.getState().getErrorCode() == null ? "Error code is null"
+		                          : "Error code is " + bean.getState().getErrorCode());
 					
 						Log.d("Login Activity", (bean.getType() != null ? "URL_APP= "
 								+ bean.getType() : "URL_APP is null!"));
 
-						if (bean.getState() != null && bean.getState().getHost() != null)
-							Toast.makeText(this, bean.getState().getHost(),
+						if (bean.getState() != null && bean.getState().getErrorExplanation() != null)
+							Toast.makeText(this, bean.getState().getErrorExplanation(),
 									Toast.LENGTH_SHORT).show();
 					}
 					bean.setStatus("false");
@@ -1001,7 +1001,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (storedUrl != null) {
 			bean = getImwsUrl(storedUrl);
-			if (bean != null && !bean.isSuccess() && bean.getState() != null && bean.getState().getUrl() != null && bean.getState().getUrl().equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
+			if (bean != null && !bean.isSuccess() && bean.getState() != null && bean.getState().getErrorCode() != null && bean.getState().getErrorCode().equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
 				imwsUrlList = getServiceUrls(IntentKeys.environment, companyPrefix);
 				imwsUrlList.remove(storedUrl);
 
@@ -1020,12 +1020,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						prefs.putString("StoredCWSUrl", imwsUrlList.get(i));
 						Log.d("Login Activity", "Connected to CWS URL ::");
 						break;
-					} else if (bean.getState() != null && bean.getState().getUrl() != null) {
-						if (bean.getState().getUrl()
+					} else if (bean.getState() != null && bean.getState().getErrorCode() != null) {
+						if (bean.getState().getErrorCode()
 								.equals("ERROR_IMWS_COMPANY_ROUTING_NOT_SET")) {
 							continue;
 						}
-						Log.d("Login Activity", "Error Code:"+ bean.getState().getUrl());
+						Log.d("Login Activity", "Error Code:"+ bean.getState().getErrorCode());
 						break;
 					}
 				} else {
@@ -1881,9 +1881,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 								} else {
 									if(returnValue.getState() != null) {
-										if(returnValue.getState().getUrl() != null)
+										if(returnValue.getState().getErrorCode() != null)
 										{
-											if (returnValue.getState().getUrl().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
+											if (returnValue.getState().getErrorCode().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
 												inactivityTimer.onBarcodeScanned(getResources().getString(R.string.configure_vehicle_message));
 											}
 											else
@@ -1900,32 +1900,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						} else {
 							if (remark.getState() != null) {
 								String errorMessage = "Got Error";
-								if (remark.getState().getPort() != null) {
-									errorMessage += ", value = " + remark.getState().getPort();
+								if (remark.getState().getErrorValue() != null) {
+									errorMessage += ", value = " + remark.getState().getErrorValue();
 								}
-								if (remark.getState().getUrl() != null) {
-									errorMessage += ", code = "	+ remark.getState().getUrl();
+								if (remark.getState().getErrorCode() != null) {
+									errorMessage += ", code = "	+ remark.getState().getErrorCode();
 								}
-								if (remark.getState().getHost() != null) {
-									errorMessage += ", explanation = " + remark.getState().getHost();
+								if (remark.getState().getErrorExplanation() != null) {
+									errorMessage += ", explanation = " + remark.getState().getErrorExplanation();
 								}
-								if (remark.getState().getPath() != null) {
-									errorMessage += ", field = " + remark.getState().getPath();
+								if (remark.getState().getErrorField() != null) {
+									errorMessage += ", field = " + remark.getState().getErrorField();
 								}
 								Log.d("Login Activity", errorMessage);
 
-								if (prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") && remark.getState().getUrl() != null && remark.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
+								if (prefs.getString("isLoginDoubleLoginAuto", "true").equals("false") && remark.getState().getErrorCode() != null && remark.getState().getErrorCode().equals("ERROR_ALREADY_LOGGED_IN")) {
 									if(!Utility.isAppShutdownPopUpOnScreen(getApplicationContext())) {
 										showAnotherUserLoggedInPopup(remark.getState());
 									} else {
 										Log.i("TXSmart", "loginUser() : app shutdown dialog is showing on screen...So ignoring another user logged dialog process");
 									}
-								} else if (remark.getState() != null && remark.getState().getUrl() != null) {
-									if(remark.getState().getUrl().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
+								} else if (remark.getState() != null && remark.getState().getErrorCode() != null) {
+									if(remark.getState().getErrorCode().equals("ERROR_VEHICLE_NO_SMART_DEVICE_LINKED")) {
 										Toast.makeText(getApplicationContext(), getResources().getString(R.string.configure_vehicle_message), Toast.LENGTH_LONG).show();
-									}else if ("ERROR_OBLIGATED".equals(remark.getState().getUrl()) && remark.getState().getPath()!=null && "login.Driver".equals(remark.getState().getPath())){
+									}else if ("ERROR_OBLIGATED".equals(remark.getState().getErrorCode()) && remark.getState().getErrorField()!=null && "login.Driver".equals(remark.getState().getErrorField())){
 										Toast.makeText(this, getResources().getString(R.string.please_enter_driver_code),Toast.LENGTH_LONG).show();
-									} else if(remark.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
+									} else if(remark.getState().getErrorCode().equals("ERROR_ALREADY_LOGGED_IN")) {
 										loginUser2(true);
 									} else {
 										Toast.makeText(this, getResources().getString(R.string.invalidParams),Toast.LENGTH_LONG).show();

@@ -723,7 +723,7 @@ public class PicturesGalleryActivity extends BaseActivity implements
 					.checkInstallation(this);
 			if (ssl != null) {
 				Utility.showToast(getApplicationContext(),
-						ssl.getHost(), Toast.LENGTH_LONG);
+						ssl.getErrorExplanation(), Toast.LENGTH_LONG);
 
 				return;
 			}

@@ -138,7 +138,7 @@ public class PlaceStopActivity extends PlaceStopChecker implements DialogInterfa
         if (tag != null && tag.equalsIgnoreCase("tag_scanner")) {
             Endpoint cameraScannerStatus = getScanner().checkInstallation(this);
             if (cameraScannerStatus != null) {
-                String errorFormat = cameraScannerStatus.getHost();
+                String errorFormat = cameraScannerStatus.getErrorExplanation();
                 Utility.showToast(getApplicationContext(), errorFormat, Toast.LENGTH_LONG);
                 return;
             }

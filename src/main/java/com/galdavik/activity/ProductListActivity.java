@@ -1218,11 +1218,11 @@ public class ProductListActivity extends ProductScreenBaseActivity implements
 		doc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The document scanner must be installed. Otherwise the returned endpoint's host
-				// is shown and the dialog stays open.
+				// The document scanner must be installed. Otherwise the returned endpoint's error
+				// explanation is shown and the dialog stays open.
 				Endpoint notInstalled = getDocumentScanner().checkInstallation(ProductListActivity.this);
 				if (notInstalled != null) {
-					Utility.showToast(getApplicationContext(), notInstalled.getHost(), Toast.LENGTH_LONG);
+					Utility.showToast(getApplicationContext(), notInstalled.getErrorExplanation(), Toast.LENGTH_LONG);
 					return;
 				}
 				String state = Environment.getExternalStorageState();

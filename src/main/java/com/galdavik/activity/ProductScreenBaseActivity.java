@@ -184,7 +184,7 @@ public class ProductScreenBaseActivity extends BaseActivity{
             CamScannerController scanner = getScanner();
             Endpoint host = scanner.checkInstallation(this);
             if (host != null) {
-                Utility.showToast(getApplicationContext(), host.getHost(), Toast.LENGTH_LONG);
+                Utility.showToast(getApplicationContext(), host.getErrorExplanation(), Toast.LENGTH_LONG);
                 return;
             }
         }

@@ -3649,7 +3649,7 @@ public class QuestionPathActivity extends PlaceStopChecker
 		if (tagName != null && tagName.equalsIgnoreCase("tag_scanner")) {
 			Endpoint dialogItem = this.getScannerHelper().checkInstallation(this);
 			if (dialogItem != null) {
-				Utility.showToast(this.getApplicationContext(), dialogItem.getHost(), Toast.LENGTH_LONG);
+				Utility.showToast(this.getApplicationContext(), dialogItem.getErrorExplanation(), Toast.LENGTH_LONG);
 				return;
 			}
 		}

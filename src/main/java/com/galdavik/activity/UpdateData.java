@@ -1220,8 +1220,8 @@ public final class UpdateData {
                     success[0] = 0;
                     Log.e("Update Data", tripDetails == null ? "TripDetails bean is null"
                             : tripDetails.getState() == null ? "TripDetails bean error is null"
-                            : tripDetails.getState().getUrl() == null ? "TripDetails bean error code is null"
-                            : "TripDetails bean error code is " + tripDetails.getState().getUrl());
+                            : tripDetails.getState().getErrorCode() == null ? "TripDetails bean error code is null"
+                            : "TripDetails bean error code is " + tripDetails.getState().getErrorCode());
                 }
             }
         } catch (SQLiteDiskIOException e) {
@@ -1502,7 +1502,7 @@ public final class UpdateData {
                 }
                 success = true;
             } else {
-                Log.e("Update Data", (outboxDetails == null ? "Outbox bean is null" : (outboxDetails.getState() == null ? "Outbox bean error is null" : (outboxDetails.getState().getUrl() == null ? "Outbox bean error code is null" : "Outbox bean error code is " + outboxDetails.getState().getUrl()))));
+                Log.e("Update Data", (outboxDetails == null ? "Outbox bean is null" : (outboxDetails.getState() == null ? "Outbox bean error is null" : (outboxDetails.getState().getErrorCode() == null ? "Outbox bean error code is null" : "Outbox bean error code is " + outboxDetails.getState().getErrorCode()))));
             }
         } catch (SQLiteDiskIOException e) {
             Log.e("Update Data", "SQLiteDiskIOException" + Log.getStackTraceString(e));
@@ -1552,7 +1552,7 @@ public final class UpdateData {
                 }
                 success = true;
             } else {
-                Log.e("Update Data", inboxDetails == null ? "Inbox bean is null" : (inboxDetails.getState() == null ? "Inbox bean error is null" : (inboxDetails.getState().getUrl() == null ? "Inbox bean error code is null" : "Inbox bean error code is " + inboxDetails.getState().getUrl())));
+                Log.e("Update Data", inboxDetails == null ? "Inbox bean is null" : (inboxDetails.getState() == null ? "Inbox bean error is null" : (inboxDetails.getState().getErrorCode() == null ? "Inbox bean error code is null" : "Inbox bean error code is " + inboxDetails.getState().getErrorCode())));
             }
         } catch (SQLiteDiskIOException e) {
             Log.e("Update Data", "SQLiteDiskIOException" + Log.getStackTraceString(e));
@@ -1588,7 +1588,7 @@ public final class UpdateData {
                 db.insertTrailerInfo(trailerDetails);
 
             } else {
-                Log.e("Update Data", trailerDetails == null ? "TrailerDetails bean is null" : (trailerDetails.getState() == null ? "TrailerDetails bean error is null" : (trailerDetails.getState().getUrl() == null ? "TrailerDetails bean error code is null" : "TrailerDetails bean error code is " + trailerDetails.getState().getUrl())));
+                Log.e("Update Data", trailerDetails == null ? "TrailerDetails bean is null" : (trailerDetails.getState() == null ? "TrailerDetails bean error is null" : (trailerDetails.getState().getErrorCode() == null ? "TrailerDetails bean error code is null" : "TrailerDetails bean error code is " + trailerDetails.getState().getErrorCode())));
             }
         } catch (ServiceException e) {
             Log.e("Update Data", "NetworkException" + Log.getStackTraceString(e));
@@ -1875,7 +1875,7 @@ public final class UpdateData {
 
                 }
             } else {
-                Log.d("Update Data", blockedFunctions == null ? "blocked function list is null" : (blockedFunctions.getState() == null ? "blocked function error is null" : (blockedFunctions.getState().getUrl() == null ? "blocked function error code is null" : "blocked function error code is " + blockedFunctions.getState().getUrl())));
+                Log.d("Update Data", blockedFunctions == null ? "blocked function list is null" : (blockedFunctions.getState() == null ? "blocked function error is null" : (blockedFunctions.getState().getErrorCode() == null ? "blocked function error code is null" : "blocked function error code is " + blockedFunctions.getState().getErrorCode())));
             }
         } catch (ServiceException e) {
             Log.e("Update Data", Log.getStackTraceString(e));

@@ -397,27 +397,28 @@ public abstract class BaseWebServiceCaller {
 	}
 
 	/**
-	 * Copies ErrorCode to url, ErrorCodeExplanation to host, Value to port and Field to path.
+	 * Copies ErrorCode, ErrorCodeExplanation, Value and Field into the Endpoint's errorCode,
+	 * errorExplanation, errorValue and errorField.
 	 * Absent properties stay unset, and the result always receives a new Endpoint.
 	 */
 	protected void populateResult(org.ksoap2.serialization.SoapObject resultAsSoapObj,
 			Response result) {
 		Endpoint state = new Endpoint();
 		if (resultAsSoapObj.hasProperty("ErrorCode")) {
-			state.setUrl(resultAsSoapObj.getProperty("ErrorCode")
+			state.setErrorCode(resultAsSoapObj.getProperty("ErrorCode")
 					.toString());
 		}
 		if (resultAsSoapObj.hasProperty("ErrorCodeExplanation")) {
-			state.setHost(resultAsSoapObj.getProperty(
+			state.setErrorExplanation(resultAsSoapObj.getProperty(
 					"ErrorCodeExplanation")
 					.toString());
 		}
 		if (resultAsSoapObj.hasProperty("Value")) {
-			state.setPort(resultAsSoapObj.getProperty("Value")
+			state.setErrorValue(resultAsSoapObj.getProperty("Value")
 					.toString());
 		}
 		if (resultAsSoapObj.hasProperty("Field")) {
-			state.setPath(resultAsSoapObj.getProperty("Field")
+			state.setErrorField(resultAsSoapObj.getProperty("Field")
 					.toString());
 		}
 		result.setState(state);

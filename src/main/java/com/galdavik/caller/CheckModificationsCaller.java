@@ -82,13 +82,13 @@ public class CheckModificationsCaller extends BaseWebServiceCaller {
 	            		pagingObject.setLimit(Integer.parseInt(subStringSplitArray[1]));	            				            		
 	            	}		            	
 	            	else if(subStringSplitArray[0].equalsIgnoreCase("{C")){
-	            		getOrCreateOptions(pagingObject).setUrl(subStringSplitArray[1]);
+	            		getOrCreateOptions(pagingObject).setErrorCode(subStringSplitArray[1]);
 	            	}		            	
 	            	else if(subStringSplitArray[0].equalsIgnoreCase("Ex")){
-	            		getOrCreateOptions(pagingObject).setHost(subStringSplitArray[1]);
+	            		getOrCreateOptions(pagingObject).setErrorExplanation(subStringSplitArray[1]);
 	            	}
 	            	else if(subStringSplitArray[0].equalsIgnoreCase("F}")){
-	            		getOrCreateOptions(pagingObject).setPath(subStringSplitArray[1]);
+	            		getOrCreateOptions(pagingObject).setErrorField(subStringSplitArray[1]);
 	            	}	     
 	            	
         		}else{

@@ -27,12 +27,12 @@ public final class CamScannerController implements SendBlockPolicy {
         Endpoint error = null;
         if (!CamScannerManager.instance.isScannerInstalled()) {
             error = new Endpoint();
-            error.setUrl("APP_NOT_PRESENT");
-            error.setHost(activity.getString(R.string.reason_scanner_is_installed));
+            error.setErrorCode("APP_NOT_PRESENT");
+            error.setErrorExplanation(activity.getString(R.string.reason_scanner_is_installed));
         } else if (!CamScannerManager.instance.isVersionSupported()) {
             error = new Endpoint();
-            error.setUrl("UPDATE_APP_VERSION");
-            error.setHost(activity.getString(R.string.reason_scanner_ver_not_supported));
+            error.setErrorCode("UPDATE_APP_VERSION");
+            error.setErrorExplanation(activity.getString(R.string.reason_scanner_ver_not_supported));
         }
 
         return error;

@@ -43,8 +43,8 @@ public class SessionHandler {
 				LogUtility.logWebserviceDump("SessionHandler", "performSessionHandlingOperation(Bean bean)", "Application is visible");
 				// A response with no state or no error code passes through and returns false.
 				// Error codes are compared ignoring case.
-				if (response.getState() != null && response.getState().getUrl() != null) {
-					if (response.getState().getUrl().equalsIgnoreCase("error_session_timeout")) {
+				if (response.getState() != null && response.getState().getErrorCode() != null) {
+					if (response.getState().getErrorCode().equalsIgnoreCase("error_session_timeout")) {
 						Log.d("SessionHandler", "Error code is ERROR_SESSION_TIME_OUT");
 						LogUtility.logWebserviceDump("SessionHandler", "performSessionHandlingOperation(Bean bean)", "Error code is ERROR_SESSION_TIME_OUT");
 						try {
@@ -59,7 +59,7 @@ public class SessionHandler {
 							LogUtility.writeLogToFile(LogUtility.LogType.EXCEPTION, "SessionHandler", "performSessionHandlingOperation(Bean bean)", e
 									.getMessage());
 						}
-					} else if (response.getState().getUrl().equalsIgnoreCase("ERROR_SESSION_CLOSED")) {
+					} else if (response.getState().getErrorCode().equalsIgnoreCase("ERROR_SESSION_CLOSED")) {
 						Log.d("SessionHandler", "Error code is ERROR_SESSION_CLOSED");
 						CodedException exception = new CodedException(SessionError.ERROR_SESSION_CLOSED);
 						exception.setSource(response.getState());
@@ -68,8 +68,8 @@ public class SessionHandler {
 				}
 			} else {
 				Log.d("SessionHandler", "Application is NOT visible");
-				if (response.getState() != null && response.getState().getUrl() != null) {
-					if (response.getState().getUrl().equalsIgnoreCase("error_session_timeout")) {
+				if (response.getState() != null && response.getState().getErrorCode() != null) {
+					if (response.getState().getErrorCode().equalsIgnoreCase("error_session_timeout")) {
 						Log.d("SessionHandler", "Error code is ERROR_SESSION_TIME_OUT");
 						// While the app is hidden, a timeout is reported as closed if the session
 						// pop-up is already on screen, and as a timeout otherwise.
@@ -82,7 +82,7 @@ public class SessionHandler {
 							exception.setSource(response.getState());
 							throw exception;
 						}
-					} else if (response.getState().getUrl().equalsIgnoreCase("ERROR_SESSION_CLOSED")) {
+					} else if (response.getState().getErrorCode().equalsIgnoreCase("ERROR_SESSION_CLOSED")) {
 						Log.d("SessionHandler", "Error code is ERROR_SESSION_CLOSED");
 						CodedException exception = new CodedException(SessionError.ERROR_SESSION_CLOSED);
 						exception.setSource(response.getState());
@@ -94,8 +94,8 @@ public class SessionHandler {
 			// After logout every response throws session closed, whatever its error code,
 			// including one with a null state.
 			Log.d("SessionHandler", "User has logged out of the app, session error closed is thrown");
-			if (response.getState() != null && response.getState().getUrl() != null) {
-				Log.d("SessionHandler", "Error code is " + response.getState().getUrl() + ", so Session closed exception is thrown.");
+			if (response.getState() != null && response.getState().getErrorCode() != null) {
+				Log.d("SessionHandler", "Error code is " + response.getState().getErrorCode() + ", so Session closed exception is thrown.");
 			}
 			CodedException exception = new CodedException(SessionError.ERROR_SESSION_CLOSED);
 			exception.setSource(response.getState());

@@ -1,45 +1,45 @@
 package com.galdavik.model;
 
 /**
- * Endpoint parts kept as separate strings, with the port as text. Setting one part does not update
- * the url, and the url does not update the parts.
+ * The error a SOAP reply carries: its ErrorCode, ErrorCodeExplanation, Field and Value, each as
+ * text.
  */
 public class Endpoint {
 
-    private String url;
-    private String host;
-    private String path;
-    private String port;
+    private String errorCode;
+    private String errorExplanation;
+    private String errorField;
+    private String errorValue;
 
-    public String getUrl() {
-        return url;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getHost() {
-        return host;
+    public String getErrorExplanation() {
+        return errorExplanation;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setErrorExplanation(String errorExplanation) {
+        this.errorExplanation = errorExplanation;
     }
 
-    public String getPath() {
-        return path;
+    public String getErrorField() {
+        return errorField;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setErrorField(String errorField) {
+        this.errorField = errorField;
     }
 
-    public String getPort() {
-        return port;
+    public String getErrorValue() {
+        return errorValue;
     }
 
-    public void setPort(String port) {
-        this.port = port;
+    public void setErrorValue(String errorValue) {
+        this.errorValue = errorValue;
     }
 }

@@ -308,17 +308,17 @@ public class CheckModfctnServc extends IntentService {
 						message += ", but error is null";
 					}
 					else{
-						if(modificationBean.getState().getPort()!= null){
-							message += ", value = " + modificationBean.getState().getPort();
+						if(modificationBean.getState().getErrorValue()!= null){
+							message += ", value = " + modificationBean.getState().getErrorValue();
 						}
-						if(modificationBean.getState().getUrl()!= null){
-							message += ", code = " + modificationBean.getState().getUrl();
+						if(modificationBean.getState().getErrorCode()!= null){
+							message += ", code = " + modificationBean.getState().getErrorCode();
 						}
-						if(modificationBean.getState().getHost()!= null){
-							message += ", explanation = " + modificationBean.getState().getHost();
+						if(modificationBean.getState().getErrorExplanation()!= null){
+							message += ", explanation = " + modificationBean.getState().getErrorExplanation();
 						}
-						if(modificationBean.getState().getPath()!= null){
-							message += ", field = " + modificationBean.getState().getPath();
+						if(modificationBean.getState().getErrorField()!= null){
+							message += ", field = " + modificationBean.getState().getErrorField();
 						}
 					}
 					Log.d(TAG_CHK_MDFCTN_SER, message);
@@ -650,17 +650,17 @@ public class CheckModfctnServc extends IntentService {
 			if (modificationBean != null && modificationBean.getState()!=null) 
 			{
 				String message = "Got Error";
-				if(modificationBean.getState().getPort() != null){
-					message += ", value = " + modificationBean.getState().getPort();
+				if(modificationBean.getState().getErrorValue() != null){
+					message += ", value = " + modificationBean.getState().getErrorValue();
 				}
-				if(modificationBean.getState().getUrl() != null){
-					message += ", code = " + modificationBean.getState().getUrl();
+				if(modificationBean.getState().getErrorCode() != null){
+					message += ", code = " + modificationBean.getState().getErrorCode();
 				}
-				if(modificationBean.getState().getHost() != null){
-					message += ", explanation = " + modificationBean.getState().getHost();
+				if(modificationBean.getState().getErrorExplanation() != null){
+					message += ", explanation = " + modificationBean.getState().getErrorExplanation();
 				}
-				if(modificationBean.getState().getPath() != null){
-					message += ", field = " + modificationBean.getState().getPath();
+				if(modificationBean.getState().getErrorField() != null){
+					message += ", field = " + modificationBean.getState().getErrorField();
 				}
 				Log.d(TAG_CHK_MDFCTN_SER, message);
 				LogUtility.logInfo(LogUtility.LogType.CHECK_MODIFICATION_SERVICE, TAG_CHK_MDFCTN_SER,"getModificationAvailableService()",message);

@@ -250,7 +250,7 @@ public class GPSController {
     private boolean isSessionValid(Endpoint source) {
         Context context = mContext;
         String sessionId = SharedPrefsWrapper.getInstance(context).getString("SessionID", null);
-        return source.getPort().equals(sessionId);
+        return source.getErrorValue().equals(sessionId);
     }
 
     private String getActivityName(int activityId) {

@@ -127,9 +127,9 @@ public abstract class AbstractTask {
      * Codes are compared ignoring case; a null response, state or code counts as not expired.
      */
     private boolean isSessionExpired(Response bean) {
-        return bean != null && bean.getState() != null && bean.getState().getUrl() != null && (bean.getState()
-                .getUrl().equalsIgnoreCase("ERROR_SESSION_CLOSED") || bean.getState()
-                .getUrl().equalsIgnoreCase("error_session_timeout"));
+        return bean != null && bean.getState() != null && bean.getState().getErrorCode() != null && (bean.getState()
+                .getErrorCode().equalsIgnoreCase("ERROR_SESSION_CLOSED") || bean.getState()
+                .getErrorCode().equalsIgnoreCase("error_session_timeout"));
     }
 
     protected abstract Response executeRequest() throws ConnectionException;

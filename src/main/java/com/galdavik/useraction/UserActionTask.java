@@ -297,7 +297,7 @@ public final class UserActionTask {
                     case logIn:
                         Remark remark = (Remark) executeRequest(new LoginTask(context, jobRecord));
                         // The session id is stored only on success with non-null text. A failed
-                        // login only logs the state's url and host.
+                        // login only logs the state's error code and explanation.
                         if (remark != null && remark.isSuccess()) {
                             if (remark.getText() != null) {
                                 SharedPrefsWrapper sharedPrefs = SharedPrefsWrapper.getInstance(context);
@@ -309,8 +309,8 @@ public final class UserActionTask {
                             Log.d(TAG, "Login failed!");
                             if (remark != null) {
                                 if (remark.getState() != null) {
-                                    Log.d(TAG, "Error code is: " + (remark.getState().getUrl() != null ? remark.getState().getUrl() : "null") +
-                                            " Error code explanation is : " + (remark.getState().getHost() != null ? remark.getState().getHost() : "null"));
+                                    Log.d(TAG, "Error code is: " + (remark.getState().getErrorCode() != null ? remark.getState().getErrorCode() : "null") +
+                                            " Error code explanation is : " + (remark.getState().getErrorExplanation() != null ? remark.getState().getErrorExplanation() : "null"));
                                 } else {
                                     Log.d(TAG, "error code is null");
                                 }
@@ -663,13 +663,13 @@ public final class UserActionTask {
                         Route route = (Route) executeRequest(new SendDeviceInfoTask(context, jobRecord));
                         SharedPrefsWrapper prefs = SharedPrefsWrapper.getInstance(context);
                         if (route != null) {
-                            // DEVICE_INFO is written only on success. On this exact error url, the
+                            // DEVICE_INFO is written only on success. On this exact error code, the
                             // stored invalid traffic info is deleted instead.
                             if (route.isSuccess()) {
                                 prefs.putString("DEVICE_INFO", "true");
                             } else {
                                 Endpoint endpoint = route.getState();
-                                if (endpoint != null && endpoint.getUrl() != null && "ERROR_TRAFFICINFO_NOT_CORRECT".equals(endpoint.getUrl()))
+                                if (endpoint != null && endpoint.getErrorCode() != null && "ERROR_TRAFFICINFO_NOT_CORRECT".equals(endpoint.getErrorCode()))
                                     databaseHelper.deleteInvalidTrafficInfo();
                             }
                         }

@@ -260,7 +260,7 @@ public class Utility {
                 // text as a toast.
                 Endpoint message = getPopupController().checkInstallation(activity);
                 if (message != null) {
-                    showToast(activity, message.getHost(), Toast.LENGTH_LONG);
+                    showToast(activity, message.getErrorExplanation(), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -270,7 +270,7 @@ public class Utility {
                         Environment.MEDIA_MOUNTED)) {
                     Endpoint secondMessage = getPopupController().checkInstallation(activity);
                     if (secondMessage != null) {
-                        showToast(activity, secondMessage.getHost(), Toast.LENGTH_LONG);
+                        showToast(activity, secondMessage.getErrorExplanation(), Toast.LENGTH_LONG);
                         return;
                     }
                     if (product.getTags() != null && !product.getTags().isEmpty()) {
@@ -1624,29 +1624,29 @@ public class Utility {
                 } else if (login.getState() == null) {
                     err += ", error is null";
                 } else {
-                    if (login.getState().getPort() != null) {
-                        err += ", value = " + login.getState().getPort();
+                    if (login.getState().getErrorValue() != null) {
+                        err += ", value = " + login.getState().getErrorValue();
                     }
-                    if (login.getState().getUrl() != null) {
-                        err += ", code = " + login.getState().getUrl();
+                    if (login.getState().getErrorCode() != null) {
+                        err += ", code = " + login.getState().getErrorCode();
                     }
-                    if (login.getState().getHost() != null) {
-                        err += ", explanation = " + login.getState().getHost();
+                    if (login.getState().getErrorExplanation() != null) {
+                        err += ", explanation = " + login.getState().getErrorExplanation();
                     }
-                    if (login.getState().getPath() != null) {
-                        err += ", field = " + login.getState().getPath();
+                    if (login.getState().getErrorField() != null) {
+                        err += ", field = " + login.getState().getErrorField();
                     }
                 }
 
                 Log.e("Utility", err);
                 LogUtility.logWebserviceDump("Utility", "autologin(Context context, Boolean isOffline, Boolean isForceLogin)", err);
 
-                if (login != null && !login.isSuccess() && login.getState() != null && login.getState().getUrl() != null) {
+                if (login != null && !login.isSuccess() && login.getState() != null && login.getState().getErrorCode() != null) {
 
-                    if (login.getState().getUrl().equals("ERROR_ALREADY_LOGGED_IN")) {
-                        throw new DetailException(login.getState().getUrl());
-                    } else if (login.getState().getUrl() != null) {
-                        throw new MessageException(login.getState().getUrl());
+                    if (login.getState().getErrorCode().equals("ERROR_ALREADY_LOGGED_IN")) {
+                        throw new DetailException(login.getState().getErrorCode());
+                    } else if (login.getState().getErrorCode() != null) {
+                        throw new MessageException(login.getState().getErrorCode());
                     }
                 }
             }
@@ -2203,7 +2203,7 @@ public class Utility {
             // A non-null result means the scanner cannot be used. Its host text is shown as the
             // toast message and nothing is started.
             if (message != null) {
-                showToast(context, message.getHost(), Toast.LENGTH_LONG);
+                showToast(context, message.getErrorExplanation(), Toast.LENGTH_LONG);
                 return;
             }
 
@@ -2236,7 +2236,7 @@ public class Utility {
         if (tag_id != null && tag_id.equalsIgnoreCase("tag_scanner")) {
             Endpoint msg = getPopupController().checkInstallation((Activity) context);
             if (msg != null) {
-                showToast(context, msg.getHost(), Toast.LENGTH_LONG);
+                showToast(context, msg.getErrorExplanation(), Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -2260,7 +2260,7 @@ public class Utility {
         if (tag_id != null && tag_id.equalsIgnoreCase("tag_scanner")) {
             Endpoint msg = getPopupController().checkInstallation((Activity) context);
             if (msg != null) {
-                showToast(context, msg.getHost(), Toast.LENGTH_LONG);
+                showToast(context, msg.getErrorExplanation(), Toast.LENGTH_LONG);
                 return;
             }
         }
