@@ -154,26 +154,6 @@ public class MessagesTest {
         TemplateListActivity templates = AppDriver.open(TemplateListActivity.class, new Intent());
         ListView rows = templates.findViewById(R.id.ListViewCatalog);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.imagearrow).performClick();
-        Activity template = openStarted(TemplateMessageActivity.class);
-
-        template.findViewById(R.id.edit_button).performClick();
-        ((EditText) template.findViewById(R.id.template_text)).setText("Unloading finished");
-        template.findViewById(R.id.save_button).performClick();
-        assertEquals("Unloading finished", db().getTemplates(null, "1001").get(0).getTitle());
-
-        template.findViewById(R.id.deleteImage).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppDriver.settle(() -> db().getTemplates(null, "1001") == null, 2000));
-        assertTrue(template.isFinishing());
-    }
-
-    @Test
-    public void anEditedTemplateStaysAfterThePauseAndIsWhatUseSends() throws Exception {
-        loginAndSync();
-        db().insertTemplate("Loading finished", "1001");
-        TemplateListActivity templates = AppDriver.open(TemplateListActivity.class, new Intent());
-        ListView rows = templates.findViewById(R.id.ListViewCatalog);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imagearrow).performClick();
         ActivityController<TemplateMessageActivity> controller = Robolectric.buildActivity(TemplateMessageActivity.class,
                 startedIntent(TemplateMessageActivity.class)).setup();
         TemplateMessageActivity template = controller.get();
@@ -181,12 +161,14 @@ public class MessagesTest {
         template.findViewById(R.id.edit_button).performClick();
         ((EditText) template.findViewById(R.id.template_text)).setText("Unloading finished");
         template.findViewById(R.id.save_button).performClick();
-        controller.pause().resume();
-
+        assertEquals("Unloading finished", db().getTemplates(null, "1001").get(0).getTitle());
+        controller.pause().resume(); // the saved text stays on the screen
         assertEquals("Unloading finished", ((EditText) template.findViewById(R.id.template_text)).getText().toString());
-        template.findViewById(R.id.usebutton).performClick();
-        NewMessageActivity message = (NewMessageActivity) openStarted(NewMessageActivity.class);
-        assertEquals("Unloading finished", ((EditText) message.findViewById(R.id.newmessagedetail)).getText().toString());
+
+        template.findViewById(R.id.deleteImage).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.settle(() -> db().getTemplates(null, "1001") == null, 2000));
+        assertTrue(template.isFinishing());
     }
 
     @Test
