@@ -189,15 +189,11 @@ public final class UpdateData {
 
             if (isNewSessionCreated) {
                 Log.d("Update Data", "autologin was successful...so calling startActivity()");
-                // After a successful re-login the start request is sent once more with the new
-                // session id. A further CodedException is logged and the result stays null.
-                StartActivityTask retryTask = new StartActivityTask(context);
-                if (attachCoordinates) {
-                    retryTask = (StartActivityTask) addCoordinates(retryTask);
-                }
-                retryTask.setPosition(activityID);
+                // After a successful re-login the start request is sent once more; the task reads
+                // the new session id when it builds the request. A further CodedException is
+                // logged and the result stays null.
                 try {
-                    requestBoolean = (AuthRequest) retryTask.executeWithTries(true);
+                    requestBoolean = (AuthRequest) activityTask.executeWithTries(true);
                 } catch (CodedException retryException) {
                     Log.e("Update Data", Log.getStackTraceString(retryException));
                 }
