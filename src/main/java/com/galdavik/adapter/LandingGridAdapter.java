@@ -86,10 +86,8 @@ implements Animation.AnimationListener{
 		/**
 		 * Throttle repeat clicks.
 		 */
-		io.reactivex.disposables.Disposable clicks = ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context,
-				2000);
-		pendingAnimation.add(clicks);
-		inflatedLayout.setTag(R.id.linearGridImageLayout, clicks);
+		ThrottledClicks.replaceCellClicks(pendingAnimation, inflatedLayout,
+				ThrottledClicks.throttleClicks(iconImage, (HomeActivity) context, 2000));
 		inflatedLayout.addView(iconImage);
 	}
 
@@ -109,10 +107,6 @@ implements Animation.AnimationListener{
 
 		LinearLayout linearImage = (LinearLayout) v
 				.findViewById(R.id.linearGridImageLayout);
-		Object oldClicks = linearImage.getTag(R.id.linearGridImageLayout);
-		if (oldClicks instanceof io.reactivex.disposables.Disposable) {
-			pendingAnimation.remove((io.reactivex.disposables.Disposable) oldClicks);
-		}
 		linearImage.removeAllViews();
 		addIconItem(linearImage, position);
 		// The cell is tagged with its icon resource id.

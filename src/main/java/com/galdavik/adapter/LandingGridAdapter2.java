@@ -64,10 +64,8 @@ public class LandingGridAdapter2 extends BaseAdapter {
         image.setOnClickListener((HomeActivity) context);
 
         // Clicks on the image are throttled with a 2000 ms window.
-        io.reactivex.disposables.Disposable clicks =
-                ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000);
-        imageRotator.add(clicks);
-        linearLayout.setTag(R.id.linearGridImageLayout, clicks);
+        ThrottledClicks.replaceCellClicks(imageRotator, linearLayout,
+                ThrottledClicks.throttleClicks(image, (HomeActivity) context, 2000));
 
         linearLayout.addView(image);
     }
@@ -105,10 +103,6 @@ public class LandingGridAdapter2 extends BaseAdapter {
         }
 
         LinearLayout linearLayout = itemView.findViewById(R.id.linearGridImageLayout);
-        Object oldClicks = linearLayout.getTag(R.id.linearGridImageLayout);
-        if (oldClicks instanceof io.reactivex.disposables.Disposable) {
-            imageRotator.remove((io.reactivex.disposables.Disposable) oldClicks);
-        }
         linearLayout.removeAllViews();
         addImage(linearLayout, position);
 

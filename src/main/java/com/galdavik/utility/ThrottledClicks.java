@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.galdavik.activity.R;
+
 import java.util.concurrent.TimeUnit;
 
 public final class ThrottledClicks {
@@ -67,5 +69,18 @@ public final class ThrottledClicks {
 
     private static void enableAdapterView(AdapterView adapterView, Object event) {
         adapterView.setEnabled(true);
+    }
+
+    /**
+     * Adds clicks to the group in place of the subscription that an earlier bind of this reused
+     * grid cell tagged on holder; that one is removed from the group, which disposes it.
+     */
+    public static void replaceCellClicks(io.reactivex.disposables.CompositeDisposable group, View holder, io.reactivex.disposables.Disposable clicks) {
+        Object oldClicks = holder.getTag(R.id.linearGridImageLayout);
+        if (oldClicks instanceof io.reactivex.disposables.Disposable) {
+            group.remove((io.reactivex.disposables.Disposable) oldClicks);
+        }
+        group.add(clicks);
+        holder.setTag(R.id.linearGridImageLayout, clicks);
     }
 }
