@@ -422,14 +422,7 @@ public class FoundBarcodeListActivity extends ScanningActivity
 			// Null means there are no jobs at all and an empty list means every job is blocked;
 			// both show the block message.
 			if (activeJobs == null || activeJobs.isEmpty()) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Utility.showShortToast(
-								FoundBarcodeListActivity.this,
-								getString(R.string.Block_module_message));
-					}
-				});
+				showToast(getString(R.string.Block_module_message));
 				return;
 			}
 			String[] references = new String[activeJobs.size()];

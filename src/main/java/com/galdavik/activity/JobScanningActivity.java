@@ -1295,14 +1295,7 @@ public class JobScanningActivity extends ScanningActivity
                 saveCommentAsync(null, jobs.get(0).getJobId(), product.getProductId());
                 addToFoundBarcodeList(ScanStatus.NEW, scannedProductName);
             }else{
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        Utility.showShortToast(getApplicationContext(), getString(R.string.Block_module_message));
-                    }
-                });
+                showToast(getString(R.string.Block_module_message));
             }
         }
 
