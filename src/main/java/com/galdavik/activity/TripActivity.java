@@ -240,14 +240,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				// keep only finished places that are expired
 				if (place.getStatusType() == TaskStatus.FINISHED && isPlaceExpired(place)) {
 					// Any expiry clears every remembered expanded group.
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							expandedTripIds.clear();
-						}
-					});
+					clearExpandedTripsOnUiThread();
 					place.setItemStatus(ItemFilter.CANCELLED.toString());
 					isPlacesChanged = true;
 					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for place ", place.getPlaceDisplay());
@@ -467,16 +460,10 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 										        + imageUrl);
 									} else {
 										imageFile = getImageFile(imageUrl);
-										InputStream in = urlConnection.getInputStream();
-										try {
-											OutputStream out = new FileOutputStream(imageFile);
-											try {
-												copyStream(in, out);
-											} finally {
-												out.close();
-											}
+										try (InputStream in = urlConnection.getInputStream();
+												OutputStream out = new FileOutputStream(imageFile)) {
+											copyStream(in, out);
 										} finally {
-											in.close();
 											urlConnection.disconnect();
 										}
 										Log.d("TripActivity", "Document attached to place is downloaded. URL: " + imageUrl);
@@ -570,6 +557,19 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
+	/** The expiry checks run off the UI thread, while applyLanguage reads the list on it. */
+	private void clearExpandedTripsOnUiThread()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				expandedTripIds.clear();
+			}
+		});
+	}
+
 	private void clearPendingDownloads()
 	{
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable()
@@ -639,14 +639,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				 */
 				if (isTripExpired(tripItem))
 				{
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							expandedTripIds.clear();
-						}
-					});
+					clearExpandedTripsOnUiThread();
 					tripItem.setItemStatus(ItemFilter.CANCELLED.toString());
 					tempTrips.add(tripItem);
 					LogUtility.logError(LogType.GENERAL, "24 hrs elapsed for trip ", tripItem.getTripDisplay());
