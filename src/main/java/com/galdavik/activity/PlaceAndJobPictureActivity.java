@@ -483,28 +483,16 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		}
 	}
 	private void deleteSelectedImages() {
-		// Deletion is posted to the UI thread behind a non-cancelable dialog. applyLanguage then
-		// reloads the grid on the UI thread.
+		// Deletion runs on the UI thread, which also reads the picture lists, behind a
+		// non-cancelable dialog. applyLanguage then reloads the grid.
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.Deleting));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		new Thread() {
-			@Override
-			public void run() {
-				super.run();
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						deleteImages(checkedImages);
-						checkedImages.clear();
-						applyLanguage();
-					}
-				});
-				progressDialog.dismiss();
-			}
-		}.start();
+		deleteImages(checkedImages);
+		checkedImages.clear();
+		applyLanguage();
+		progressDialog.dismiss();
 	}
 
 	public void openCamera(int requestCode) {
