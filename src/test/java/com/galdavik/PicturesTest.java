@@ -249,6 +249,21 @@ public class PicturesTest {
     }
 
     @Test
+    public void aMandatoryPictureScreenWithNoPictureYetKeepsTheDriverOnBackAndHome() throws Exception {
+        login();
+        Intent intent = new Intent(AppDriver.app(), PlaceAndJobPictureActivity.class)
+                .putExtra("PlaceName", "Depot Amsterdam").putExtra("entityParentID", PLACE).putExtra("PlaceID", PLACE)
+                .putExtra("ENTITY_TYPE", SendItemType.PLACE.toString()).putExtra("EXTRA_TREATMENT_CODE", 455);
+        PlaceAndJobPictureActivity screen = Robolectric.buildActivity(PlaceAndJobPictureActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.Previewhomeicon).performClick();
+        screen.findViewById(R.id.backbutton).performClick();
+
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.at_least_one_picture_must_be_taken), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutTheScannerAppTheScannerModeSaysSoAndOpensNoCamera() throws Exception {
         login();
         PicturesGalleryActivity gallery = openGallery("tag_scanner");

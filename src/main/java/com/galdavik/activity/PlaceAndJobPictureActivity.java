@@ -535,7 +535,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.Previewhomeicon:
 			// Under treatment 455 Home is ignored until at least one picture exists.
-			if (treatmentCode == 455 && imageAdapter.getCount() <= 0) {
+			if (treatmentCode == 455 && (imageAdapter == null || imageAdapter.getCount() <= 0)) {
 				Log.d(logTag,"No Image taken, Treatment code 455, forces to block Home button");
 			} else {
 				goHome();
@@ -545,7 +545,7 @@ public class PlaceAndJobPictureActivity extends BaseActivity {
 			// Under treatment 455 the screen can only be left with at least one picture, and it
 			// then returns RESULT_OK with que_path_result_status.
 			if (treatmentCode == 455) {
-				if (imageAdapter.getCount()>0) {
+				if (imageAdapter != null && imageAdapter.getCount()>0) {
 					Intent intent = new Intent();
 					intent.putExtra("que_path_result_status", true);
 					setResult(RESULT_OK, intent);
