@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -200,6 +201,11 @@ public class PicturesTest {
         Uri shared = Uri.parse("content://com.example.photos/images/7");
         byte[] image = jpegBytes();
         shadowOf(AppDriver.app().getContentResolver()).registerInputStreamSupplier(shared, () -> new ByteArrayInputStream(image));
+        // its provider answers with the picture's name only, not a file path
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DISPLAY_NAME));
+        row.setResults(new Object[][] {{"7.jpg"}});
+        shadowOf(AppDriver.app().getContentResolver()).setCursor(shared, row);
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
         AppDriver.open(ImportPicturesActivity.class, share);
 

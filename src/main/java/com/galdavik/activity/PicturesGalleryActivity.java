@@ -1681,17 +1681,14 @@ public class PicturesGalleryActivity extends BaseActivity implements
 	public String getFilePathFromUri(Uri uri) {
 		String[] params = { MediaStore.Images.Media.DATA };
 		// Reads the MediaStore DATA column for the URI. It returns null when the query yields no
-		// cursor, and callers then fall back to the URI path.
-		Cursor cursor = managedQuery(uri, params, null, null, null);
+		// cursor, no DATA column or no row, and callers then copy the shared image instead.
+		Cursor cursor = getContentResolver().query(uri, params, null, null, null);
 
 		if (cursor != null) {
-			startManagingCursor(cursor);
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			cursor.moveToFirst();
-
-			String filePath = cursor.getString(column_index);
+			String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 
 			cursor.close(); // Release the query resource after reading the path
 
