@@ -138,6 +138,9 @@ public class PicturesTest {
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.picturecomment)).setText("Pallet damaged");
         comment.findViewById(R.id.SendButton).performClick();
+        // the send rows are in before the screen restarts, so it shows the picture on its way
+        String status = DatabaseHelper.getInstance(AppDriver.app()).getGalleryPictures().get(0).getNote();
+        assertTrue(status, List.of("SENDING", "SENT").contains(status));
 
         assertTrue(AppDriver.settle(() -> !server.received("Send_Files_V3").isEmpty(), 15000));
         Received sent = server.received("Send_Files_V3").get(0);

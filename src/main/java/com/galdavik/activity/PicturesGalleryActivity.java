@@ -1539,8 +1539,9 @@ public class PicturesGalleryActivity extends BaseActivity implements
 		SendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The insert runs on its own thread. The screen is refreshed and restarted right
-				// after start(), without waiting for it.
+				// The insert runs on its own thread and is waited for, so it reads the selection
+				// before the refresh, the restart and onDestroy change it, and the new screen
+				// finds the pictures SENDING.
 				Thread th = new Thread() {
 					@Override
 					public void run() {
@@ -1603,6 +1604,11 @@ public class PicturesGalleryActivity extends BaseActivity implements
 					}
 				};
 				th.start();
+				try {
+					th.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				applyLanguage();
 				commentDialog.dismiss();
 				restart();
