@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -273,6 +275,26 @@ public class PicturesTest {
     }
 
     @Test
+    public void aReloadWhileAnEarlierThumbnailLoadIsStillPublishingShowsEachPicturesOwnThumbnail() throws Exception {
+        login();
+        File landscape = jpeg(new File(IntentKeys.STORAGE_PATH, "TXSmart/Photos_Tx-Smart/20240105101010.123.jpg"));
+        File portrait = new File(IntentKeys.STORAGE_PATH, "TXSmart/Photos_Tx-Smart/20240105101011.123.jpg");
+        ImageIO.write(new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB), "jpg", portrait);
+        DatabaseHelper.getInstance(AppDriver.app()).insertGalleryPicture(landscape.getPath(), "20240105101010.123", 52.37, 4.89);
+        DatabaseHelper.getInstance(AppDriver.app()).insertGalleryPicture(portrait.getPath(), "20240105101011.123", 52.37, 4.89);
+        ActivityController<PicturesGalleryActivity> screen = Robolectric.buildActivity(PicturesGalleryActivity.class,
+                new Intent(AppDriver.app(), PicturesGalleryActivity.class).putExtra(IntentKeys.SOURCE_TYPE_KEY, "tag_picture")).setup();
+        assertTrue(AppDriver.settle(() -> grid(screen.get()).getAdapter() != null, 5000));
+
+        screen.pause().resume();
+        Thread.sleep(1000); // that reload's thumbnails are decoded, not yet shown
+        assertTrue(landscape.delete());
+        screen.pause().resume(); // this reload lists the portrait picture alone
+
+        assertTrue(AppDriver.settle(() -> grid(screen.get()).getAdapter().getCount() == 1 && portraitThumbnail(screen.get()), 5000));
+    }
+
+    @Test
     public void withoutTheScannerAppTheScannerModeSaysSoAndOpensNoCamera() throws Exception {
         login();
         PicturesGalleryActivity gallery = openGallery("tag_scanner");
@@ -339,6 +361,11 @@ public class PicturesTest {
 
     private static GridView grid(Activity screen) {
         return (GridView) screen.findViewById(screen instanceof PicturesGalleryActivity ? R.id.pictureModuleGrid : R.id.secondGrid);
+    }
+
+    private static boolean portraitThumbnail(PicturesGalleryActivity gallery) {
+        Drawable shown = grid(gallery).getAdapter().getView(0, null, grid(gallery)).findViewById(R.id.product_item_image).getBackground();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getHeight() > ((BitmapDrawable) shown).getBitmap().getWidth();
     }
 
     private static PicturesGalleryActivity openGallery(String tag) throws Exception {

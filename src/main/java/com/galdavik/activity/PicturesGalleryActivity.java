@@ -368,7 +368,9 @@ public class PicturesGalleryActivity extends BaseActivity implements
 
 		@Override
 		public void onProgressUpdate(Thumbnail... values) {
-			addThumbnails(values);
+			if (!isCancelled()) {
+				addThumbnails(values);
+			}
 		}
 
 		@Override
@@ -1223,6 +1225,10 @@ public class PicturesGalleryActivity extends BaseActivity implements
 	 * shown in the gallery grid.
 	 **/
 	private void startThumbnailLoad() {
+		// An earlier load still publishing would append after the clear below.
+		if (thumbnailTask != null) {
+			thumbnailTask.cancel(true);
+		}
 		thumbnailTask = new ThumbnailLoaderTask();
 		// A freshly created task is always PENDING, so this check always passes. The thumbnail
 		// list is emptied before every load.
