@@ -31,6 +31,7 @@ import com.galdavik.prefs.SharedPrefsWrapper;
 import com.galdavik.service.CheckModfctnServc;
 import com.galdavik.service.DownloaderService;
 import com.galdavik.service.GPSService;
+import com.galdavik.service.GPSThread;
 import com.galdavik.service.LoginScreenService;
 import com.galdavik.service.NightlyTrafficCounterService;
 import com.galdavik.service.TXSmartForegroundService;
@@ -212,6 +213,17 @@ public class BackgroundTest {
         assertEquals(1, server.received("Send_Positions").size());
         assertEquals("52.37", server.received("Send_Positions").get(0).get("Lat"));
         assertTrue(!db.hasBufferedCoordinates());
+    }
+
+    @Test
+    public void aGpsCycleEndsTheThreadThatListenedForItsFix() throws Exception {
+        login();
+        shadowOf(AppDriver.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<Thread> before = providerThreads();
+
+        new GPSThread(Robolectric.buildService(GPSService.class).get(), 1).run(); // one second with no fix
+
+        assertTrue(AppDriver.settle(() -> before.containsAll(providerThreads()), 5000));
     }
 
     @Test
@@ -419,6 +431,17 @@ public class BackgroundTest {
         }
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** The live threads GPSThread started to listen to a location provider. */
+    private static List<Thread> providerThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(GPSThread.class.getName() + "$")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private static void setOnline(boolean online) {

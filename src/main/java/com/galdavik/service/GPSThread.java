@@ -33,15 +33,27 @@ public class GPSThread extends Thread
 	/**
 	 * requestLocationUpdates without a Looper argument delivers callbacks on the calling thread's
 	 * Looper, so each provider gets its own thread that prepares one and loops. The minimum time
-	 * between updates is the interval, and the minimum distance is 0.
+	 * between updates is the interval, and the minimum distance is 0. Interrupting the thread
+	 * also quits its Looper, since loop() does not return on an interrupt.
 	 */
 	private Thread startLocationThread(final String provider, final LocationManager locationManager, final GPSLocationListener listener) {
 		Thread t = new Thread() {
+			private volatile Looper looper;
+
 			@Override
 			public void run() {
 				Looper.prepare();
+				looper = Looper.myLooper();
 				locationManager.requestLocationUpdates(provider, intervalSeconds * 1000L, 0.0f, listener);
 				Looper.loop();
+			}
+
+			@Override
+			public void interrupt() {
+				if (looper != null) {
+					looper.quit();
+				}
+				super.interrupt();
 			}
 		};
 		t.start();
