@@ -239,6 +239,18 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aStopQueuedForAPlaceNoLongerInThePlanningIsStillSent() throws Exception {
+        login();
+        server.clearReceived();
+
+        Utility.queueStateMessage(ServiceCommand.stopPlace, "PLACE-CANCELLED", 0, AppDriver.app());
+
+        assertTrue(AppDriver.settle(() -> !server.received("Stop_Place").isEmpty(), 10000));
+        assertEquals("PLACE-CANCELLED", server.received("Stop_Place").get(0).get("placeId"));
+        assertTrue(AppDriver.settle(() -> DatabaseHelper.getInstance(AppDriver.app()).getTopUserAction2() == null, 5000));
+    }
+
+    @Test
     public void anActionQueuedOfflineIsSentOnceTheNetworkIsBack() throws Exception {
         login();
         server.clearReceived();

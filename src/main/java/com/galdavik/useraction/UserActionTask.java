@@ -423,9 +423,9 @@ public final class UserActionTask {
                         String placeId = jobRecord.getCode();
                         // Get the stop place record from DB
                         Place place = databaseHelper.getPlace2(placeId);
-                        // The place must exist in the database, or this dereference throws. Its
-                        // departure time is what the task receives through setPlaceId.
-                        stopPlaceTask.setPlaceId(place.getDepartureTime());
+                        // Its departure time is what the task receives through setPlaceId. A place
+                        // no longer in the database has none, and the stop goes without it.
+                        stopPlaceTask.setPlaceId(place != null ? place.getDepartureTime() : null);
                         SyncRequest syncRequest = (SyncRequest) executeRequest(stopPlaceTask);
                         // Local images and stored freight and question paths are removed only
                         // after the server confirms the stop.

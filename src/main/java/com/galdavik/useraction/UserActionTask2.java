@@ -320,8 +320,8 @@ public class UserActionTask2 {
                         Place place = helper.getPlace2(placeId);
 
                         // The place's getDepartureTime value is what goes out as the place id. A
-                        // missing place ends with a NullPointerException after the row is deleted.
-                        stopPlace.setPlaceId(place.getDepartureTime());
+                        // place no longer in the database has none, and the stop goes without it.
+                        stopPlace.setPlaceId(place != null ? place.getDepartureTime() : null);
 
                         getPayload(stopPlace);
 
