@@ -153,11 +153,12 @@ public class ViewFlow extends AdapterView<Adapter> {
 		final float x = ev.getX();
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
+			// Read before the abort, so a touch that stops a snap midway still snaps on release.
+			touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
 			}
 			lastMotionX = x;
-			touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchState != TOUCH_STATE_SCROLLING && Math.abs(x - lastMotionX) > touchSlop) {
