@@ -1597,6 +1597,12 @@ public final class UpdateData {
         }
     }
 
+    /** Enables (DEFAULT) or disables the picture import entry, keeping the running process alive. */
+    private void setImportPicturesState(int state) {
+        context.getPackageManager().setComponentEnabledSetting(
+                new ComponentName(context, ImportPicturesActivity.class), state, PackageManager.DONT_KILL_APP);
+    }
+
     public void getBlockedFunctions2(boolean isAutoMode) {
         DriverStatusTask getBlockedFunctionTask = new DriverStatusTask(context);
 
@@ -1644,12 +1650,7 @@ public final class UpdateData {
 
                         pref.putString("isCommentPopUpBlocked","false");
                         pref.putString("isTrailerBlocked", "false");
-                        context.getPackageManager()
-                                .setComponentEnabledSetting(
-                                        new ComponentName(context,
-                                                ImportPicturesActivity.class),
-                                        PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                                        PackageManager.DONT_KILL_APP);
+                        setImportPicturesState(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
                     }
                 } else {
                     if (blockedPages.contains("NO_PLANNING_BLOCK")) {
@@ -1723,12 +1724,7 @@ public final class UpdateData {
                                 "true");
                         // DONT_KILL_APP keeps the running process alive while the component is
                         // disabled. The state is set again below, enabled unless both are blocked.
-                        context.getPackageManager()
-                                .setComponentEnabledSetting(
-                                        new ComponentName(context,
-                                                ImportPicturesActivity.class),
-                                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                                        PackageManager.DONT_KILL_APP);
+                        setImportPicturesState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                         Log.d("Update Data",
                                 "SEND_PHOTO_BLOCK is blocked");
 
@@ -1745,12 +1741,7 @@ public final class UpdateData {
                             .contains("SEND_DOCUMENT_BLOCK")) {
                         pref.putString(
                                 "SEND_DOCUMENT_BLOCK", "true");
-                        context.getPackageManager()
-                                .setComponentEnabledSetting(
-                                        new ComponentName(context,
-                                                ImportPicturesActivity.class),
-                                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                                        PackageManager.DONT_KILL_APP);
+                        setImportPicturesState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                         Log.d("Update Data",
                                 "SEND_DOCUMENT_BLOCK is blocked");
 
@@ -1762,21 +1753,9 @@ public final class UpdateData {
                         Log.d("Update Data",
                                 "SEND_DOCUMENT_BLOCK is now unblocked");
                     }
-                    if (isPhotoBlocked && isDocumentBlocked) {
-                        context.getPackageManager()
-                                .setComponentEnabledSetting(
-                                        new ComponentName(context,
-                                                ImportPicturesActivity.class),
-                                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                                        PackageManager.DONT_KILL_APP);
-                    } else {
-                        context.getPackageManager()
-                                .setComponentEnabledSetting(
-                                        new ComponentName(context,
-                                                ImportPicturesActivity.class),
-                                        PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                                        PackageManager.DONT_KILL_APP);
-                    }
+                    setImportPicturesState(isPhotoBlocked && isDocumentBlocked
+                            ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                            : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
 
                     if (blockedPages
                             .contains("SEND_DIGITAL_SIGNATURE_BLOCK")) {
